@@ -1,0 +1,12 @@
+package com.oblalio.callback;
+
+public interface ResultListener {
+
+    void onSuccess();
+
+    void onProgress(long progress, long totalSize);
+
+    void onResult(String result);
+
+    boolean isCancelled();
+}

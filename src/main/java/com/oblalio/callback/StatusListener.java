@@ -1,0 +1,7 @@
+package com.oblalio.callback;
+
+public interface StatusListener {
+
+    void onStart();
+    void onStatus(String status);
+}

@@ -1,0 +1,199 @@
+package com.oblalio.mmv.pay.list;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.oblalio.device.DeviceUtils;
+import com.oblalio.mmv.R;
+import com.oblalio.mmv.comm.util.ImageLoaderHelper;
+import com.oblalio.mmv.comm.util.TimeSync;
+import com.oblalio.mmv.pay.bean.CallRecordBean;
+import com.oblalio.mmv.pay.request.PayNavigator;
+import com.oblalio.mmv.setting.helper.Navigator;
+import com.oblalio.mmv.view.UserInfoDialog;
+
+public class CallRecordViewHolder {
+    private View itemLayout;
+    private ImageView headImage;
+    private TextView nameText;
+    private TextView markText;
+    private TextView callTimeText;
+    private TextView recordTimeText;
+    private TextView typeText;
+    
+    private CallRecordBean record;
+    private int type;
+    private Activity activity;
+    
+    public CallRecordViewHolder(Activity activity, int type, View convertView) {
+        this.activity = activity;
+        this.type = type;
+        initViews(convertView);
+    }
+
+    private View initViews(View container) {
+        itemLayout = container.findViewById(R.id.callrecord_item_linear);
+        headImage = (ImageView) container.findViewById(R.id.callrecord_head_img);
+        nameText = (TextView) container.findViewById(R.id.callrecord_name_tv);
+        
+        markText = (TextView) container.findViewById(R.id.callrecord_mark_tv);
+        markText.setVisibility(View.GONE);
+        callTimeText = (TextView) container.findViewById(R.id.callrecord_calltime_tv);
+        recordTimeText = (TextView) container.findViewById(R.id.callrecord_recordtime_tv);
+        recordTimeText.setVisibility(View.GONE);
+        typeText = (TextView) container.findViewById(R.id.callrecord_calltype_tv);
+        typeText.setTextSize(20);
+        
+        return container;
+    }
+
+    public void bind(CallRecordBean crb) {
+        if (null == crb) {
+            return;
+        }
+        record = crb;
+        String headUrl = "";
+        String nickName = "";
+        if (null != crb.a()) {
+            headUrl = crb.a().getHeadSmallUrl();
+            nickName = crb.a().getNickname();
+        }
+        if (type == 1) {
+            if (crb.b().b() == 5) {
+                headImage.setImageResource(R.drawable.pay_in_icon);
+                nameText.setText(activity.getResources().getString(R.string.wemechat_type_tv) + crb.b().c());
+            } else if (crb.b().b() == 4) {
+                headImage.setImageResource(R.drawable.pay_in_icon);
+                nameText.setText(activity.getResources().getString(R.string.aliy_type_tv) + crb.b().c());
+            } else if (crb.b().b() == 1) {
+                nickName += "";
+                SpannableStringBuilder span = highlightName(nickName, 2, nickName.length() - 4);
+                nameText.setText(span);
+            } else if (crb.b().b() == 3) {
+                nickName += "";
+                SpannableStringBuilder span = highlightName(nickName, 1, nickName.length() - 4);
+                nameText.setText(span);
+            } else if (crb.b().b() == 6) {
+                headImage.setImageResource(R.drawable.pay_back_in_icon);
+                nameText.setText(activity.getResources().getString(R.string.pay_back_tv));
+            } else if (crb.b().b() == 7) {
+                headImage.setImageResource(R.drawable.pay_in_icon);
+                nameText.setText(activity.getResources().getString(R.string.ios_type_tv) + crb.b().c());
+            } else if (crb.b().b() == 8) {
+                headImage.setImageResource(R.drawable.pay_in_icon);
+                nameText.setText(activity.getResources().getString(R.string.public_type_tv) + crb.b().c());
+            } else if (crb.b().b() == 9) {
+                headImage.setImageResource(R.drawable.pay_in_icon);
+                nameText.setText(activity.getResources().getString(R.string.wemechat_type_h5_tv) + crb.b().c());
+            } else if (crb.b().b() == 10) {
+                headImage.setImageResource(R.drawable.pay_in_icon);
+                nameText.setText(activity.getResources().getString(R.string.aliy_type_h5_tv) + crb.b().c());
+            }
+            typeText.setTextColor(activity.getResources().getColor(R.color.color_11d41d));
+            typeText.setText("+" + crb.b().c());
+        } else if (type == 2) {
+            if (crb.b().b() == 1) {
+                nickName += "";
+                SpannableStringBuilder span = highlightName(nickName, 1, nickName.length() - 4);
+                nameText.setText(span);
+            } else if (crb.b().b() == 3) {
+                nickName += "";
+                SpannableStringBuilder span = highlightName(nickName, 1, nickName.length() - 4);
+                nameText.setText(span);
+            }
+            typeText.setTextColor(activity.getResources().getColor(R.color.color_f75237));
+            typeText.setText("-" + crb.b().c());
+        }
+        if (!TextUtils.isEmpty(headUrl)) {
+            loadHeadImage(crb.a().getHeadSmallUrl());
+        }
+        String callTime = DeviceUtils.formatMessageTime(crb.b().a(), TimeSync.getInstance(activity)
+                .getServerTime());
+        callTimeText.setText(callTime);
+        updateClickListeners();
+    }
+
+    private void updateClickListeners() {
+        if (type == 1) {
+            if (record.b().b() == 5 || record.b().b() == 4 || record.b().b() == 7
+                    || record.b().b() == 8 || record.b().b() == 9 || record.b().b() == 10) {
+                itemLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        PayNavigator.openPayDetail(activity, record.b().d(), 1, null);
+                    }
+                });
+                itemLayout.setBackgroundResource(R.drawable.user_info_item_selector_bg);
+            } else {
+                itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
+            }
+            if (record.b().b() == 1 || record.b().b() == 3) {
+                headImage.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        UserInfoDialog dialog = new UserInfoDialog(activity, 1);
+                        dialog.setUserInfo(record.a());
+                        dialog.show();
+                    }
+                });
+            }
+        } else if (type == 2) {
+            headImage.setOnClickListener(new ContactClickListener());
+            itemLayout.setOnClickListener(new ContactClickListener());
+        }
+    }
+
+    private SpannableStringBuilder highlightName(String nickName, int start, int end) {
+        SpannableStringBuilder span = new SpannableStringBuilder(nickName);
+        ForegroundColorSpan color1 = new ForegroundColorSpan(activity.getResources().getColor(
+                R.color.color_999999));
+        ForegroundColorSpan color2 = new ForegroundColorSpan(activity.getResources().getColor(
+                R.color.color_999999));
+        span.setSpan(color1, 0, start, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        span.setSpan(color2, end, nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        return span;
+    }
+
+    class ContactClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            Navigator.openCamgirlInfo(activity, record.a().getUserId());
+        }
+    }
+
+    private void loadHeadImage(String url) {
+        if (TextUtils.isEmpty(url))
+            return;
+        ImageLoaderHelper.displayAvatar(headImage, url, true, new com.nostra13.universalimageloader.core.d.a_2() {
+
+            @Override
+            public void b(String loadingUri, View loadingView) {
+                
+            }
+
+            @Override
+            public void a(String imageUri, View view, Bitmap loadedImage) {
+                view.setTag(imageUri);
+            }
+
+            @Override
+            public void a(String loadingUri, View loadingView, FailReason reason) {
+                
+            }
+
+            @Override
+            public void a(String loadingUri, View loadingView) {
+                
+            }
+            
+        });
+    }
+}
