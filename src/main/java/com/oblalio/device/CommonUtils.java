@@ -147,7 +147,7 @@ public class CommonUtils {
 		public static String md5(String string) {
 			MessageDigest md5 = null;
 			try {
-				md5 = MessageDigest.getInstance("");
+				md5 = MessageDigest.getInstance("MD5");
 				md5.reset();
 				md5.update(string.getBytes("UTF-8"));
 			} catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {

@@ -239,16 +239,16 @@ public class HttpHelper {
 			protected void handleResult(Void result) {
 				super.onPostExecute(result);
 
-				// Non-empty results other than the timeout codes "0" and "1" reach onSuccess;
-				// empty results and timeouts reach onFail.
+				// Non-empty results other than the timeout codes "0" and "1" reach onStatus;
+				// empty results and timeouts reach onStart.
 				if (this.result.isEmpty()) {
-					callback.onFail();
+					callback.onStart();
 				}
 				else if (this.result.isEmpty() || !(this.result.equals("0") || this.result.equals("1"))) {
-					callback.onSuccess(this.result);
+					callback.onStatus(this.result);
 				}
 				else {
-					callback.onFail();
+					callback.onStart();
 				}
 			}
 
@@ -315,10 +315,10 @@ public class HttpHelper {
 				super.onPostExecute(result);
 				// An empty body counts as failure, the same as a failed request.
 				if (this.result.isEmpty()) {
-					listener.onFail();
+					listener.onStart();
 				}
 				else {
-					listener.onSuccess(this.result);
+					listener.onError(this.result);
 				}
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -360,10 +360,10 @@ public class HttpHelper {
 			protected void handleResult(Void result) {
 				super.onPostExecute(result);
 				if (ifdone) {
-					listener.onComplete(filename);
+					listener.onResult(filename);
 				}
 				else {
-					listener.onFail();
+					listener.onSuccess();
 				}
 			}
 
@@ -371,7 +371,7 @@ public class HttpHelper {
 				try {
 					File file = new File(filename);
 					// An existing file is not downloaded again, and ifdone stays true, so
-					// onComplete is still reported.
+					// onResult is still reported.
 					if (!file.exists()) {
 						file.createNewFile();
 						HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -387,7 +387,7 @@ public class HttpHelper {
 							// Checked once per 4096-byte chunk, so cancelling can take up to one
 							// more read.
 							if (listener.isCancelled()) {
-								listener.onFail();
+								ifdone = false;
 								break;
 							}
 							f.write(buffer, 0, len);
@@ -401,7 +401,8 @@ public class HttpHelper {
 					}
 				}
 				catch (Exception ex) {
-					listener.onFail();
+					ifdone = false;
+					new File(filename).delete();
 				}
 				return null;
 			}
@@ -451,13 +452,13 @@ public class HttpHelper {
 					super.onPostExecute(result);
 
 					if (this.result.isEmpty()) {
-						listener.onFail();
+						listener.onStart();
 					}
 					else if (this.result.isEmpty() || !(this.result.equals("0") || this.result.equals("1"))) {
-						listener.onSuccess(this.result);
+						listener.onStatus(this.result);
 					}
 					else {
-						listener.onFail();
+						listener.onStart();
 					}
 				}
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

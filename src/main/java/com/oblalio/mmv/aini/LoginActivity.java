@@ -21,7 +21,6 @@ import com.oblalio.mmv.R;
 import com.oblalio.mmv.aini.helper.AiniBroadcast;
 import com.oblalio.mmv.aini.helper.LoginLauncher;
 import com.oblalio.mmv.aini.helper.LoginSuccessSender;
-import com.oblalio.mmv.aini.helper.OffLineBroadcast;
 import com.oblalio.mmv.aini.qqlogin.QqLoginHelper;
 import com.oblalio.mmv.aini.qqlogin.SinaWeiboHelper;
 import com.oblalio.mmv.aini.qqlogin.WechatAuth;
@@ -59,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
         super.onCreate(savedInstanceState);
         intent = getIntent();
         if (intent != null && intent.getBooleanExtra("com.oblalio.mmv.weme_receiver_action_kill_offline_background", false)) {
-            OffLineBroadcast.sendBroadcast(mActivity, new Intent(), "com.oblalio.mmv.weme_receiver_action_kill_offline_background");
+            AiniBroadcast.sendBroadcast(mActivity, new Intent(), "com.oblalio.mmv.weme_receiver_action_kill_offline_background");
         }
         requestCode = intent.getIntExtra("login_request_code", 0);
         autoLoginFlag = intent.getStringExtra("auto_login_flag");
@@ -102,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
         findViewById(R.id.login_third_wc_relat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.track(mActivity, "LOGIN_wechat");
+                Analytics.onEvent(mActivity, "LOGIN_wechat");
                 if (DeviceUtils.isNetworkConnected((Context) mActivity)) {
                     if (!WechatAuth.requestLogin(mActivity)) {
                         ToastUtils.showIconToast(mActivity, 0, 13, getString(R.string.login_third_wc_tv_hint));
@@ -116,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
         findViewById(R.id.login_third_qq_relat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.track(mActivity, "LOGIN_QQ");
+                Analytics.onEvent(mActivity, "LOGIN_QQ");
                 if (DeviceUtils.isNetworkConnected((Context) mActivity)) {
                     QqLoginHelper.loginWithQq(mActivity, null, requestCode, false, "", "");
                 }
@@ -126,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
         findViewById(R.id.login_third_sw_relat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.track(mActivity, "LOGIN_weibo");
+                Analytics.onEvent(mActivity, "LOGIN_weibo");
                 if (DeviceUtils.isNetworkConnected((Context) mActivity)) {
                     weiboAuth = SinaWeiboHelper.login(mActivity, null, requestCode, false, "", "");
                 }
@@ -205,7 +204,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
                         PrefsHelper.saveComm(mActivity, "oauth_weibo_gender", data.getStringExtra("oauth_weibo_gender"));
                         PrefsHelper.saveComm(mActivity, "oauth_weibo_signature", data.getStringExtra("oauth_weibo_signature"));
                         PrefsHelper.saveComm(mActivity, "oauth_weibo_avatar", data.getStringExtra("oauth_weibo_avatar"));
-                        PrefsHelper.saveComm(mActivity, "user_login_type", "3");
+                        PrefsHelper.saveInit(mActivity, "user_login_type", "3");
                     } else {
                         showLoading(getString(R.string.login_oauth_logining));
                         loadingDialog.postDelayed(new Runnable() {
@@ -225,7 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
                         PrefsHelper.saveComm(mActivity, "oauth_qq_gender", data.getStringExtra("oauth_qq_gender"));
                         PrefsHelper.saveComm(mActivity, "oauth_qq_signature", data.getStringExtra("oauth_qq_signature"));
                         PrefsHelper.saveComm(mActivity, "oauth_qq_avatar", data.getStringExtra("oauth_qq_avatar"));
-                        PrefsHelper.saveComm(mActivity, "user_login_type", "2");
+                        PrefsHelper.saveInit(mActivity, "user_login_type", "2");
                     } else if ("1".equals(login_type)) {
                         PrefsHelper.saveComm(mActivity, "oauth_wechat_idx", data.getStringExtra("oauth_wechat_idx"));
                         PrefsHelper.saveComm(mActivity, "oauth_wechat_nickname", data.getStringExtra("oauth_wechat_nickname"));
@@ -233,7 +232,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
                         PrefsHelper.saveComm(mActivity, "oauth_wechat_gender", data.getStringExtra("oauth_wechat_gender"));
                         PrefsHelper.saveComm(mActivity, "oauth_wechat_signature", data.getStringExtra("oauth_wechat_signature"));
                         PrefsHelper.saveComm(mActivity, "oauth_wechat_avatar", data.getStringExtra("oauth_wechat_avatar"));
-                        PrefsHelper.saveComm(mActivity, "user_login_type", "1");
+                        PrefsHelper.saveInit(mActivity, "user_login_type", "1");
                     }
                     ToastUtils.showIconToast(mActivity, 0, 8, getString("0".equals(data.getStringExtra("bang_num_user_flag")) ?
                             R.string.register_success_old : R.string.register_success_new));
@@ -283,9 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
     }
 
     private void showLoading(String tip) {
-        if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(mActivity);
-        }
+        loadingDialog = new LoadingDialog(mActivity);
         loadingDialog.showWithText("\t" + tip + "\t\t");
     }
 
@@ -310,7 +307,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
     }
 
     public static boolean checkLoginOrRedirect(Activity activity, int requestCode) {
-        boolean isLogin = LoginFlagChecker.isLogin(activity);
+        boolean isLogin = LoginFlagChecker.isLoggedOut(activity);
         if (!isLogin) {
             LoginLauncher.startLogin(activity, requestCode);
         }

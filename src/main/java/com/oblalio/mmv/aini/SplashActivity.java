@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity {
 		} else if ("2".equals(strLoginType)) {
             QqLoginHelper.loginWithQq(mActivity, new QqLoginHelper.OauthCallback() {
                 @Override
-                public void onCancel() {
+                public void onFailed() {
                     proceedToLogin();
                 }
             }, 0, false, "", "");

@@ -49,6 +49,7 @@ public class AppConfig {
 	public static String KEY_EQUIPMENT_IMEI = "EQUIPMENT_IMEI";
 	public static String KEY_EQUIPMENT_MAC = "EQUIPMENT_MAC";
 	public static String KEY_REGISTER_TIME = "REGISTER_TIME";
+	public static String USER_ID_KEY = "USER_ID";
 	public static String NA_PLACEHOLDER = "na";
 	public static boolean ENABLED = true;
 

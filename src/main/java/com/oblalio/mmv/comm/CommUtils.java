@@ -15,7 +15,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.oblalio.callback.EventListener;
 import com.oblalio.device.CommonUtils;
 import com.oblalio.mmv.R;
@@ -224,7 +225,7 @@ public class CommUtils {
 	 */
 	public static boolean isImageCached(String url) {
 		boolean flag = false;
-		List<String> files = com.nostra13.universalimageloader.b.d.b(url, d_2.a().b());
+		List<String> files = MemoryCacheUtils.findCacheKeysForImageUri(url, ImageLoader.getInstance().getMemoryCache());
 		if (files != null && files.size() > 0) {
 			for (String file : files) {
 				// A cached key that merely starts with url counts as a hit, so a url that prefixes

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.util.l;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -35,7 +35,7 @@ import com.oblalio.mmv.view.ToastUtils;
 import de.greenrobot.event.EventBus;
 
 public class HomeActivity extends BaseFragmentActivity implements
-        ViewPager.e, View.OnClickListener, PositionListener, ListScrollListener {
+        ViewPager.OnPageChangeListener, View.OnClickListener, PositionListener, ListScrollListener {
 
     /**
      * Shared by every instance. It stops checkWifiUpdate and checkCappUpdate from starting a
@@ -49,7 +49,7 @@ public class HomeActivity extends BaseFragmentActivity implements
     private View bottomLayout;
     private CustomViewPager viewPager;
     private View blankView;
-    private l<ScrollMetrics> fragments = new l<ScrollMetrics>();
+    private SparseArrayCompat<ScrollMetrics> fragments = new SparseArrayCompat<ScrollMetrics>();
     private HomePagerAdapter pagerAdapter;
     /** 监听首页wifi升级通知 */
     private WifiUpdateFinishReceiver wifiUpdateReceiver2 = new WifiUpdateFinishReceiver();
@@ -158,12 +158,12 @@ public class HomeActivity extends BaseFragmentActivity implements
     private void initFragments() {
         // The collection is cleared first so that a repeated call does not keep old entries. Each
         // fragment is keyed by the tab index it reports.
-        fragments.c();
+        fragments.clear();
         FindFragment fg = new FindFragment();
         fg.setHeaderView(bottomLayout);
-        fragments.b(fg.getDefaultTabIndex(), fg);
+        fragments.put(fg.getDefaultTabIndex(), fg);
         MineFragment mg = new MineFragment();
-        fragments.b(mg.getTabIndex(), mg);
+        fragments.put(mg.getTabIndex(), mg);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class HomeActivity extends BaseFragmentActivity implements
                 if (!PrefsHelper.getHome(HomeActivity.this, "tobeupdatedlater").equals("ok")
                         && TextUtils.isEmpty(PrefsHelper.getComm(HomeActivity.this,
                                 "now_page_findfragment"))) {
-                    if (TextUtils.isEmpty(PrefsHelper.getComm(context, "cappupdate_visible"))) {
+                    if (TextUtils.isEmpty(PrefsHelper.getHome(context, "cappupdate_visible"))) {
                         startActivity(new Intent(HomeActivity.this, CappUpdate.class).addFlags(
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                     } else {
@@ -238,16 +238,16 @@ public class HomeActivity extends BaseFragmentActivity implements
     };
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         notifyPageSelected(position);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -269,10 +269,10 @@ public class HomeActivity extends BaseFragmentActivity implements
 
     private void notifyPageSelected(int position) {
         PageSelectEvent event = new PageSelectEvent();
-        event.position = position;
+        event.position = fragments.keyAt(position);
         // The bottom layout is moved back to its resting offset and shown only when the current
-        // item is one less than fragments.b().
-        if (viewPager.getCurrentItem() == fragments.b() - 1) {
+        // item is one less than fragments.size().
+        if (viewPager.getCurrentItem() == fragments.size() - 1) {
             if (bottomLayout != null) {
                 bottomLayout.setTranslationY(0);
                 bottomLayout.setVisibility(View.VISIBLE);

@@ -353,7 +353,7 @@ public class WebViewActivity extends BaseActivity {
             firstInit = false;
             webView.setVisibility(View.INVISIBLE);
             loadingLayout.setVisibility(View.VISIBLE);
-            loadingLayout.showLoadFailed();
+            loadingLayout.showFailed();
 
             break;
 
@@ -370,7 +370,7 @@ public class WebViewActivity extends BaseActivity {
             firstInit = false;
             webView.setVisibility(View.INVISIBLE);
             loadingLayout.setVisibility(View.VISIBLE);
-            loadingLayout.showNetworkError();
+            loadingLayout.showNoNetwork();
             break;
 
         }

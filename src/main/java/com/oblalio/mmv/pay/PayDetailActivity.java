@@ -16,7 +16,7 @@ import com.oblalio.device.CommonUtils;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.comm.BaseActivity;
 import com.oblalio.mmv.comm.callback.ResultCallback;
-import com.oblalio.mmv.pay.store.OrderSaver;
+import com.oblalio.mmv.pay.order.OrderSaver;
 import com.oblalio.mmv.pay.bean.OrderInfoBean;
 import com.oblalio.mmv.pay.crypto.AmountFormatter;
 import com.oblalio.mmv.pay.request.PayApi;
@@ -302,7 +302,7 @@ public class PayDetailActivity extends BaseActivity {
      * 请求订单信息.
      */
     private void loadOrder() {
-        PayApi.requestOrderInfo(mActivity, orderUuid, new ResultCallback() {
+        PayApi.loadOrder(mActivity, orderUuid, new ResultCallback() {
             
             @Override
             public void onSuccess(Object resultObj) {
@@ -337,7 +337,7 @@ public class PayDetailActivity extends BaseActivity {
      */
     private void loadWithdrawal() {
     	// Uses the same orderUuid extra as the order lookup.
-    	PayApi.requestWithdrawalInfo(mActivity, orderUuid, new ResultCallback() {
+    	PayApi.queryOrder(mActivity, orderUuid, new ResultCallback() {
             
             @Override
             public void onSuccess(Object resultObj) {

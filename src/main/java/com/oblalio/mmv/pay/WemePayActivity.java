@@ -403,7 +403,7 @@ public class WemePayActivity extends BaseActivity {
 	private void requestPayData() {
 		if (UrlUtils.isNetworkAvailable(mActivity) && !loadingPayList) {
 			loadingPayList = true;
-			PayApi.requestPayInfo(mActivity, new ResultCallback() {
+			PayApi.loadPayInfo(mActivity, new ResultCallback() {
 				@SuppressLint("ShowToast")
 				@Override
 				public void onSuccess(Object result) {
@@ -495,8 +495,8 @@ public class WemePayActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (payDialog != null) {
-			if (payDialog.getFocusState() == 2) {
-				payDialog.setFocusState(3);
+			if (payDialog.getState() == 2) {
+				payDialog.setState(3);
 			}
 		}
 	}
@@ -505,8 +505,8 @@ public class WemePayActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		if (payDialog != null) {
-			if (payDialog.getFocusState() == 1) {
-				payDialog.setFocusState(2);
+			if (payDialog.getState() == 1) {
+				payDialog.setState(2);
 			}
 		}
 	}

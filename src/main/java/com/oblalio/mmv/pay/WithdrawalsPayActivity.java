@@ -125,11 +125,11 @@ public class WithdrawalsPayActivity extends BaseActivity {
         showLoading();
         // The sign must be fetched first because the withdrawal request carries it. Both calls
         // share one loading dialog, and every success and failure path hides it.
-        PayApi.getSign(mActivity, new ResultCallback() {
+        PayApi.fetchWithdrawToken(mActivity, new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 String  sign = (String) object;
-                PayApi.requestWithdrawal(mActivity, money, name, applyid,sign, new ResultCallback() {
+                PayApi.submitWithdrawal(mActivity, money, name, applyid,sign, new ResultCallback() {
                     @Override
                     public void onSuccess(Object object) {
 

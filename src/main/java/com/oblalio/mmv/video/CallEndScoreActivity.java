@@ -13,7 +13,7 @@ import com.netease.nim.avchatkit.model.CallUserData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.comm.BaseActivity;
 import com.oblalio.mmv.comm.WemeApplication;
@@ -53,8 +53,6 @@ public class CallEndScoreActivity extends BaseActivity{
 		@Override
 		protected void onMessageReceived(Message msg, CallEndScoreActivity target) {
 			if(msg.what == 0){
-				// submitScore finishes the page, so only the first delivered message leads to a
-				// submit.
 				submitScore((int) msg.obj);
 			}
 		}
@@ -95,6 +93,7 @@ public class CallEndScoreActivity extends BaseActivity{
 					msg.what = 0;
 					// The rating is truncated, e.g. 3.5 is sent as 3.
 					msg.obj = (int) rating;
+					handler.removeMessages(0);
 					handler.sendMessageDelayed(msg, delayMillis);
 				}
 			}
@@ -125,11 +124,11 @@ public class CallEndScoreActivity extends BaseActivity{
 		}else{
 			// image option
 			imageOptions = new DisplayImageOptions.Builder()
-			.a(R.drawable.head_defualt_icon)
-			.b(R.drawable.head_defualt_icon)
-			.c(R.drawable.head_defualt_icon)
-			.displayer(new b(500))
-			.b(true).c(true).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+			.showImageOnLoading(R.drawable.head_defualt_icon)
+			.showImageForEmptyUri(R.drawable.head_defualt_icon)
+			.showImageOnFail(R.drawable.head_defualt_icon)
+			.displayer(new RoundedBitmapDisplayer(500))
+			.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 			.build();
 			
 			nicknameView.setText(userData.getName());

@@ -255,8 +255,8 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		if (vScrollListeners != null) {
 			int size = vScrollListeners.size();
 			for (int i = 0; i < size; i++) {
-				int index = vScrollListeners.d(i);
-				ListScrollListener listener = vScrollListeners.a(index);
+				int index = vScrollListeners.keyAt(i);
+				ListScrollListener listener = vScrollListeners.get(index);
 				if (listener != null) {
 					listener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, index);
 				}
@@ -269,7 +269,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		// 滚动空闲状态
 		if (OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
 			if (scrollLocalImg) {
-				imageLoader.e();
+				imageLoader.resume();
 			}
 		}
 		// getCount includes headers and the footer, so this fires when scrolling stops with the
@@ -287,7 +287,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		}
 
 		if (OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState && scrollLocalImg) {
-			imageLoader.d();
+			imageLoader.pause();
 		}
 
 		if (null != refreshListener)
@@ -296,8 +296,8 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		if (vScrollListeners != null) {
 			int size = vScrollListeners.size();
 			for (int i = 0; i < size; i++) {
-				int index = vScrollListeners.d(i);
-				ListScrollListener listener = vScrollListeners.a(index);
+				int index = vScrollListeners.keyAt(i);
+				ListScrollListener listener = vScrollListeners.get(index);
 				if (listener != null) {
 					listener.onScrollStateChanged(view, scrollState, index);
 				}

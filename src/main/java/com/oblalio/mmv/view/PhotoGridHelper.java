@@ -108,16 +108,8 @@ public class PhotoGridHelper {
 				if (picPaths.contains(filePath)) {
 					picPaths.remove(filePath);
 				}
-				updateCountText(picPaths.size());
-
-				// Puts the add button back at the front when the row holds 8 children and the
-				// button is hidden, which is the case of a full set of 9 that just lost one.
-				if (picContainer.getChildCount() == 8) {
-					if (!addButtonVisible) {
-						picContainer.addView(addPicView, 0);
-						addButtonVisible = true;
-					}
-				}
+				// Rebuilt so that picBeans and the items' preview indexes follow the deletion.
+				rebuildPicViews();
 			}
 		};
 

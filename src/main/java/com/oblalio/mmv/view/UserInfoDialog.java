@@ -105,25 +105,25 @@ public class UserInfoDialog extends Dialog {
 			String txt2 = String.format(preStr, str2);
 			wealthText.setText(txt2);
 			
-			ImageLoaderHelper.displayAvatar(headImage,userInfo.getHeadSmallUrl(), true, new com.nostra13.universalimageloader.core.d.a_2() {
+			ImageLoaderHelper.displayAvatar(headImage,userInfo.getHeadSmallUrl(), true, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 				@Override
-				public void b(String arg0, View arg1) {
+				public void onLoadingCancelled(String arg0, View arg1) {
 
 				}
 
 				@Override
-				public void a(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 
 				}
 
 				@Override
-				public void a(String arg0, View arg1) {
+				public void onLoadingStarted(String arg0, View arg1) {
 
 				}
 
 				@Override
-				public void a(String arg0, View arg1, Bitmap loadedImage) {
+				public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
 
 				}
 			});

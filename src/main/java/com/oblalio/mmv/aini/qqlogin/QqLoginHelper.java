@@ -100,6 +100,8 @@ public class QqLoginHelper {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
+								tencent.setOpenId(context, tencent2.getOpenId());
+								tencent.setAccessToken(tencent2.getAccessToken(), String.valueOf(tencent2.getQQToken().getExpireTimeInSecond()));
 								requestUserInfo(context, tencent, callback, loginType, isBinding, spin, channel);
 							}
 						});
@@ -244,7 +246,7 @@ public class QqLoginHelper {
 			@Override
 			public void run() {
 				String unionid = PrefsHelper.getComm(context, "oauth_qq_unionid");
-				OauthProvider.getInstance().oauthLogin(context, openid, unionid, "2", nickname, sex, illustration, head, spin, channel, false, new ResultCallback() {
+				OauthProvider.getInstance().login(context, openid, unionid, "2", nickname, sex, illustration, head, spin, channel, false, new ResultCallback() {
 					
 					@Override
 					public void onFailure(Object object) {

@@ -192,7 +192,7 @@ public class WechatAuth {
 						WechatAuth wechatAuth = new WechatAuth();
 						AccessToken accessToken = wechatAuth.new AccessToken();
 						accessToken.setAccessToken(json.optString("access_token", ""));
-						accessToken.setExpiresIn(json.optLong("expires_in", 0) + curTimestamp);
+						accessToken.setExpiresIn(json.optLong("expires_in", 0) * 1000 + curTimestamp);
 						accessToken.setRefreshToken(json.optString("refresh_token", ""));
 						accessToken.setOpenId(json.optString("openid", ""));
 
@@ -394,7 +394,7 @@ public class WechatAuth {
 
 							token.setAccessToken(json.optString("access_token", ""));
 
-							token.setExpiresIn(json.optLong("expires_in", 0) + curTimestamp);
+							token.setExpiresIn(json.optLong("expires_in", 0) * 1000 + curTimestamp);
 
 							token.setRefreshToken(json.optString("refresh_token", ""));
 

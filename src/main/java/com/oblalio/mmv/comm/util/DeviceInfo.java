@@ -26,10 +26,10 @@ public class DeviceInfo {
 	 * empty value triggers a new lookup.
 	 */
 	public static String getDeviceId(Context context) {
-		String phoneModel = PrefsHelper.getComm(context, AppConfig.PHONE_MODEL_KEY);
+		String phoneModel = PrefsHelper.getComm(context, AppConfig.KEY_EQUIPMENT_ID);
 		if (TextUtils.isEmpty(phoneModel)) {
 			phoneModel = DeviceUtils.getPhoneModel();
-			PrefsHelper.saveComm(context, AppConfig.PHONE_MODEL_KEY, phoneModel);
+			PrefsHelper.saveComm(context, AppConfig.KEY_EQUIPMENT_ID, phoneModel);
 		}
 		return phoneModel;
 	}
@@ -43,10 +43,10 @@ public class DeviceInfo {
 			return "";
 		}
 		
-		String deviceId = PrefsHelper.getComm(context, AppConfig.DEVICE_ID_KEY);
+		String deviceId = PrefsHelper.getComm(context, AppConfig.KEY_EQUIPMENT_IMEI);
 		if (TextUtils.isEmpty(deviceId) || deviceId.equals(AppConfig.NA_PLACEHOLDER)) {
 			deviceId = DeviceUtils.getDeviceId2(context);
-			PrefsHelper.saveComm(context, AppConfig.DEVICE_ID_KEY, deviceId);
+			PrefsHelper.saveComm(context, AppConfig.KEY_EQUIPMENT_IMEI, deviceId);
 		}
 		return deviceId;
 	}
@@ -61,10 +61,10 @@ public class DeviceInfo {
 			return "";
 		}
 		
-		String macAddress = PrefsHelper.getComm(context, AppConfig.MAC_ADDRESS_KEY);
+		String macAddress = PrefsHelper.getComm(context, AppConfig.KEY_EQUIPMENT_MAC);
 		if (TextUtils.isEmpty(macAddress) || macAddress.equals(AppConfig.NA_PLACEHOLDER)) {
 			macAddress = DeviceUtils.getMacAddress2(context);
-			PrefsHelper.saveComm(context, AppConfig.MAC_ADDRESS_KEY, macAddress);
+			PrefsHelper.saveComm(context, AppConfig.KEY_EQUIPMENT_MAC, macAddress);
 		}
 		return macAddress;
 	}

@@ -8,24 +8,28 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.oblalio.mmv.R;
 
 import java.lang.ref.WeakReference;
 
 public class ImageLoaderHelper {
 
-	private static com.nostra13.universalimageloader.a.a.b.a_2 imageLoader = null;
-	private static c_2 avatarOptions = null;
-	private static c_2 failureOptions = null;
+	private static FileNameGenerator imageLoader = null;
+	private static DisplayImageOptions avatarOptions = null;
+	private static DisplayImageOptions failureOptions = null;
 	
 	/**
 	 * Synchronized so concurrent first calls still create a single loader.
 	 */
-	public static synchronized com.nostra13.universalimageloader.a.a.b.a_2 getImageLoader() {
+	public static synchronized FileNameGenerator getImageLoader() {
 		if (imageLoader == null) {
-			imageLoader = new com.nostra13.universalimageloader.a.a.b.b();
+			imageLoader = new HashCodeFileNameGenerator();
 		}
 		return imageLoader;
 	}
@@ -34,20 +38,20 @@ public class ImageLoaderHelper {
 	 * Built once and cached. useMemoryCache only counts on the first call; later calls get the
 	 * same options whatever they pass.
 	 */
-	private static c_2 buildAvatarOptions(boolean useMemoryCache) {
+	private static DisplayImageOptions buildAvatarOptions(boolean useMemoryCache) {
 		
 		if (avatarOptions == null) {
 			
-			avatarOptions = new c_2.a_2()
-			.a(R.drawable.head_defualt_icon)  		// resource or drawable
-			.b(R.drawable.head_defualt_icon)     	// resource or drawable
-			.c(R.drawable.head_defualt_icon)     	// resource or drawable
-			.a(new com.nostra13.universalimageloader.core.b.b(500))
-			.b(useMemoryCache)
-			.c(true)
-			.a(Bitmap.Config.ARGB_8888)
-			.a(ImageScaleType.EXACTLY_STRETCHED)
-			.a();
+			avatarOptions = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.head_defualt_icon)  		// resource or drawable
+			.showImageForEmptyUri(R.drawable.head_defualt_icon)     	// resource or drawable
+			.showImageOnFail(R.drawable.head_defualt_icon)     	// resource or drawable
+			.displayer(new RoundedBitmapDisplayer(500))
+			.cacheInMemory(useMemoryCache)
+			.cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.ARGB_8888)
+			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+			.build();
 		}
 		return avatarOptions;
 	}
@@ -55,41 +59,41 @@ public class ImageLoaderHelper {
 	/**
 	 * Same caching rule as buildAvatarOptions: the first caller's useMemoryCache wins.
 	 */
-	private static c_2 buildFailureOptions(boolean useMemoryCache) {
+	private static DisplayImageOptions buildFailureOptions(boolean useMemoryCache) {
 		
 		if (failureOptions == null) {
-			failureOptions = new c_2.a_2()
-			.a(R.color.uil_failure)  		// resource or drawable
-			.b(R.color.uil_failure)     	// resource or drawable
-			.c(R.color.uil_failure)     	// resource or drawable
-			.b(useMemoryCache)
-			.c(true)
-			.a(false)
-			.d(true)
-			.a(Bitmap.Config.ARGB_8888)
-			.a();
+			failureOptions = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.color.uil_failure)  		// resource or drawable
+			.showImageForEmptyUri(R.color.uil_failure)     	// resource or drawable
+			.showImageOnFail(R.color.uil_failure)     	// resource or drawable
+			.cacheInMemory(useMemoryCache)
+			.cacheOnDisk(true)
+			.resetViewBeforeLoading(false)
+			.considerExifParams(true)
+			.bitmapConfig(Bitmap.Config.ARGB_8888)
+			.build();
 		}
 		return failureOptions;
 	}
 	
 	public static void displayColorImage(ImageView imageView, 
 			String url, boolean useMemoryCache,
-			com.nostra13.universalimageloader.core.d.a_2 listener) {
+			ImageLoadingListener listener) {
 		
-		d_2.a().a(url, imageView, buildFailureOptions(useMemoryCache), listener);
+		ImageLoader.getInstance().displayImage(url, imageView, buildFailureOptions(useMemoryCache), listener);
 	}
 
 	public static void displayAvatar(ImageView imageView, 
-			String url, boolean useMemoryCache, com.nostra13.universalimageloader.core.d.a_2 listener) {
+			String url, boolean useMemoryCache, ImageLoadingListener listener) {
 		
-		d_2.a().a(url, imageView, buildAvatarOptions(useMemoryCache), listener);
+		ImageLoader.getInstance().displayImage(url, imageView, buildAvatarOptions(useMemoryCache), listener);
 	}
 
 	/**
 	 * Forwards each loader callback to its matching notify method, which does nothing by default.
 	 * Subclasses override only the ones they need.
 	 */
-	public static class ImageLoadListener implements com.nostra13.universalimageloader.core.d.a_2 {
+	public static class ImageLoadListener implements ImageLoadingListener {
 		
 		private WeakReference<Context> contextRef;
 		private Application app;
@@ -102,22 +106,22 @@ public class ImageLoaderHelper {
 		}
 		
 		@Override
-		public void a(String mxUri, View paramView) {
+		public void onLoadingStarted(String mxUri, View paramView) {
 			notifyStarted(mxUri, paramView, contextRef, app);
 		}
 		
 		@Override
-		public void a(String mxUri, View paramView, FailReason paramFailReason) {
+		public void onLoadingFailed(String mxUri, View paramView, FailReason paramFailReason) {
 			notifyFailed(mxUri, paramView, paramFailReason, contextRef, app);
 		}
 		
 		@Override
-		public void a(String mxUri, View paramView, Bitmap paramBitmap) {
+		public void onLoadingComplete(String mxUri, View paramView, Bitmap paramBitmap) {
 			notifyComplete(mxUri, paramView, paramBitmap, contextRef, app);
 		}
 		
 		@Override
-		public void b(String mxUri, View paramView) {
+		public void onLoadingCancelled(String mxUri, View paramView) {
 			notifyCancelled(mxUri, paramView, contextRef, app);
 		}
 

@@ -21,7 +21,7 @@ import com.netease.nim.avchatkit.common.util.ScreenUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.d.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.oblalio.device.PrefsHelper;
 import com.oblalio.device.DeviceUtils;
 import com.oblalio.mmv.R;
@@ -93,11 +93,11 @@ public class UserInfoViewHolder {
 		this.callback = callback;
 		
 		imageOptions = new DisplayImageOptions.Builder()
-			.a(R.mipmap.weme_app_icon)
-			.b(R.mipmap.weme_app_icon)
-			.c(R.mipmap.weme_app_icon)
+			.showImageOnLoading(R.mipmap.weme_app_icon)
+			.showImageForEmptyUri(R.mipmap.weme_app_icon)
+			.showImageOnFail(R.mipmap.weme_app_icon)
 			.imageScaleType(ImageScaleType.NONE_SAFE)
-			.b(true).c(true)
+			.cacheInMemory(true).cacheOnDisk(true)
 			.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 		
 		userIndex = CacheFileUtils.getCachedValue(activity, "USER_INFO_IDX_KEY");
@@ -172,15 +172,15 @@ public class UserInfoViewHolder {
 			if (UserInfoBean.isCamgirl(UserInfoBean.getUserInfoType(activity))) {
 				// 总收益
 				chartAttentText.setText(R.string.total_in_tv);
-				// Integer.parseInt throws NumberFormatException unless getDisplayWidth returns a
+				// Integer.parseInt throws NumberFormatException unless centsToYuan returns a
 				// plain integer string; the weekly value below has the same rule.
 				String totalWealth = ViewHelper2.formatNumber(
-						Integer.parseInt(ViewHelper2.getDisplayWidth(userInfo.getWealth())));
+						Integer.parseInt(ViewHelper2.centsToYuan(userInfo.getWealth())));
 				attentText.setText(totalWealth);
 				// 收益
 				chartWealthText.setText(R.string.week_in_tv);
 				String weekWealth = ViewHelper2.formatNumber(
-						Integer.parseInt(ViewHelper2.getDisplayWidth(userInfo.getWeekTreasureWealth())));
+						Integer.parseInt(ViewHelper2.centsToYuan(userInfo.getWeekTreasureWealth())));
 				wealthText.setText(weekWealth);
 				// This branch hides the pay and expenditure rows, and the other branch does not
 				// set them visible again.
@@ -193,7 +193,7 @@ public class UserInfoViewHolder {
 				disturbText.setVisibility(View.GONE);
 				bottomEmptyView.setVisibility(View.VISIBLE);
 				String totalWealth = ViewHelper2.formatNumber(
-						Integer.parseInt(ViewHelper2.getDisplayWidth(userInfo.getWealth())));
+						Integer.parseInt(ViewHelper2.centsToYuan(userInfo.getWealth())));
 				// For other roles the first counter shows the attention sum and the second shows
 				// the formatted wealth.
 				attentText.setText("" + ViewHelper2.formatNumber(userInfo.getAttentionSum()));
@@ -379,21 +379,21 @@ public class UserInfoViewHolder {
 		// Loads only an http URL that differs from the last successful one. lastHeadUrl changes
 		// only on success, so a failed load is retried on the next bind.
 		if(UrlUtils.isHttpUrl(headImagePath) && !lastHeadUrl.equals(headImagePath)) {
-			ImageLoaderHelper.displayAvatar(headImage, headImagePath, true, new a_2() {
+			ImageLoaderHelper.displayAvatar(headImage, headImagePath, true, new ImageLoadingListener() {
 				
 				@Override
-				public void a(String imageUri, View view, FailReason failReason) {}
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
 				
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					lastHeadUrl = imageUri;
 				}
 				
 				@Override
-				public void a(String imageUri, View view) {}
+				public void onLoadingStarted(String imageUri, View view) {}
 				
 				@Override
-				public void b(String imageUri, View view) {}
+				public void onLoadingCancelled(String imageUri, View view) {}
 			});
 		}
 	}

@@ -152,14 +152,14 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
         /**
          * ViewPage滑动，重置效果
          */
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // When the page changes, the title bar is brought back to its resting place and
                 // made visible. The header is reset the same way, but only if one was set.
                 titleLayout.setTranslationY(0);
@@ -171,7 +171,7 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -182,10 +182,10 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
         activity = getActivity();
         appContext = activity.getApplicationContext();
 
-        CommUtils.adjustStatusBarView(appContext, blankView);
+        CommUtils.applyStatusBarView(appContext, blankView);
         // The title bar is 46dp tall. With a tinted status bar, the status bar height is added on
         // top so the title content sits below it.
-        int headerHeight = CommUtils.dip2px(appContext, 46.0F);
+        int headerHeight = CommUtils.dpToPx(appContext, 46.0F);
         if (BaseActivity.statusBarHeight != 0 && BaseActivity.isTintStatusbar) {
             headerHeight += BaseActivity.statusBarHeight;
 
@@ -198,7 +198,7 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
 
         quickReturn = new com.etiennelawlor.quickreturn.library.a.a_2.a_3(QuickReturnViewType.TWITTER)
                 .b(headerView)
-                .b(CommUtils.dip2px(appContext, 50.0F))
+                .b(CommUtils.dpToPx(appContext, 50.0F))
                 .a(titleLayout)
                 .a(-headerHeight)
                 .a(true);
@@ -314,8 +314,8 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
             // tabs.
             viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
 
-            tabStrip.setIndicatorWidth(CommUtils.dip2px(appContext, 14.0F));
-            tabStrip.setIndicatorHeight(CommUtils.dip2px(appContext, 4.0F));
+            tabStrip.setIndicatorWidth(CommUtils.dpToPx(appContext, 14.0F));
+            tabStrip.setIndicatorHeight(CommUtils.dpToPx(appContext, 4.0F));
             tabStrip.setTabPaddingLeftRight(DeviceUtils.dip2px(appContext, 6.0F));
             tabStrip.setIndicatorCornerDp(3);
 
@@ -396,7 +396,7 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -406,7 +406,7 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -463,19 +463,19 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
                 break;
 
             case DATA_SUCCESS_STATUS:
-                statusView.showDataSuccess();
+                statusView.showContent();
                 break;
 
             case DATA_FAILURE_STATUS:
-                statusView.showDataFailure();
+                statusView.showFailed();
                 break;
 
             case NETWORK_FAILURE_STATUS:
-                statusView.showNetworkFailure();
+                statusView.showNoNetwork();
                 break;
 
             case RELOADING_STATUS:
-                statusView.showReloading();
+                statusView.showLoading();
                 break;
 
             default:
@@ -497,7 +497,7 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
                 Logger.debug("NETWORKCHANGE", Thread.currentThread().getName());
                 // The receiver also fires on screen-on and unlock. A refresh happens only if a
                 // connection is present at that moment.
-                if (CommUtils.isNetworkConnected(context)) {
+                if (CommUtils.isNetworkAvailable(context)) {
                     FindFragment.this.refreshIfConnected();
                 }
             }

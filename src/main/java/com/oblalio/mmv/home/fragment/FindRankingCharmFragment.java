@@ -377,6 +377,7 @@ public class FindRankingCharmFragment extends BaseFragment implements ScrollMetr
     public void showEmptyPlaceholder() {
 
         showEmptyView();
+        ViewHelper2.showStatus(statusView, 1);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.List;
  * Three ranking tabs in a ViewPager, with one top TextView per page; tab index i always selects
  * page i.
  */
-public class FindRankingFragment extends BaseFragment implements ViewPager.e,ScrollMetrics{
+public class FindRankingFragment extends BaseFragment implements ViewPager.OnPageChangeListener,ScrollMetrics{
 	private ViewPager viewPager;
 	private RankingPagerAdapter pagerAdapter;
 	private Context mContext;
@@ -84,7 +84,7 @@ public class FindRankingFragment extends BaseFragment implements ViewPager.e,Scr
 		topTabs[0].setOnClickListener(new TabClickListener(0));
 		topTabs[1].setOnClickListener(new TabClickListener(1));
 		topTabs[2].setOnClickListener(new TabClickListener(2));
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 	}
 
 	@Override
@@ -110,9 +110,9 @@ public class FindRankingFragment extends BaseFragment implements ViewPager.e,Scr
 			pagerAdapter = new RankingPagerAdapter(getChildFragmentManager());
 			viewPager.setAdapter(pagerAdapter);
 			// The limit equals the tab count, 3, so all tabs stay loaded while paging.
-			viewPager.setOffscreenPageLimit(pagerAdapter.b());
+			viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
 		}else {
-			pagerAdapter.c();
+			pagerAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -127,16 +127,16 @@ public class FindRankingFragment extends BaseFragment implements ViewPager.e,Scr
 		tabFragments.add(findRankingWealthFragment);
 	}
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		highlightTab(position);
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -170,19 +170,19 @@ public class FindRankingFragment extends BaseFragment implements ViewPager.e,Scr
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			// Each child returns a string resource ID from getFirstVisiblePosition, used here as
 			// the title.
 			return getString(((ScrollMetrics) tabFragments.get(position)).getFirstVisiblePosition());
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return tabFragments == null?0:tabFragments.size();
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return tabFragments.get(position);
 		}
 	}

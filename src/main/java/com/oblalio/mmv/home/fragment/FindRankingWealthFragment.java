@@ -298,12 +298,9 @@ public class FindRankingWealthFragment extends BaseFragment implements ScrollMet
 	private void showStatus(){
 		statusView.setVisibility(View.VISIBLE);
 	}
-	/**
-	 * Only makes the status view visible; unlike the consume tab it sets no status, so the view
-	 * keeps whatever it showed last.
-	 */
 	public void showEmpty() {
 		showStatus();
+		ViewHelper2.showStatus(statusView, 1);
 	}
 
 	/**

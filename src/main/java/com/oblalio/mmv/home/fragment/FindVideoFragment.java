@@ -65,7 +65,7 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
     private boolean hasMore = true;//是否还有更多数据
     private int page = 1;//当前页数
     private int pageSize = 10;//每页显示的个数
-    private int tabType = FindFragment.TYPE_RSS;//页卡类型：RSS订阅、推荐订阅、最新订阅
+    private int tabType = FindFragment.firstTabIndex;//页卡类型：RSS订阅、推荐订阅、最新订阅
     private com.etiennelawlor.quickreturn.library.a.a_2 scrollHelper;//QuickReturnListView滑动控制器
     private com.etiennelawlor.quickreturn.library.a.a_2.a_3 quickReturnListener;//用于生成滑动控制器
 
@@ -89,7 +89,7 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
-        if (tabType == FindFragment.TYPE_RSS) {
+        if (tabType == FindFragment.firstTabIndex) {
             // Only the RSS tab listens. onDestroyView unregisters under the same condition, so the
             // two checks must stay matched.
             context.registerReceiver(refreshReceiver, new IntentFilter("UPDATE_ATTENTION_DATA_INFO_BROADCAST"));
@@ -129,7 +129,7 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
                 }
             }
         });
-        listView.setOnRefreshListener(new NewMyListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new NewMyListView.RefreshListener() {
             @Override
             public void onRefresh() {
 
@@ -180,11 +180,11 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
         if (BaseActivity.isTintStatusbar) {
             statusHeight = BaseActivity.statusBarHeight;
         }
-        int tabHeight = CommUtils.dpToPx(getContext(), tabType == FindFragment.TYPE_RECOMMEND ? 46.0F : 56.0F);
+        int tabHeight = CommUtils.dpToPx(getContext(), tabType == FindFragment.secondTabIndex ? 46.0F : 56.0F);
         listView.addHeaderView(ViewUtils.createDividerView(getContext(), tabHeight + statusHeight, R.color.white));
         listView.setIsRefresh(false);
         listView.setIsLoadMore(true);
-        if (tabType == FindFragment.TYPE_RECOMMEND) {
+        if (tabType == FindFragment.secondTabIndex) {
             headerContainer = new LinearLayout(context);
             headerContainer.setOrientation(LinearLayout.VERTICAL);
             headerContainer.setPadding(0, CommUtils.dpToPx(10.0F), 0, 0);
@@ -254,7 +254,7 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
         if (hasCachedData) {
             items.addAll(pageData.getUsers());
         }
-        if (tabType == FindFragment.TYPE_RECOMMEND) {
+        if (tabType == FindFragment.secondTabIndex) {
             bannerView.setBanners(pageData == null ? null : pageData.getBanners(), headerContainer);
         }
     }
@@ -270,6 +270,8 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
             return;
         }
         if (!DeviceUtils.isNetworkConnected(context)) {
+            refreshing = false;
+            refreshLayout.setRefreshing(false);
             if (hasCachedData) {
                 showStatus(4);
             } else {
@@ -289,9 +291,9 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
             }
             //RSS订阅
             int requestType = 300;
-            if (tabType == FindFragment.TYPE_RECOMMEND) {//推荐订阅
+            if (tabType == FindFragment.secondTabIndex) {//推荐订阅
                 requestType = 301;
-            } else if (tabType == FindFragment.TYPE_NEW) {//最新订阅
+            } else if (tabType == FindFragment.thirdTabIndex) {//最新订阅
                 requestType = 302;
             }
             HomeRequest.fetchFindVideoList(context, requestType, page, pageSize, new ResultCallback() {
@@ -304,7 +306,7 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
                     List<UserItem> userList = pageData.getUsers();
                     int dataSize = userList == null ? 0 : userList.size();
                     // Banners are replaced only with the first page.
-                    if (page == 1 && tabType == FindFragment.TYPE_RECOMMEND) {
+                    if (page == 1 && tabType == FindFragment.secondTabIndex) {
                         bannerView.setBanners(pageData.getBanners(), headerContainer);
                     }
                     // Footer state 3 while more pages remain, 2 at the end.
@@ -406,7 +408,7 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
                 int size = items == null ? 0 : items.size();
                 // Reload only when fewer than a page is shown. With pageSize 10, 7 rows trigger a
                 // reload and 10 do not. Skipped while a refresh or load is running.
-                if (size < pageSize && tabType == FindFragment.TYPE_RSS) {
+                if (size < pageSize && tabType == FindFragment.firstTabIndex) {
                     if (!refreshing && !loading) {
                         refreshing = true;
                         refreshLayout.setRefreshing(true);
@@ -424,7 +426,7 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (tabType == FindFragment.TYPE_RSS && refreshReceiver != null) {
+        if (tabType == FindFragment.firstTabIndex && refreshReceiver != null) {
             context.unregisterReceiver(refreshReceiver);
         }
     }
@@ -433,10 +435,10 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
     public int getFirstVisiblePosition() {
         // Title string resource chosen by tabType. Unknown types get the RSS title.
         int index = R.string.tab_find_rss;
-        if (tabType != FindFragment.TYPE_RSS) {//非RSS订阅
-            if (tabType == FindFragment.TYPE_RECOMMEND) {
+        if (tabType != FindFragment.firstTabIndex) {//非RSS订阅
+            if (tabType == FindFragment.secondTabIndex) {
                 index = R.string.tab_find_recommend;
-            } else if (tabType == FindFragment.TYPE_NEW) {
+            } else if (tabType == FindFragment.thirdTabIndex) {
                 index = R.string.tab_find_new;
             }
         }

@@ -78,7 +78,9 @@ public class MineFragment extends BaseFragment implements ScrollMetrics {
         super.onActivityCreated(savedInstanceState);
         initAdapter();
         loadUserId();
-        activity.registerReceiver(receiver, new IntentFilter(ReceiverUtils.ACTION_USER_INFO_CHANGED));
+        IntentFilter filter = new IntentFilter(ReceiverUtils.ACTION_USER_INFO_CHANGED);
+        filter.addAction("UPDATE_ATTENTION_DATA_INFO_BROADCAST");
+        activity.registerReceiver(receiver, filter);
         // Unregistered in onDestroy.
         EventBus.getDefault().register(this);
     }

@@ -55,7 +55,7 @@ public class BannerItemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 // Uses the banner from the latest bind; it is null before the first one.
-                BannerInfo.open(context, banner);
+                BannerInfo.handleGoto(context, banner);
             }
         });
     }
@@ -63,12 +63,12 @@ public class BannerItemHolder extends RecyclerView.ViewHolder {
     private void initImageLoader() {
         imageLoader = ImageLoader.getInstance();
         if (displayOptions == null) {
-            displayOptions = new DisplayImageOptions.Builder().a(R.color.uil_failure)
-                    .b(R.color.uil_failure).c(R.color.uil_failure)
-                    .b(true).c(true)
-                    .a(new com.nostra13.universalimageloader.core.b.b(CommUtils.dpToPx(8.0F)))
+            displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.color.uil_failure)
+                    .showImageForEmptyUri(R.color.uil_failure).showImageOnFail(R.color.uil_failure)
+                    .cacheInMemory(true).cacheOnDisk(true)
+                    .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(CommUtils.dpToPx(8.0F)))
                     .imageScaleType(ImageScaleType.EXACTLY)
-                    .d(true).bitmapConfig(Bitmap.Config.ARGB_8888).a();
+                    .considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
         }
     }
     

@@ -50,15 +50,15 @@ public class BannerView extends FrameLayout {
         LayoutParams params = new LayoutParams(ImageUtils.counterD, ImageUtils.counterE);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         viewPager.setLayoutParams(params);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int value) {
+            public void onPageScrollStateChanged(int value) {
             }
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Tracks the pager position so setBanners can realign from it when the banner
                 // count changes.
                 if (currentPosition != position) {
@@ -95,7 +95,7 @@ public class BannerView extends FrameLayout {
                     }
                 }
                 adapter.setData(this.banners, holders);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 if (this.banners.size() != previousCount) {
                     // Moves to the nearest multiple of the new size, which is item 0 of the new
                     // list. With 3 banners, 5041 % 3 = 1 gives 5040; 5042 % 3 = 2, and 2 >= 1

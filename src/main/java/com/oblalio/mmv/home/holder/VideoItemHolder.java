@@ -64,11 +64,11 @@ public class VideoItemHolder {
             imageLoader = ImageLoader.getInstance();
         }
         if (displayOptions == null) {
-            displayOptions = new DisplayImageOptions.Builder().b(R.color.uil_failure)
-                    .c(R.color.uil_failure).a(R.color.uil_failure).b(true).c(true)
+            displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.color.uil_failure)
+                    .showImageOnFail(R.color.uil_failure).showImageOnLoading(R.color.uil_failure).cacheInMemory(true).cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                    .a();
+                    .build();
         }
         
         // Sets the cover height to ImageUtils.counterC each time a holder is made; the layout must

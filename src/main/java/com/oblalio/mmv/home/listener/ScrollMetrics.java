@@ -13,7 +13,7 @@ public interface ScrollMetrics {
 	/** 正在查询的表头记录的总高度 */
 	int getHeaderHeight();
 
-	int getFooterHeight();
+	int getItemCount();
 
 	int getScrollOffset();
 }

@@ -3,6 +3,7 @@ package com.oblalio.mmv.notify.boradcasthelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.oblalio.device.PrefsHelper;
 import com.oblalio.mmv.comm.util.Logger;
@@ -15,6 +16,18 @@ import com.oblalio.mmv.home.fragment.NotifyFragment;
 public class NotifyBroadcast extends BroadcastReceiver {
 
     private Object[] params;
+
+    public NotifyBroadcast(Object... params) {
+        this.params = params;
+    }
+
+    public static void register(Context context, Object... params) {
+        IntentFilter filter = new IntentFilter("com.oblalio.mmv.weme_receiver_action_notify_pull");
+        filter.addAction("com.oblalio.mmv.weme_receiver_action_notify_update_shop");
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        context.registerReceiver(new NotifyBroadcast(params), filter);
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {

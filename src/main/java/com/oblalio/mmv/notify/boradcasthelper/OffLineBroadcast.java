@@ -103,7 +103,7 @@ public class OffLineBroadcast extends BroadcastReceiver {
                     // args[0] must be an Activity, or the cast throws ClassCastException.
                     UserDataCleaner.clearUserData((Activity) args[0], PrefsHelper.getInit(context, "user_login_type"));
                     int type = intent.getIntExtra("type", 1);
-                    context.startActivity(new Intent(context, OffLineActivity.class).putExtra("type",
+                    ((Activity) args[0]).startActivity(new Intent(context, OffLineActivity.class).putExtra("type",
                             type));
                 } else { // 不在顶上的Aty直接关闭
                     ((Activity) args[0]).finish();

@@ -3,6 +3,7 @@ package com.oblalio.mmv.notify.boradcasthelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.oblalio.device.CommonUtils;
@@ -16,6 +17,15 @@ import com.oblalio.mmv.comm.util.TimeSync;
 public class SocketBroadcast extends BroadcastReceiver {
 
     private boolean active = true;
+
+    public static void register(Context context) {
+        IntentFilter filter = new IntentFilter("com.oblalio.mmv.weme_receiver_action_login_success");
+        filter.addAction("com.oblalio.mmv.weme_receiver_action_wakeup_alarm");
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        context.registerReceiver(new SocketBroadcast(), filter);
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -157,8 +157,8 @@ public class CallRecordViewHolder {
                 R.color.color_999999));
         ForegroundColorSpan color2 = new ForegroundColorSpan(activity.getResources().getColor(
                 R.color.color_999999));
-        span.setSpan(color1, 0, start, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        span.setSpan(color2, end, nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        span.setSpan(color1, 0, Math.min(start, nickName.length()), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        span.setSpan(color2, Math.max(end, 0), nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         return span;
     }
 
@@ -172,25 +172,25 @@ public class CallRecordViewHolder {
     private void loadHeadImage(String url) {
         if (TextUtils.isEmpty(url))
             return;
-        ImageLoaderHelper.displayAvatar(headImage, url, true, new com.nostra13.universalimageloader.core.d.a_2() {
+        ImageLoaderHelper.displayAvatar(headImage, url, true, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
-            public void b(String loadingUri, View loadingView) {
+            public void onLoadingCancelled(String loadingUri, View loadingView) {
                 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 view.setTag(imageUri);
             }
 
             @Override
-            public void a(String loadingUri, View loadingView, FailReason reason) {
+            public void onLoadingFailed(String loadingUri, View loadingView, FailReason reason) {
                 
             }
 
             @Override
-            public void a(String loadingUri, View loadingView) {
+            public void onLoadingStarted(String loadingUri, View loadingView) {
                 
             }
             

@@ -103,7 +103,7 @@ public class InExpenditureFragment extends Fragment {
 		String localData =  CacheFileUtils.getCachedValue(activity, enterFrom+"IN_EXPENDITURE_DATA_INFO"+UserInfoBean.getUserId(activity));
 		if(!TextUtils.isEmpty(localData))
 		{
-			List<CallRecordBean>  list = CallRecordBean.parseRecords(localData, enterFrom);
+			List<CallRecordBean>  list = CallRecordBean.parseList(localData, enterFrom);
 			if(list!=null&&list.size()>0)
 			    expenditures.addAll(list);
 		}
@@ -227,7 +227,7 @@ public class InExpenditureFragment extends Fragment {
 			page = 1;
 		}
 		// The page size of 20 must match the size < 20 end-of-data check below.
-		PayApi.getCallRecords(activity.getApplicationContext(),enterFrom,page,20, new ResultCallback() {
+		PayApi.loadInExpenditure(activity.getApplicationContext(),enterFrom,page,20, new ResultCallback() {
 			@Override
 			public void onSuccess(Object data) {
 				@SuppressWarnings("unchecked")
@@ -300,6 +300,8 @@ public class InExpenditureFragment extends Fragment {
 		}
 	 }
 	public void showEmptyView(){
+		expenditures.clear();
+		adapter.notifyDataSetChanged();
 		showStatusView();
 		ViewHelper2.showStatus(statusView, 1);
 	}

@@ -31,12 +31,12 @@ public class PayApi {
 
 	public static void createOrder(final Context context, String order_name, String order_description,
 			String order_price, final int payType, final ResultCallback callback) {
-		HashMap<String, Object> map = ViewHelper2.getBaseParams(context);
+		HashMap<String, Object> map = ViewHelper2.buildCommonParams(context);
 		map.put("order_name", order_name);
 		map.put("order_description", order_description);
 		map.put("order_price", order_price);
 		map.put("order_pay_type", payType);
-		HttpRequestHelper.request(null, UrlUtils.getUrl(400, 400), map, new StatusListener() {
+		HttpRequestHelper.sendRequestAsync(null, UrlUtils.buildDispatchUrl(400, 400), map, new StatusListener() {
 			@Override
 			public void onStatus(String result) {
 				try {
@@ -59,6 +59,7 @@ public class PayApi {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					callback.onFailure(null);
 				}
 			}
 
@@ -80,7 +81,7 @@ public class PayApi {
 		map.put("userid", userid);
 		map.put("page", page);
 		map.put("limit", pageSize);
-		HttpRequestHelper.request(null, UrlUtils.getUrl(3700, 3705), map, new StatusListener() {
+		HttpRequestHelper.sendRequestAsync(null, UrlUtils.buildDispatchUrl(3700, 3705), map, new StatusListener() {
 			@Override
 			public void onStatus(String result) {
 				try {
@@ -101,6 +102,7 @@ public class PayApi {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					callback.onFailure(null);
 				}
 			}
 
@@ -114,9 +116,9 @@ public class PayApi {
 	}
 
 	public static void loadOrder(final Context context, String order_uuid, final ResultCallback callback) {
-		HashMap<String, Object> map = ViewHelper2.getBaseParams(context);
+		HashMap<String, Object> map = ViewHelper2.buildCommonParams(context);
 		map.put("order_uuid", order_uuid);
-		HttpRequestHelper.request(null, UrlUtils.getUrl(400, 409), map, new StatusListener() {
+		HttpRequestHelper.sendRequestAsync(null, UrlUtils.buildDispatchUrl(400, 409), map, new StatusListener() {
 			@Override
 			public void onStatus(String result) {
 				try {
@@ -145,6 +147,7 @@ public class PayApi {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					callback.onFailure(null);
 				}
 			}
 
@@ -164,7 +167,7 @@ public class PayApi {
 		map.put("did", deviceId);
 		map.put("userid", userid);
 		map.put("order_uuid", orderId);
-		HttpRequestHelper.request(null, UrlUtils.getUrl(3700,3711), map, new StatusListener() {
+		HttpRequestHelper.sendRequestAsync(null, UrlUtils.buildDispatchUrl(3700,3711), map, new StatusListener() {
 			@Override
 			public void onStatus(String result) {
 				try {
@@ -184,6 +187,7 @@ public class PayApi {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					callback.onFailure(null);
 				}
 			}
 
@@ -197,8 +201,8 @@ public class PayApi {
 	}
 
 	public static void loadPayInfo(final Context context, final ResultCallback callback) {
-		HashMap<String, Object> map = ViewHelper2.getBaseParams(context);
-		HttpRequestHelper.request(null, UrlUtils.getUrl(400, 403), map, new StatusListener() {
+		HashMap<String, Object> map = ViewHelper2.buildCommonParams(context);
+		HttpRequestHelper.sendRequestAsync(null, UrlUtils.buildDispatchUrl(400, 403), map, new StatusListener() {
 			@Override
 			public void onStatus(String result) {
 				try {
@@ -244,7 +248,7 @@ public class PayApi {
 		map.put("name", ParamEncoder.encode(name));
 		map.put("ali_account", ParamEncoder.encode(ali));
 		map.put("token", token);
-		HttpRequestHelper.request(context, UrlUtils.getUrl(3700, 3709), map, new StatusListener() {
+		HttpRequestHelper.sendRequestAsync(context, UrlUtils.buildDispatchUrl(3700, 3709), map, new StatusListener() {
 			@Override
 			public void onStatus(String result) {
 				try {
@@ -289,7 +293,7 @@ public class PayApi {
 		final String userid = UserInfoBean.getUserId(context);
 		// Only the user id is sent, with no device id.
 		map.put("userid", userid);
-		HttpRequestHelper.request(context, UrlUtils.getUrl(3700, 3704), map, new StatusListener() {
+		HttpRequestHelper.sendRequestAsync(context, UrlUtils.buildDispatchUrl(3700, 3704), map, new StatusListener() {
 			@Override
 			public void onStatus(String result) {
 				try {
@@ -326,7 +330,7 @@ public class PayApi {
 		map.put("did", deviceId);
 		map.put("userid", userid);
 		map.put("guda_coin", gudaCoin);
-		HttpRequestHelper.request(context, UrlUtils.getUrl(3700, 3707), map, new StatusListener() {
+		HttpRequestHelper.sendRequestAsync(context, UrlUtils.buildDispatchUrl(3700, 3707), map, new StatusListener() {
 			@Override
 			public void onStatus(String result) {
 				try {
@@ -375,7 +379,7 @@ public class PayApi {
 		map.put("up_userid", upUserId);
 		map.put("video_id", videoId);
 		map.put("token", token);
-		HttpRequestHelper.request(context, UrlUtils.getUrl(3700, 3706), map, new StatusListener() {
+		HttpRequestHelper.sendRequestAsync(context, UrlUtils.buildDispatchUrl(3700, 3706), map, new StatusListener() {
 			@Override
 			public void onStatus(String result) {
 				try {
@@ -418,15 +422,15 @@ public class PayApi {
 	}
 
 	public static void queryCoinBalance(final Context context, int payType, final ResultCallback callback) {
-		HashMap<String, Object> map = ViewHelper2.getBaseParams(context);
+		HashMap<String, Object> map = ViewHelper2.buildCommonParams(context);
 		// A payType other than 1 or 2 leaves url empty, and the request is still made with it.
 		String url = "";
 		if (payType == 1) {
-			url = UrlUtils.getUrl(400, 410);
+			url = UrlUtils.buildDispatchUrl(400, 410);
 		} else if (payType == 2) {
-			url = UrlUtils.getUrl(400, 411);
+			url = UrlUtils.buildDispatchUrl(400, 411);
 		}
-		HttpRequestHelper.request(null, url, map, new StatusListener() {
+		HttpRequestHelper.sendRequestAsync(null, url, map, new StatusListener() {
 			@Override
 			public void onStatus(String result) {
 				try {
@@ -457,17 +461,17 @@ public class PayApi {
 
 	public static void loadInExpenditure(final Context context, final int type, final int page,
 			int pageSize, final ResultCallback callback) {
-		HashMap<String, Object> map = ViewHelper2.getBaseParams(context);
+		HashMap<String, Object> map = ViewHelper2.buildCommonParams(context);
 		map.put("page", page);
 		map.put("limit", pageSize);
 		// A type other than 1 or 2 leaves url empty, and the request is still made with it.
 		String url = "";
 		if (type == 1) {
-			url = UrlUtils.getUrl(400, 405);
+			url = UrlUtils.buildDispatchUrl(400, 405);
 		} else if (type == 2) {
-			url = UrlUtils.getUrl(400, 406);
+			url = UrlUtils.buildDispatchUrl(400, 406);
 		}
-		HttpRequestHelper.request(null, url, map, new StatusListener() {
+		HttpRequestHelper.sendRequestAsync(null, url, map, new StatusListener() {
 			@Override
 			public void onStatus(String result) {
 				try {
@@ -509,5 +513,33 @@ public class PayApi {
 		});
 	}
 
+	public static void clearRecords(final Context context, int type, final ResultCallback callback) {
+		HashMap<String, Object> map = ViewHelper2.buildCommonParams(context);
+		map.put("type", type);
+		HttpRequestHelper.sendRequestAsync(null, UrlUtils.buildDispatchUrl(400, 412), map, new StatusListener() {
+			@Override
+			public void onStatus(String result) {
+				try {
+					JSONObject jdata = new JSONObject(result);
+					int status = jdata.optInt("status", 0);
+					if (status == 0) {
+						callback.onSuccess(null);
+					} else {
+						callback.onFailure(null);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					callback.onFailure(null);
+				}
+			}
+
+			@Override
+			public void onStart() {
+				if (callback != null) {
+					callback.onFailure(null);
+				}
+			}
+		});
+	}
 
 }

@@ -461,13 +461,13 @@ public class RewardDialog extends Dialog {
 
 	private void payOrder() {
 		showLoading();
-		PayApi.fetchSign(activity, new ResultCallback() {
+		PayApi.fetchWithdrawToken(activity, new ResultCallback() {
 			@Override
 			public void onSuccess(Object object) {
 				String sign = (String) object;
 				// An empty signature is handled like a failed signature request.
 				if (!TextUtils.isEmpty(sign)) {
-					PayApi.submitReward(activity,
+					PayApi.rewardVideo(activity,
 							selectedItem.getAmount(), appId, extraInfo, sign,
 							new ResultCallback() {
 								@Override
@@ -518,7 +518,7 @@ public class RewardDialog extends Dialog {
 	}
 
 	private void loadRewardList() {
-		PayApi.fetchRewardConfig(activity, "0", new ResultCallback() {
+		PayApi.queryRewardConf(activity, "0", new ResultCallback() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -605,6 +605,7 @@ public class RewardDialog extends Dialog {
 			// yuan is the integer text with ".00" appended, for example "12" becomes "12.00".
 			event.setYuan(amountText+".00");
 			event.setAmount(amountText);
+			event.setName(amountText);
 			// Type 3 marks an amount chosen in "moeny_pay" mode.
 			event.setType(3);
 			EventBus.getDefault().post(event);

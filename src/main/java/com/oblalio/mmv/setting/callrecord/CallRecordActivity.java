@@ -64,7 +64,7 @@ public class CallRecordActivity extends BaseFragmentActivity {
 		// commit() is asynchronous, so the fragment is attached only after this method returns.
 		transaction.commit();
 		
-		String userType = UserInfoBean.getUserInfoType(activity);
+		int userType = UserInfoBean.getUserInfoType(activity);
 		if(UserInfoBean.isCamgirl(userType)){
 			// Hiding the options layout also removes the only way into the clear-records dialog
 			// for these users.

@@ -185,7 +185,7 @@ public class SelectPicActivity extends BaseActivity{
 							//发送模式下先去掉之前的图片路径
 							if (sendMode)
 							{
-								removePicPaths(sourceKey);
+								removeSelectedPics(sourceKey);
 							}
 							addPicPath(sourceKey, currentPicPath);
 							finishWithSelection();
@@ -597,7 +597,7 @@ public class SelectPicActivity extends BaseActivity{
 	/**
 	 * Replaces the list for a key. Passing null just removes the key.
 	 */
-	public static void setPicPaths(String key, ArrayList<String> picPaths) {
+	public static void putSelectedPics(String key, ArrayList<String> picPaths) {
 		if (picPathsByKey!=null) {
 			picPathsByKey.remove(key);
 			Log.e("sam", "  key Pic"+key);
@@ -626,7 +626,7 @@ public class SelectPicActivity extends BaseActivity{
 	}
 	
 
-	public static void removePicPaths(String key) {
+	public static void removeSelectedPics(String key) {
 		if (picPathsByKey!=null) {
 			picPathsByKey.remove(key);
 		}

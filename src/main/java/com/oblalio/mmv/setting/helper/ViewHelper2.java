@@ -216,16 +216,16 @@ public class ViewHelper2 {
                 statusView.showLoading();
                 break;
             case 1:
-                statusView.showContent();
+                statusView.showEmpty();
                 break;
             case 2:
                 statusView.showFailed();
                 break;
             case 3:
-                statusView.showEmpty();
+                statusView.showNoNetwork();
                 break;
             case 4:
-                statusView.showNoNetwork();
+                statusView.showContent();
                 break;
             case 5:
                 statusView.showLoginRequired();

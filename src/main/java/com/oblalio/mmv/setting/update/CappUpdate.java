@@ -420,7 +420,7 @@ public class CappUpdate extends BaseActivity
 						HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
 						params.put("app_version_inner", latestVersionCode);
 						
-						String json = HttpRequestHelper.sendRequest(null,UrlUtils.buildDispatchUrl(0, 119), params);
+						String json = HttpRequestHelper.sendRequest(null,UrlUtils.buildDispatchUrl(100, 119), params);
 						if (!TextUtils.isEmpty(json) && ResponseParser.parseStatusCode(json) == 1)
 						{
 						    // 解析返回的json数据
@@ -456,6 +456,7 @@ public class CappUpdate extends BaseActivity
                         @Override
                         public void run()
                         {
+                            callback.onCheckFailed();
                         }
                     });
 				}

@@ -109,7 +109,7 @@ public class WifiUpdateService extends IntentService
 
 	private void showRedPoint()
 	{
-        HomeActivity.isUpdating = true;
+        HomeActivity.isUpdating = false;
 	}
 	
 	//处理新版本

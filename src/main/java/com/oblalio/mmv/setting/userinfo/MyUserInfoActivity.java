@@ -14,20 +14,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.oblalio.callback.StatusListener;
-import com.oblalio.device.PrefsHelper;
 import com.oblalio.device.DeviceUtils;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.comm.BaseActivity;
 import com.oblalio.mmv.comm.AppConfig;
 import com.oblalio.mmv.comm.bean.UserInfoBean;
 import com.oblalio.mmv.comm.cache.UserInfoDao;
+import com.oblalio.mmv.comm.util.CacheFileUtils;
 import com.oblalio.mmv.comm.util.HttpRequestHelper;
 import com.oblalio.mmv.comm.util.ImageLoaderHelper;
 import com.oblalio.mmv.comm.util.UrlUtils;
 import com.oblalio.mmv.home.model2.SettingItem;
 import com.oblalio.mmv.setting.helper.Navigator;
-import com.oblalio.mmv.setting.helper.SettingHelper;
+import com.oblalio.mmv.setting.helper.ViewHelper2;
 import com.oblalio.mmv.view.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -141,21 +142,21 @@ public class MyUserInfoActivity extends BaseActivity implements OnClickListener{
 	private void loadHeadImage(String headSmallUrl){
         // 已加载的头像地址保存在 tag 中，相同则不重复加载
         if(!headSmallUrl.equals((String)headImage.getTag())){
-       	 ImageLoaderHelper.displayImage(headImage, headSmallUrl, true, new com.nostra13.universalimageloader.core.d.a_2() {
+       	 ImageLoaderHelper.displayAvatar(headImage, headSmallUrl, true, new ImageLoadingListener() {
 
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 			@Override
-			public void a(String imageUri, View view, FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			}
        		@Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 view.setTag(imageUri);
             }
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
        	 });
         }
@@ -199,7 +200,7 @@ public class MyUserInfoActivity extends BaseActivity implements OnClickListener{
 	
 	
 	private void uploadHead(final String headUrlSmall,int fromeType){
-		HashMap<String, Object> params = SettingHelper.buildCommonParams(this);
+		HashMap<String, Object> params = ViewHelper2.buildCommonParams(this);
 		params.put("avatar", headUrlSmall);
 		HttpRequestHelper.sendRequestAsync(null,
 				UrlUtils.buildDispatchUrl(100, 107), params,
@@ -215,8 +216,8 @@ public class MyUserInfoActivity extends BaseActivity implements OnClickListener{
 								// On success the URL is stored in prefs and in the DAO before
 								// redrawing. SettingItem type 2 tells subscribers the avatar
 								// changed.
-								PrefsHelper.saveComm(mActivity, "user_info_head_url", headUrlSmall);
-								UserInfoDao.updateField(mActivity, userId, headUrlSmall, "headSmallUrl");
+								CacheFileUtils.putCachedValue(mActivity, UserInfoBean.USER_INFO_HEAD_URL, headUrlSmall);
+								UserInfoDao.updateUserField(mActivity, userId, headUrlSmall, "headSmallUrl");
 								loadHeadImage(headUrlSmall);
 								EventBus.getDefault().post(new SettingItem(2, headUrlSmall));
 								ToastUtils.showIconToast(mActivity, 0, 13, resources

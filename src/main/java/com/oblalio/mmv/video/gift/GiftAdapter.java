@@ -46,10 +46,10 @@ public class GiftAdapter extends RecyclerView.Adapter{
 		
 		if(imageOptions == null)
 		imageOptions = new DisplayImageOptions.Builder()
-		.a(R.color.uil_failure) // 使用纯色图片
-		.b(R.color.uil_failure)
-		.c(R.color.uil_failure)
-		.b(true).c(true).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(ImageScaleType.EXACTLY).d(true)
+		.showImageOnLoading(R.color.uil_failure) // 使用纯色图片
+		.showImageForEmptyUri(R.color.uil_failure)
+		.showImageOnFail(R.color.uil_failure)
+		.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(ImageScaleType.EXACTLY).considerExifParams(true)
 		.build();
 	}
 

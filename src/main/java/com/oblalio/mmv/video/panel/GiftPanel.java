@@ -309,7 +309,7 @@ public class GiftPanel {
     }
 
     public void show() {
-        hideAnimated(true);
+        showAnimated(true);
         CommonUtils.DeviceUtils.hideSoftInput(activity.getApplication(), customEditText);
     }
 

@@ -11,7 +11,7 @@ import com.oblalio.mmv.setting.update.CappUpdate;
 
 public class CheckVersionUpdateBroadCast extends BroadcastReceiver {
 	/**下一次检查版本是否更新的时间*/
-	public static final long nextCheckTime=SystemClock.currentThreadTimeMillis()+(1000*60*60*12);
+	public static final long nextCheckTime=SystemClock.elapsedRealtime()+(1000*60*60*12);
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {

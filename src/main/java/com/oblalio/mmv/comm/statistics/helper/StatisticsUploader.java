@@ -54,8 +54,8 @@ public class StatisticsUploader {
 				@Override
 				public void onStatus(String statusContent) {
 					// Success is detected by a substring match on the raw response. The callback
-					// runs before the local delete. A response matching neither pattern calls no
-					// callback.
+					// runs before the local delete. A response matching neither pattern is a
+					// failure.
 					if(statusContent.trim().contains("{\"status\":0,\"id\":700,")){//成功
 						callback.onSuccess(statusContent);
 						try {
@@ -82,6 +82,8 @@ public class StatisticsUploader {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+					}else{
+						callback.onFailure(statusContent);
 					}
 				}
 				

@@ -185,7 +185,7 @@ public class CallrecordItemHolder {
 		CommonDialog dialog = new CommonDialog(activity, 
 							contents, 0, Gravity.CENTER, new CommonDialog.CommonDialogListener() {
 				@Override
-				public void onOk() {
+				public void onConfirm() {
 					// The local user is read when the user confirms, not when the row is bound, so
 					// the call starts with current details.
 					UserInfoBean localUserInfo = UserInfoDao.getUserInfo(activity, 

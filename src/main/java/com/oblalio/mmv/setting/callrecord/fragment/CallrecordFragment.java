@@ -298,6 +298,8 @@ public class CallrecordFragment extends Fragment {
 	
 	/** 显示空数据界面 */
 	public void showEmpty() {
+		records.clear();
+		adapter.notifyDataSetChanged();
 		showStatus();
 		ViewHelper2.showStatus(statusView, 1);
 	}

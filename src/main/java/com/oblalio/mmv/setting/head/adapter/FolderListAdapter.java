@@ -41,11 +41,11 @@ public class FolderListAdapter  extends BaseAdapter {
 		
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder()
-		.b(R.drawable.feed_space_head_img_default_big)
-		.c(R.drawable.feed_space_head_img_default_big)
-		.a(R.drawable.feed_space_head_img_default_big)
-		.b(false)
-		.c(true)
+		.showImageForEmptyUri(R.drawable.feed_space_head_img_default_big)
+		.showImageOnFail(R.drawable.feed_space_head_img_default_big)
+		.showImageOnLoading(R.drawable.feed_space_head_img_default_big)
+		.cacheInMemory(false)
+		.cacheOnDisk(true)
 		.bitmapConfig(Bitmap.Config.ARGB_8888)
 		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 		.build();

@@ -42,11 +42,13 @@ public class PicGridAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Unlike the constructor, this does not insert the camera placeholder. The new list must
-	 * already hold a slot at index 0.
+	 * Like the constructor, this inserts the camera placeholder at index 0.
 	 */
 	public void setItems(List<String> newItems) {
 		this.items = newItems;
+		if(items != null){
+			items.add(0, null);
+		}
 	}
 
 	/**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -54,11 +53,11 @@ public class GridItemHolder {
 		shadowView = itemView.findViewById(R.id.select_pic_grid_item_shadow_view);
 		imageLoader = ImageLoader.getInstance();
 		displayImageOptions = new DisplayImageOptions.Builder()
-		.b(R.drawable.pic_grid_default_img)
-		.c(R.drawable.pic_grid_default_img)
-		.a(R.drawable.pic_grid_default_img)
-		.b(true)
-		.c(true)
+		.showImageForEmptyUri(R.drawable.pic_grid_default_img)
+		.showImageOnFail(R.drawable.pic_grid_default_img)
+		.showImageOnLoading(R.drawable.pic_grid_default_img)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
 		.bitmapConfig(Bitmap.Config.ARGB_8888)
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.build();
@@ -78,7 +77,6 @@ public class GridItemHolder {
 			flagView.setVisibility(View.GONE);
 			shadowView.setVisibility(View.GONE);
 		}
-		Log.e("dev", "contains="+SelectPicActivity.getPicPaths(groupKey).contains(path));
 		if (SelectPicActivity.getPicPaths(groupKey) != null && SelectPicActivity.getPicPaths(groupKey).contains(path)) {
 			flagView.setSelected(true);
 			// The flag shows the 1-based order of selection: a path at index 2 shows "3".

@@ -33,10 +33,10 @@ public class CamgirlPhotoAdapter extends a_2<CamgirlPhotoBean> {
 		// The corner radius is 3dp converted to pixels for this device.
 		int default_img_round = DeviceUtils.dip2px(context, 3.0F);
 		imageOptions = new DisplayImageOptions.Builder()
-				.a(R.color.uil_failure).b(R.color.uil_failure)
-				.c(R.color.uil_failure)
+				.showImageOnLoading(R.color.uil_failure).showImageForEmptyUri(R.color.uil_failure)
+				.showImageOnFail(R.color.uil_failure)
 				.displayer(new RoundedBitmapDisplayer(default_img_round))
-				.imageScaleType(ImageScaleType.EXACTLY).b(true).c(true)
+				.imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 		imageLoader = ImageLoader.getInstance();
 	}

@@ -44,9 +44,9 @@ public class PicScanItem {
 		this.picPath = path;
 		this.listener = listener;
 		options = new DisplayImageOptions.Builder()
-				.a(R.color.uil_failure).b(R.color.uil_failure)
-				.c(R.color.uil_failure).b(true).c(true)
-				.imageScaleType(ImageScaleType.EXACTLY).d(true)
+				.showImageOnLoading(R.color.uil_failure).showImageForEmptyUri(R.color.uil_failure)
+				.showImageOnFail(R.color.uil_failure).cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 		inflater = LayoutInflater.from(context);
 	}
@@ -68,8 +68,8 @@ public class PicScanItem {
 					Uri.decode(Uri.fromFile(imageFile).toString()),
 					imageView, options, new SimpleImageLoadingListener() {
 						@Override
-						public void b(String imageUri, View view) {
-							super.b(imageUri, view);
+						public void onLoadingCancelled(String imageUri, View view) {
+							super.onLoadingCancelled(imageUri, view);
 							Logger.log("onLoadingCancelled", imageUri);
 						}
 

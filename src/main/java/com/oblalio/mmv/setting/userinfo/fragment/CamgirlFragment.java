@@ -202,7 +202,7 @@ public class CamgirlFragment extends Fragment {
                 // The caller is the logged-in user read from the local cache, and the callee is
                 // the profile owner's id.
                 AVChatCallManager.getInstance(getActivity().getApplicationContext()).startCall(getActivity(), userInfoBean, camgirlInfo.getCamgirlInfo().getUserId(), AppConfig.CHANNEL_ID);
-                Analytics.logEvent(getActivity(), "401", userId, "");
+                Analytics.recordEvent(getActivity(), "401", userId, "");
             }
         });
 
@@ -265,7 +265,7 @@ public class CamgirlFragment extends Fragment {
         if (camgirlInfo == null) {
             showLoading();
             videoViewLinear.setVisibility(View.GONE);
-            statusView.startLoading();
+            statusView.showLoading();
         } else {
             updateVideoViewVisibility();
         }

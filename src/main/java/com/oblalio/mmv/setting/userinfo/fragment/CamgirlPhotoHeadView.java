@@ -119,6 +119,7 @@ public class CamgirlPhotoHeadView extends FrameLayout {
         viewPager.setAdapter(pagerAdapter);
         if (pagerAdapter.getPhotos().size() > 1){
             int startItem = pagerAdapter.getPhotos().size() * 100;
+            viewPager.setCurrentItem(startItem);
         }
 
         refreshIndicator();

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.util.l;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -30,11 +30,12 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.nostra13.universalimageloader.b.d;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.oblalio.device.BitmapEncoder;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.comm.BaseActivity;
@@ -74,7 +75,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 	private EnterScanPicsParamsBean.ScanPicsType scanType = null;
 
 	/**图片加载时的监听器*/
-	private com.nostra13.universalimageloader.core.d.a_2 displayListener = null;
+	private ImageLoadingListener displayListener = null;
 
 	private ViewGroup pagerContainer;
 
@@ -148,7 +149,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 	/**
 	 *  各页的加载状态
 	 **/
-	private l<Boolean> prograssArray;
+	private SparseArrayCompat<Boolean> prograssArray;
 	/** 进度条*/
 	private View progressView;
 
@@ -283,7 +284,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 		// The adapter must be set before setCurrentItem, otherwise the starting page cannot be
 		// selected.
 		viewPager.setAdapter(adapter);
-		prograssArray = new l<Boolean>(adapter.getCount());
+		prograssArray = new SparseArrayCompat<Boolean>(adapter.getCount());
 		viewPager.setCurrentItem(scanIndex);
 		if (EnterScanPicsParamsBean.ScanPicsType.SCAN_PIC_FROM_PREVIEW.equals(scanType)) {
 			//底部初始化图片数量
@@ -330,11 +331,11 @@ public class PhotoPreviewActivity extends BaseActivity {
 
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.color.transparent)
-				.b(R.color.transparent)
-				.c(R.color.transparent)
+				.showImageOnLoading(R.color.transparent)
+				.showImageForEmptyUri(R.color.transparent)
+				.showImageOnFail(R.color.transparent)
 				.imageScaleType(ImageScaleType.NONE_SAFE)
-				.b(true).c(true).bitmapConfig(Bitmap.Config.ARGB_8888).d(true).build();
+				.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).considerExifParams(true).build();
 		scanParams = (EnterScanPicsParamsBean) getIntent().getSerializableExtra("ENTER_SCAN_PICS");
 		scanType = scanParams.getType();
 		photoBeans = scanParams.getPhotoUrlList();
@@ -462,7 +463,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 
 	/** 当前 page状态的管理*/
 	private synchronized void updateProgress(int index, boolean startLoad) {
-		prograssArray.b(index, startLoad);
+		prograssArray.put(index, startLoad);
 		Logger.log("ROMAN", "progressArray # " + prograssArray.toString());
 		refreshLoadingState(index);
 	}
@@ -475,9 +476,9 @@ public class PhotoPreviewActivity extends BaseActivity {
 			return;
 
 		if (prograssArray == null) {
-			prograssArray = new l<Boolean>();
+			prograssArray = new SparseArrayCompat<Boolean>();
 		}
-		Boolean flag = prograssArray.a(index);
+		Boolean flag = prograssArray.get(index);
 		if (flag == null)
 			flag = false;
 		int gone = View.GONE;
@@ -623,9 +624,9 @@ public class PhotoPreviewActivity extends BaseActivity {
 		if (photoBeans != null && !photoBeans.isEmpty()) {
 			int len = photoBeans.size();
 			for (int i = 0; i < len; i++) {
-				d.a
+				MemoryCacheUtils.removeFromCache
 						(photoBeans.get(i).getPhotoUrl(),
-								ImageLoader.getInstance().b());
+								ImageLoader.getInstance().getMemoryCache());
 			}
 		}
 	}

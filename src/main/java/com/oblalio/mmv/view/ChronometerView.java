@@ -1,0 +1,68 @@
+package com.oblalio.mmv.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import java.util.Locale;
+
+/**
+ * 计时文本：从baseSeconds起每秒加一，显示为mm:ss（满一小时为h:mm:ss）
+ */
+public class ChronometerView extends TextView {
+
+	private long baseSeconds;
+	private long seconds;
+	private boolean running;
+
+	private Runnable tick = new Runnable() {
+		@Override
+		public void run() {
+			seconds++;
+			updateText();
+			postDelayed(this, 1000);
+		}
+	};
+
+	public ChronometerView(Context context) {
+		super(context);
+	}
+
+	public ChronometerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setBaseSeconds(long baseSeconds) {
+		this.baseSeconds = baseSeconds;
+	}
+
+	public void start() {
+		seconds = baseSeconds;
+		updateText();
+		running = false;
+		resume();
+	}
+
+	public void resume() {
+		if (!running) {
+			running = true;
+			removeCallbacks(tick);
+			postDelayed(tick, 1000);
+		}
+	}
+
+	public void stop() {
+		running = false;
+		removeCallbacks(tick);
+	}
+
+	public void reset() {
+		seconds = baseSeconds;
+		updateText();
+	}
+
+	private void updateText() {
+		long h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
+		setText(h > 0 ? String.format(Locale.US, "%d:%02d:%02d", h, m, s) : String.format(Locale.US, "%02d:%02d", m, s));
+	}
+}

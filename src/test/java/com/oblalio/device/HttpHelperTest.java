@@ -1,0 +1,77 @@
+package com.oblalio.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.oblalio.callback.ErrorListener;
+import com.oblalio.callback.ResultListener;
+import com.oblalio.callback.StatusListener;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+/** A request that fails reaches the hook each listener's implementers treat as the failure. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpHelperTest {
+	private static final String DOWN = "http://localhost:1/";
+	private final StringBuilder calls = new StringBuilder();
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void failedRequestsReachTheFailureHooks() throws Exception {
+		HttpHelper.getTextAsync(DOWN + "version.txt", new ErrorListener() {
+			public void onStart() {
+				calls.append("text failed;");
+			}
+
+			public void onError(String body) {
+				calls.append("text " + body + ";");
+			}
+		});
+		awaitCalls(1);
+		HttpHelper.SecureHttp.postEncryptedAsync("https://localhost:1/dispatch.php", new HashMap<String, Object>(), null, new StatusListener() {
+			public void onStart() {
+				calls.append("post failed;");
+			}
+
+			public void onStatus(String body) {
+				calls.append("post " + body + ";");
+			}
+		});
+		awaitCalls(2);
+		HttpHelper.downloadFile(DOWN + "a.apk", tmp.getRoot() + "/a.apk", new ResultListener() {
+			public void onSuccess() {
+				calls.append("download failed;");
+			}
+
+			public void onProgress(long progress, long totalSize) {
+			}
+
+			public void onResult(String path) {
+				calls.append("download done;");
+			}
+
+			public boolean isCancelled() {
+				return false;
+			}
+		});
+		awaitCalls(3);
+		assertEquals("text failed;post failed;download failed;", calls.toString());
+	}
+
+	private void awaitCalls(int n) throws InterruptedException {
+		for (int i = 0; i < 200 && calls.toString().split(";", -1).length <= n; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+	}
+}

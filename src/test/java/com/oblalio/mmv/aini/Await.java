@@ -1,0 +1,44 @@
+package com.oblalio.mmv.aini;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Lets the app run (main looper clock and the server's answers) until what a test waits for happens. */
+public final class Await {
+
+	public static void until(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** The next activity the app starts of the given class; those started before it are passed over. */
+	public static Intent started(final Class<?> activity) throws Exception {
+		final Intent[] found = new Intent[1];
+		until(activity.getSimpleName() + " to start", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+					if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+						found[0] = next;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+}

@@ -1,0 +1,158 @@
+package com.oblalio.mmv.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.oblalio.mmv.R;
+import com.oblalio.mmv.pay.order.OrderSaver;
+import com.oblalio.mmv.pay.request.PayParser;
+import com.oblalio.mmv.video.AVChatCallManager;
+import com.oblalio.stubserver.StubServer;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class WemePayActivityTest {
+
+	private Context context;
+	private ActivityController<WemePayActivity> controller;
+	private WemePayActivity screen;
+
+	@BeforeClass
+	public static void server() {
+		StubServer.ensureStarted();
+	}
+
+	/** Opened as PayNavigator.openWemePay opens it: no extras. */
+	@Before
+	public void open() throws Exception {
+		context = PayTests.signIn();
+		controller = Robolectric.buildActivity(WemePayActivity.class).setup();
+		screen = controller.get();
+		PayTests.waitFor(() -> grid().getAdapter().getCount() > 0);
+	}
+
+	@After
+	public void close() {
+		controller.destroy();
+	}
+
+	private GridView grid() {
+		return (GridView) screen.findViewById(R.id.weme_pay_mygridview);
+	}
+
+	private View item(int position) {
+		return grid().getAdapter().getView(position, null, grid());
+	}
+
+	private String text(int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private void payWithAlipayForItem(int position) {
+		PayTests.install("com.eg.android.AlipayGphone");
+		screen.findViewById(R.id.weme_pay_alipay_relat).performClick();
+		item(position).findViewById(R.id.weme_type_select_linear).performClick();
+		PayParser.currentOrderUuid = "";
+		screen.findViewById(R.id.weme_pay_alipypay_btn).performClick();
+	}
+
+	@Test
+	public void showsBalanceAndRechargeItemsFromServer() {
+		Map<?, ?> rich = (Map<?, ?>) ((Map<?, ?>) StubServer.db().get("users")).get("10010");
+		assertEquals(String.valueOf(rich.get("total_treasure")), text(R.id.weme_pay_coin_tv));
+		assertEquals(4, grid().getAdapter().getCount());
+		assertEquals("60 coins", ((TextView) item(1).findViewById(R.id.weme_guda_coin_item_tv)).getText().toString());
+		item(1).findViewById(R.id.weme_type_select_linear).performClick();
+		assertEquals("6.00", text(R.id.weme_pay_money_tv));
+	}
+
+	@Test
+	public void payingNeedsThePaymentAppInstalled() throws Exception {
+		int orders = PayTests.sent("400/400").size();
+		item(1).findViewById(R.id.weme_type_select_linear).performClick();
+		screen.findViewById(R.id.weme_pay_alipypay_btn).performClick();
+		assertEquals(PayTests.string(R.string.no_mechat), PayTests.toast());
+		assertEquals(orders, PayTests.sent("400/400").size());
+	}
+
+	@Test
+	public void unpaidAlipayResultLeavesOrderUnpaidAndCoinsUnchanged() throws Exception {
+		int coins = AVChatCallManager.getInstance(context).getCustomerCoin();
+		payWithAlipayForItem(1);
+		PayTests.waitFor(() -> PayTests.string(R.string.pay_show_fail).equals(PayTests.toast()));
+		assertEquals("600", PayTests.sent("400/400").get(PayTests.sent("400/400").size() - 1).get("order_price"));
+		PayTests.waitFor(() -> OrderSaver.getLocalOrder(context, PayParser.currentOrderUuid) != null);
+		assertEquals("0", OrderSaver.getLocalOrder(context, PayParser.currentOrderUuid).getOrderStatus());
+		assertEquals(coins, AVChatCallManager.getInstance(context).getCustomerCoin());
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void paidAlipayResultCreditsCoinsAndMarksOrder() throws Exception {
+		int coins = AVChatCallManager.getInstance(context).getCustomerCoin();
+		com.alipay.sdk.app.b.setNextResultStatus("9000");
+		payWithAlipayForItem(1);
+		// the order reply first; the result waits in the queue until the order is saved
+		long end = System.currentTimeMillis() + 10000;
+		while (PayParser.currentOrderUuid.isEmpty() && System.currentTimeMillis() < end) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(20);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		while (OrderSaver.getLocalOrder(context, PayParser.currentOrderUuid) == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		PayTests.waitFor(() -> PayTests.string(R.string.pay_show_success).equals(PayTests.toast()));
+		assertEquals("1", OrderSaver.getLocalOrder(context, PayParser.currentOrderUuid).getOrderStatus());
+		assertEquals(coins + 6000, AVChatCallManager.getInstance(context).getCustomerCoin());
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(PayDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(PayParser.currentOrderUuid, detail.getStringExtra("orderUuId"));
+	}
+
+	@Test
+	public void customAmountIsCheckedAndShown() throws Exception {
+		item(0).findViewById(R.id.weme_type_select_linear).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		EditText amount = (EditText) dialog.findViewById(R.id.reward_edit_custom_edit);
+		amount.setText("0");
+		dialog.findViewById(R.id.reward_edit_btn).performClick();
+		assertEquals(PayTests.string(R.string.reward_edit_show), PayTests.toast());
+		assertTrue(dialog.isShowing());
+
+		amount.setText("12");
+		dialog.findViewById(R.id.reward_edit_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertEquals("12.00", text(R.id.weme_pay_money_tv));
+		assertEquals("12", ((TextView) item(0).findViewById(R.id.weme_guda_coin_item_tv)).getText().toString());
+	}
+}

@@ -1,0 +1,83 @@
+package com.oblalio.mmv.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.oblalio.mmv.R;
+import com.oblalio.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class WithdrawalsPayActivityTest {
+
+	private ActivityController<WemePayActivity> recharge;
+	private ActivityController<WithdrawalsPayActivity> controller;
+	private WithdrawalsPayActivity screen;
+	private int balance;
+
+	@BeforeClass
+	public static void server() {
+		StubServer.ensureStarted();
+	}
+
+	/** Opened from the recharge screen's withdrawal button, with the balance it shows. */
+	@Before
+	public void open() throws Exception {
+		PayTests.signIn();
+		recharge = Robolectric.buildActivity(WemePayActivity.class).setup();
+		final TextView coins = (TextView) recharge.get().findViewById(R.id.weme_pay_coin_tv);
+		PayTests.waitFor(() -> coins.length() > 0);
+		balance = Integer.parseInt(coins.getText().toString());
+		recharge.get().findViewById(R.id.Withdrawals_pay_btn).performClick();
+		controller = Robolectric.buildActivity(WithdrawalsPayActivity.class, shadowOf(recharge.get()).getNextStartedActivity()).setup();
+		screen = controller.get();
+	}
+
+	@After
+	public void close() {
+		recharge.destroy();
+	}
+
+	private void submit(String money) {
+		((EditText) screen.findViewById(R.id.withdrawals_money_edit)).setText(money);
+		((EditText) screen.findViewById(R.id.withdrawals_name_edit)).setText("Rich Wang");
+		((EditText) screen.findViewById(R.id.withdrawals_appliy_edit)).setText("rich@example.com");
+		screen.findViewById(R.id.withdrawals_sure_btn).performClick();
+	}
+
+	@Test
+	public void withdrawalSendsTokenAndTheNewBalanceReachesRechargeScreen() throws Exception {
+		int tokens = PayTests.sent("3700/3704").size();
+		submit("10");
+		PayTests.waitFor(() -> PayTests.string(R.string.withdrawals_money_success).equals(PayTests.toast()));
+		assertEquals(tokens + 1, PayTests.sent("3700/3704").size());
+		String now = String.valueOf(balance - 10);
+		assertEquals(String.format(PayTests.string(R.string.withdrawals_money), now),
+				((TextView) screen.findViewById(R.id.withdrawals_money_tv)).getText().toString());
+		controller.pause().stop().destroy();
+		assertEquals(now, ((TextView) recharge.get().findViewById(R.id.weme_pay_coin_tv)).getText().toString());
+	}
+
+	@Test
+	public void amountMustBeAboveZeroAndWithinBalance() {
+		int sent = PayTests.sent("3700/3704").size();
+		submit("0");
+		assertEquals(PayTests.string(R.string.withdrawals_money_edit_size), PayTests.toast());
+		submit(String.valueOf(balance + 1));
+		assertEquals(PayTests.string(R.string.withdrawals_money_edit_greate), PayTests.toast());
+		assertEquals(sent, PayTests.sent("3700/3704").size());
+	}
+}

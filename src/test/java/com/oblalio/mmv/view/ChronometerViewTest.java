@@ -1,0 +1,38 @@
+package com.oblalio.mmv.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChronometerViewTest {
+
+	@Test
+	public void countsUpEachSecondFromBaseAndStopResetGoesBackToBase() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ChronometerView timer = new ChronometerView(activity);
+		activity.setContentView(timer);
+
+		timer.setBaseSeconds(3599);
+		timer.start();
+		assertEquals("59:59", timer.getText().toString());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("1:00:00", timer.getText().toString());
+
+		timer.stop();
+		timer.reset();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals("59:59", timer.getText().toString());
+		timer.resume();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("1:00:01", timer.getText().toString());
+	}
+}
