@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 /**
- * 计时文本：从baseSeconds起每秒加一，显示为mm:ss（满一小时为h:mm:ss）
+ * 剩余时间文本：从baseSeconds起每秒减一，到0为止，显示为mm:ss（满一小时为h:mm:ss）
  */
 public class ChronometerView extends TextView {
 
@@ -18,9 +18,13 @@ public class ChronometerView extends TextView {
 	private Runnable tick = new Runnable() {
 		@Override
 		public void run() {
-			seconds++;
+			seconds--;
 			updateText();
-			postDelayed(this, 1000);
+			if (seconds > 0) {
+				postDelayed(this, 1000);
+			} else {
+				running = false;
+			}
 		}
 	};
 
