@@ -67,9 +67,10 @@ public class MyUserInfoActivityTest {
 		answer(head, 3000, picker);
 		answer(mine, 1001, head);
 
-		Await.until("the new avatar in the table", () -> String.valueOf(SignIn.serverUser(me.getUserId()).get("avatar"))
-				.equals(UserInfoDao.getUserInfo(mine, me.getUserId()).getHeadSmallUrl()));
-		assertTrue(String.valueOf(SignIn.serverUser(me.getUserId()).get("avatar")).startsWith("http://server.example/"));
-		assertEquals(SignIn.serverUser(me.getUserId()).get("avatar"), UserInfoBean.getUserHeadUrl(mine));
+		Await.until("the uploaded avatar on the server", () -> String.valueOf(SignIn.serverUser(me.getUserId()).get("avatar")).contains("/files/"));
+		final String uploaded = String.valueOf(SignIn.serverUser(me.getUserId()).get("avatar"));
+		Await.until("the new avatar in the table", () -> uploaded.equals(UserInfoDao.getUserInfo(mine, me.getUserId()).getHeadSmallUrl()));
+		assertTrue(uploaded.startsWith("http://server.example/"));
+		assertEquals(uploaded, UserInfoBean.getUserHeadUrl(mine));
 	}
 }
