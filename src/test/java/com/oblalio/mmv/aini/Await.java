@@ -25,6 +25,19 @@ public final class Await {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Waits like until, but runs only what is already due: the main looper's clock stays where it is. */
+	public static void untilDue(Callable<Boolean> condition) throws Exception {
+		boolean met = condition.call();
+		for (int i = 0; i < 200 && !met; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			met = condition.call();
+		}
+		if (!met) {
+			fail("timed out waiting for the condition");
+		}
+	}
+
 	/** The next activity the app starts of the given class; those started before it are passed over. */
 	public static Intent started(final Class<?> activity) throws Exception {
 		final Intent[] found = new Intent[1];

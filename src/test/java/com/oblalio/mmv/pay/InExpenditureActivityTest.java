@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.oblalio.mmv.R;
+import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.pay.request.PayNavigator;
 import com.oblalio.mmv.view.NewMyListView;
 import com.oblalio.stubserver.StubServer;
@@ -56,7 +57,7 @@ public class InExpenditureActivityTest {
 		PayNavigator.openInExpenditure(caller, 2);
 		screen = Robolectric.buildActivity(InExpenditureActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
 		list = (NewMyListView) screen.findViewById(R.id.comm_view_listview);
-		PayTests.waitFor(() -> rows() > 0);
+		Await.untilDue(() -> rows() > 0);
 	}
 
 	private int rows() {
@@ -78,7 +79,7 @@ public class InExpenditureActivityTest {
 		screen.findViewById(R.id.title_options_fl).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.common_dialog_ok).performClick();
-		PayTests.waitFor(() -> rows() == 0);
+		Await.untilDue(() -> rows() == 0);
 		assertEquals("2", String.valueOf(PayTests.sent("400/412").get(PayTests.sent("400/412").size() - 1).get("type")));
 		assertTrue(screen.findViewById(R.id.comm_view_status).isShown());
 	}

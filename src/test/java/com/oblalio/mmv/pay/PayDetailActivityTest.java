@@ -10,6 +10,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.oblalio.mmv.R;
+import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.pay.bean.OrderInfoBean;
 import com.oblalio.mmv.pay.order.OrderSaver;
 import com.oblalio.mmv.pay.request.PayNavigator;
@@ -79,10 +80,10 @@ public class PayDetailActivityTest {
 				.getJSONObject("order_info").getString("order_uuid");
 
 		final PayDetailActivity screen = open(uuid);
-		PayTests.waitFor(() -> PayTests.string(R.string.pay_close).equals(text(screen, R.id.pay_detail_status)));
+		Await.untilDue(() -> PayTests.string(R.string.pay_close).equals(text(screen, R.id.pay_detail_status)));
 		assertEquals(uuid, text(screen, R.id.pay_deatil_orderuuid_tv));
 		assertEquals(PayTests.string(R.string.pay_type_wechat), text(screen, R.id.pay_deatil_type_tv));
-		PayTests.waitFor(() -> OrderSaver.getLocalOrder(context, uuid) != null);
+		Await.untilDue(() -> OrderSaver.getLocalOrder(context, uuid) != null);
 		assertNotNull(OrderSaver.getLocalOrder(context, uuid).getOrderPrice());
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.oblalio.mmv.R;
+import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.pay.order.OrderSaver;
 import com.oblalio.mmv.pay.request.PayParser;
 import com.oblalio.mmv.video.AVChatCallManager;
@@ -53,7 +54,7 @@ public class WemePayActivityTest {
 		context = PayTests.signIn();
 		controller = Robolectric.buildActivity(WemePayActivity.class).setup();
 		screen = controller.get();
-		PayTests.waitFor(() -> grid().getAdapter().getCount() > 0);
+		Await.untilDue(() -> grid().getAdapter().getCount() > 0);
 	}
 
 	@After
@@ -104,9 +105,9 @@ public class WemePayActivityTest {
 	public void unpaidAlipayResultLeavesOrderUnpaidAndCoinsUnchanged() throws Exception {
 		int coins = AVChatCallManager.getInstance(context).getCustomerCoin();
 		payWithAlipayForItem(1);
-		PayTests.waitFor(() -> PayTests.string(R.string.pay_show_fail).equals(PayTests.toast()));
+		Await.untilDue(() -> PayTests.string(R.string.pay_show_fail).equals(PayTests.toast()));
 		assertEquals("600", PayTests.sent("400/400").get(PayTests.sent("400/400").size() - 1).get("order_price"));
-		PayTests.waitFor(() -> OrderSaver.getLocalOrder(context, PayParser.currentOrderUuid) != null);
+		Await.untilDue(() -> OrderSaver.getLocalOrder(context, PayParser.currentOrderUuid) != null);
 		assertEquals("0", OrderSaver.getLocalOrder(context, PayParser.currentOrderUuid).getOrderStatus());
 		assertEquals(coins, AVChatCallManager.getInstance(context).getCustomerCoin());
 		assertEquals(null, shadowOf(screen).getNextStartedActivity());
@@ -129,7 +130,7 @@ public class WemePayActivityTest {
 		while (OrderSaver.getLocalOrder(context, PayParser.currentOrderUuid) == null && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
-		PayTests.waitFor(() -> PayTests.string(R.string.pay_show_success).equals(PayTests.toast()));
+		Await.untilDue(() -> PayTests.string(R.string.pay_show_success).equals(PayTests.toast()));
 		assertEquals("1", OrderSaver.getLocalOrder(context, PayParser.currentOrderUuid).getOrderStatus());
 		assertEquals(coins + 6000, AVChatCallManager.getInstance(context).getCustomerCoin());
 		Intent detail = shadowOf(screen).getNextStartedActivity();

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oblalio.mmv.R;
+import com.oblalio.mmv.aini.Await;
 import com.oblalio.stubserver.StubServer;
 
 import org.junit.After;
@@ -39,7 +40,7 @@ public class WithdrawalsPayActivityTest {
 		PayTests.signIn();
 		recharge = Robolectric.buildActivity(WemePayActivity.class).setup();
 		final TextView coins = (TextView) recharge.get().findViewById(R.id.weme_pay_coin_tv);
-		PayTests.waitFor(() -> coins.length() > 0);
+		Await.untilDue(() -> coins.length() > 0);
 		balance = Integer.parseInt(coins.getText().toString());
 		recharge.get().findViewById(R.id.Withdrawals_pay_btn).performClick();
 		controller = Robolectric.buildActivity(WithdrawalsPayActivity.class, shadowOf(recharge.get()).getNextStartedActivity()).setup();
@@ -62,7 +63,7 @@ public class WithdrawalsPayActivityTest {
 	public void withdrawalSendsTokenAndTheNewBalanceReachesRechargeScreen() throws Exception {
 		int tokens = PayTests.sent("3700/3704").size();
 		submit("10");
-		PayTests.waitFor(() -> PayTests.string(R.string.withdrawals_money_success).equals(PayTests.toast()));
+		Await.untilDue(() -> PayTests.string(R.string.withdrawals_money_success).equals(PayTests.toast()));
 		assertEquals(tokens + 1, PayTests.sent("3700/3704").size());
 		String now = String.valueOf(balance - 10);
 		assertEquals(String.format(PayTests.string(R.string.withdrawals_money), now),

@@ -1,5 +1,6 @@
 package com.oblalio.mmv.video;
 
+import static com.oblalio.mmv.aini.Await.untilDue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
@@ -66,12 +66,12 @@ public class VideoCallTest {
 		AVChatCallManager.getInstance(page).startCall(page, null, "10001", AppConfig.CHANNEL_ID);
 		Intent call = nextStarted(page);
 		VideoCallActivity screen = Robolectric.buildActivity(VideoCallActivity.class, call).setup().get();
-		waitFor(() -> !statuses(before, "2").isEmpty() && ((android.widget.TextView) screen.findViewById(R.id.time_left_time_chronometer)).length() > 0);
+		untilDue(() -> !statuses(before, "2").isEmpty() && ((android.widget.TextView) screen.findViewById(R.id.time_left_time_chronometer)).length() > 0);
 		assertEquals("05:00", ((android.widget.TextView) screen.findViewById(R.id.time_left_time_chronometer)).getText().toString());
 
 		screen.findViewById(R.id.video_call_hangup_btn).performClick();
 		Intent score = nextStarted(screen);
-		waitFor(() -> !statuses(before, "3").isEmpty());
+		untilDue(() -> !statuses(before, "3").isEmpty());
 		assertEquals(CallEndScoreActivity.class.getName(), score.getComponent().getClassName());
 		assertEquals(statuses(before, "2").get(0).get("wy_videocall_uuid"), String.valueOf(score.getLongExtra("neteaseChatId", 0)));
 		assertEquals(statuses(before, "1").get(0).get("call_userid"), "10001");
@@ -81,7 +81,7 @@ public class VideoCallTest {
 	@Test
 	public void failedAnnouncementShowsReasonAndRecordsEvent() throws Exception {
 		AVChatCallManager.getInstance(page).startCall(page, null, "10003", AppConfig.CHANNEL_ID);
-		waitFor(() -> ShadowToast.getLatestToast() != null);
+		untilDue(() -> ShadowToast.getLatestToast() != null);
 		assertNull(shadowOf(page).getNextStartedActivity());
 		assertEquals(page.getString(R.string.video_call_failed), toastText());
 		Cursor c = DbHelper.getInstance(page).getReadableDatabase().rawQuery("select count(*) from Statistics where actionId = ? and actionObjective = ? and actionResult = ?",
@@ -96,14 +96,14 @@ public class VideoCallTest {
 		screen.findViewById(R.id.video_call_gift_btn).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.video_call_gift_layout).getVisibility());
 		RecyclerView gifts = screen.findViewById(R.id.send_gift_recyclerView);
-		waitFor(() -> gifts.getAdapter().getItemCount() == 3);
+		untilDue(() -> gifts.getAdapter().getItemCount() == 3);
 		final int coins = AVChatCallManager.getInstance(page).getCustomerCoin();
 		assertEquals(serverCoins("10010"), coins);
 		gifts.measure(0, 0);
 		gifts.layout(0, 0, 1000, 1000);
 
 		gifts.getChildAt(0).performClick(); // Rose, 100 coins
-		waitFor(() -> AVChatCallManager.getInstance(page).getCustomerCoin() == coins - 100);
+		untilDue(() -> AVChatCallManager.getInstance(page).getCustomerCoin() == coins - 100);
 		assertEquals(coins - 100, serverCoins("10010"));
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.video_call_gift_layout).getVisibility());
 
@@ -129,7 +129,7 @@ public class VideoCallTest {
 		bar.getOnRatingBarChangeListener().onRatingChanged(bar, 2, true);
 		bar.getOnRatingBarChangeListener().onRatingChanged(bar, 4, true);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-		waitFor(() -> ShadowToast.getLatestToast() != null && toastText().equals(scoring.getString(R.string.submit_score_success_tips)));
+		untilDue(() -> ShadowToast.getLatestToast() != null && toastText().equals(scoring.getString(R.string.submit_score_success_tips)));
 		List<Map<String, Object>> scores = requests(before, "500/500");
 		assertEquals(1, scores.size());
 		assertEquals("4", scores.get(0).get("star_number"));
@@ -149,7 +149,7 @@ public class VideoCallTest {
 
 	private static Intent nextStarted(Activity activity) throws Exception {
 		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		untilDue(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
 	}
 
@@ -170,13 +170,4 @@ public class VideoCallTest {
 		return found;
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		boolean met = condition.call();
-		for (int i = 0; i < 200 && !met; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-			met = condition.call();
-		}
-		assertTrue(met);
-	}
 }

@@ -1,5 +1,6 @@
 package com.oblalio.mmv.setting.update;
 
+import static com.oblalio.mmv.aini.Await.untilDue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CappUpdateTest {
@@ -94,7 +94,7 @@ public class CappUpdateTest {
 		check();
 		CappUpdate dialog = Robolectric.buildActivity(CappUpdate.class).setup().get();
 		dialog.findViewById(R.id.c_about_btnUpdate).performClick();
-		waitFor(() -> dialog.findViewById(R.id.retry_layout).getVisibility() == View.VISIBLE);
+		untilDue(() -> dialog.findViewById(R.id.retry_layout).getVisibility() == View.VISIBLE);
 		assertFalse(new File(CappUpdate.versionBean.getLocalSavedPath()).exists());
 		assertNull(shadowOf(dialog).getNextStartedActivity());
 	}
@@ -123,7 +123,7 @@ public class CappUpdateTest {
 	private Check check() throws Exception {
 		final Check check = new Check();
 		CappUpdate.checkLatestVersion(home, check);
-		waitFor(() -> check.found != null || check.none || check.failed);
+		untilDue(() -> check.found != null || check.none || check.failed);
 		return check;
 	}
 
@@ -151,18 +151,9 @@ public class CappUpdateTest {
 
 	private static Intent nextStarted(Activity activity) throws Exception {
 		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		untilDue(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertNotNull(next[0]);
 		return next[0];
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		boolean met = condition.call();
-		for (int i = 0; i < 200 && !met; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-			met = condition.call();
-		}
-		assertTrue(met);
-	}
 }

@@ -1,5 +1,6 @@
 package com.oblalio.mmv.comm.statistics.services;
 
+import static com.oblalio.mmv.aini.Await.untilDue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.oblalio.device.PrefsHelper;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsServicesTest {
@@ -53,7 +52,7 @@ public class StatisticsServicesTest {
 		Analytics.recordEvent(app, "402", "10001", "501.8");
 		Robolectric.buildService(StatisticsServices.class).create();
 		app.sendBroadcast(new Intent("com.oblalio.mmv.immediately_report_ation"));
-		waitFor(() -> SqliteStatisticsStore.getInstance().load(app).isEmpty());
+		untilDue(() -> SqliteStatisticsStore.getInstance().load(app).isEmpty());
 		boolean stored = false;
 		for (Object rec : ((Map<?, ?>) StubServer.db().get("stats")).values()) {
 			stored |= String.valueOf(rec).contains("^402^null^10001^501.8^");
@@ -67,10 +66,10 @@ public class StatisticsServicesTest {
 		Analytics.onEvent(app, "300");
 		Robolectric.buildService(StatisticsServices.class).create();
 		app.sendBroadcast(new Intent("com.oblalio.mmv.immediately_report_ation"));
-		waitFor(() -> !actionIds().contains(""));
+		untilDue(() -> !actionIds().contains(""));
 		assertTrue(actionIds().contains("300"));
 		app.sendBroadcast(new Intent("com.oblalio.mmv.immediately_report_ation"));
-		waitFor(() -> SqliteStatisticsStore.getInstance().load(app).isEmpty());
+		untilDue(() -> SqliteStatisticsStore.getInstance().load(app).isEmpty());
 	}
 
 	@Test
@@ -84,7 +83,7 @@ public class StatisticsServicesTest {
 		assertEquals(3600 * 1000, alarm.getIntervalMs());
 		assertTrue(alarm.getTriggerAtMs() > SystemClock.elapsedRealtime() + 11 * 3600 * 1000);
 		alarm.operation.send();
-		waitFor(() -> {
+		untilDue(() -> {
 			for (Intent sent : shadowOf(app).getBroadcastIntents()) {
 				if ("update_app_broadcast".equals(sent.getAction())) return true;
 			}
@@ -101,13 +100,4 @@ public class StatisticsServicesTest {
 		return ids;
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		boolean met = condition.call();
-		for (int i = 0; i < 200 && !met; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-			met = condition.call();
-		}
-		assertTrue(met);
-	}
 }
