@@ -248,7 +248,7 @@ public class WithdrawalsPayActivity extends BaseActivity {
         // withdrawal was made.
         PayEvent payEvent = new PayEvent();
         payEvent.setType(4);
-        payEvent.setData(balance+"");
+        payEvent.setName(balance+"");
         EventBus.getDefault().post(payEvent);
         super.onDestroy();
     }

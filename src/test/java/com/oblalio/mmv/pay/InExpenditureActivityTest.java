@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.pay.request.PayNavigator;
+import com.oblalio.mmv.setting.SignIn;
 import com.oblalio.mmv.view.NewMyListView;
 import com.oblalio.stubserver.StubServer;
 
@@ -43,15 +44,15 @@ public class InExpenditureActivityTest {
 	/** Rich rewards Mia (a three-letter nickname), then opens the expenditure list as the profile page does. */
 	@Before
 	public void open() throws Exception {
-		PayTests.signIn();
+		SignIn.as("wx-rich");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("userid", "10010");
-		String token = new JSONObject(PayTests.send(3700, 3704, params)).getJSONObject("content").getJSONObject("base_info").getString("token");
+		String token = new JSONObject(SignIn.send(3700, 3704, params)).getJSONObject("content").getJSONObject("base_info").getString("token");
 		params.put("token", token);
 		params.put("guda_coin", "100");
 		params.put("up_userid", "10002");
 		params.put("video_id", "v1");
-		PayTests.send(3700, 3706, params);
+		SignIn.send(3700, 3706, params);
 
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		PayNavigator.openInExpenditure(caller, 2);
@@ -70,7 +71,7 @@ public class InExpenditureActivityTest {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("Mia", ((TextView) row.findViewById(R.id.callrecord_name_tv)).getText().toString());
 		assertEquals("-100", ((TextView) row.findViewById(R.id.callrecord_calltype_tv)).getText().toString());
-		assertEquals("1", String.valueOf(PayTests.sent("400/406").get(PayTests.sent("400/406").size() - 1).get("page")));
+		assertEquals("1", String.valueOf(SignIn.lastCall("400", "406").get("page")));
 		assertEquals(2, list.getVisiBleState());
 	}
 
@@ -80,7 +81,7 @@ public class InExpenditureActivityTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.common_dialog_ok).performClick();
 		Await.untilDue(() -> rows() == 0);
-		assertEquals("2", String.valueOf(PayTests.sent("400/412").get(PayTests.sent("400/412").size() - 1).get("type")));
+		assertEquals("2", String.valueOf(SignIn.lastCall("400", "412").get("type")));
 		assertTrue(screen.findViewById(R.id.comm_view_status).isShown());
 	}
 }

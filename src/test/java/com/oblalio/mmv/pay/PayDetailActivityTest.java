@@ -14,6 +14,7 @@ import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.pay.bean.OrderInfoBean;
 import com.oblalio.mmv.pay.order.OrderSaver;
 import com.oblalio.mmv.pay.request.PayNavigator;
+import com.oblalio.mmv.setting.SignIn;
 import com.oblalio.mmv.setting.helper.ViewHelper2;
 import com.oblalio.stubserver.StubServer;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +50,9 @@ public class PayDetailActivityTest {
 	}
 
 	@Test
-	public void localOrderIsShownAndItsNumberCopied() {
-		Context context = PayTests.signIn();
+	public void localOrderIsShownAndItsNumberCopied() throws Exception {
+		SignIn.as("wx-rich");
+		Context context = RuntimeEnvironment.getApplication();
 		OrderInfoBean order = new OrderInfoBean();
 		order.setOrderUuid("OD-local-1");
 		order.setOrderStatus("1");
@@ -57,12 +60,12 @@ public class PayDetailActivityTest {
 		order.setOrderPrice("600");
 		order.setOrderPayType(1);
 		OrderSaver.saveOrder(context, order);
-		int asked = PayTests.sent("400/409").size();
+		int asked = SignIn.sent("400/409").size();
 
 		PayDetailActivity screen = open("OD-local-1");
-		assertEquals(PayTests.string(R.string.pay_success), text(screen, R.id.pay_detail_status));
+		assertEquals(SignIn.string(R.string.pay_success), text(screen, R.id.pay_detail_status));
 		assertEquals("\u00a5 6.00", text(screen, R.id.pay_deatil_price_tv));
-		assertEquals(asked, PayTests.sent("400/409").size());
+		assertEquals(asked, SignIn.sent("400/409").size());
 		screen.findViewById(R.id.pay_deatil_copy_tv).performClick();
 		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("OD-local-1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -70,19 +73,20 @@ public class PayDetailActivityTest {
 
 	@Test
 	public void orderMissingLocallyIsFetchedAndSaved() throws Exception {
-		Context context = PayTests.signIn();
+		SignIn.as("wx-rich");
+		Context context = RuntimeEnvironment.getApplication();
 		HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
 		params.put("order_name", "pepper");
 		params.put("order_description", "coins");
 		params.put("order_price", "3000");
 		params.put("order_pay_type", 2);
-		final String uuid = new JSONObject(PayTests.send(400, 400, params)).getJSONObject("content")
+		final String uuid = new JSONObject(SignIn.send(400, 400, params)).getJSONObject("content")
 				.getJSONObject("order_info").getString("order_uuid");
 
 		final PayDetailActivity screen = open(uuid);
-		Await.untilDue(() -> PayTests.string(R.string.pay_close).equals(text(screen, R.id.pay_detail_status)));
+		Await.untilDue(() -> SignIn.string(R.string.pay_close).equals(text(screen, R.id.pay_detail_status)));
 		assertEquals(uuid, text(screen, R.id.pay_deatil_orderuuid_tv));
-		assertEquals(PayTests.string(R.string.pay_type_wechat), text(screen, R.id.pay_deatil_type_tv));
+		assertEquals(SignIn.string(R.string.pay_type_wechat), text(screen, R.id.pay_deatil_type_tv));
 		Await.untilDue(() -> OrderSaver.getLocalOrder(context, uuid) != null);
 		assertNotNull(OrderSaver.getLocalOrder(context, uuid).getOrderPrice());
 	}

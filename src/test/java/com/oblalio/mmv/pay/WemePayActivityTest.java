@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.oblalio.mmv.R;
 import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.pay.order.OrderSaver;
 import com.oblalio.mmv.pay.request.PayParser;
+import com.oblalio.mmv.setting.SignIn;
 import com.oblalio.mmv.video.AVChatCallManager;
 import com.oblalio.stubserver.StubServer;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +54,8 @@ public class WemePayActivityTest {
 	/** Opened as PayNavigator.openWemePay opens it: no extras. */
 	@Before
 	public void open() throws Exception {
-		context = PayTests.signIn();
+		SignIn.as("wx-rich");
+		context = RuntimeEnvironment.getApplication();
 		controller = Robolectric.buildActivity(WemePayActivity.class).setup();
 		screen = controller.get();
 		Await.untilDue(() -> grid().getAdapter().getCount() > 0);
@@ -74,8 +78,16 @@ public class WemePayActivityTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	private static void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
 	private void payWithAlipayForItem(int position) {
-		PayTests.install("com.eg.android.AlipayGphone");
+		install("com.eg.android.AlipayGphone");
 		screen.findViewById(R.id.weme_pay_alipay_relat).performClick();
 		item(position).findViewById(R.id.weme_type_select_linear).performClick();
 		PayParser.currentOrderUuid = "";
@@ -94,19 +106,19 @@ public class WemePayActivityTest {
 
 	@Test
 	public void payingNeedsThePaymentAppInstalled() throws Exception {
-		int orders = PayTests.sent("400/400").size();
+		int orders = SignIn.sent("400/400").size();
 		item(1).findViewById(R.id.weme_type_select_linear).performClick();
 		screen.findViewById(R.id.weme_pay_alipypay_btn).performClick();
-		assertEquals(PayTests.string(R.string.no_mechat), PayTests.toast());
-		assertEquals(orders, PayTests.sent("400/400").size());
+		assertEquals(SignIn.string(R.string.no_mechat), SignIn.toast());
+		assertEquals(orders, SignIn.sent("400/400").size());
 	}
 
 	@Test
 	public void unpaidAlipayResultLeavesOrderUnpaidAndCoinsUnchanged() throws Exception {
 		int coins = AVChatCallManager.getInstance(context).getCustomerCoin();
 		payWithAlipayForItem(1);
-		Await.untilDue(() -> PayTests.string(R.string.pay_show_fail).equals(PayTests.toast()));
-		assertEquals("600", PayTests.sent("400/400").get(PayTests.sent("400/400").size() - 1).get("order_price"));
+		Await.untilDue(() -> SignIn.string(R.string.pay_show_fail).equals(SignIn.toast()));
+		assertEquals("600", SignIn.lastCall("400", "400").get("order_price"));
 		Await.untilDue(() -> OrderSaver.getLocalOrder(context, PayParser.currentOrderUuid) != null);
 		assertEquals("0", OrderSaver.getLocalOrder(context, PayParser.currentOrderUuid).getOrderStatus());
 		assertEquals(coins, AVChatCallManager.getInstance(context).getCustomerCoin());
@@ -130,7 +142,7 @@ public class WemePayActivityTest {
 		while (OrderSaver.getLocalOrder(context, PayParser.currentOrderUuid) == null && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
-		Await.untilDue(() -> PayTests.string(R.string.pay_show_success).equals(PayTests.toast()));
+		Await.untilDue(() -> SignIn.string(R.string.pay_show_success).equals(SignIn.toast()));
 		assertEquals("1", OrderSaver.getLocalOrder(context, PayParser.currentOrderUuid).getOrderStatus());
 		assertEquals(coins + 6000, AVChatCallManager.getInstance(context).getCustomerCoin());
 		Intent detail = shadowOf(screen).getNextStartedActivity();
@@ -146,7 +158,7 @@ public class WemePayActivityTest {
 		EditText amount = (EditText) dialog.findViewById(R.id.reward_edit_custom_edit);
 		amount.setText("0");
 		dialog.findViewById(R.id.reward_edit_btn).performClick();
-		assertEquals(PayTests.string(R.string.reward_edit_show), PayTests.toast());
+		assertEquals(SignIn.string(R.string.reward_edit_show), SignIn.toast());
 		assertTrue(dialog.isShowing());
 
 		amount.setText("12");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.aini.Await;
+import com.oblalio.mmv.setting.SignIn;
 import com.oblalio.stubserver.StubServer;
 
 import org.junit.After;
@@ -37,7 +38,7 @@ public class WithdrawalsPayActivityTest {
 	/** Opened from the recharge screen's withdrawal button, with the balance it shows. */
 	@Before
 	public void open() throws Exception {
-		PayTests.signIn();
+		SignIn.as("wx-rich");
 		recharge = Robolectric.buildActivity(WemePayActivity.class).setup();
 		final TextView coins = (TextView) recharge.get().findViewById(R.id.weme_pay_coin_tv);
 		Await.untilDue(() -> coins.length() > 0);
@@ -61,12 +62,12 @@ public class WithdrawalsPayActivityTest {
 
 	@Test
 	public void withdrawalSendsTokenAndTheNewBalanceReachesRechargeScreen() throws Exception {
-		int tokens = PayTests.sent("3700/3704").size();
+		int tokens = SignIn.sent("3700/3704").size();
 		submit("10");
-		Await.untilDue(() -> PayTests.string(R.string.withdrawals_money_success).equals(PayTests.toast()));
-		assertEquals(tokens + 1, PayTests.sent("3700/3704").size());
+		Await.untilDue(() -> SignIn.string(R.string.withdrawals_money_success).equals(SignIn.toast()));
+		assertEquals(tokens + 1, SignIn.sent("3700/3704").size());
 		String now = String.valueOf(balance - 10);
-		assertEquals(String.format(PayTests.string(R.string.withdrawals_money), now),
+		assertEquals(String.format(SignIn.string(R.string.withdrawals_money), now),
 				((TextView) screen.findViewById(R.id.withdrawals_money_tv)).getText().toString());
 		controller.pause().stop().destroy();
 		assertEquals(now, ((TextView) recharge.get().findViewById(R.id.weme_pay_coin_tv)).getText().toString());
@@ -74,11 +75,11 @@ public class WithdrawalsPayActivityTest {
 
 	@Test
 	public void amountMustBeAboveZeroAndWithinBalance() {
-		int sent = PayTests.sent("3700/3704").size();
+		int sent = SignIn.sent("3700/3704").size();
 		submit("0");
-		assertEquals(PayTests.string(R.string.withdrawals_money_edit_size), PayTests.toast());
+		assertEquals(SignIn.string(R.string.withdrawals_money_edit_size), SignIn.toast());
 		submit(String.valueOf(balance + 1));
-		assertEquals(PayTests.string(R.string.withdrawals_money_edit_greate), PayTests.toast());
-		assertEquals(sent, PayTests.sent("3700/3704").size());
+		assertEquals(SignIn.string(R.string.withdrawals_money_edit_greate), SignIn.toast());
+		assertEquals(sent, SignIn.sent("3700/3704").size());
 	}
 }

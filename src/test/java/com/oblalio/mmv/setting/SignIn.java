@@ -38,7 +38,7 @@ public final class SignIn {
 		params.put("account", account);
 		params.put("type", "1");
 		params.put("nickname", account.substring(3));
-		final UserInfoBean me = UserInfoBean.getUserInfoBenaJson(context, HttpRequestHelper.sendRequest(null, UrlUtils.buildDispatchUrl(100, 100), params), "", true);
+		final UserInfoBean me = UserInfoBean.getUserInfoBenaJson(context, send(100, 100, params), "", true);
 		UserInfoDao.saveUserInfo(context, me, 1);
 		Await.until("the user's row", () -> UserInfoDao.getUserInfo(context, me.getUserId()) != null);
 		return me;
@@ -49,16 +49,31 @@ public final class SignIn {
 		return (Map<String, Object>) ((Map<String, Object>) StubServer.db().get("users")).get(userId);
 	}
 
-	/** The params of the last dispatch call C/N the server got, or null. */
+	/** The params of each dispatch call "C/N" the server got, oldest first. */
 	@SuppressWarnings("unchecked")
-	public static Map<String, String> lastCall(String c, String n) {
-		List<Map<String, Object>> requests = StubServer.requests();
-		for (int i = requests.size() - 1; i >= 0; i--) {
-			if (c.equals(requests.get(i).get("v_class")) && n.equals(requests.get(i).get("v_cmd"))) {
-				return (Map<String, String>) requests.get(i).get("params");
+	public static List<Map<String, String>> sent(String cmd) {
+		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+		for (Map<String, Object> r : StubServer.requests()) {
+			if (cmd.equals(r.get("v_class") + "/" + r.get("v_cmd"))) {
+				found.add((Map<String, String>) r.get("params"));
 			}
 		}
-		return null;
+		return found;
+	}
+
+	/** The params of the last dispatch call C/N the server got, or null. */
+	public static Map<String, String> lastCall(String c, String n) {
+		List<Map<String, String>> found = sent(c + "/" + n);
+		return found.isEmpty() ? null : found.get(found.size() - 1);
+	}
+
+	/** Sends a request as the app's helpers do and returns the reply. */
+	public static String send(int vClass, int vCmd, HashMap<String, Object> params) {
+		return HttpRequestHelper.sendRequest(null, UrlUtils.buildDispatchUrl(vClass, vCmd), params);
+	}
+
+	public static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	public static String toast() {

@@ -36,14 +36,6 @@ public class PayEvent {
 		this.type = type;
 	}
 
-	public void a(int type) {
-		setType(type);
-	}
-
-	public String b() {
-		return name;
-	}
-
 	public String getId() {
 		return id;
 	}
@@ -56,20 +48,12 @@ public class PayEvent {
 		this.name = name;
 	}
 
-	public void setData(String data) {
-		setName(data);
-	}
-
 	public String getDisplayMoney() {
 		return displayMoney;
 	}
 
 	public void setDisplayMoney(String displayMoney) {
 		this.displayMoney = displayMoney;
-	}
-
-	public void setYuan(String yuan) {
-		setDisplayMoney(yuan);
 	}
 
 	public String getAmount() {

@@ -54,10 +54,10 @@ public class RewardCoinAdapter extends RecyclerView.Adapter {
         PayEvent event = coins.get(position);
         if (selectedPosition == position) {
             holder.coinText.setTextColor(context.getResources().getColor(R.color.color_ff6e53));
-            holder.coinText.setText(event.b() + "");
+            holder.coinText.setText(event.getName() + "");
         } else {
             holder.coinText.setTextColor(context.getResources().getColor(R.color.color_474747));
-            holder.coinText.setText(event.b() + "");
+            holder.coinText.setText(event.getName() + "");
         }
         if (selectedPosition == position) {
             holder.container.setBackgroundResource(R.drawable.reward_conin_select_bg);
@@ -130,7 +130,7 @@ public class RewardCoinAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             selectedPosition = position;
             notifyDataSetChanged();
-            coin.a(1);
+            coin.setType(1);
             if (listener != null) {
                 listener.onItemSelected(coin);
             }

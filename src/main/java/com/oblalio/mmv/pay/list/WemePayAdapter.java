@@ -78,10 +78,10 @@ public class WemePayAdapter extends BaseAdapter {
             holder = (WemeViewHolder) view.getTag();
         }
         if (pendingAutoSelect) {
-            if (items.get(position).b().equals(savedCoin)) {
+            if (items.get(position).getName().equals(savedCoin)) {
                 selectedPosition = position;
                 PayEvent event = items.get(position);
-                event.a(2);
+                event.setType(2);
                 EventBus.getDefault().post(event);
             }
             pendingAutoSelect = false;
@@ -93,7 +93,7 @@ public class WemePayAdapter extends BaseAdapter {
             holder.container.setBackgroundResource(R.drawable.reward_edit_bg);
             holder.coinText.setTextColor(activity.getResources().getColor(R.color.color_666666));
         }
-        holder.coinText.setText(items.get(position).b());
+        holder.coinText.setText(items.get(position).getName());
         holder.container.setOnClickListener(new ItemClickListener(position, items.get(position)));
         return view;
     }
@@ -111,7 +111,7 @@ public class WemePayAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             selectedPosition = position;
-            item.a(2);
+            item.setType(2);
             EventBus.getDefault().post(item);
             notifyDataSetChanged();
         }

@@ -603,7 +603,7 @@ public class RewardDialog extends Dialog {
 			PayEvent event = new PayEvent();
 			event.setFen(AmountFormatter.toFen(amountText));
 			// yuan is the integer text with ".00" appended, for example "12" becomes "12.00".
-			event.setYuan(amountText+".00");
+			event.setDisplayMoney(amountText+".00");
 			event.setAmount(amountText);
 			event.setName(amountText);
 			// Type 3 marks an amount chosen in "moeny_pay" mode.
