@@ -150,7 +150,8 @@ public class StubServer {
 					text = Providers.answer(host, path, q);
 				}
 				if (text == null) send(ex, 404, "text/plain", new byte[0], false);
-				else send(ex, 200, text.startsWith("<") ? "text/html" : "application/json", text.getBytes(StandardCharsets.UTF_8), false);
+				// Weibo answers an error (error_code) with an error status; WeChat and QQ answer 200
+				else send(ex, text.contains("\"error_code\"") ? 400 : 200, text.startsWith("<") ? "text/html" : "application/json", text.getBytes(StandardCharsets.UTF_8), false);
 				return;
 			}
 			if (path.endsWith("/dispatch.php")) {

@@ -10,10 +10,6 @@ import org.json.JSONObject;
  */
 public class DeviceUtils extends CommonUtils.DeviceUtils {
 
-	public static boolean isNetworkAvailable(Context context) {
-		return isNetworkConnected(context);
-	}
-
 	/**
 	 * A reply with id "100.5" means the account's session was ended on the server (the login
 	 * reads it the same way): the offline notice is raised.

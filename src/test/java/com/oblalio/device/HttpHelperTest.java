@@ -1,13 +1,11 @@
 package com.oblalio.device;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.oblalio.callback.ErrorListener;
 import com.oblalio.callback.ResultListener;
 import com.oblalio.callback.StatusListener;
+import com.oblalio.mmv.aini.Await;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,10 +66,7 @@ public class HttpHelperTest {
 		assertEquals("text failed;post failed;download failed;", calls.toString());
 	}
 
-	private void awaitCalls(int n) throws InterruptedException {
-		for (int i = 0; i < 200 && calls.toString().split(";", -1).length <= n; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
+	private void awaitCalls(int n) throws Exception {
+		Await.untilDue(() -> calls.toString().split(";", -1).length > n);
 	}
 }

@@ -137,7 +137,7 @@ public class GuidActivity extends BaseActivity {
         PrefsHelper.saveInit(mActivity, "first_ini_app", "1");
         boolean loginReady = LoginActivity.checkLoginOrRedirect(mActivity, 0);
         if (loginReady){
-            HomeNavigator.openMain(this);
+            HomeNavigator.startHome(this);
         }
         finish();
     }

@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
         if (this.requestCode != 0){
             LoginLauncher.finishWithSuccess(mActivity);
         }else {
-            HomeNavigator.openMainAfterLogin(mActivity);
+            HomeNavigator.startHome(mActivity);
         }
         LoginSuccessSender.sendLoginSuccess(mActivity);
         AiniBroadcast.sendBroadcast(mActivity, new Intent().putExtra("activity_finish_ainimation",

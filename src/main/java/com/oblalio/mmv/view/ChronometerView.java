@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import java.util.Locale;
+import com.oblalio.mmv.comm.util.DurationFormatter;
 
 /**
  * 剩余时间文本：从baseSeconds起每秒减一，到0为止，显示为mm:ss（满一小时为h:mm:ss）
@@ -66,7 +66,6 @@ public class ChronometerView extends TextView {
 	}
 
 	private void updateText() {
-		long h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
-		setText(h > 0 ? String.format(Locale.US, "%d:%02d:%02d", h, m, s) : String.format(Locale.US, "%02d:%02d", m, s));
+		setText(new DurationFormatter(seconds).format());
 	}
 }

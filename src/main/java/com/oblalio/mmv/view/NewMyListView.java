@@ -28,10 +28,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.oblalio.core.net.util.NetworkChecker;
+import com.oblalio.device.CommonUtils;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.res.Styleable;
-import com.oblalio.mmv.comm.NetUtil;
+import com.oblalio.mmv.comm.CommUtils;
 import com.oblalio.mmv.comm.util.Logger;
 import com.oblalio.mmv.home.listener.ListScrollListener;
 import com.oblalio.mmv.setting.helper.ViewHelper2;
@@ -469,12 +469,12 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		public void onReceive(Context context, android.content.Intent intent) {
 
 			// Each connectivity change, unlock or screen-on posts a NetworkStateEvent on the
-			// default EventBus, with connected taken from NetUtil.
+			// default EventBus, with connected taken from CommUtils.
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())
 					|| Intent.ACTION_USER_PRESENT.equals(intent.getAction())
 					|| Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
 				NetworkStateEvent event = new NetworkStateEvent();
-				if (NetUtil.isNetworkAvailable(context)) {
+				if (CommUtils.isNetworkAvailable(context)) {
 					event.connected = true;
 					resetHead();
 				} else {
@@ -491,9 +491,9 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 	 * 显示无网络状态
 	 */
 	private void showNoNetwork() {
-		// The no-network tip needs NetworkChecker to report no connection too. The event posted by
+		// The no-network tip needs DeviceUtils to report no connection too. The event posted by
 		// the receiver does not depend on this check.
-		if (!NetworkChecker.isConnected(getContext())) {
+		if (!CommonUtils.DeviceUtils.isNetworkConnected(getContext())) {
 			headView.setPadding(0, 0, 0, 0);
 			headContentLayout.setBackgroundResource(R.color.color_fff9e1);
 			headNoNetworkLayout.setVisibility(VISIBLE);

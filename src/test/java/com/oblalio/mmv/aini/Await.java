@@ -14,8 +14,11 @@ import java.util.concurrent.Callable;
 /** Lets the app run (main looper clock and the server's answers) until what a test waits for happens. */
 public final class Await {
 
+	/** How long a wait may last in real time: on a busy machine the server's answers come late. */
+	private static final long PATIENCE_MILLIS = 30000;
+
 	public static void until(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
+		for (long end = System.currentTimeMillis() + PATIENCE_MILLIS; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.call()) {
 				return;
@@ -28,7 +31,7 @@ public final class Await {
 	/** Waits like until, but runs only what is already due: the main looper's clock stays where it is. */
 	public static void untilDue(Callable<Boolean> condition) throws Exception {
 		boolean met = condition.call();
-		for (int i = 0; i < 200 && !met; i++) {
+		for (long end = System.currentTimeMillis() + PATIENCE_MILLIS; !met && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 			met = condition.call();

@@ -86,11 +86,15 @@ public class SplashActivityTest {
 		PrefsHelper.saveInit(app, "first_ini_app", "1");
 		PrefsHelper.saveInit(app, "login_flag", "0");
 		PrefsHelper.saveInit(app, "user_login_type", "3");
-		// a Weibo token the provider no longer answers for: no profile, no account to sign in with
+		// a Weibo token the provider no longer answers for: no profile, so the one the last Weibo
+		// sign-in stored is sent
 		app.getSharedPreferences("com_weibo_sdk_android", 0).edit().putString("uid", "wb-gone").putString("access_token", "wb-token-other")
 				.putLong("expires_in", System.currentTimeMillis() + 3600000).commit();
+		PrefsHelper.saveComm(app, "oauth_weibo_idx", "wb-gone");
+		PrefsHelper.saveComm(app, "oauth_weibo_nickname", "gone");
 		SplashActivity splash = launch();
 		Await.started(HomeActivity.class);
 		Await.until("splash to close", LoginActivityTest.finishing(splash));
+		assertEquals("wb-gone", LoginActivityTest.lastServerLogin().get("account"));
 	}
 }

@@ -29,7 +29,6 @@ import com.oblalio.stubserver.StubServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,7 +100,7 @@ public class FindRankingTest {
 		Object users = swapUsers("broken");
 		HomeActivity failing;
 		try {
-			failing = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+			failing = HomeActivityTest.open(home);
 			Await.until("the failed charm list", shows(rankPage(failing, 0).getView().findViewById(R.id.ranking_charm_status), "failed"));
 			Await.until("the failed recommend list", shows(findPage(failing, 1).getView().findViewById(R.id.find_rss_fragment_status_view), "failed"));
 		} finally {
@@ -114,7 +113,7 @@ public class FindRankingTest {
 
 		swapUsers(new LinkedHashMap<String, Object>());
 		try {
-			HomeActivity empty = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+			HomeActivity empty = HomeActivityTest.open(home);
 			for (int i = 0; i < 3; i++) {
 				// charm, consume, wealth: page 1 comes back with no rows
 				Await.until("empty ranking " + i, shows(rankPage(empty, i).getView().findViewById(R.id.ranking_charm_status), "empty"));

@@ -69,7 +69,22 @@ public class HomeActivityTest {
 
 	/** Signs in as the given QQ account and opens Home as the login does. */
 	static HomeActivity signIn(String account) throws Exception {
-		return Robolectric.buildActivity(HomeActivity.class, signInIntent(account)).setup().get();
+		return open(signInIntent(account));
+	}
+
+	/** Opens Home and waits for Find's tabs, which Find sets up from a background task. */
+	static HomeActivity open(Intent intent) throws Exception {
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		final ViewPager find = (ViewPager) home.findViewById(R.id.find_fragment_viewpager);
+		Await.untilDue(() -> {
+			for (int i = 0; find.getAdapter() != null && i < find.getAdapter().getCount(); i++) {
+				if (findPage(home, i).getView() == null) {
+					return false;
+				}
+			}
+			return find.getAdapter() != null;
+		});
+		return home;
 	}
 
 	/**
@@ -339,21 +354,46 @@ public class HomeActivityTest {
 		assertEquals(0, rows(list(findPage(home, 0), R.id.find_video_fragment_listV)).size());
 	}
 
+	/** The nicknames a Find tab lists. */
+	static List<String> names(HomeActivity home, int tab) {
+		List<String> names = new ArrayList<>();
+		for (CamgirlInfo row : rows(list(findPage(home, tab), R.id.find_video_fragment_listV))) {
+			names.add(row.getNickname());
+		}
+		return names;
+	}
+
+	static String tabState(HomeActivity home, int tab) {
+		return state(findPage(home, tab).getView().findViewById(R.id.find_rss_fragment_status_view));
+	}
+
 	@Test
 	public void cachedFirstPageShowsOffline() throws Exception {
-		HomeActivity home = signIn("home");
-		Await.until("recommended camgirls", rowCount(list(findPage(home, 1), R.id.find_video_fragment_listV), camgirls(10)));
+		final HomeActivity home = signIn("home");
+		// Follow, Recommend and New each cache their first page under one key as their reply comes
+		// in, so the cache is complete only once all three are in; the last one holds it.
+		Await.until("every tab's first page", () -> "empty".equals(tabState(home, 0))
+				&& names(home, 1).size() == camgirls(10) && names(home, 2).size() == camgirls(10));
+		List<List<String>> seen = new ArrayList<>();
+		for (int tab = 0; tab < 3; tab++) {
+			seen.add(names(home, tab));
+		}
 		offline();
-		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		ListView recommend = list(findPage(again, 1), R.id.find_video_fragment_listV);
-		Await.until("the cached page", rowCount(recommend, camgirls(10)));
-		assertEquals("hidden", state(findPage(again, 1).getView().findViewById(R.id.find_rss_fragment_status_view)));
+		final HomeActivity again = open(null);
+		Await.until("the cached page", () -> !"loading".equals(tabState(again, 0))
+				&& !"loading".equals(tabState(again, 1)) && !"loading".equals(tabState(again, 2)));
+		List<String> cached = names(again, 0);
+		assertTrue(cached + " was not seen online", seen.contains(cached));
+		for (int tab = 0; tab < 3; tab++) {
+			assertEquals(cached, names(again, tab));
+			assertEquals(cached.isEmpty() ? "no network" : "hidden", tabState(again, tab));
+		}
 	}
 
 	@Test
 	public void noCacheOfflineShowsNoNetworkAndAPullWorksOnceOnline() throws Exception {
 		offline();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = open(null);
 		Await.until("the no-network view", shows(findPage(home, 1).getView().findViewById(R.id.find_rss_fragment_status_view), "no network"));
 		SwipeRefreshLayout refresh = (SwipeRefreshLayout) findPage(home, 1).getView().findViewById(R.id.refresh_container);
 		pull(refresh);

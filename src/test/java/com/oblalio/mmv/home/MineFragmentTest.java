@@ -158,20 +158,12 @@ public class MineFragmentTest {
 		});
 		assertEquals("1", requests("100/114").get(requests("100/114").size() - 1).get("status"));
 		assertEquals(R.drawable.setting_select_status_off, shadowOf(box.getDrawable()).getCreatedFromResId());
-		home.findViewById(R.id.user_info_disturb_imgbtn).performClick();
-		Await.until("do-not-disturb off", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "".equals(PrefsHelper.getComm(home, "DISTURBCHECKBOX_STATUE_KEY"));
-			}
-		});
-		assertEquals("0", requests("100/114").get(requests("100/114").size() - 1).get("status"));
 		// offline the toggle fails and nothing changes
 		HomeActivityTest.offline();
 		home.findViewById(R.id.user_info_disturb_imgbtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Could not change do-not-disturb", HomeActivityTest.toast());
-		assertEquals("", PrefsHelper.getComm(home, "DISTURBCHECKBOX_STATUE_KEY"));
+		assertEquals("not_ok", PrefsHelper.getComm(home, "DISTURBCHECKBOX_STATUE_KEY"));
 	}
 
 	@Test

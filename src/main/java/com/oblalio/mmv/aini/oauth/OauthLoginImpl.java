@@ -18,6 +18,7 @@ import com.oblalio.mmv.notify.helper.OffLineLauncher;
 import com.oblalio.mmv.setting.helper.ViewHelper2;
 import com.oblalio.mmv.video.AVChatCallManager;
 import com.oblalio.mmv.view.LoadingDialog;
+import com.oblalio.mmv.view.ToastUtils;
 
 import java.util.HashMap;
 
@@ -45,9 +46,7 @@ public class OauthLoginImpl implements OauthLogin {
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(type) || null == callback
                 || TextUtils.isEmpty(DeviceInfo.getConfigValue(context)) || TextUtils.isEmpty(DeviceInfo.getAppKey())) {
             // 关键数据为空，提示错误
-            if (callback != null) {
-                callback.onFailure(context.getString(R.string.comm_error_server));
-            }
+            ToastUtils.showIconToast(context, 0, 8, context.getString(R.string.comm_error_server));
             return;
         }
 

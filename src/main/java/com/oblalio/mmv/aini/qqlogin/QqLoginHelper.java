@@ -285,7 +285,7 @@ public class QqLoginHelper {
 							} else {
 								switch (loginType) {
 								case 0:
-									HomeNavigator.startHomeAfterLogin(context);
+									HomeNavigator.startHome(context);
 									break;
 								default:
 									LoginLauncher.finishWithSuccess(context);

@@ -313,7 +313,7 @@ public class SinaWeiboHelper {
                     activity.getWindow().getDecorView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            HomeNavigator.goHome(activity);
+                            HomeNavigator.startHome(activity);
                             activity.finish();
                         }
                     }, 1000);
@@ -333,7 +333,7 @@ public class SinaWeiboHelper {
                     // 登录失败
                     if (activity instanceof SplashActivity) {
                         // 从SplashActivity上面启动，直接跳转首页即可
-                        HomeNavigator.goHome(activity);
+                        HomeNavigator.startHome(activity);
                         activity.finish();
                     }
                     return;
@@ -366,7 +366,7 @@ public class SinaWeiboHelper {
                             LoginLauncher.finishWithSuccess(activity);
                         } else {
                             // 其他地方启动，登录成功，跳转到首页
-                            HomeNavigator.goHomeAfterLogin(activity);
+                            HomeNavigator.startHome(activity);
                         }
 
                         if (!(activity instanceof SplashActivity)) {

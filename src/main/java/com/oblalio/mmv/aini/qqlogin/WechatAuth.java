@@ -305,11 +305,11 @@ public class WechatAuth {
 										PrefsHelper.saveInit(activity, "user_login_type", "1");
 
 										if (activity instanceof SplashActivity) {
-											HomeNavigator.openHome(activity);
+											HomeNavigator.startHome(activity);
 											activity.finish();
 										} else {
 											if (loginResultCode == 0) {
-												HomeNavigator.openHomeBase(activity);
+												HomeNavigator.startHome(activity);
 											} else {
 												LoginLauncher.finishWithSuccess(activity);
 											}

@@ -23,34 +23,6 @@ public class HomeNavigator {
 		startHome(activity, null);
 	}
 
-	public static void startHomeAfterLogin(Activity activity) {
-		startHome(activity, null);
-	}
-
-	public static void openMain(Activity activity) {
-		startHome(activity, null);
-	}
-
-	public static void openMainAfterLogin(Activity activity) {
-		startHome(activity, null);
-	}
-
-	public static void goHome(Activity activity) {
-		startHome(activity, null);
-	}
-
-	public static void goHomeAfterLogin(Activity activity) {
-		startHome(activity, null);
-	}
-
-	public static void openHome(Activity activity) {
-		startHome(activity, null);
-	}
-
-	public static void openHomeBase(Activity activity) {
-		startHome(activity, null);
-	}
-
 	public static void openWebPage(Context context, WebInfoBean bean, int fromType) {
 		Intent intent = new Intent(context, WebViewActivity.class).putExtra("bean", bean).putExtra("from_activity_type", fromType);
 		if (!(context instanceof Activity)) {

@@ -226,7 +226,7 @@ public class FindRankingCharmFragment extends BaseFragment implements ScrollMetr
 
     private void loadNextPage() {
         //检测网络设置
-        if (DeviceUtils.isNetworkAvailable((Context) activity)) {
+        if (DeviceUtils.isNetworkConnected((Context) activity)) {
             // Load-more state 1 is set only when a request is actually sent. Offline, the state is
             // left unchanged.
             listView.setMoreState(1);
@@ -340,7 +340,7 @@ public class FindRankingCharmFragment extends BaseFragment implements ScrollMetr
                 // network is available, 3 when it is not.
                 if (refresh) {
                     int size = charmList == null ? 0 : charmList.size();
-                    if (DeviceUtils.isNetworkAvailable((Context) activity)) {
+                    if (DeviceUtils.isNetworkConnected((Context) activity)) {
                         if (size == 0) {
                             ViewHelper2.showStatus(statusView, 2);
                         }

@@ -59,7 +59,6 @@ public class PayApi {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					callback.onFailure(null);
 				}
 			}
 
@@ -102,7 +101,6 @@ public class PayApi {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					callback.onFailure(null);
 				}
 			}
 
@@ -147,7 +145,6 @@ public class PayApi {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					callback.onFailure(null);
 				}
 			}
 
@@ -187,7 +184,6 @@ public class PayApi {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					callback.onFailure(null);
 				}
 			}
 

@@ -1,13 +1,12 @@
 package com.oblalio.mmv.comm.boradhelper;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.oblalio.device.PrefsHelper;
+import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.comm.util.TimeSync;
 import com.oblalio.stubserver.StubServer;
 
@@ -31,11 +30,7 @@ public class UserChangedTimeReceiverTest {
 	public void clockChangeResyncsWithTheServer() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-		for (int i = 0; i < 200 && !"true".equals(PrefsHelper.getComm(app, "effective")); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("true".equals(PrefsHelper.getComm(app, "effective")));
+		Await.untilDue(() -> "true".equals(PrefsHelper.getComm(app, "effective")));
 		assertTrue(Math.abs(TimeSync.getInstance(app).getServerTime() - Instant.now().toEpochMilli()) < 5000);
 	}
 }
