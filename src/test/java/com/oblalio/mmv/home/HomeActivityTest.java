@@ -223,11 +223,11 @@ public class HomeActivityTest {
 		HomeActivity home = signIn("home");
 		ViewPager pages = (ViewPager) home.findViewById(R.id.home_content_container);
 		assertEquals(2, pages.getAdapter().getCount());
-		assertEquals("Find", pages.getAdapter().getPageTitle(0));
-		assertEquals("Mine", pages.getAdapter().getPageTitle(1));
+		assertEquals(home.getString(R.string.tab_find), pages.getAdapter().getPageTitle(0));
+		assertEquals(home.getString(R.string.tab_mine), pages.getAdapter().getPageTitle(1));
 		ViewPager find = (ViewPager) home.findViewById(R.id.find_fragment_viewpager);
 		assertEquals(4, find.getAdapter().getCount());
-		assertEquals("Follow", find.getAdapter().getPageTitle(0));
+		assertEquals(home.getString(R.string.tab_find_rss), find.getAdapter().getPageTitle(0));
 		assertEquals(1, find.getCurrentItem());
 		ListView recommend = list(findPage(home, 1), R.id.find_video_fragment_listV);
 		Await.until("recommended camgirls", rowCount(recommend, camgirls(10)));
@@ -368,8 +368,8 @@ public class HomeActivityTest {
 		HomeActivity home = signIn("mia");
 		ViewPager find = (ViewPager) home.findViewById(R.id.find_fragment_viewpager);
 		assertEquals(3, find.getAdapter().getCount());
-		assertEquals("Recommend", find.getAdapter().getPageTitle(0));
-		assertEquals("New", find.getAdapter().getPageTitle(1));
+		assertEquals(home.getString(R.string.tab_find_recommend), find.getAdapter().getPageTitle(0));
+		assertEquals(home.getString(R.string.tab_find_new), find.getAdapter().getPageTitle(1));
 		assertEquals(0, find.getCurrentItem());
 		Await.until("recommended camgirls", rowCount(list(findPage(home, 0), R.id.find_video_fragment_listV), camgirls(10)));
 		assertEquals("1", requests("300/301").get(requests("300/301").size() - 1).get("page"));
@@ -379,7 +379,7 @@ public class HomeActivityTest {
 	public void backTwiceGoesToTheLauncher() throws Exception {
 		HomeActivity home = signIn("home");
 		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertEquals("Press back again to leave", toast());
+		assertEquals(home.getString(R.string.back_home_show), toast());
 		Intent next;
 		while ((next = shadowOf(home).getNextStartedActivity()) != null) {
 			assertFalse(next.hasCategory(Intent.CATEGORY_HOME));

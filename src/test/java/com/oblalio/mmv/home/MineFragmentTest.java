@@ -104,7 +104,7 @@ public class MineFragmentTest {
 		home.findViewById(R.id.user_info_call_identity_relat).performClick();
 		ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(serverUser("mine-rows").get("idx"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals("Copied", HomeActivityTest.toast());
+		assertEquals(home.getString(R.string.copy_to_sucess), HomeActivityTest.toast());
 	}
 
 	@Test
@@ -133,7 +133,7 @@ public class MineFragmentTest {
 	@Test
 	public void camgirlSeesIncomeCounters() throws Exception {
 		HomeActivity home = signIn("mia");
-		Await.until("the income counters", text(home, R.id.user_info_chart_attent_tv, "Total income"));
+		Await.until("the income counters", text(home, R.id.user_info_chart_attent_tv, home.getString(R.string.total_in_tv)));
 		long total = ((Number) serverUser("mia").get("total_treasure")).longValue();
 		Await.until("the total income", text(home, R.id.user_info_attent_txt, String.valueOf(total / 100)));
 		assertEquals(View.GONE, home.findViewById(R.id.user_info_pay_relat).getVisibility());
@@ -170,7 +170,7 @@ public class MineFragmentTest {
 		HomeActivityTest.offline();
 		home.findViewById(R.id.user_info_disturb_imgbtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Could not change do-not-disturb", HomeActivityTest.toast());
+		assertEquals(home.getString(R.string.setting_disturb_fail), HomeActivityTest.toast());
 		assertEquals("", PrefsHelper.getComm(home, "DISTURBCHECKBOX_STATUE_KEY"));
 	}
 
