@@ -170,6 +170,11 @@ class Backend {
 		}
 	}
 
+	/** The balance in the app's unit, coins: total_treasure counts hundredths of a coin (Mine shows it / 100). */
+	private static long coins(Map<String, Object> u) {
+		return num(u.get("total_treasure")) / 100;
+	}
+
 	private static int page(Map<String, String> p, String k, int def) {
 		long v = num(p.get(k));
 		return v > 0 ? (int) v : def;
@@ -268,15 +273,15 @@ class Backend {
 		throw new Fail("501.1", "no such call");
 	}
 
-	/** Pays an order once: its coins go to the buyer. */
+	/** Pays an order once: its coins go to the buyer (its price in fen, in hundredths of a coin). */
 	static boolean pay(Map<String, Object> db, String uuid) {
 		Map<String, Object> o = (Map<String, Object>) ((Map<String, Object>) db.get("orders")).get(uuid);
 		if (o == null || "1".equals(o.get("order_status"))) return false;
 		o.put("order_status", "1");
 		Map<String, Object> u = user(db, (String) o.get("userid"));
-		u.put("total_treasure", num(u.get("total_treasure")) + num(o.get("coin")));
+		u.put("total_treasure", num(u.get("total_treasure")) + num(o.get("order_price")));
 		for (Map<String, Object> t : list(db, "trades")) {
-			if (uuid.equals(t.get("ref"))) t.put("coin", num(o.get("coin")));
+			if (uuid.equals(t.get("ref"))) t.put("coin", num(o.get("order_price")));
 		}
 		return true;
 	}
@@ -345,18 +350,27 @@ class Backend {
 		return obj("photo_info", slice(all, p, 16), "base_info", obj("photo_sum", all.size()));
 	}
 
-	/** Income (in) or expenditure rows of calls and gifts, newest first. */
+	/** Whether a movement is an income (in) or expenditure row: withdrawals and unpaid orders are neither. */
+	private static boolean inOrOut(Map<String, Object> t, boolean in) {
+		String k = (String) t.get("kind");
+		return !k.equals("withdraw") && !(k.equals("recharge") && num(t.get("coin")) == 0) && (num(t.get("coin")) > 0) == in;
+	}
+
+	/**
+	 * Income (in) or expenditure rows, newest first, in coins, of the kinds CallRecordViewHolder shows:
+	 * 1 call, 3 gift or reward, 4 Alipay and 5 WeChat recharge (paid).
+	 */
 	private static Map<String, Object> records(Map<String, Object> db, Map<String, String> p, Map<String, Object> me, boolean in) {
 		List<Object> rows = new ArrayList<>();
 		for (Map<String, Object> t : list(db, "trades")) {
 			String k = (String) t.get("kind");
-			if (!me.get("userid").equals(t.get("userid")) || Boolean.TRUE.equals(t.get("hidden")) || k.equals("recharge") || k.equals("withdraw")
-					|| (num(t.get("coin")) > 0) != in) continue;
+			if (!me.get("userid").equals(t.get("userid")) || Boolean.TRUE.equals(t.get("hidden")) || !inOrOut(t, in)) continue;
 			Map<String, Object> other = user(db, (String) t.get("other"));
 			Map<String, Object> row = other == null ? obj() : pub(db, other, me);
+			Map<String, Object> o = (Map<String, Object>) ((Map<String, Object>) db.get("orders")).get(t.get("ref"));
 			row.put("adate", t.get("time"));
-			row.put("type", k.startsWith("call") ? 1 : k.startsWith("gift") ? 2 : 3);
-			row.put("guda_coin", String.valueOf(Math.abs(num(t.get("coin")))));
+			row.put("type", k.equals("recharge") ? (num(o.get("order_pay_type")) == 1 ? 4 : 5) : k.startsWith("call") ? 1 : 3);
+			row.put("guda_coin", String.valueOf(Math.abs(num(t.get("coin"))) / 100));
 			row.put("order_uuid", t.get("ref"));
 			rows.add(0, row);
 		}
@@ -371,12 +385,12 @@ class Backend {
 		Map<String, Object> remark = obj("order_uuid", t.get("ref"), "pay_type", o == null ? 0 : o.get("order_pay_type"));
 		if (type == 4) remark.putAll((Map<String, Object>) t.get("cash"));
 		return obj("id", t.get("id"), "adate", time(num(t.get("time"))), "cost", o == null ? "0" : o.get("order_price"),
-				"guda_coin", type == 1 ? o.get("coin") : String.valueOf(Math.abs(num(t.get("coin")))), "type", type, "status", type == 1 ? o.get("order_status") : "0",
+				"guda_coin", type == 1 ? o.get("coin") : String.valueOf(Math.abs(num(t.get("coin"))) / 100), "type", type, "status", type == 1 ? o.get("order_status") : "0",
 				"description", type == 1 ? o.get("order_name") : type == 4 ? "withdrawal" : "reward", "remark", Json.write(remark), "read_status", t.get("read"));
 	}
 
 	private static Map<String, Object> giftInfo(Map<String, Object> db, Map<String, Object> me) {
-		return obj("base_info", obj("coin", me.get("total_treasure"), "surplus_coin", me.get("total_treasure")), "gift_conf", db.get("gifts"));
+		return obj("base_info", obj("coin", coins(me), "surplus_coin", coins(me)), "gift_conf", db.get("gifts"));
 	}
 
 	private static String sign(Map<String, Object> db, Map<String, Object> me, Map<String, String> p) {
@@ -479,11 +493,8 @@ class Backend {
 		}
 		// ---- pay ----
 		CMDS.put("400/400", (db, p, me) -> {
-			// a listed item gives its coins; another amount (price in fen) buys 10 coins a fen
-			long price = num(p.get("order_price")), coin = price * 10;
-			for (Object o : (List<Object>) db.get("recharge")) {
-				if (num(((Map<String, Object>) o).get("amount")) == price) coin = num(((Map<String, Object>) o).get("coin"));
-			}
+			// a coin a yuan: the price in fen is what total_treasure (hundredths of a coin) gains once paid
+			long price = num(p.get("order_price")), coin = price / 100;
 			if (price <= 0) throw new Fail("400.1", "no amount");
 			String uuid = "OD" + System.currentTimeMillis() + next(db);
 			Map<String, Object> o = obj("order_uuid", uuid, "order_name", p.get("order_name"), "order_description", p.get("order_description"),
@@ -500,7 +511,7 @@ class Backend {
 					String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay", "sign", Integer.toHexString(uuid.hashCode())));
 			return obj("order_info", info);
 		});
-		CMDS.put("400/403", (db, p, me) -> obj("base_info", obj("total_coin", String.valueOf(me.get("total_treasure")), "chit_info", ""),
+		CMDS.put("400/403", (db, p, me) -> obj("base_info", obj("total_coin", String.valueOf(coins(me)), "chit_info", ""),
 				"recharge_conf", db.get("recharge")));
 		CMDS.put("400/405", (db, p, me) -> records(db, p, me, true));
 		CMDS.put("400/406", (db, p, me) -> records(db, p, me, false));
@@ -513,9 +524,9 @@ class Backend {
 			if (gift == null) throw new Fail("408.2", "no such gift");
 			if (to == me) throw new Fail("408.3", "cannot send to oneself");
 			long coin = num(gift.get("coin"));
-			if (num(me.get("total_treasure")) < coin) throw new Fail("408.4", "not enough coins");
-			move(db, me, -coin, "gift_out", (String) to.get("userid"), p.get("videocall_uuid"));
-			move(db, to, coin, "gift_in", (String) me.get("userid"), p.get("videocall_uuid"));
+			if (coins(me) < coin) throw new Fail("408.4", "not enough coins");
+			move(db, me, -coin * 100, "gift_out", (String) to.get("userid"), p.get("videocall_uuid"));
+			move(db, to, coin * 100, "gift_in", (String) me.get("userid"), p.get("videocall_uuid"));
 			return giftInfo(db, me);
 		});
 		CMDS.put("400/409", (db, p, me) -> {
@@ -525,14 +536,12 @@ class Backend {
 			info.remove("userid");
 			return obj("recharge_info", info);
 		});
-		Cmd balance = (db, p, me) -> obj("base_info", obj("surplus_guda_coin", me.get("total_treasure")));
+		Cmd balance = (db, p, me) -> obj("base_info", obj("surplus_guda_coin", coins(me)));
 		CMDS.put("400/410", balance);
 		CMDS.put("400/411", balance);
 		CMDS.put("400/412", (db, p, me) -> {
 			for (Map<String, Object> t : list(db, "trades")) {
-				String k = (String) t.get("kind");
-				if (me.get("userid").equals(t.get("userid")) && !k.equals("recharge") && !k.equals("withdraw")
-						&& (num(t.get("coin")) > 0) == "1".equals(p.get("type"))) t.put("hidden", true);
+				if (me.get("userid").equals(t.get("userid")) && inOrOut(t, "1".equals(p.get("type")))) t.put("hidden", true);
 			}
 			return null;
 		});
@@ -545,11 +554,12 @@ class Backend {
 				if (set(db, "blacklist").contains(to.get("userid") + ">" + me.get("userid"))) throw new Fail("501.9", "blocked");
 				if (num(to.get("open_close_status")) != 1 || num(to.get("nodisturb_status")) == 1 || num(to.get("user_status")) != 1)
 					throw new Fail("501.8", "busy");
-				if (num(me.get("total_treasure")) < num(to.get("m_fee"))) throw new Fail("501.3", "not enough coins");
+				// m_fee is coins a minute, as the camgirl's price shows it
+				if (coins(me) < num(to.get("m_fee"))) throw new Fail("501.3", "not enough coins");
 				String uuid = "VC" + next(db);
 				list(db, "calls").add(obj("videocall_uuid", uuid, "caller", me.get("userid"), "callee", to.get("userid"), "m_fee", to.get("m_fee"),
 						"start_time", System.currentTimeMillis(), "end_time", 0L, "connect_time", 0L, "type", 1, "hidden", ""));
-				return obj("base_info", obj("videocall_uuid", uuid, "surplus_total_treasure", me.get("total_treasure"), "customer_channel_id",
+				return obj("base_info", obj("videocall_uuid", uuid, "surplus_total_treasure", coins(me), "customer_channel_id",
 						p.getOrDefault("customer_channel_id", ""), "m_fee", to.get("m_fee"), "timeout", 30), "user_info", pub(db, to, me));
 			}
 			if (type < 2 || type > 5) return null;
@@ -568,7 +578,7 @@ class Backend {
 				c.put("end_time", now);
 				if (ctype == 2) {
 					long minutes = Math.max(1, (now - num(c.get("connect_time")) + 59999) / 60000);
-					long cost = Math.min(minutes * num(c.get("m_fee")), num(caller.get("total_treasure")));
+					long cost = Math.min(minutes * num(c.get("m_fee")) * 100, num(caller.get("total_treasure")));
 					move(db, caller, -cost, "call_out", (String) callee.get("userid"), (String) c.get("videocall_uuid"));
 					move(db, callee, cost, "call_in", (String) caller.get("userid"), (String) c.get("videocall_uuid"));
 					caller.put("user_status", 1L);
@@ -576,7 +586,7 @@ class Backend {
 				}
 			}
 			Map<String, Object> other = me == caller ? callee : caller;
-			return obj("base_info", obj("videocall_uuid", c.get("videocall_uuid"), "surplus_total_treasure", me.get("total_treasure"),
+			return obj("base_info", obj("videocall_uuid", c.get("videocall_uuid"), "surplus_total_treasure", coins(me),
 					"customer_channel_id", "", "m_fee", c.get("m_fee"), "timeout", 30), "user_info", pub(db, other, me));
 		});
 		CMDS.put("500/500", (db, p, me) -> {
@@ -611,7 +621,16 @@ class Backend {
 			for (Map<String, Object> c : list(db, "calls")) c.put("hidden", c.get("hidden") + "," + me.get("userid") + ",");
 			return null;
 		});
-		CMDS.put("500/504", (db, p, me) -> obj("time", db.get("call_time_limit")));
+		CMDS.put("500/504", (db, p, me) -> {
+			// the whole minutes left on one's open call: the caller's coins at the callee's fee
+			List<Map<String, Object>> calls = list(db, "calls");
+			for (int i = calls.size() - 1; i >= 0; i--) {
+				Map<String, Object> c = calls.get(i);
+				if (num(c.get("type")) < 3 && (me.get("userid").equals(c.get("caller")) || me.get("userid").equals(c.get("callee"))))
+					return obj("time", coins(user(db, (String) c.get("caller"))) / num(c.get("m_fee")));
+			}
+			throw new Fail("504.1", "no call");
+		});
 		CMDS.put("500/505", (db, p, me) -> {
 			if (p.get("pic_url") == null || !p.get("pic_url").startsWith("http")) throw new Fail("505.1", "no picture");
 			list(db, "screenshots").add(new LinkedHashMap<String, Object>(p));
@@ -663,7 +682,7 @@ class Backend {
 		});
 		CMDS.put("3700/3707", (db, p, me) -> {
 			me = byId(db, p);
-			long want = num(p.get("guda_coin")), bal = num(me.get("total_treasure"));
+			long want = num(p.get("guda_coin")), bal = coins(me);
 			if (want < 0) throw new Fail("3707.0", "bad amount");
 			if (want > bal) throw new Fail("3707.1", "not enough coins");
 			long choose = want;
@@ -679,10 +698,10 @@ class Backend {
 			if (sign(db, me, p) != null) throw new Fail("3706.1", "bad sign");
 			long coin = num(p.get("guda_coin"));
 			if (coin <= 0 || to == me) throw new Fail("3706.0", "bad reward");
-			if (coin > num(me.get("total_treasure"))) throw new Fail("3706.2", "not enough coins");
-			move(db, me, -coin, "reward_out", (String) to.get("userid"), p.get("video_id"));
-			move(db, to, coin, "reward_in", (String) me.get("userid"), p.get("video_id"));
-			return obj("base_info", obj("surplus_guda_coin", String.valueOf(me.get("total_treasure"))));
+			if (coin > coins(me)) throw new Fail("3706.2", "not enough coins");
+			move(db, me, -coin * 100, "reward_out", (String) to.get("userid"), p.get("video_id"));
+			move(db, to, coin * 100, "reward_in", (String) me.get("userid"), p.get("video_id"));
+			return obj("base_info", obj("surplus_guda_coin", String.valueOf(coins(me))));
 		});
 		CMDS.put("3700/3709", (db, p, me) -> {
 			me = byId(db, p);
@@ -695,11 +714,11 @@ class Backend {
 			}
 			long coin = Math.round(cash);
 			if (coin <= 0 || String.valueOf(p.get("ali_account")).isEmpty() || String.valueOf(p.get("name")).isEmpty()) throw new Fail("3709.3", "bad withdrawal");
-			if (coin > num(me.get("total_treasure"))) throw new Fail("3709.1", "more than the balance");
-			Map<String, Object> t = move(db, me, -coin, "withdraw", "", "WD" + next(db));
+			if (coin > coins(me)) throw new Fail("3709.1", "more than the balance");
+			Map<String, Object> t = move(db, me, -coin * 100, "withdraw", "", "WD" + next(db));
 			t.put("cash", obj("status", 1, "cash_description", "pending", "cash", String.format("%.2f", cash), "account", p.get("ali_account"),
 					"name", p.get("name"), "cash_start_time", time(num(t.get("time"))), "cash_end_time", "", "reason", ""));
-			return obj("base_info", obj("surplus_guda_coin", me.get("total_treasure")));
+			return obj("base_info", obj("surplus_guda_coin", coins(me)));
 		});
 	}
 

@@ -47,7 +47,7 @@ public class StubServerTest {
 		String uuid = post(500, 501, rich + "&type=1&call_userid=10001").replaceAll(".*\"videocall_uuid\":\"([^\"]+)\".*", "$1");
 		post(500, 501, rich + "&type=2&call_userid=10001&videocall_uuid=" + uuid + "&wy_videocall_uuid=7&idx=1");
 		post(500, 501, rich + "&type=3&call_userid=10001&videocall_uuid=" + uuid + "&wy_videocall_uuid=7");
-		assertEquals(before - 200, (long) (Long) Backend.user(StubServer.db(), "10010").get("total_treasure"));
+		assertEquals(before - 200 * 100, (long) (Long) Backend.user(StubServer.db(), "10010").get("total_treasure"));
 		assertTrue(post(500, 501, rich + "&type=3&call_userid=10001&videocall_uuid=" + uuid).contains("\"id\":\"501.4\""));
 	}
 }

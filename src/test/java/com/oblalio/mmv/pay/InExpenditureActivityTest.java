@@ -14,6 +14,7 @@ import com.oblalio.mmv.R;
 import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.pay.request.PayNavigator;
 import com.oblalio.mmv.setting.SignIn;
+import com.oblalio.mmv.setting.helper.ViewHelper2;
 import com.oblalio.mmv.view.NewMyListView;
 import com.oblalio.stubserver.StubServer;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,21 +43,20 @@ public class InExpenditureActivityTest {
 		StubServer.ensureStarted();
 	}
 
-	/** Rich rewards Mia (a three-letter nickname), then opens the expenditure list as the profile page does. */
+	/** Rich gives Mia (a three-letter nickname) a Rose, then opens the expenditure list as the profile page does. */
 	@Before
 	public void open() throws Exception {
 		SignIn.as("wx-rich");
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("userid", "10010");
-		String token = new JSONObject(SignIn.send(3700, 3704, params)).getJSONObject("content").getJSONObject("base_info").getString("token");
-		params.put("token", token);
-		params.put("guda_coin", "100");
-		params.put("up_userid", "10002");
-		params.put("video_id", "v1");
-		SignIn.send(3700, 3706, params);
+		HashMap<String, Object> params = ViewHelper2.buildCommonParams(RuntimeEnvironment.getApplication());
+		params.put("vuserid", "10002");
+		params.put("gift_id", "1");
+		SignIn.send(400, 408, params);
+		open(2);
+	}
 
+	private void open(int enterFrom) throws Exception {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		PayNavigator.openInExpenditure(caller, 2);
+		PayNavigator.openInExpenditure(caller, enterFrom);
 		screen = Robolectric.buildActivity(InExpenditureActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
 		list = (NewMyListView) screen.findViewById(R.id.comm_view_listview);
 		Await.untilDue(() -> rows() > 0);
@@ -73,6 +74,18 @@ public class InExpenditureActivityTest {
 		assertEquals("-100", ((TextView) row.findViewById(R.id.callrecord_calltype_tv)).getText().toString());
 		assertEquals("1", String.valueOf(SignIn.lastCall("400", "406").get("page")));
 		assertEquals(2, list.getVisiBleState());
+	}
+
+	@Test
+	public void paidRechargeShowsInIncomeInCoins() throws Exception {
+		HashMap<String, Object> params = ViewHelper2.buildCommonParams(RuntimeEnvironment.getApplication());
+		params.put("order_price", "600");
+		params.put("order_pay_type", 2);
+		StubServer.markPaid(new JSONObject(SignIn.send(400, 400, params)).getJSONObject("content").getJSONObject("order_info").getString("order_uuid"));
+		open(1);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals(SignIn.string(R.string.wemechat_type_tv) + "6", ((TextView) row.findViewById(R.id.callrecord_name_tv)).getText().toString());
+		assertEquals("+6", ((TextView) row.findViewById(R.id.callrecord_calltype_tv)).getText().toString());
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class PayDetailActivityTest {
 		OrderInfoBean order = new OrderInfoBean();
 		order.setOrderUuid("OD-local-1");
 		order.setOrderStatus("1");
-		order.setGoldCoin("6000");
+		order.setGoldCoin("6");
 		order.setOrderPrice("600");
 		order.setOrderPayType(1);
 		OrderSaver.saveOrder(context, order);

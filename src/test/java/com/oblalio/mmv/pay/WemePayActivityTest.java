@@ -24,8 +24,6 @@ import com.oblalio.mmv.setting.SignIn;
 import com.oblalio.mmv.video.AVChatCallManager;
 import com.oblalio.stubserver.StubServer;
 
-import java.util.Map;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -96,10 +94,10 @@ public class WemePayActivityTest {
 
 	@Test
 	public void showsBalanceAndRechargeItemsFromServer() {
-		Map<?, ?> rich = (Map<?, ?>) ((Map<?, ?>) StubServer.db().get("users")).get("10010");
-		assertEquals(String.valueOf(rich.get("total_treasure")), text(R.id.weme_pay_coin_tv));
+		// coins, as Mine shows them: total_treasure / 100
+		assertEquals(String.valueOf(((Number) SignIn.serverUser("10010").get("total_treasure")).longValue() / 100), text(R.id.weme_pay_coin_tv));
 		assertEquals(4, grid().getAdapter().getCount());
-		assertEquals("60 coins", ((TextView) item(1).findViewById(R.id.weme_guda_coin_item_tv)).getText().toString());
+		assertEquals("6", ((TextView) item(1).findViewById(R.id.weme_guda_coin_item_tv)).getText().toString());
 		item(1).findViewById(R.id.weme_type_select_linear).performClick();
 		assertEquals("6.00", text(R.id.weme_pay_money_tv));
 	}
@@ -144,7 +142,7 @@ public class WemePayActivityTest {
 		}
 		Await.untilDue(() -> SignIn.string(R.string.pay_show_success).equals(SignIn.toast()));
 		assertEquals("1", OrderSaver.getLocalOrder(context, PayParser.currentOrderUuid).getOrderStatus());
-		assertEquals(coins + 6000, AVChatCallManager.getInstance(context).getCustomerCoin());
+		assertEquals(coins + 6, AVChatCallManager.getInstance(context).getCustomerCoin());
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PayDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(PayParser.currentOrderUuid, detail.getStringExtra("orderUuId"));
@@ -167,5 +165,9 @@ public class WemePayActivityTest {
 		assertFalse(dialog.isShowing());
 		assertEquals("12.00", text(R.id.weme_pay_money_tv));
 		assertEquals("12", ((TextView) item(0).findViewById(R.id.weme_guda_coin_item_tv)).getText().toString());
+		// the order is priced in fen, as the listed items are
+		install("com.tencent.mm");
+		screen.findViewById(R.id.weme_pay_alipypay_btn).performClick();
+		Await.untilDue(() -> SignIn.lastCall("400", "400") != null && "1200".equals(SignIn.lastCall("400", "400").get("order_price")));
 	}
 }

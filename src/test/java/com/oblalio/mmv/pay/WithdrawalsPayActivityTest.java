@@ -63,9 +63,12 @@ public class WithdrawalsPayActivityTest {
 	@Test
 	public void withdrawalSendsTokenAndTheNewBalanceReachesRechargeScreen() throws Exception {
 		int tokens = SignIn.sent("3700/3704").size();
+		long hundredths = ((Number) SignIn.serverUser("10010").get("total_treasure")).longValue();
 		submit("10");
 		Await.untilDue(() -> SignIn.string(R.string.withdrawals_money_success).equals(SignIn.toast()));
 		assertEquals(tokens + 1, SignIn.sent("3700/3704").size());
+		// 10 coins are 1000 of the server's hundredths
+		assertEquals(hundredths - 1000, ((Number) SignIn.serverUser("10010").get("total_treasure")).longValue());
 		String now = String.valueOf(balance - 10);
 		assertEquals(String.format(SignIn.string(R.string.withdrawals_money), now),
 				((TextView) screen.findViewById(R.id.withdrawals_money_tv)).getText().toString());

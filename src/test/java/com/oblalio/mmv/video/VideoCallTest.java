@@ -22,6 +22,7 @@ import com.oblalio.mmv.comm.db.DbHelper;
 import com.oblalio.mmv.comm.util.HttpRequestHelper;
 import com.oblalio.mmv.comm.util.UrlUtils;
 import com.oblalio.mmv.pay.WemePayActivity;
+import com.oblalio.mmv.setting.SignIn;
 import com.oblalio.stubserver.StubServer;
 
 import org.junit.Before;
@@ -48,9 +49,10 @@ public class VideoCallTest {
 		StubServer.ensureStarted();
 	}
 
-	/** Signs in as the seeded customer "Rich" (user 10010) the way the login reply is cached. */
+	/** Signs in as the seeded customer "Rich" (user 10010) the way the login reply is cached, with 1,300 coins. */
 	@Before
 	public void signIn() {
+		SignIn.serverUser("10010").put("total_treasure", 130000L);
 		Context context = RuntimeEnvironment.getApplication();
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("account", "wx-rich");
@@ -67,7 +69,8 @@ public class VideoCallTest {
 		Intent call = nextStarted(page);
 		VideoCallActivity screen = Robolectric.buildActivity(VideoCallActivity.class, call).setup().get();
 		untilDue(() -> !statuses(before, "2").isEmpty() && ((android.widget.TextView) screen.findViewById(R.id.time_left_time_chronometer)).length() > 0);
-		assertEquals("05:00", ((android.widget.TextView) screen.findViewById(R.id.time_left_time_chronometer)).getText().toString());
+		// 1,300 coins buy 6.5 minutes of Lily at 200 a minute: 6 whole minutes left
+		assertEquals("06:00", ((android.widget.TextView) screen.findViewById(R.id.time_left_time_chronometer)).getText().toString());
 
 		screen.findViewById(R.id.video_call_hangup_btn).performClick();
 		Intent score = nextStarted(screen);
@@ -116,7 +119,7 @@ public class VideoCallTest {
 	}
 
 	private static int serverCoins(String userId) {
-		return ((Number) ((Map<?, ?>) ((Map<?, ?>) StubServer.db().get("users")).get(userId)).get("total_treasure")).intValue();
+		return ((Number) SignIn.serverUser(userId).get("total_treasure")).intValue() / 100;
 	}
 
 	@Test

@@ -604,7 +604,7 @@ public class RewardDialog extends Dialog {
 			event.setFen(AmountFormatter.toFen(amountText));
 			// yuan is the integer text with ".00" appended, for example "12" becomes "12.00".
 			event.setDisplayMoney(amountText+".00");
-			event.setAmount(amountText);
+			event.setAmount(AmountFormatter.toFen(amountText));
 			event.setName(amountText);
 			// Type 3 marks an amount chosen in "moeny_pay" mode.
 			event.setType(3);
