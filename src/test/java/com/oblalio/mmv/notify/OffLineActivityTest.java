@@ -64,6 +64,18 @@ public class OffLineActivityTest {
 	}
 
 	@Test
+	public void afterOkOnlyTheLoginScreenIsLeft() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		OffLineLauncher.startOffLineWithStatus(app, 4, 0);
+		OffLineActivity dialog = open(shadowOf(app).getNextStartedActivity());
+		dialog.findViewById(R.id.common_dialog_single_ok).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		Await.until("home to close", () -> home.isFinishing());
+		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
 	public void bannedOrCamgirlStatusDialogOnlyClosesUnlessLoginMayGoOn() {
 		Application app = RuntimeEnvironment.getApplication();
 		OffLineLauncher.startOffLine(Robolectric.buildActivity(GuidActivity.class).setup().get(), 3);

@@ -11,14 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.oblalio.mmv.R;
+import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.comm.AppConfig;
 import com.oblalio.mmv.comm.BaseActivity;
+import com.oblalio.mmv.home.HomeActivity;
 import com.oblalio.mmv.setting.bean.CversionBean;
 import com.oblalio.stubserver.StubServer;
 
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.List;
@@ -118,6 +123,31 @@ public class CappUpdateTest {
 		Intent offer = new Intent(front, CappUpdate.class).putExtras(finished).putExtra("com.oblalio.group.UpdateService.KEY_ALREADY_DOWNLOAD", true);
 		CappUpdate dialog = Robolectric.buildActivity(CappUpdate.class, offer).setup().get();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.install_layout).getVisibility());
+	}
+
+	@Test
+	public void wifiDownloadFinishedWhileHomeIsOpenOffersInstall() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED));
+		HomeActivity.isUpdating = false;
+		HomeActivity open = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Intent start;
+		do {
+			start = shadowOf(open.getApplication()).getNextStartedService();
+		} while (!WifiUpdateService.class.getName().equals(start.getComponent().getClassName()));
+		Robolectric.buildService(WifiUpdateService.class, start).create().get().onHandleIntent(start);
+		long id = WifiUpdateService.getDownloadId(home, CversionBean.parseJson2VersionBean(home, com.oblalio.device.PrefsHelper.getComm(home, "139_new_version_json")));
+
+		// Android hands a receiver the Activity it was registered on, which may start an activity;
+		// Robolectric hands it the base context, which refuses unless the app targets 24-27.
+		open.getApplicationInfo().targetSdkVersion = 27;
+		open.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		Intent offer = Await.started(CappUpdate.class);
+		open.getApplicationInfo().targetSdkVersion = 30;
+		CappUpdate dialog = Robolectric.buildActivity(CappUpdate.class, offer).setup().get();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.install_layout).getVisibility());
+		assertFalse(HomeActivity.isUpdating);
 	}
 
 	private Check check() throws Exception {

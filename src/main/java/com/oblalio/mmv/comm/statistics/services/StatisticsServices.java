@@ -51,6 +51,8 @@ public class StatisticsServices extends Service {
 		IntentFilter filter = new IntentFilter("com.oblalio.mmv.immediately_report_ation");
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(receiver, filter);
+		// The launch report is sent before this service has started; it goes out now.
+		reportStatistics(context);
 	}
 	
 	private void doNothing(){
