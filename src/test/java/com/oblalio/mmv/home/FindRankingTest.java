@@ -3,7 +3,6 @@ package com.oblalio.mmv.home;
 import static com.oblalio.mmv.home.HomeActivityTest.collect;
 import static com.oblalio.mmv.home.HomeActivityTest.findPage;
 import static com.oblalio.mmv.home.HomeActivityTest.list;
-import static com.oblalio.mmv.home.HomeActivityTest.requests;
 import static com.oblalio.mmv.home.HomeActivityTest.rows;
 import static com.oblalio.mmv.home.HomeActivityTest.shows;
 import static com.oblalio.mmv.home.HomeActivityTest.signIn;
@@ -22,6 +21,7 @@ import android.widget.ListView;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.comm.bean.CamgirlInfo;
+import com.oblalio.mmv.setting.SignIn;
 import com.oblalio.mmv.setting.userinfo.CamgirlInfoActivity;
 import com.oblalio.mmv.view.UserInfoDialog;
 import com.oblalio.stubserver.StubServer;
@@ -74,7 +74,7 @@ public class FindRankingTest {
 		HomeActivity home = signIn("home");
 		ListView charm = list(rankPage(home, 0), R.id.ranking_charm_listview);
 		Await.until("the charm ranking", hasRows(charm));
-		assertEquals("20", requests("300/303").get(0).get("limit"));
+		assertEquals("20", SignIn.sent("300/303").get(0).get("limit"));
 		List<CamgirlInfo> rows = rows(charm);
 		for (int i = 1; i < rows.size(); i++) {
 			assertTrue(rows.get(i - 1).getCharamValue() >= rows.get(i).getCharamValue());

@@ -28,6 +28,7 @@ import com.oblalio.mmv.comm.bean.UserInfoBean;
 import com.oblalio.mmv.comm.bean.CamgirlInfo;
 import com.oblalio.mmv.home.fragment.FindFragment;
 import com.oblalio.mmv.home.model.UserItem;
+import com.oblalio.mmv.setting.SignIn;
 import com.oblalio.mmv.setting.update.CappUpdate;
 import com.oblalio.stubserver.StubServer;
 
@@ -39,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -152,11 +152,6 @@ public class HomeActivityTest {
 		};
 	}
 
-	/** The text of the last toast (the app's toasts carry their own view). */
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText().toString();
-	}
-
 	static void offline() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).clearAllNetworks();
@@ -169,18 +164,6 @@ public class HomeActivityTest {
 				ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED);
 		shadowOf(cm).addNetwork(org.robolectric.shadows.ShadowNetwork.newInstance(1), info);
 		shadowOf(cm).setActiveNetworkInfo(info);
-	}
-
-	/** Dispatch requests v_class/v_cmd the server got, their params. */
-	@SuppressWarnings("unchecked")
-	static List<Map<String, String>> requests(String call) {
-		List<Map<String, String>> found = new ArrayList<>();
-		for (Map<String, Object> r : StubServer.requests()) {
-			if (call.equals(r.get("v_class") + "/" + r.get("v_cmd"))) {
-				found.add((Map<String, String>) r.get("params"));
-			}
-		}
-		return found;
 	}
 
 	/** Adds camgirls to the server (copies of the first seeded one, newest first by creation). */
@@ -246,18 +229,18 @@ public class HomeActivityTest {
 		assertEquals(1, find.getCurrentItem());
 		ListView recommend = list(findPage(home, 1), R.id.find_video_fragment_listV);
 		Await.until("recommended camgirls", rowCount(recommend, camgirls(10)));
-		assertEquals("10", requests("300/301").get(0).get("limit"));
-		assertEquals("1", requests("300/301").get(0).get("page"));
+		assertEquals("10", SignIn.sent("300/301").get(0).get("limit"));
+		assertEquals("1", SignIn.sent("300/301").get(0).get("page"));
 		assertEquals("hidden", state(findPage(home, 1).getView().findViewById(R.id.find_rss_fragment_status_view)));
 		// the banner carousel sits in the list header
 		assertNotNull(recommend.findViewById(R.id.banner_item_layout_imageV));
 		// the Mine tab: the page switches and Mine refetches the own profile
-		final int fetched = requests("100/111").size();
+		final int fetched = SignIn.sent("100/111").size();
 		((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_header_tab)).getChildAt(0)).getChildAt(1).performClick();
 		Await.until("Mine's refetch", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return requests("100/111").size() > fetched;
+				return SignIn.sent("100/111").size() > fetched;
 			}
 		});
 		assertEquals(1, pages.getCurrentItem());
@@ -322,7 +305,7 @@ public class HomeActivityTest {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			((android.widget.AbsListView.OnScrollListener) latest).onScrollStateChanged(latest, 0);
 			Await.until("second page", rowCount(latest, camgirls(20)));
-			List<Map<String, String>> asked = requests("300/302");
+			List<Map<String, String>> asked = SignIn.sent("300/302");
 			assertEquals("2", asked.get(asked.size() - 1).get("page"));
 			// newest first
 			assertEquals("Extra", rows(latest).get(0).getNickname().substring(0, 5));
@@ -331,7 +314,7 @@ public class HomeActivityTest {
 			SwipeRefreshLayout pull = (SwipeRefreshLayout) findPage(home, 2).getView().findViewById(R.id.refresh_container);
 			pull(pull);
 			Await.until("the refreshed page", rowCount(latest, 10));
-			asked = requests("300/302");
+			asked = SignIn.sent("300/302");
 			assertEquals("1", asked.get(asked.size() - 1).get("page"));
 			assertFalse(pull.isRefreshing());
 		} finally {
@@ -412,14 +395,14 @@ public class HomeActivityTest {
 		assertEquals(home.getString(R.string.tab_find_new), find.getAdapter().getPageTitle(1));
 		assertEquals(0, find.getCurrentItem());
 		Await.until("recommended camgirls", rowCount(list(findPage(home, 0), R.id.find_video_fragment_listV), camgirls(10)));
-		assertEquals("1", requests("300/301").get(requests("300/301").size() - 1).get("page"));
+		assertEquals("1", SignIn.lastCall("300", "301").get("page"));
 	}
 
 	@Test
 	public void backTwiceGoesToTheLauncher() throws Exception {
 		HomeActivity home = signIn("home");
 		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertEquals(home.getString(R.string.back_home_show), toast());
+		assertEquals(home.getString(R.string.back_home_show), SignIn.toast());
 		Intent next;
 		while ((next = shadowOf(home).getNextStartedActivity()) != null) {
 			assertFalse(next.hasCategory(Intent.CATEGORY_HOME));

@@ -1,6 +1,5 @@
 package com.oblalio.mmv.home;
 
-import static com.oblalio.mmv.home.HomeActivityTest.requests;
 import static com.oblalio.mmv.home.HomeActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +24,7 @@ import com.oblalio.mmv.aini.LoginFlagChecker;
 import com.oblalio.mmv.home.model2.SettingItem;
 import com.oblalio.mmv.pay.InExpenditureActivity;
 import com.oblalio.mmv.pay.WemePayActivity;
+import com.oblalio.mmv.setting.SignIn;
 import com.oblalio.mmv.setting.callrecord.CallRecordActivity;
 import com.oblalio.mmv.setting.helper.ReceiverUtils;
 import com.oblalio.mmv.setting.userinfo.FeedbackActivity;
@@ -104,7 +104,7 @@ public class MineFragmentTest {
 		home.findViewById(R.id.user_info_call_identity_relat).performClick();
 		ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(serverUser("mine-rows").get("idx"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals(home.getString(R.string.copy_to_sucess), HomeActivityTest.toast());
+		assertEquals(home.getString(R.string.copy_to_sucess), SignIn.toast());
 	}
 
 	@Test
@@ -156,13 +156,13 @@ public class MineFragmentTest {
 				return "not_ok".equals(PrefsHelper.getComm(home, "DISTURBCHECKBOX_STATUE_KEY"));
 			}
 		});
-		assertEquals("1", requests("100/114").get(requests("100/114").size() - 1).get("status"));
+		assertEquals("1", SignIn.lastCall("100", "114").get("status"));
 		assertEquals(R.drawable.setting_select_status_off, shadowOf(box.getDrawable()).getCreatedFromResId());
 		// offline the toggle fails and nothing changes
 		HomeActivityTest.offline();
 		home.findViewById(R.id.user_info_disturb_imgbtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(home.getString(R.string.setting_disturb_fail), HomeActivityTest.toast());
+		assertEquals(home.getString(R.string.setting_disturb_fail), SignIn.toast());
 		assertEquals("not_ok", PrefsHelper.getComm(home, "DISTURBCHECKBOX_STATUE_KEY"));
 	}
 
@@ -170,7 +170,7 @@ public class MineFragmentTest {
 	public void logoutAsksFirstThenSignsOut() throws Exception {
 		HomeActivity home = signIn("mine-logout");
 		Await.until("the profile", text(home, R.id.user_info_name_tv, "mine-logout"));
-		final int configs = requests("100/101").size();
+		final int configs = SignIn.sent("100/101").size();
 		home.findViewById(R.id.user_info_exit_relat).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_ok).performClick();
@@ -180,7 +180,7 @@ public class MineFragmentTest {
 		Await.until("the config request", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return requests("100/101").size() > configs;
+				return SignIn.sent("100/101").size() > configs;
 			}
 		});
 	}

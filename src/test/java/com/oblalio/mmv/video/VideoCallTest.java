@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -17,10 +16,7 @@ import android.widget.RatingBar;
 
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.comm.AppConfig;
-import com.oblalio.mmv.comm.bean.UserInfoBean;
 import com.oblalio.mmv.comm.db.DbHelper;
-import com.oblalio.mmv.comm.util.HttpRequestHelper;
-import com.oblalio.mmv.comm.util.UrlUtils;
 import com.oblalio.mmv.pay.WemePayActivity;
 import com.oblalio.mmv.setting.SignIn;
 import com.oblalio.stubserver.StubServer;
@@ -32,10 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,14 +45,10 @@ public class VideoCallTest {
 
 	/** Signs in as the seeded customer "Rich" (user 10010) the way the login reply is cached, with 1,300 coins. */
 	@Before
-	public void signIn() {
+	public void signIn() throws Exception {
 		SignIn.serverUser("10010").put("total_treasure", 130000L);
-		Context context = RuntimeEnvironment.getApplication();
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("account", "wx-rich");
-		params.put("type", "1");
-		UserInfoBean.getUserInfoBenaJson(context, HttpRequestHelper.sendRequest(null, UrlUtils.buildDispatchUrl(100, 100), params), "", true);
-		AVChatCallManager.getInstance(context).login2();
+		SignIn.as("wx-rich");
+		AVChatCallManager.getInstance(RuntimeEnvironment.getApplication()).login2();
 		page = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -84,9 +74,9 @@ public class VideoCallTest {
 	@Test
 	public void failedAnnouncementShowsReasonAndRecordsEvent() throws Exception {
 		AVChatCallManager.getInstance(page).startCall(page, null, "10003", AppConfig.CHANNEL_ID);
-		untilDue(() -> ShadowToast.getLatestToast() != null);
+		untilDue(() -> SignIn.toast() != null);
 		assertNull(shadowOf(page).getNextStartedActivity());
-		assertEquals(page.getString(R.string.video_call_failed), toastText());
+		assertEquals(page.getString(R.string.video_call_failed), SignIn.toast());
 		Cursor c = DbHelper.getInstance(page).getReadableDatabase().rawQuery("select count(*) from Statistics where actionId = ? and actionObjective = ? and actionResult = ?",
 				new String[] {"402", "10003", "501.8"});
 		assertTrue(c.moveToFirst() && c.getInt(0) > 0);
@@ -132,7 +122,7 @@ public class VideoCallTest {
 		bar.getOnRatingBarChangeListener().onRatingChanged(bar, 2, true);
 		bar.getOnRatingBarChangeListener().onRatingChanged(bar, 4, true);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-		untilDue(() -> ShadowToast.getLatestToast() != null && toastText().equals(scoring.getString(R.string.submit_score_success_tips)));
+		untilDue(() -> SignIn.toast() != null && SignIn.toast().equals(scoring.getString(R.string.submit_score_success_tips)));
 		List<Map<String, Object>> scores = requests(before, "500/500");
 		assertEquals(1, scores.size());
 		assertEquals("4", scores.get(0).get("star_number"));
@@ -144,10 +134,6 @@ public class VideoCallTest {
 		VideoCallActivity screen = Robolectric.buildActivity(VideoCallActivity.class, nextStarted(page)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return screen;
-	}
-
-	private static String toastText() {
-		return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText().toString();
 	}
 
 	private static Intent nextStarted(Activity activity) throws Exception {
