@@ -77,12 +77,15 @@ public class HomeActivityTest {
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
 		final ViewPager find = (ViewPager) home.findViewById(R.id.find_fragment_viewpager);
 		Await.untilDue(() -> {
-			for (int i = 0; find.getAdapter() != null && i < find.getAdapter().getCount(); i++) {
+			if (find.getAdapter() == null) {
+				return false;
+			}
+			for (int i = 0; i < find.getAdapter().getCount(); i++) {
 				if (findPage(home, i).getView() == null) {
 					return false;
 				}
 			}
-			return find.getAdapter() != null;
+			return true;
 		});
 		return home;
 	}
