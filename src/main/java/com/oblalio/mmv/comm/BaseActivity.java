@@ -25,7 +25,7 @@ public class BaseActivity extends Activity {
 	 */
 	public static final boolean ISTINTSTATYS = true;
 
-	private static String resumedActivityName;
+	static String resumedActivityName;
 
 	protected Activity mActivity = this;
 	private OffLineBroadcast offLineReceiver;

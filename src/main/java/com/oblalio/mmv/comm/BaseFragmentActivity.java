@@ -35,6 +35,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		BaseActivity.resumedActivityName = getClass().getName();
+	}
+
+	@Override
 	protected void onDestroy() {
 		OffLineBroadcast.unregisterOffLine(this, offLineReceiver);
 		unregisterReceiver(wifiUpdateReceiver);

@@ -2,6 +2,7 @@ package com.oblalio.mmv.notify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,11 @@ import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.aini.GuidActivity;
 import com.oblalio.mmv.aini.LoginActivity;
 import com.oblalio.mmv.aini.LoginFlagChecker;
+import com.oblalio.mmv.comm.AppConfig;
 import com.oblalio.mmv.home.HomeActivity;
 import com.oblalio.mmv.notify.boradcasthelper.OffLineBroadcast;
 import com.oblalio.mmv.notify.helper.OffLineLauncher;
+import com.oblalio.mmv.setting.SignIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,6 +64,18 @@ public class OffLineActivityTest {
 		assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(dialog.isFinishing());
 		assertFalse(OffLineActivity.offlineShowing);
+	}
+
+	@Test
+	public void kickedOfflineWhileHomeIsOnTopShowsTheDialogAndSignsOut() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SignIn.as("wx-rich");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		OffLineBroadcast.notifyOffLine(app, 1);
+		assertNotNull(Await.started(OffLineActivity.class));
+		assertFalse(home.isFinishing());
+		assertFalse(LoginFlagChecker.isLoggedOut(app));
+		assertEquals(AppConfig.NA_PLACEHOLDER, PrefsHelper.getComm(app, AppConfig.USER_ID_KEY));
 	}
 
 	@Test
