@@ -386,7 +386,7 @@ class Backend {
 		if (type == 4) remark.putAll((Map<String, Object>) t.get("cash"));
 		return obj("id", t.get("id"), "adate", time(num(t.get("time"))), "cost", o == null ? "0" : o.get("order_price"),
 				"guda_coin", type == 1 ? o.get("coin") : String.valueOf(Math.abs(num(t.get("coin"))) / 100), "type", type, "status", type == 1 ? o.get("order_status") : "0",
-				"description", type == 1 ? o.get("order_name") : type == 4 ? "withdrawal" : "reward", "remark", Json.write(remark), "read_status", t.get("read"));
+				"description", type == 1 ? o.get("order_name") : type == 4 ? "提现" : "打赏", "remark", Json.write(remark), "read_status", t.get("read"));
 	}
 
 	private static Map<String, Object> giftInfo(Map<String, Object> db, Map<String, Object> me) {
@@ -554,8 +554,8 @@ class Backend {
 				if (set(db, "blacklist").contains(to.get("userid") + ">" + me.get("userid"))) throw new Fail("501.9", "blocked");
 				if (num(to.get("open_close_status")) != 1 || num(to.get("nodisturb_status")) == 1 || num(to.get("user_status")) != 1)
 					throw new Fail("501.8", "busy");
-				// m_fee is coins a minute, as the camgirl's price shows it
-				if (coins(me) < num(to.get("m_fee"))) throw new Fail("501.3", "not enough coins");
+				// m_fee is hundredths of a coin a minute, like total_treasure; the camgirl's price shows it / 100
+				if (num(me.get("total_treasure")) < num(to.get("m_fee"))) throw new Fail("501.3", "not enough coins");
 				String uuid = "VC" + next(db);
 				list(db, "calls").add(obj("videocall_uuid", uuid, "caller", me.get("userid"), "callee", to.get("userid"), "m_fee", to.get("m_fee"),
 						"start_time", System.currentTimeMillis(), "end_time", 0L, "connect_time", 0L, "type", 1, "hidden", ""));
@@ -578,7 +578,7 @@ class Backend {
 				c.put("end_time", now);
 				if (ctype == 2) {
 					long minutes = Math.max(1, (now - num(c.get("connect_time")) + 59999) / 60000);
-					long cost = Math.min(minutes * num(c.get("m_fee")) * 100, num(caller.get("total_treasure")));
+					long cost = Math.min(minutes * num(c.get("m_fee")), num(caller.get("total_treasure")));
 					move(db, caller, -cost, "call_out", (String) callee.get("userid"), (String) c.get("videocall_uuid"));
 					move(db, callee, cost, "call_in", (String) caller.get("userid"), (String) c.get("videocall_uuid"));
 					caller.put("user_status", 1L);
@@ -622,12 +622,12 @@ class Backend {
 			return null;
 		});
 		CMDS.put("500/504", (db, p, me) -> {
-			// the whole minutes left on one's open call: the caller's coins at the callee's fee
+			// the whole minutes left on one's open call: the caller's hundredths at the callee's fee
 			List<Map<String, Object>> calls = list(db, "calls");
 			for (int i = calls.size() - 1; i >= 0; i--) {
 				Map<String, Object> c = calls.get(i);
 				if (num(c.get("type")) < 3 && (me.get("userid").equals(c.get("caller")) || me.get("userid").equals(c.get("callee"))))
-					return obj("time", coins(user(db, (String) c.get("caller"))) / num(c.get("m_fee")));
+					return obj("time", num(user(db, (String) c.get("caller")).get("total_treasure")) / num(c.get("m_fee")));
 			}
 			throw new Fail("504.1", "no call");
 		});
@@ -716,7 +716,7 @@ class Backend {
 			if (coin <= 0 || String.valueOf(p.get("ali_account")).isEmpty() || String.valueOf(p.get("name")).isEmpty()) throw new Fail("3709.3", "bad withdrawal");
 			if (coin > coins(me)) throw new Fail("3709.1", "more than the balance");
 			Map<String, Object> t = move(db, me, -coin * 100, "withdraw", "", "WD" + next(db));
-			t.put("cash", obj("status", 1, "cash_description", "pending", "cash", String.format("%.2f", cash), "account", p.get("ali_account"),
+			t.put("cash", obj("status", 1, "cash_description", "审核中", "cash", String.format("%.2f", cash), "account", p.get("ali_account"),
 					"name", p.get("name"), "cash_start_time", time(num(t.get("time"))), "cash_end_time", "", "reason", ""));
 			return obj("base_info", obj("surplus_guda_coin", coins(me)));
 		});

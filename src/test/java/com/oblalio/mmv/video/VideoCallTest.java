@@ -59,12 +59,14 @@ public class VideoCallTest {
 		Intent call = nextStarted(page);
 		VideoCallActivity screen = Robolectric.buildActivity(VideoCallActivity.class, call).setup().get();
 		untilDue(() -> !statuses(before, "2").isEmpty() && ((android.widget.TextView) screen.findViewById(R.id.time_left_time_chronometer)).length() > 0);
-		// 1,300 coins buy 6.5 minutes of Lily at 200 a minute: 6 whole minutes left
-		assertEquals("06:00", ((android.widget.TextView) screen.findViewById(R.id.time_left_time_chronometer)).getText().toString());
+		// 1,300 coins buy 650 minutes of Lily at 2 coins (m_fee 200 hundredths) a minute
+		assertEquals("10:50:00", ((android.widget.TextView) screen.findViewById(R.id.time_left_time_chronometer)).getText().toString());
 
 		screen.findViewById(R.id.video_call_hangup_btn).performClick();
 		Intent score = nextStarted(screen);
 		untilDue(() -> !statuses(before, "3").isEmpty());
+		// the minute begun costs Lily's price, 2 coins
+		assertEquals(130000 - 200, ((Number) SignIn.serverUser("10010").get("total_treasure")).intValue());
 		assertEquals(CallEndScoreActivity.class.getName(), score.getComponent().getClassName());
 		assertEquals(statuses(before, "2").get(0).get("wy_videocall_uuid"), String.valueOf(score.getLongExtra("neteaseChatId", 0)));
 		assertEquals(statuses(before, "1").get(0).get("call_userid"), "10001");
