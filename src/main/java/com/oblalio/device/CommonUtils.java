@@ -450,7 +450,7 @@ public class CommonUtils {
 							.append(timeMinute >= 10 ? timeMinute : "0"
 									+ timeMinute).toString();
 				} else if (fTime > day * 2 && fTime < day * 7) {
-					int day_of_week = (int) (fTime / day);
+					int day_of_week = cal.get(Calendar.DAY_OF_WEEK);
 					resultString = new StringBuilder()
 							.append("")
 							.append(getWeekdayName(day_of_week)).append(" ")

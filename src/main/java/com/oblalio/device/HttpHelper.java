@@ -398,6 +398,9 @@ public class HttpHelper {
 						f.close();
 						in.close();
 						conn.disconnect();
+						if (!ifdone) {
+							file.delete();
+						}
 					}
 				}
 				catch (Exception ex) {

@@ -6,6 +6,7 @@ import com.oblalio.callback.ErrorListener;
 import com.oblalio.callback.ResultListener;
 import com.oblalio.callback.StatusListener;
 import com.oblalio.mmv.aini.Await;
+import com.oblalio.stubserver.StubServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,6 +14,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 
 /** A request that fails reaches the hook each listener's implementers treat as the failure. */
@@ -64,6 +68,37 @@ public class HttpHelperTest {
 		});
 		awaitCalls(3);
 		assertEquals("text failed;post failed;download failed;", calls.toString());
+	}
+
+	@Test
+	public void cancelledDownloadFailsAndTheNextOneFetchesTheWholeFile() throws Exception {
+		StubServer.ensureStarted();
+		String path = tmp.getRoot() + "/b.apk";
+		download(path, true);
+		awaitCalls(1);
+		download(path, false);
+		awaitCalls(2);
+		assertEquals("download failed;download done;", calls.toString());
+		assertEquals("stub apk /1.0.0/apk/b.apk", new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+	}
+
+	private void download(String path, final boolean cancelled) {
+		HttpHelper.downloadFile(StubServer.HOST + "apk/b.apk", path, new ResultListener() {
+			public void onSuccess() {
+				calls.append("download failed;");
+			}
+
+			public void onProgress(long progress, long totalSize) {
+			}
+
+			public void onResult(String path) {
+				calls.append("download done;");
+			}
+
+			public boolean isCancelled() {
+				return cancelled;
+			}
+		});
 	}
 
 	private void awaitCalls(int n) throws Exception {

@@ -91,6 +91,13 @@ public class OffLineActivityTest {
 	}
 
 	@Test
+	public void kickedOfflineFromTheAppContextShowsTheDialog() {
+		Application app = RuntimeEnvironment.getApplication();
+		OffLineLauncher.startOffLine(app, 3);
+		assertEquals(OffLineActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void bannedOrCamgirlStatusDialogOnlyClosesUnlessLoginMayGoOn() {
 		Application app = RuntimeEnvironment.getApplication();
 		OffLineLauncher.startOffLine(Robolectric.buildActivity(GuidActivity.class).setup().get(), 3);

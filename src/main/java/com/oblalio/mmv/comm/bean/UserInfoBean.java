@@ -71,7 +71,7 @@ public class UserInfoBean implements ICallUserInfo,Serializable{
 	private String accountData;
 
 	public String getAccountData() {
-		return wyAccid;
+		return accountData;
 	}
 
 	@Override

@@ -88,8 +88,8 @@ public class UserInfoDao {
     		// A null nickname becomes "" before Html.fromHtml. The HTML is reduced to plain text
     		// and font tags are stripped before storing.
     		userInfoValues.put("nickname", "" + HtmlUtils.stripFontTags(Html.fromHtml(TextUtils.isEmpty(bean.getNickname()) ? "" : bean.getNickname()).toString()));
-    		// String concatenation turns a null signature into the text "null".
-    		userInfoValues.put("signature", "" + bean.getSignature());
+    		// A null signature is stored as "".
+    		userInfoValues.put("signature", TextUtils.isEmpty(bean.getSignature()) ? "" : bean.getSignature());
     		userInfoValues.put("introduction", "" + HtmlUtils.stripFontTags(Html.fromHtml(TextUtils.isEmpty(bean.getIntroduction()) ? "" : bean.getIntroduction()).toString()));
     		userInfoValues.put("gender", bean.getGender());
     		userInfoValues.put("userType", bean.getUserType());
@@ -204,11 +204,9 @@ public class UserInfoDao {
     private static UserInfoBean readUserInfo(Cursor cursor) {
         UserInfoBean userInfoBean = null;
         if(cursor != null) {
-        	// userId is read as an int and turned back into text, so leading zeros are lost, e.g.
-        	// "007" comes back as "7".
         	userInfoBean = new UserInfoBean();
         	//userId
-        	userInfoBean.setUserId(String.valueOf(cursor.getInt(cursor.getColumnIndex("userId"))));
+        	userInfoBean.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
         	//wyAccid
         	userInfoBean.setWyAccid(cursor.getString(cursor.getColumnIndex("wyAccid")));
         	//nickname

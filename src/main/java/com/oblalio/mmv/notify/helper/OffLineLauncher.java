@@ -16,7 +16,8 @@ public class OffLineLauncher {
     public static void startOffLine(Context context, int type) {
         OffLineActivity.offlineShowing = true;
         UserDataCleaner.clearUserData(context, PrefsHelper.getInit(context, "user_login_type"));
-        context.startActivity(new Intent(context, OffLineActivity.class).putExtra("type", type));
+        context.startActivity(new Intent(context, OffLineActivity.class).putExtra("type", type)
+                .addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static void startOffLineWithStatus(Context context, int type, int status) {
