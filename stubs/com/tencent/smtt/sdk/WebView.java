@@ -57,6 +57,10 @@ public class WebView extends FrameLayout {
 		webView.onResume();
 	}
 
+	public void destroy() {
+		webView.destroy();
+	}
+
 	public String getTitle() {
 		return webView.getTitle();
 	}

@@ -109,6 +109,7 @@ public class WebViewActivity extends BaseActivity {
     	if (isFristError) {
     		clearWebView();
 		}
+        webView.destroy();
         super.onDestroy();
     }
     

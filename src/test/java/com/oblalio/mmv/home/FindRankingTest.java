@@ -95,6 +95,19 @@ public class FindRankingTest {
 	}
 
 	@Test
+	public void rankingPagesComeBackWhenItsViewIsMadeAgain() throws Exception {
+		HomeActivity home = signIn("home");
+		Fragment ranking = findPage(home, 3);
+		HomeActivityTest.recreateView(ranking);
+		final ViewPager pager = (ViewPager) ranking.getView().findViewById(R.id.ranking_fragment_viewpager);
+		Await.until("the ranking tabs", () -> pager.getAdapter() != null);
+		assertEquals(3, pager.getAdapter().getCount());
+		List<View> lists = new ArrayList<>();
+		collect(pager, R.id.ranking_charm_listview, lists);
+		Await.until("a ranking", hasRows((ListView) lists.get(0)));
+	}
+
+	@Test
 	public void listsShowFailedThenRetryAndEmpty() throws Exception {
 		Intent home = signInIntent("home");
 		Object users = swapUsers("broken");

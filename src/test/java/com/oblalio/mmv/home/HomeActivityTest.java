@@ -6,19 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +31,11 @@ import com.oblalio.mmv.R;
 import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.comm.bean.UserInfoBean;
 import com.oblalio.mmv.comm.bean.CamgirlInfo;
+import com.oblalio.mmv.home.adapter.BannerPagerAdapter;
 import com.oblalio.mmv.home.fragment.FindFragment;
+import com.oblalio.mmv.home.holder.BannerItemHolder;
+import com.oblalio.mmv.home.holder.VideoItemHolder;
+import com.oblalio.mmv.home.model.BannerInfo;
 import com.oblalio.mmv.home.model.UserItem;
 import com.oblalio.mmv.setting.SignIn;
 import com.oblalio.mmv.setting.update.CappUpdate;
@@ -267,6 +276,58 @@ public class HomeActivityTest {
 		}
 		Intent web = Await.started(com.oblalio.mmv.hweb.WebViewActivity.class);
 		assertEquals("Welcome", ((com.oblalio.mmv.hweb.bean.WebInfoBean) web.getSerializableExtra("bean")).getTitle());
+	}
+
+	/** Destroys a fragment's view and makes it again while the fragment lives on, as a return from the back stack does. */
+	static void recreateView(Fragment fragment) {
+		fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+		fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+	}
+
+	@Test
+	public void findShowsItsPagesAgainWhenItsViewIsMadeAgain() throws Exception {
+		HomeActivity home = signIn("home");
+		Fragment find = ((FragmentStatePagerAdapter) ((ViewPager) home.findViewById(R.id.home_content_container)).getAdapter()).getItem(0);
+		recreateView(find);
+		final ViewPager pager = (ViewPager) find.getView().findViewById(R.id.find_fragment_viewpager);
+		Await.until("Find's tabs", () -> pager.getAdapter() != null);
+		assertEquals(4, pager.getAdapter().getCount());
+		Await.until("a list's rows", () -> {
+			List<View> lists = new ArrayList<>();
+			collect(pager, R.id.find_video_fragment_listV, lists);
+			for (View list : lists) {
+				if (rows((ListView) list).size() == camgirls(10)) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void emptyBannerListGivesNoPage() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		List<BannerItemHolder> holders = Collections.singletonList(new BannerItemHolder(activity,
+				LayoutInflater.from(activity).inflate(R.layout.banner_item_layout, null)));
+		ViewPager pager = new ViewPager(activity);
+		activity.setContentView(pager);
+		pager.setAdapter(new BannerPagerAdapter(activity, new ArrayList<BannerInfo>(), holders));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, pager.getChildCount());
+	}
+
+	@Test
+	public void coverLoadsAgainAfterARowWithoutOne() throws Exception {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		View row = LayoutInflater.from(activity).inflate(R.layout.video_item_layout, null);
+		VideoItemHolder holder = new VideoItemHolder(activity, row);
+		List<UserItem> items = UserItem.parseList(new org.json.JSONArray("[{\"covers\":[\"a.png\"]},{},{\"covers\":[\"a.png\"]}]"));
+		for (UserItem item : items) {
+			holder.bind(item);
+		}
+		// the loader's placeholder, not the plain colour of the row without a cover
+		ImageView cover = (ImageView) row.findViewById(R.id.video_item_cover_imageV);
+		assertEquals(activity.getResources().getColor(R.color.uil_failure), ((ColorDrawable) cover.getDrawable()).getColor());
 	}
 
 	static void collect(View view, int id, List<View> found) {

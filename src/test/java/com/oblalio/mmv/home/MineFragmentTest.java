@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -128,6 +129,20 @@ public class MineFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ((ViewPager) home.findViewById(R.id.home_content_container)).getCurrentItem());
 		assertEquals(0, ((ViewPager) home.findViewById(R.id.find_fragment_viewpager)).getCurrentItem());
+	}
+
+	@Test
+	public void profileFollowsEventsAfterItsViewIsMadeAgain() throws Exception {
+		HomeActivity home = signIn("mine-again");
+		Await.until("the profile", text(home, R.id.user_info_name_tv, "mine-again"));
+		synchronized (StubServer.db()) {
+			serverUser("mine-again").put("nickname", "Renamed");
+		}
+		HomeActivityTest.recreateView(((FragmentStatePagerAdapter) ((ViewPager) home.findViewById(R.id.home_content_container)).getAdapter()).getItem(1));
+		Await.until("the refetched profile", text(home, R.id.user_info_name_tv, "Renamed"));
+		EventBus.getDefault().post(new SettingItem(1, "Local"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Local", ((TextView) home.findViewById(R.id.user_info_name_tv)).getText().toString());
 	}
 
 	@Test

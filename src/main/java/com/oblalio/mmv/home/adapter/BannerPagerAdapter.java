@@ -33,9 +33,10 @@ public class BannerPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// A null list gives no pages. Otherwise the count is Integer.MAX_VALUE so the banner
-		// scrolls without end, and instantiateItem wraps the position back onto the real items.
-		return items == null ? 0 : Integer.MAX_VALUE;
+		// A null or empty list gives no pages. Otherwise the count is Integer.MAX_VALUE so the
+		// banner scrolls without end, and instantiateItem wraps the position back onto the real
+		// items.
+		return items == null || items.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override

@@ -300,11 +300,11 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
 
     private void setupViewPager() {
 
-        // The list is rebuilt on every call. The adapter is created once and is only told of
-        // changes afterwards.
+        // The list is rebuilt on every call. The adapter is created once per view and is only
+        // told of changes afterwards.
         buildFragmentList();
 
-        if (pagerAdapter == null) {
+        if (viewPager.getAdapter() == null) {
 
             pagerAdapter = new FindPagerAdapter(getChildFragmentManager());
 

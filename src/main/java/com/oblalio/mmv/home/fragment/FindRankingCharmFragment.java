@@ -134,6 +134,7 @@ public class FindRankingCharmFragment extends BaseFragment implements ScrollMetr
 
                 List<CamgirlInfo> list = HomeDataUtil.parseCamgirlList(dataArr);
                 if (list != null && list.size() > 0) {
+                    charmList.clear();
                     charmList.addAll(list);
                 }
 

@@ -104,6 +104,7 @@ public class FindRankingConsumeFragment extends BaseFragment implements ScrollMe
 				JSONObject cacheObject = new JSONObject(cachedValue);
 				List<CamgirlInfo> cachedDataList = HomeDataUtil.parseCamgirlList(cacheObject.optJSONObject("content").optJSONArray("user_info"));
 				if(cachedDataList != null && cachedDataList.size()>0){
+					dataList.clear();
 					dataList.addAll(cachedDataList);
 				}
 

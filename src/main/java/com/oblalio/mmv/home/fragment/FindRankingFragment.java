@@ -105,8 +105,8 @@ public class FindRankingFragment extends BaseFragment implements ViewPager.OnPag
 	private void setupPager() {
 		createTabFragments();
 		highlightTab(0);
-		// The adapter is created once per fragment instance; later calls keep the existing one.
-		if(pagerAdapter == null){
+		// The adapter is created once per view; later calls keep the existing one.
+		if(viewPager.getAdapter() == null){
 			pagerAdapter = new RankingPagerAdapter(getChildFragmentManager());
 			viewPager.setAdapter(pagerAdapter);
 			// The limit equals the tab count, 3, so all tabs stay loaded while paging.

@@ -108,6 +108,7 @@ public class FindRankingWealthFragment extends BaseFragment implements ScrollMet
 				JSONObject cacheObject = new JSONObject(cachedValue);
 				List<CamgirlInfo> cachedDataList = HomeDataUtil.parseCamgirlList(cacheObject.optJSONObject("content").optJSONArray("user_info"));
 				if(cachedDataList != null && cachedDataList.size()>0){
+					dataList.clear();
 					dataList.addAll(cachedDataList);
 				}
 

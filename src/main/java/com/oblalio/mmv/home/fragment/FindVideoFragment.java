@@ -238,6 +238,9 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
         }
 
         protected void onLoaded(String posterFilePath) {
+            if (tabType == FindFragment.secondTabIndex) {
+                bannerView.setBanners(pageData == null ? null : pageData.getBanners(), headerContainer);
+            }
             refreshList();
             loadData(true);
         }
@@ -252,10 +255,8 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
         hasCachedData = pageData != null && pageData.getUsers() != null
                 && pageData.getUsers().size() > 0;
         if (hasCachedData) {
+            items.clear();
             items.addAll(pageData.getUsers());
-        }
-        if (tabType == FindFragment.secondTabIndex) {
-            bannerView.setBanners(pageData == null ? null : pageData.getBanners(), headerContainer);
         }
     }
 
@@ -355,15 +356,15 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
     }
 
     /**
-     * An empty list shows the empty view. The adapter is created once over items and only notified
-     * afterwards.
+     * An empty list shows the empty view. The adapter is created once per list view over items and
+     * only notified afterwards.
      */
     private void refreshList() {
         if (items.size() == 0) {
             showStatus(1);
         } else {
             showStatus(4);
-            if (adapter == null) {
+            if (listView.getAdapter() == null) {
                 adapter = new VideoItemAdapter(getActivity(), items);
                 listView.setAdapter(adapter);
             } else {

@@ -67,9 +67,10 @@ public class MineFragment extends BaseFragment implements ScrollMetrics {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Pairs with the registration in onActivityCreated.
+        // Pairs with the registrations in onActivityCreated.
         activity.unregisterReceiver(receiver);
         listView.unregisterNetworkReceiver(getActivity());
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -81,7 +82,7 @@ public class MineFragment extends BaseFragment implements ScrollMetrics {
         IntentFilter filter = new IntentFilter(ReceiverUtils.ACTION_USER_INFO_CHANGED);
         filter.addAction("UPDATE_ATTENTION_DATA_INFO_BROADCAST");
         activity.registerReceiver(receiver, filter);
-        // Unregistered in onDestroy.
+        // Unregistered in onDestroyView.
         EventBus.getDefault().register(this);
     }
 
@@ -118,7 +119,6 @@ public class MineFragment extends BaseFragment implements ScrollMetrics {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(HomeActivity.PageSelectEvent event) {

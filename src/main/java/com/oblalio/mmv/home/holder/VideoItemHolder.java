@@ -99,8 +99,10 @@ public class VideoItemHolder {
                         coverImage.setTag(url);
                     }
                 } else {
-                    // Without a cover a plain colour is shown, and the tag is left as it was.
+                    // Without a cover a plain colour is shown, and the tag is cleared so a later
+                    // cover loads again.
                     coverImage.setImageResource(R.color.color_eaeaea);
+                    coverImage.setTag(null);
                 }
                 //设置价格
                 priceText.setText(camgirl.getPrice()+" ");

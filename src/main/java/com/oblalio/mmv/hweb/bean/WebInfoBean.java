@@ -134,7 +134,8 @@ public class WebInfoBean implements Serializable {
 
 	/**
 	 * Example: gotoUrl "uuid:ab12^key:v" gives "ab12". If several uuid pairs appear, the last one
-	 * wins; with none the result is "". A value is cut at its next ':', so "uuid:a:b" gives "a".
+	 * wins; with none, or with "uuid" holding no value, the result is "". A value is cut at its
+	 * next ':', so "uuid:a:b" gives "a".
 	 */
 	public String getUUID() {
 		// gotoUrl holds key:value pairs separated by '^', e.g. uuid:xx^key:value
@@ -143,7 +144,7 @@ public class WebInfoBean implements Serializable {
 		for (int i = 0; i < str.length; i++) {
 			String[] data = str[i].split(":");
 			if (data[0].equals("uuid")) {
-				UUID = data[1];
+				UUID = data.length > 1 ? data[1] : "";
 			}
 		}
 		return UUID;
