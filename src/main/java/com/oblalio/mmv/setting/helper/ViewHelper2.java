@@ -258,8 +258,8 @@ public class ViewHelper2 {
 
     public static float ratio(long numerator, long denominator) {
         // Float division, so a zero denominator with a different numerator gives infinity or NaN
-        // instead of throwing. Equal arguments, 0 and 0 included, return 0.
-        return numerator == denominator ? 0f : (float) numerator / (float) denominator;
+        // instead of throwing. A zero numerator, 0 and 0 included, returns 0.
+        return numerator == 0 ? 0f : (float) numerator / (float) denominator;
     }
 
     public static void updateFooter(CamgirlPhotoAdapter mAdapter, View footView, int status, RotateAnimation animation) {

@@ -13,7 +13,8 @@ public class WifiUpdateFinishReceiver extends BroadcastReceiver
     
     public void registerFinishListener(Activity activity, OnFinishListener listener)
     {
-        activity.registerReceiver(this, new IntentFilter("com.oblalio.group.UpdateService.ACTION_DOWNLOAD_FINISHED"));
+        // Only a sender holding the app's signature permission is heard.
+        activity.registerReceiver(this, new IntentFilter("com.oblalio.group.UpdateService.ACTION_DOWNLOAD_FINISHED"), "com.oblalio.mmv.permission.UPDATE_FINISHED", null);
         this.listener = listener;
     }
     

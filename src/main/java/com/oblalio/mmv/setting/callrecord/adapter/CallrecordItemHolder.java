@@ -114,7 +114,7 @@ public class CallrecordItemHolder {
 				break;
 			}
 			
-			// An empty avatar URL skips loading, so a reused row keeps the image it had before.
+			// An empty avatar URL skips loading and shows the default head instead.
 			if (!TextUtils.isEmpty(record.getUserInfo().getHeadSmallUrl())) {
 				ImageLoaderHelper.displayAvatar(headImage, record.getUserInfo().getHeadSmallUrl(), true, 
 						new ImageLoadingListener() {
@@ -132,6 +132,8 @@ public class CallrecordItemHolder {
 							@Override
 							public void onLoadingCancelled(String imageUri, View view) {}
 				});
+			} else {
+				ImageLoaderHelper.displayAvatar(headImage, null, true, null);
 			}
 		}
 		
@@ -159,12 +161,13 @@ public class CallrecordItemHolder {
 		});
 		
 		// A row opens the chat prompt when getCamgirlUserInfoStatus is 1 or the record's
-		// openCloseStatus is 1. Otherwise it gets a plain white background.
+		// openCloseStatus is 1. Otherwise it gets a plain white background and no click listener.
 		if (UserInfoBean.getCamgirlUserInfoStatus(activity) == 1) {
 			enableChat();
 		} else if (record.getOpenCloseStatus() == 1) { // 通话记录状态
 			enableChat();
 		} else {
+			itemLayout.setOnClickListener(null);
 			itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
 		}
 	}

@@ -253,7 +253,7 @@ public class CallrecordFragment extends Fragment {
 			@Override
 			public void onFailure(Object arg0) {
 				// Only a failed refresh with an empty list changes the status view: status 2 when
-				// a network is connected, 3 when it is not.
+				// a network is connected, 3 when it is not. A failed load-more resets the footer.
 				if (refresh) {
 					int size = (records == null) ? 0 : records.size();
 					if (CommonUtils.DeviceUtils.isNetworkConnected((Context) activity)) {
@@ -265,6 +265,8 @@ public class CallrecordFragment extends Fragment {
 							ViewHelper2.showStatus(statusView, 3);
 						}
 					}
+				} else {
+					listView.setMoreState(3);
 				}
 				loading = false;
 				refreshing = false;
