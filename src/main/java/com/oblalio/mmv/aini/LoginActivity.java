@@ -52,6 +52,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
     private View bgLeft;
     private View bgRight;
     private int halfWidth = 0;
+    private ValueAnimator bgAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
     private void startBgAnimation() {
         int canScrollWidth = halfWidth * 2 - ImageUtils.screenWidth;
         if (canScrollWidth > 0) {
-            ValueAnimator valueAnimator = ValueAnimator.ofInt(0, canScrollWidth);
+            ValueAnimator valueAnimator = bgAnimator = ValueAnimator.ofInt(0, canScrollWidth);
             valueAnimator.setDuration(10 * 1000);
             final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) bgLayout.getLayoutParams();
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -186,6 +187,9 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
 
     @Override
     protected void onDestroy() {
+        if (bgAnimator != null) {
+            bgAnimator.cancel();
+        }
         AiniBroadcast.unregister(mActivity, broadcast);
         super.onDestroy();
     }
@@ -205,6 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
                         PrefsHelper.saveComm(mActivity, "oauth_weibo_signature", data.getStringExtra("oauth_weibo_signature"));
                         PrefsHelper.saveComm(mActivity, "oauth_weibo_avatar", data.getStringExtra("oauth_weibo_avatar"));
                         PrefsHelper.saveInit(mActivity, "user_login_type", "3");
+                        onLoginSuccess();
                     } else {
                         showLoading(getString(R.string.login_oauth_logining));
                         loadingDialog.postDelayed(new Runnable() {

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.oblalio.device.PrefsHelper;
 import com.oblalio.mmv.R;
@@ -25,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -127,6 +134,69 @@ public class LoginActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 		shadowOf(login).callOnActivityResult(1002, Activity.RESULT_OK, shadowOf(page).getResultIntent());
 		assertSignedIn(login, "3", "wb-tester");
+	}
+
+	@Test
+	public void weiboAppSignInThatFailsOpensTheWebPageForTheSameRequest() throws Exception {
+		install("com.sina.weibo");
+		ShadowChoreographer.setPaused(true);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("login_request_code", 1003);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		try {
+			com.sina.weibo.sdk.b.a.a_2.account = "";
+			login.findViewById(R.id.login_third_sw_relat).performClick();
+			assertEquals(1003, Await.started(SinaWeiboActivity.class).getIntExtra("login_request_code", 0));
+		} finally {
+			com.sina.weibo.sdk.b.a.a_2.account = "tester";
+		}
+	}
+
+	@Test
+	public void weiboResultCarryingTheProfileOpensHome() throws Exception {
+		LoginActivity login = openLogin();
+		PrefsHelper.saveInit(login, "user_login_type", "3");
+		shadowOf(login).callOnActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("is_Data", true).putExtra("oauth_weibo_idx", "wb-tester"));
+		Await.started(HomeActivity.class);
+		Await.until("login screen to close", finishing(login));
+		assertEquals("wb-tester", PrefsHelper.getComm(login, "oauth_weibo_idx"));
+	}
+
+	/** A QQ token stored by an earlier sign-in, valid until the given time (epoch seconds). */
+	static void storeQqToken(Activity activity, String openId, String accessToken, long expiresIn) {
+		PrefsHelper.saveComm(activity, "oauth_qq_unionid", "union-tester");
+		activity.getSharedPreferences("com_qq_sdk_android", 0).edit().putString("open_id", openId).putString("access_token", accessToken)
+				.putLong("expires_in", expiresIn).commit();
+	}
+
+	@Test
+	public void qqSignInWithAStoredTokenQqNoLongerAnswersForUsesTheStoredIdAndClosesTheLoadingDialog() throws Exception {
+		LoginActivity login = openLogin();
+		storeQqToken(login, "qq-gone", "qq-token-other", System.currentTimeMillis() / 1000 + 3600);
+		login.findViewById(R.id.login_third_qq_relat).performClick();
+		assertSignedIn(login, "2", "qq-gone");
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void qqSignInWithAnExpiredStoredTokenAsksQqAgain() throws Exception {
+		LoginActivity login = openLogin();
+		storeQqToken(login, "qq-tester", "qq-token-tester", System.currentTimeMillis() / 1000 - 60);
+		login.findViewById(R.id.login_third_qq_relat).performClick();
+		assertSignedIn(login, "2", "qq-tester");
+	}
+
+	@Test
+	public void closedLoginScreenStopsItsBackgroundAnimation() {
+		ShadowChoreographer.setPaused(true);
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		View background = controller.get().findViewById(R.id.bg_layout);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		int margin = ((FrameLayout.LayoutParams) background.getLayoutParams()).getMarginStart();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(margin, ((FrameLayout.LayoutParams) background.getLayoutParams()).getMarginStart());
 	}
 
 	@Test

@@ -9,10 +9,11 @@ import android.os.Looper;
 
 import com.sina.weibo.sdk.b.b;
 import com.sina.weibo.sdk.b.c;
+import com.sina.weibo.sdk.exception.WeiboAuthException;
 
 public class a_2 {
 
-	/** The Weibo account signed in on the device; its access token is "wb-token-" + account, its uid "wb-" + account. */
+	/** The Weibo account signed in on the device; its access token is "wb-token-" + account, its uid "wb-" + account. Empty: none, so authorizing fails. */
 	public static String account = "tester";
 
 	public a_2(Activity activity, b authInfo) {
@@ -27,7 +28,11 @@ public class a_2 {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.a(values);
+				if (account.isEmpty()) {
+					listener.a(new WeiboAuthException("auth failed", "000", "no account"));
+				} else {
+					listener.a(values);
+				}
 			}
 		});
 	}

@@ -93,7 +93,7 @@ public class OauthLoginImpl implements OauthLogin {
                             callback.onSuccess(1);
                         }
                     } else {
-                        if ("100.5".equals(status.optString(""))) {
+                        if ("100.5".equals(status.optString("id"))) {
                             // 清除用户数据
                             UserDataCleaner.clearUserData(context, type);
                             // 弹出下线提示

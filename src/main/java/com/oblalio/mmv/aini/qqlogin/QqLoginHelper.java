@@ -44,9 +44,9 @@ public class QqLoginHelper {
 		final QQAuth tencent = QQAuth.createInstance("", context);
 		if (tencent != null) {
 			String unionId = PrefsHelper.getComm(context, "oauth_qq_unionid");
-			// 非启动页且没有保存 unionid 时需要重新授权
+			// 非启动页且没有保存 unionid 或授权已过期时需要重新授权
 			boolean isNeed = false;
-			if (TextUtils.isEmpty(unionId) && !(context instanceof SplashActivity)) {
+			if ((TextUtils.isEmpty(unionId) || !token.isSessionValid()) && !(context instanceof SplashActivity)) {
 				isNeed = true;
 			}
 			if (TextUtils.isEmpty(token.getAccessToken()) || TextUtils.isEmpty(token.getOpenId()) || isNeed) {
@@ -148,6 +148,8 @@ public class QqLoginHelper {
 						Logger.saveLog("tencent oauth error--->" + error.errorCode + "\n" + error.errorMessage + "\n" + error.errorDetail, "oauth");
 						String qqidx = PrefsHelper.getComm(context, "oauth_qq_idx");
 						if (!TextUtils.isEmpty(qqidx)) {
+							getLoadingDialog(context).dismissAndRelease();
+							progressDialog = null;
 							String nick = PrefsHelper.getComm(context, "oauth_qq_nickname");
 							String gender = PrefsHelper.getComm(context, "oauth_qq_gender");
 							String signature = PrefsHelper.getComm(context, "oauth_qq_signature");
@@ -263,7 +265,7 @@ public class QqLoginHelper {
 								}
 							}, 1500L);
 						} else {
-							ToastUtils.showIconToast(context, 0, 13, object.toString());
+							ToastUtils.showIconToast(context, 0, 13, object == null ? context.getString(R.string.comm_error_server) : object.toString());
 						}
 					}
 					

@@ -198,7 +198,8 @@ public class SinaWeiboHelper {
                     @Override
                     public void a(WeiboException exception) {
                         // 使用微博自带客户端授权登录，授权登录失败，拉起微博webView授权
-                        activity.startActivityForResult(new Intent(activity, SinaWeiboActivity.class), 1002);
+                        activity.startActivityForResult(new Intent(activity, SinaWeiboActivity.class).putExtra("oauth_banding_flag", bindFlag).putExtra("user_mobile", mobile)
+                                .putExtra("login_request_code", requestCode), 1002);
                     }
                 });
 
@@ -320,7 +321,7 @@ public class SinaWeiboHelper {
 
                 } else {
                     // 从其他地方启动登录，提示失败信息
-                    ToastUtils.showIconToast(activity, 0, 8, fail.toString());
+                    ToastUtils.showIconToast(activity, 0, 8, fail == null ? activity.getString(R.string.comm_error_server) : fail.toString());
                     if (bindFlag && activity instanceof SinaWeiboActivity) {
                         activity.finish();
                     }

@@ -339,7 +339,7 @@ public class WechatAuth {
 												onStart();
 											} else {
 												dialog.dismiss();
-												ToastUtils.showIconToast(activity, 0, 0, result.toString());
+												ToastUtils.showIconToast(activity, 0, 0, result == null ? activity.getString(R.string.comm_error_server) : result.toString());
 											}
 										}
 
