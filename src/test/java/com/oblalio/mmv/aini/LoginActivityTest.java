@@ -11,10 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.oblalio.device.PrefsHelper;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.home.HomeActivity;
@@ -189,14 +189,17 @@ public class LoginActivityTest {
 
 	@Test
 	public void closedLoginScreenStopsItsBackgroundAnimation() {
+		// the animators of screens that earlier tests left open would hold back this one's frames
+		ValueAnimator.clearAllAnimations();
 		ShadowChoreographer.setPaused(true);
 		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-		View background = controller.get().findViewById(R.id.bg_layout);
+		FrameLayout.LayoutParams background = (FrameLayout.LayoutParams) controller.get().findViewById(R.id.bg_layout).getLayoutParams();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(background.getMarginStart() < 0);
 		controller.pause().stop().destroy();
+		int margin = background.getMarginStart();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		int margin = ((FrameLayout.LayoutParams) background.getLayoutParams()).getMarginStart();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(margin, ((FrameLayout.LayoutParams) background.getLayoutParams()).getMarginStart());
+		assertEquals(margin, background.getMarginStart());
 	}
 
 	@Test
