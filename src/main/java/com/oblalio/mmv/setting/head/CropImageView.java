@@ -174,11 +174,9 @@ public class CropImageView extends View {
 
 			@Override
 			public boolean onDown(MotionEvent e) {
-				// isWinTouch is set when the press starts outside win_rect. Only then does a
-				// confirmed single tap reach the listener.
-				if (!win_rect.contains((int) e.getX(), (int) e.getY())) {
-					isWinTouch = true;
-				}
+				// isWinTouch is set on every press, true when it starts outside win_rect. Only then
+				// does a confirmed single tap reach the listener.
+				isWinTouch = !win_rect.contains((int) e.getX(), (int) e.getY());
 				return true;
 			}
 

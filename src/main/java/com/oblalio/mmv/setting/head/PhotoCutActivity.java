@@ -152,6 +152,14 @@ public class PhotoCutActivity extends FragmentActivity {
 							});
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A crop that fails takes the dialog away, so the user can crop again or go back.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									ToastUtils.showText(PhotoCutActivity.this, getString(R.string.crop_show_save_fail));
+									dismissProgress();
+								}
+							});
 						}
 					}
 				}.start();

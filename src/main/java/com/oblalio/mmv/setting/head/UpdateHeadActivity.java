@@ -26,6 +26,7 @@ import com.oblalio.mmv.comm.BaseActivity;
 import com.oblalio.mmv.comm.CommUtils;
 import com.oblalio.mmv.comm.util.UrlUtils;
 import com.oblalio.mmv.setting.helper.Navigator;
+import com.oblalio.mmv.setting.userinfo.MyUserInfoActivity;
 import com.oblalio.mmv.view.ToastUtils;
 
 import java.io.File;
@@ -316,6 +317,9 @@ public class UpdateHeadActivity extends BaseActivity {
                 public void run() {
                     // Stored here because onDestroy deletes this file.
                     croppedPath = path;
+                    // The big head is the picture as picked, which the crop screen kept before
+                    // cropping.
+                    bigImagePath = MyUserInfoActivity.headUrlCache;
                     if (!"".equals(croppedPath)) {
                         computeFileSizes();
                         runOnUiThread(new Runnable() {
@@ -422,9 +426,9 @@ public class UpdateHeadActivity extends BaseActivity {
                         int pt = (int) (progress * 100L / smallFileSize);
                         lastProgress = pt;
                         // A stall check is queued on every update, but only before the first
-                        // retry. After 10 s, if the last computed percent still equals the shown
-                        // one, is below 100, and no success was seen, all pending handler work is
-                        // cleared and the upload is retried.
+                        // retry. After 10 s, if the percent computed for that update still equals
+                        // the shown one, is below 100, and no success was seen, all pending
+                        // handler work is cleared and the upload is retried.
                         if (smallRetryCount == 0) {
                             // retry when the progress has not moved for 10 seconds
                             handler.postDelayed(new Runnable() {
@@ -434,7 +438,7 @@ public class UpdateHeadActivity extends BaseActivity {
                                             + lastProgress + ", current: " + UpdateHeadActivity.this.progress
                                             + ", is_success_small: " + isSmallSuccess);
                                     if (UpdateHeadActivity.this.progress != 100
-                                            && lastProgress == UpdateHeadActivity.this.progress
+                                            && pt == UpdateHeadActivity.this.progress
                                             && !isSmallSuccess) {
                                         handler.removeCallbacksAndMessages(null);
                                         runOnUiThread(new Runnable() {

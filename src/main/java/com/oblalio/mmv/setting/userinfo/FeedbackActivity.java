@@ -501,7 +501,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         }
 
-        // Counts calls since the last upload response; onData retries only while it is below 3.
+        // Counts calls since the last upload response; onData and a failed encoding retry only
+        // while it is below 3.
         retryCount++;
 
         // encode bmp
@@ -594,9 +595,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             });
 
 
-        } else {
-            // Encoding failed, so start another upload pass.
+        } else if (retryCount < 3) {
+            // Encoding failed, so start another upload pass, within the same limit as onData.
             uploadPics();
+        } else {
+            onUploadFailed();
         }
     }
 

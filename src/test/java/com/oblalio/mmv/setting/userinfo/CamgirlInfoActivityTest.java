@@ -1,6 +1,8 @@
 package com.oblalio.mmv.setting.userinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +10,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.aini.Await;
+import com.oblalio.mmv.comm.CommUtils;
 import com.oblalio.mmv.comm.bean.UserInfoBean;
+import com.oblalio.mmv.home.HomeActivityTest;
 import com.oblalio.mmv.setting.SignIn;
+import com.oblalio.mmv.setting.bean.CamgirlPhotoBean;
 import com.oblalio.mmv.setting.bean.EnterScanPicsParamsBean;
 import com.oblalio.mmv.setting.userinfo.photo.PhotoPreviewActivity;
 import com.oblalio.mmv.setting.userinfo.photo.photoview.PhotoView;
@@ -29,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -104,5 +112,69 @@ public class CamgirlInfoActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_ok).performClick();
 		Await.until("the block answer", () -> page.getString(R.string.camgirl_shield_success).equals(SignIn.toast()));
 		assertEquals("1", SignIn.lastCall("100", "124").get("type"));
+	}
+
+	@Test
+	public void theMenuWaitsForAProfile() throws Exception {
+		SignIn.as("wx-fan");
+		final Activity page = open("99999");
+		Await.until("the failed load", () -> page.findViewById(R.id.loading_operation) != null);
+		page.findViewById(R.id.title_options_fl).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void aPullDuringALoadMoreStopsWithIt() throws Exception {
+		SignIn.as("wx-fan");
+		@SuppressWarnings("unchecked")
+		List<Object> photos = (List<Object>) SignIn.serverUser("10002").get("photos");
+		while (photos.size() < 20) {
+			photos.add(photos.get(0));
+		}
+		final Activity page = open("10002");
+		final RecyclerView grid = (RecyclerView) page.findViewById(R.id.comm_recycler_view);
+		Await.until("the first page on screen", () -> grid.getAdapter().getItemCount() == 1 + 16 + 1 && grid.getChildCount() > 2);
+		SwipeRefreshLayout pull = (SwipeRefreshLayout) page.findViewById(R.id.comm_view_vpswiperefresh);
+		// the server answers the next page only once the pull has come
+		synchronized (StubServer.db()) {
+			grid.scrollToPosition(17);
+			Await.until("the next page to be asked", () -> page.findViewById(R.id.more_data_progress) != null
+					&& page.findViewById(R.id.more_data_progress).getVisibility() == View.VISIBLE);
+			HomeActivityTest.pull(pull);
+			assertTrue(pull.isRefreshing());
+		}
+		Await.until("the next page", () -> grid.getAdapter().getItemCount() == 1 + 20 + 1);
+		assertFalse(pull.isRefreshing());
+	}
+
+	/** A photo viewer on the given addresses, opened at the first. */
+	private static Activity preview(String... urls) {
+		List<CamgirlPhotoBean> photos = new ArrayList<CamgirlPhotoBean>();
+		for (String url : urls) {
+			CamgirlPhotoBean photo = new CamgirlPhotoBean();
+			photo.setPhotoUrl(url);
+			photos.add(photo);
+		}
+		EnterScanPicsParamsBean params = new EnterScanPicsParamsBean("", photos, EnterScanPicsParamsBean.ScanPicsType.SCAN_PIC_FROM_NORMAL, false, 0, "");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPreviewActivity.class).putExtra("ENTER_SCAN_PICS", params);
+		return Robolectric.buildActivity(PhotoPreviewActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void aPhotoSwipedToShowsItsOwnLoadingState() throws Exception {
+		final String seen = StubServer.HOST + "img/swipe-seen.png";
+		preview(seen);
+		Await.until("the photo in memory", () -> CommUtils.isImageCached(seen));
+		ImageLoader.getInstance().pause();
+		try {
+			Activity viewer = preview(StubServer.HOST + "img/swipe-new.png", seen);
+			View spinner = viewer.findViewById(R.id.progress);
+			assertEquals(View.VISIBLE, spinner.getVisibility());
+			((ViewPager) viewer.findViewById(R.id.HackyViewPager)).setCurrentItem(1);
+			assertEquals(View.GONE, spinner.getVisibility());
+		} finally {
+			ImageLoader.getInstance().resume();
+		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -15,6 +16,8 @@ import android.widget.LinearLayout;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.setting.SignIn;
+import com.oblalio.mmv.setting.bean.CamgirlPhotoBean;
+import com.oblalio.mmv.setting.bean.EnterScanPicsParamsBean;
 import com.oblalio.mmv.setting.head.SelectPicActivity;
 import com.oblalio.mmv.setting.userinfo.photo.PhotoPreviewActivity;
 
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -82,5 +87,23 @@ public class FeedbackActivityTest {
 		feedback.findViewById(R.id.title_options_fl).performClick();
 		Await.until("the refusal", () -> feedback.getString(R.string.feed_sensitive_fail).equals(SignIn.toast()));
 		assertFalse(feedback.isFinishing());
+	}
+
+	@Test
+	public void previewHandsBackThePicturesLeftSelected() throws Exception {
+		List<String> pictures = SignIn.pictures(2);
+		List<CamgirlPhotoBean> photos = new ArrayList<CamgirlPhotoBean>();
+		for (String picture : pictures) {
+			CamgirlPhotoBean photo = new CamgirlPhotoBean();
+			photo.setPhotoUrl(picture);
+			photos.add(photo);
+		}
+		EnterScanPicsParamsBean params = new EnterScanPicsParamsBean("", photos, EnterScanPicsParamsBean.ScanPicsType.SCAN_PIC_FROM_PREVIEW, false, 0, "");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPreviewActivity.class).putExtra("ENTER_SCAN_PICS", params);
+		PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, intent).setup().get();
+		preview.findViewById(R.id.preview_photo_title_check_imb).performClick();
+		preview.findViewById(R.id.preview_photo_bottom_next_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+		assertEquals(pictures.subList(1, 2), shadowOf(preview).getResultIntent().getStringArrayListExtra("selectPicPaths"));
 	}
 }

@@ -20,6 +20,8 @@ import com.oblalio.mmv.setting.SignIn;
 import com.oblalio.mmv.setting.head.PhotoCutActivity;
 import com.oblalio.mmv.setting.head.SelectPicActivity;
 import com.oblalio.mmv.setting.head.UpdateHeadActivity;
+import com.oblalio.mmv.setting.helper.Navigator;
+import com.oblalio.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,15 +47,8 @@ public class MyUserInfoActivityTest {
 		shadowOf(from).receiveResult(new Intent(from, finished.getClass()), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
-	@Test
-	public void showsTheUserAndChangesTheAvatarThroughPickerCropAndUpload() throws Exception {
-		UserInfoBean me = SignIn.as("wx-avatar");
-		String picture = SignIn.pictures(2).get(0);
-		Activity mine = Robolectric.buildActivity(MyUserInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyUserInfoActivity.class)).setup().get();
-		assertEquals("avatar", ((TextView) mine.findViewById(R.id.user_infos_nickname)).getText().toString());
-
-		mine.findViewById(R.id.user_info_head_relat).performClick();
-		UpdateHeadActivity head = next(mine, UpdateHeadActivity.class, 1001);
+	/** Picks the first picture in the picker the head screen opened, crops it and hands it back. */
+	private static void pickAndCrop(UpdateHeadActivity head, String picture) throws Exception {
 		SelectPicActivity picker = next(head, SelectPicActivity.class, 3000);
 		GridView grid = (GridView) picker.findViewById(R.id.select_pic_gridV);
 		shadowOf(grid).populateItems();
@@ -65,6 +60,18 @@ public class MyUserInfoActivityTest {
 		cut.findViewById(R.id.weme_id_cutout_photo_crop_ok_layout).performClick();
 		answer(picker, 32, cut);
 		answer(head, 3000, picker);
+	}
+
+	@Test
+	public void showsTheUserAndChangesTheAvatarThroughPickerCropAndUpload() throws Exception {
+		UserInfoBean me = SignIn.as("wx-avatar");
+		String picture = SignIn.pictures(2).get(0);
+		Activity mine = Robolectric.buildActivity(MyUserInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyUserInfoActivity.class)).setup().get();
+		assertEquals("avatar", ((TextView) mine.findViewById(R.id.user_infos_nickname)).getText().toString());
+
+		mine.findViewById(R.id.user_info_head_relat).performClick();
+		UpdateHeadActivity head = next(mine, UpdateHeadActivity.class, 1001);
+		pickAndCrop(head, picture);
 		answer(mine, 1001, head);
 
 		Await.until("the uploaded avatar on the server", () -> String.valueOf(SignIn.serverUser(me.getUserId()).get("avatar")).contains("/files/"));
@@ -72,5 +79,20 @@ public class MyUserInfoActivityTest {
 		Await.until("the new avatar in the table", () -> uploaded.equals(UserInfoDao.getUserInfo(mine, me.getUserId()).getHeadSmallUrl()));
 		assertTrue(uploaded.startsWith("http://server.example/"));
 		assertEquals(uploaded, UserInfoBean.getUserHeadUrl(mine));
+	}
+
+	@Test
+	public void anUploadOfBothHeadsAnswersBothAddresses() throws Exception {
+		SignIn.as("wx-bothheads");
+		String picture = SignIn.pictures(1).get(0);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Navigator.openUpdateHead(host, "0", "0", "0", 0, 7, false, "");
+		UpdateHeadActivity head = next(host, UpdateHeadActivity.class, 7);
+		pickAndCrop(head, picture);
+
+		Await.until("the head screen to finish", head::isFinishing);
+		assertEquals(10, shadowOf(head).getResultCode());
+		assertTrue(shadowOf(head).getResultIntent().getStringExtra("head_url_small").startsWith(StubServer.HOST + "files/"));
+		assertTrue(shadowOf(head).getResultIntent().getStringExtra("head_url_big").startsWith(StubServer.HOST + "files/"));
 	}
 }

@@ -523,6 +523,7 @@ public class CamgirlFragment extends Fragment {
                         page++;
                         loading = false;
                         refreshing = false;
+                        swipeRefreshLayout.setRefreshing(false);
                     }
 
                     @Override
@@ -544,6 +545,7 @@ public class CamgirlFragment extends Fragment {
 
                         loading = false;
                         refreshing = false;
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 });
     }
@@ -676,8 +678,11 @@ public class CamgirlFragment extends Fragment {
         }
     }
     public void showMenu(){
-        // The popup is rebuilt on every tap, so it reflects the current blacklist status.
-        // camgirlInfo must already be loaded here.
+        // The popup is rebuilt on every tap, so it reflects the current blacklist status. Until
+        // a profile is cached or fetched there is no status, and the tap does nothing.
+        if (camgirlInfo == null) {
+            return;
+        }
         menuPopup = new CamgirlMenuPopup(activity, R.layout.camgirl_menu_popu,camgirlInfo.getCamgirlInfo().getBlacklistStatus());
         menuPopup.setMenuListener(new CamgirlMenuPopup.MenuListener() {
             @Override

@@ -437,6 +437,13 @@ public class PhotoPreviewActivity extends BaseActivity {
 				finishWithResult(Activity.RESULT_OK);
 			}
 		});
+		// A page that becomes current shows its own stored loading state.
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				refreshLoadingState(position);
+			}
+		});
 	}
 
 	@Override
@@ -537,10 +544,17 @@ public class PhotoPreviewActivity extends BaseActivity {
 	 */
 	private void finishWithResult(int resCode) {
 		Intent data = new Intent();
-		// Only preview and thumbnail modes set a result. Thumbnail mode always attaches the
-		// remaining urls under KEY_SELECTED_PIC_SPOT. Other modes finish without one, so the
-		// caller gets the default RESULT_CANCELED.
+		// Only preview and thumbnail modes set a result. Preview mode always attaches the selected
+		// urls and thumbnail mode the remaining ones, in page order under KEY_SELECTED_PIC_SPOT.
+		// Other modes finish without one, so the caller gets the default RESULT_CANCELED.
 		if (scanType.equals(EnterScanPicsParamsBean.ScanPicsType.SCAN_PIC_FROM_PREVIEW)) {
+			ArrayList<String> selectedUrls = new ArrayList<String>();
+			for (CamgirlPhotoBean photo : photoBeans) {
+				if (selectedPhotos.contains(photo)) {
+					selectedUrls.add(photo.getPhotoUrl());
+				}
+			}
+			data.putStringArrayListExtra(PicConstants.KEY_SELECTED_PIC_SPOT, selectedUrls);
 			if (resCode == Activity.RESULT_OK) {
 				setResult(Activity.RESULT_OK, data);
 			} else {
