@@ -279,9 +279,9 @@ public class WemePayHirstoryActivity extends BaseActivity {
             }
 
         } else {
-            if (refresh) {
+            if (refresh && !requesting) {
                 // pageIndex goes up after every successful response. After a refresh loads page 1,
-                // the next load-more asks for page 2.
+                // the next load-more asks for page 2. A refresh dropped below leaves it as it is.
                 pageIndex = 1;//从第一页开始
             }
             // Only one request is in flight at a time. A call made while one is pending is
@@ -336,11 +336,15 @@ public class WemePayHirstoryActivity extends BaseActivity {
                     public void onFailure(Object object) {
                         // Connectivity is checked again to pick the failure state.
                         // updateEmptyState shows it only if no rows are listed, so a failed
-                        // load-more leaves the list as it is.
+                        // load-more leaves the list as it is, with its footer and hasMore put back.
                         if (DeviceUtils.isNetworkConnected(mActivity)) {
                             updateEmptyState(2);
                         }else{
                             updateEmptyState(3);//没网
+                        }
+                        if (!refresh) {
+                            hasMore = true;
+                            listView.setMoreState(3);
                         }
                         refreshLayout.setRefreshing(false);
                         requesting = false;

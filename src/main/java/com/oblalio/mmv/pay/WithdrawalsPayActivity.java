@@ -182,7 +182,15 @@ public class WithdrawalsPayActivity extends BaseActivity {
             ToastUtils.showIconToast(mActivity.getApplicationContext(), 0, 7, getResources().getString(R.string.withdrawals_appliy_edit_empty));
         }else{
             if(!TextUtils.isEmpty(money)){
-                int mon = Integer.parseInt(money);
+                int mon;
+                try {
+                    mon = Integer.parseInt(money);
+                } catch (NumberFormatException e) {
+                    // The field takes digits only, so an amount that does not parse is too large for
+                    // an int, and so above the balance.
+                    ToastUtils.showIconToast(mActivity.getApplicationContext(), 0, 7, getResources().getString(R.string.withdrawals_money_edit_greate));
+                    return isTrue;
+                }
                 if(mon==0){
                     ToastUtils.showIconToast(mActivity.getApplicationContext(), 0, 7, getResources().getString(R.string.withdrawals_money_edit_size));
                     return isTrue;

@@ -197,7 +197,7 @@ public class AttentProgressButton extends FrameLayout {
 	}
 
 	public void applyTextStyle(int drawableRes,int position) {
-		ViewHelper2.setCompoundDrawable(this.getContext(),this.label,drawableRes,1);
+		ViewHelper2.setCompoundDrawable(this.getContext(),this.label,drawableRes,position);
 	}
 
 	public void applyDefaultTextStyle(){

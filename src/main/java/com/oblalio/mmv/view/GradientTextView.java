@@ -44,9 +44,9 @@ public class GradientTextView extends TextView{
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setTextAlign(Paint.Align.CENTER);
-		// This calls TextView's setTextSize. The textSize field used for drawing is left
-		// unchanged.
+		// This calls TextView's setTextSize; the drawn text takes the same size, in pixels.
 		setTextSize(18);
+		textSize = (int) getTextSize();
 		// This resolves to the String overload below, which sets only the drawn text.
 		setText("The Office - FirstSeason");
 		// center vertical | left

@@ -53,6 +53,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	private int iconViewId = 0;
 	private SparseArray<String> contentDescriptions = new SparseArray<>();
 	private ViewPager viewPager;
+	private final InternalPageListener pageListener = new InternalPageListener();
 	private SlidingTabStrip tabStrip = null;
 	private int badgeViewId = 0;
 	private boolean dividersEnabled = false;
@@ -199,12 +200,16 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	 * call has been made.
 	 */
 	public void setViewPager(ViewPager viewPager) {
-		// Clears old tabs first, so calling this again rebuilds the tabs instead of adding more.
+		// Clears old tabs and the old pager's listener first, so calling this again rebuilds the tabs
+		// instead of adding more.
 		tabStrip.removeAllViews();
 		
+		if (this.viewPager != null) {
+			this.viewPager.removeOnPageChangeListener(pageListener);
+		}
 		this.viewPager = viewPager;
 		if (viewPager != null) {
-			viewPager.addOnPageChangeListener(new InternalPageListener());
+			viewPager.addOnPageChangeListener(pageListener);
 			populateTabs();
 		}
 	}

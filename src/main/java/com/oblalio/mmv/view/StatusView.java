@@ -18,15 +18,16 @@ import com.oblalio.mmv.resources.Styleable;
 public class StatusView extends FrameLayout {
 	
 	/**
-	 * Index order matters: 0 loading, 1 failed, 2 no network, 3 empty. The show methods and the
-	 * listener setters compare currentLayoutId against these slots, and setEmptyView replaces slot
-	 * 3.
+	 * Index order matters: 0 loading, 1 failed, 2 no network, 3 empty, 4 login required. The show
+	 * methods and the listener setters compare currentLayoutId against these slots, and
+	 * setEmptyView replaces slot 3.
 	 */
 	private int[] layoutIds = new int[] {
 		R.layout.loading_data_loading,
 		R.layout.loading_data_failed,
 		R.layout.loading_data_no_network,
 		R.layout.loading_data_empty,
+		R.layout.loading_data_login,
 	};
 	
 	private int currentLayoutId = layoutIds[0];
@@ -111,12 +112,12 @@ public class StatusView extends FrameLayout {
 	public View showEmpty() {
 		currentLayoutId = layoutIds[3];
 		updateVisibility(false);
-		return inflateLayout(null);
+		return inflateLayout(onEmptyClickListener);
 	}
 	
 	// 需要登录 ，注册查看的提示
 	public View showLoginRequired() {
-		currentLayoutId = layoutIds[6];
+		currentLayoutId = layoutIds[4];
 		updateVisibility(false);
 		return inflateLayout(onClickLoginListener);
 	}
@@ -129,7 +130,7 @@ public class StatusView extends FrameLayout {
 
 				currentLayoutId = layoutIds[3];
 				updateVisibility(false);
-				View view = inflateLayout(null);
+				View view = inflateLayout(onEmptyClickListener);
 				TextView tv = (TextView) view.findViewById(R.id.empty_tex);
 				ImageView imageView = (ImageView) view.findViewById(R.id.empty_img);
 			imageView.setImageResource(resId);

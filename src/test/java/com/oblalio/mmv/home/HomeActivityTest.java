@@ -326,7 +326,7 @@ public class HomeActivityTest {
 	}
 
 	/** The user pulls the list down until it refreshes. */
-	static void pull(SwipeRefreshLayout layout) throws Exception {
+	public static void pull(SwipeRefreshLayout layout) throws Exception {
 		java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();

@@ -1,6 +1,7 @@
 package com.oblalio.mmv.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,29 @@ public class InExpenditureActivityTest {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals(SignIn.string(R.string.wemechat_type_tv) + "6", ((TextView) row.findViewById(R.id.callrecord_name_tv)).getText().toString());
 		assertEquals("+6", ((TextView) row.findViewById(R.id.callrecord_calltype_tv)).getText().toString());
+	}
+
+	@Test
+	public void aRecycledRowFollowsItsNewRecordOnClick() throws Exception {
+		String giver = SignIn.as("wx-giver").getUserId();
+		SignIn.serverUser(giver).put("total_treasure", 100000L);
+		HashMap<String, Object> params = ViewHelper2.buildCommonParams(RuntimeEnvironment.getApplication());
+		params.put("vuserid", "10010");
+		params.put("gift_id", "1");
+		SignIn.send(400, 408, params);
+		SignIn.as("wx-rich");
+		params = ViewHelper2.buildCommonParams(RuntimeEnvironment.getApplication());
+		params.put("order_price", "600");
+		params.put("order_pay_type", 2);
+		StubServer.markPaid(new JSONObject(SignIn.send(400, 400, params)).getJSONObject("content").getJSONObject("order_info").getString("order_uuid"));
+		open(1);
+		// newest first: the recharge, then the gift
+		int recharge = list.getHeaderViewsCount();
+		View row = list.getAdapter().getView(recharge + 1, null, list);
+		list.getAdapter().getView(recharge, row, list).findViewById(R.id.callrecord_head_img).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		list.getAdapter().getView(recharge + 1, row, list).findViewById(R.id.callrecord_item_linear).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.oblalio.device.PrefsHelper;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.pay.order.OrderSaver;
@@ -146,6 +147,23 @@ public class WemePayActivityTest {
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PayDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(PayParser.currentOrderUuid, detail.getStringExtra("orderUuId"));
+	}
+
+	@Test
+	public void amountOfTheLastOrderIsChosenAgainOnReopening() throws Exception {
+		// the last order was for item 1, 6 coins
+		PrefsHelper.saveComm(context, "SELECL_PAY_GOLDCOIN_KEY", "6");
+		controller.destroy();
+		controller = Robolectric.buildActivity(WemePayActivity.class).setup();
+		screen = controller.get();
+		Await.untilDue(() -> grid().getAdapter().getCount() > 0);
+		item(0);
+		item(1);
+		int orders = SignIn.sent("400/400").size();
+		install("com.tencent.mm");
+		screen.findViewById(R.id.weme_pay_alipypay_btn).performClick();
+		Await.untilDue(() -> SignIn.sent("400/400").size() > orders);
+		assertEquals("600", SignIn.lastCall("400", "400").get("order_price"));
 	}
 
 	@Test

@@ -81,6 +81,9 @@ public class WithdrawalsPayActivityTest {
 		int sent = SignIn.sent("3700/3704").size();
 		submit("0");
 		assertEquals(SignIn.string(R.string.withdrawals_money_edit_size), SignIn.toast());
+		// more digits than an int holds
+		submit("99999999999");
+		assertEquals(SignIn.string(R.string.withdrawals_money_edit_greate), SignIn.toast());
 		submit(String.valueOf(balance + 1));
 		assertEquals(SignIn.string(R.string.withdrawals_money_edit_greate), SignIn.toast());
 		assertEquals(sent, SignIn.sent("3700/3704").size());

@@ -23,7 +23,7 @@ import java.util.List;
 public class StatusViewTest {
 
 	@Test
-	public void failedAndNoNetworkWireTheirOwnListenersAndContentHidesStatus() {
+	public void eachStatusWiresItsOwnListenerAndContentHidesStatus() {
 		Context context = RuntimeEnvironment.getApplication();
 		StatusView statusView = new StatusView(context, Robolectric.buildAttributeSet()
 				.addAttribute(R.attr.statusBackground, "@color/white").build());
@@ -40,6 +40,15 @@ public class StatusViewTest {
 		statusView.showNoNetwork();
 		statusView.findViewById(R.id.loading_operation).performClick();
 		assertEquals(Arrays.asList("reload", "retry"), clicks);
+
+		statusView.setOnEmptyClickListener(v -> clicks.add("empty"));
+		statusView.setOnClickLoginListener(v -> clicks.add("login"));
+		statusView.setEmptyView(R.layout.loading_data_no_network);
+		statusView.showEmpty();
+		statusView.findViewById(R.id.loading_operation).performClick();
+		statusView.showLoginRequired();
+		statusView.findViewById(R.id.loading_operation).performClick();
+		assertEquals(Arrays.asList("reload", "retry", "empty", "login"), clicks);
 
 		statusView.showLoading();
 		assertNull(statusView.findViewById(R.id.loading_operation));

@@ -1,5 +1,7 @@
 package com.oblalio.mmv.pay.crypto;
 
+import java.math.BigDecimal;
+
 public class AmountFormatter {
     
     /**
@@ -8,12 +10,12 @@ public class AmountFormatter {
      * @return String 0.00
      */
     public static String toFen(String yuan){
-        // "0.00" is passed through unchanged. Any other value must be a whole number for
-        // Long.parseLong, so "12" becomes "1200" and "12.50" throws.
+        // "0.00" is passed through unchanged. Any other value is read as a decimal, so "12"
+        // becomes "1200" and "12.50" becomes "1250".
         if("0.00".equals(yuan)){
             return yuan;
         }
-        long fen = Long.parseLong(yuan) * 100L;
+        long fen = new BigDecimal(yuan).movePointRight(2).longValue();
         return "" + fen;
     }
 
@@ -28,7 +30,7 @@ public class AmountFormatter {
         if(!yuan.startsWith("\u00a5")){
             yenChar = "\u00a5 ";
         }
-        if (yuan.contains(".00")) {
+        if (yuan.contains(".")) {
             newyuan = yenChar + yuan;
         } else {
             newyuan = yenChar + yuan + ".00";

@@ -19,7 +19,10 @@ public class SignParams {
         String sign = RsaSigner.sign(content,key,hasSignType);
         String encodedSign = "";
         try {
-            encodedSign = URLEncoder.encode(sign, "UTF-8");
+            // A failed signing gives null and leaves the sign empty.
+            if (sign != null) {
+                encodedSign = URLEncoder.encode(sign, "UTF-8");
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

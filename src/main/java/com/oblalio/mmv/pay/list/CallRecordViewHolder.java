@@ -133,6 +133,8 @@ public class CallRecordViewHolder {
                 });
                 itemLayout.setBackgroundResource(R.drawable.user_info_item_selector_bg);
             } else {
+                // A recycled row may still hold a pay record's listener.
+                itemLayout.setOnClickListener(null);
                 itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
             }
             if (record.b().b() == 1 || record.b().b() == 3) {
@@ -144,6 +146,8 @@ public class CallRecordViewHolder {
                         dialog.show();
                     }
                 });
+            } else {
+                headImage.setOnClickListener(null);
             }
         } else if (type == 2) {
             headImage.setOnClickListener(new ContactClickListener());

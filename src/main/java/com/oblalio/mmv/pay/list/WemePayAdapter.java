@@ -39,7 +39,7 @@ public class WemePayAdapter extends BaseAdapter {
         itemWidth = (ImageUtils.screenWidth - DeviceUtils.dip2px(context, 30.0F) - DeviceUtils.dip2px(
                 context, 15.0F) * 2) / 4;
         itemHeight = DeviceUtils.dip2px(context, 40.0F);
-        // coin amount chosen last time, restored on the first bound item
+        // coin amount chosen last time, restored on the item bound with that amount
         savedCoin = PrefsHelper.getComm(context, "SELECL_PAY_GOLDCOIN_KEY");
         if (!TextUtils.isEmpty(savedCoin)) {
             pendingAutoSelect = true;
@@ -83,8 +83,8 @@ public class WemePayAdapter extends BaseAdapter {
                 PayEvent event = items.get(position);
                 event.setType(2);
                 EventBus.getDefault().post(event);
+                pendingAutoSelect = false;
             }
-            pendingAutoSelect = false;
         }
         if (selectedPosition == position) {
             holder.container.setBackgroundResource(R.drawable.weme_pay_item_select_bg);

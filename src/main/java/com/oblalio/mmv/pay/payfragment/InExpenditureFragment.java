@@ -99,7 +99,8 @@ public class InExpenditureFragment extends Fragment {
 
 	private void loadLocalData(){
 		// The key combines enterFrom and the user id, so each entry source and user keep separate
-		// caches.
+		// caches. The rows of an earlier view of this fragment give way to the cached ones.
+		expenditures.clear();
 		String localData =  CacheFileUtils.getCachedValue(activity, enterFrom+"IN_EXPENDITURE_DATA_INFO"+UserInfoBean.getUserId(activity));
 		if(!TextUtils.isEmpty(localData))
 		{

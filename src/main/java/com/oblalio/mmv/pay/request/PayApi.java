@@ -59,6 +59,7 @@ public class PayApi {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					callback.onFailure(null);
 				}
 			}
 
@@ -101,6 +102,7 @@ public class PayApi {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					callback.onFailure(null);
 				}
 			}
 
@@ -145,6 +147,7 @@ public class PayApi {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					callback.onFailure(null);
 				}
 			}
 
@@ -184,6 +187,7 @@ public class PayApi {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					callback.onFailure(null);
 				}
 			}
 

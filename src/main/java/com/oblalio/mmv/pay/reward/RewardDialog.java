@@ -669,8 +669,9 @@ public class RewardDialog extends Dialog {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			returnToList = false;
 			handleBack();
+			// handleBack has dealt with the key, so it is not passed on to cancel the dialog.
+			return true;
 		}
-		// The back key is still passed on after handleBack.
 		return super.onKeyDown(keyCode, event);
 	}
 }
