@@ -30,6 +30,7 @@ public class RewardDialogTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		RewardDialog dialog = new RewardDialog(activity, "10002", "", "normal", "");
 		dialog.show();
+		shadowOf(Looper.getMainLooper()).idle();
 		// the custom entry is picked
 		PayEvent custom = new PayEvent(new JSONObject().put("id", "0").put("amount", "自定义"));
 		custom.setType(1);
