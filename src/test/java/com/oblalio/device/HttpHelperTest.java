@@ -50,22 +50,7 @@ public class HttpHelperTest {
 			}
 		});
 		awaitCalls(2);
-		HttpHelper.downloadFile(DOWN + "a.apk", tmp.getRoot() + "/a.apk", new ResultListener() {
-			public void onSuccess() {
-				calls.append("download failed;");
-			}
-
-			public void onProgress(long progress, long totalSize) {
-			}
-
-			public void onResult(String path) {
-				calls.append("download done;");
-			}
-
-			public boolean isCancelled() {
-				return false;
-			}
-		});
+		download(DOWN + "a.apk", tmp.getRoot() + "/a.apk", false);
 		awaitCalls(3);
 		assertEquals("text failed;post failed;download failed;", calls.toString());
 	}
@@ -74,16 +59,16 @@ public class HttpHelperTest {
 	public void cancelledDownloadFailsAndTheNextOneFetchesTheWholeFile() throws Exception {
 		StubServer.ensureStarted();
 		String path = tmp.getRoot() + "/b.apk";
-		download(path, true);
+		download(StubServer.HOST + "apk/b.apk", path, true);
 		awaitCalls(1);
-		download(path, false);
+		download(StubServer.HOST + "apk/b.apk", path, false);
 		awaitCalls(2);
 		assertEquals("download failed;download done;", calls.toString());
 		assertEquals("stub apk /1.0.0/apk/b.apk", new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
 	}
 
-	private void download(String path, final boolean cancelled) {
-		HttpHelper.downloadFile(StubServer.HOST + "apk/b.apk", path, new ResultListener() {
+	private void download(String url, String path, final boolean cancelled) {
+		HttpHelper.downloadFile(url, path, new ResultListener() {
 			public void onSuccess() {
 				calls.append("download failed;");
 			}

@@ -116,11 +116,6 @@ public class MineFragment extends BaseFragment implements ScrollMetrics {
         refreshData();
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
     public void onEvent(HomeActivity.PageSelectEvent event) {
         // Fetches only when LoginFlagChecker.isLoggedOut returns true and tab 2 is selected.
         if (event != null && LoginFlagChecker.isLoggedOut(getActivity())) {

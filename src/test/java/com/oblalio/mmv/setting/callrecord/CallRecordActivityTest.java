@@ -39,6 +39,10 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordActivityTest {
 
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	@Test
 	public void recordsShowOpenTheCamgirlStartACallAndClear() throws Exception {
 		UserInfoBean me = SignIn.as("wx-caller");
@@ -47,7 +51,7 @@ public class CallRecordActivityTest {
 
 		final Activity screen = Robolectric.buildActivity(CallRecordActivity.class, new Intent(RuntimeEnvironment.getApplication(), CallRecordActivity.class)).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.comm_view_listview);
-		Await.until("the record", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		Await.until("the record", () -> rows(list) == 1);
 		shadowOf(list).populateItems();
 		TextView name = (TextView) list.findViewById(R.id.callrecord_name_tv);
 		assertEquals("Mia", name.getText().toString());
@@ -64,9 +68,9 @@ public class CallRecordActivityTest {
 
 		screen.findViewById(R.id.title_options_fl).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_ok).performClick();
-		Await.until("the list to empty", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 0);
+		Await.until("the list to empty", () -> rows(list) == 0);
 		assertNotNull(SignIn.lastCall("500", "503"));
-		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(0, rows(list));
 	}
 
 	@Test
@@ -77,7 +81,7 @@ public class CallRecordActivityTest {
 		addCall(me, "10002");
 		final Activity screen = Robolectric.buildActivity(CallRecordActivity.class, new Intent(RuntimeEnvironment.getApplication(), CallRecordActivity.class)).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.comm_view_listview);
-		Await.until("the record", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		Await.until("the record", () -> rows(list) == 1);
 		shadowOf(list).populateItems();
 		View row = list.getChildAt(list.getHeaderViewsCount());
 		final ImageView head = (ImageView) row.findViewById(R.id.callrecord_head_img);
@@ -86,10 +90,10 @@ public class CallRecordActivityTest {
 
 		screen.findViewById(R.id.title_options_fl).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_ok).performClick();
-		Await.until("the list to empty", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 0);
+		Await.until("the list to empty", () -> rows(list) == 0);
 		addCall(me, bare.getUserId());
 		screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Await.until("bare's record", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		Await.until("bare's record", () -> rows(list) == 1);
 		// the list hands its scrapped row back to the adapter
 		assertSame(row, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, row, list));
 		assertEquals("bare", ((TextView) row.findViewById(R.id.callrecord_name_tv)).getText().toString());

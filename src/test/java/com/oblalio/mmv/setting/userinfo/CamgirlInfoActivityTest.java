@@ -54,6 +54,20 @@ public class CamgirlInfoActivityTest {
 		return view == null ? null : ((TextView) view).getText().toString();
 	}
 
+	/** Signed in as a fan, 10002's page with 20 photos, its first page of 16 on screen. */
+	private static Activity openWithTwentyPhotos() throws Exception {
+		SignIn.as("wx-fan");
+		@SuppressWarnings("unchecked")
+		List<Object> photos = (List<Object>) SignIn.serverUser("10002").get("photos");
+		while (photos.size() < 20) {
+			photos.add(photos.get(0));
+		}
+		final Activity page = open("10002");
+		final RecyclerView grid = (RecyclerView) page.findViewById(R.id.comm_recycler_view);
+		Await.until("the first page on screen", () -> grid.getAdapter().getItemCount() == 1 + 16 + 1 && grid.getChildCount() > 2);
+		return page;
+	}
+
 	@Test
 	public void headerShowsTheProfileAndFollowUpdatesTheFans() throws Exception {
 		final UserInfoBean me = SignIn.as("wx-fan");
@@ -71,15 +85,8 @@ public class CamgirlInfoActivityTest {
 	@Test
 	@Config(qualifiers = "h2000dp")
 	public void photosPageToTheEndAndOpenTheViewer() throws Exception {
-		SignIn.as("wx-fan");
-		@SuppressWarnings("unchecked")
-		List<Object> photos = (List<Object>) SignIn.serverUser("10002").get("photos");
-		while (photos.size() < 20) {
-			photos.add(photos.get(0));
-		}
-		final Activity page = open("10002");
+		final Activity page = openWithTwentyPhotos();
 		final RecyclerView grid = (RecyclerView) page.findViewById(R.id.comm_recycler_view);
-		Await.until("the first page on screen", () -> grid.getAdapter().getItemCount() == 1 + 16 + 1 && grid.getChildCount() > 2);
 		grid.scrollToPosition(17);
 		Await.until("the last page", () -> grid.getAdapter().getItemCount() == 1 + 20 + 1);
 		grid.scrollToPosition(21);
@@ -126,15 +133,8 @@ public class CamgirlInfoActivityTest {
 	@Test
 	@Config(qualifiers = "h2000dp")
 	public void aPullDuringALoadMoreStopsWithIt() throws Exception {
-		SignIn.as("wx-fan");
-		@SuppressWarnings("unchecked")
-		List<Object> photos = (List<Object>) SignIn.serverUser("10002").get("photos");
-		while (photos.size() < 20) {
-			photos.add(photos.get(0));
-		}
-		final Activity page = open("10002");
+		final Activity page = openWithTwentyPhotos();
 		final RecyclerView grid = (RecyclerView) page.findViewById(R.id.comm_recycler_view);
-		Await.until("the first page on screen", () -> grid.getAdapter().getItemCount() == 1 + 16 + 1 && grid.getChildCount() > 2);
 		SwipeRefreshLayout pull = (SwipeRefreshLayout) page.findViewById(R.id.comm_view_vpswiperefresh);
 		// the server answers the next page only once the pull has come
 		synchronized (StubServer.db()) {
@@ -148,15 +148,15 @@ public class CamgirlInfoActivityTest {
 		assertFalse(pull.isRefreshing());
 	}
 
-	/** A photo viewer on the given addresses, opened at the first. */
-	private static Activity preview(String... urls) {
+	/** A photo viewer of the given kind on the given addresses, opened at the first. */
+	static PhotoPreviewActivity preview(EnterScanPicsParamsBean.ScanPicsType type, String... urls) {
 		List<CamgirlPhotoBean> photos = new ArrayList<CamgirlPhotoBean>();
 		for (String url : urls) {
 			CamgirlPhotoBean photo = new CamgirlPhotoBean();
 			photo.setPhotoUrl(url);
 			photos.add(photo);
 		}
-		EnterScanPicsParamsBean params = new EnterScanPicsParamsBean("", photos, EnterScanPicsParamsBean.ScanPicsType.SCAN_PIC_FROM_NORMAL, false, 0, "");
+		EnterScanPicsParamsBean params = new EnterScanPicsParamsBean("", photos, type, false, 0, "");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPreviewActivity.class).putExtra("ENTER_SCAN_PICS", params);
 		return Robolectric.buildActivity(PhotoPreviewActivity.class, intent).setup().get();
 	}
@@ -164,11 +164,11 @@ public class CamgirlInfoActivityTest {
 	@Test
 	public void aPhotoSwipedToShowsItsOwnLoadingState() throws Exception {
 		final String seen = StubServer.HOST + "img/swipe-seen.png";
-		preview(seen);
+		preview(EnterScanPicsParamsBean.ScanPicsType.SCAN_PIC_FROM_NORMAL, seen);
 		Await.until("the photo in memory", () -> CommUtils.isImageCached(seen));
 		ImageLoader.getInstance().pause();
 		try {
-			Activity viewer = preview(StubServer.HOST + "img/swipe-new.png", seen);
+			Activity viewer = preview(EnterScanPicsParamsBean.ScanPicsType.SCAN_PIC_FROM_NORMAL, StubServer.HOST + "img/swipe-new.png", seen);
 			View spinner = viewer.findViewById(R.id.progress);
 			assertEquals(View.VISIBLE, spinner.getVisibility());
 			((ViewPager) viewer.findViewById(R.id.HackyViewPager)).setCurrentItem(1);

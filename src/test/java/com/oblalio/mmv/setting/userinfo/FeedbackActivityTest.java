@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.setting.SignIn;
-import com.oblalio.mmv.setting.bean.CamgirlPhotoBean;
 import com.oblalio.mmv.setting.bean.EnterScanPicsParamsBean;
 import com.oblalio.mmv.setting.head.SelectPicActivity;
 import com.oblalio.mmv.setting.userinfo.photo.PhotoPreviewActivity;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -92,15 +90,7 @@ public class FeedbackActivityTest {
 	@Test
 	public void previewHandsBackThePicturesLeftSelected() throws Exception {
 		List<String> pictures = SignIn.pictures(2);
-		List<CamgirlPhotoBean> photos = new ArrayList<CamgirlPhotoBean>();
-		for (String picture : pictures) {
-			CamgirlPhotoBean photo = new CamgirlPhotoBean();
-			photo.setPhotoUrl(picture);
-			photos.add(photo);
-		}
-		EnterScanPicsParamsBean params = new EnterScanPicsParamsBean("", photos, EnterScanPicsParamsBean.ScanPicsType.SCAN_PIC_FROM_PREVIEW, false, 0, "");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPreviewActivity.class).putExtra("ENTER_SCAN_PICS", params);
-		PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, intent).setup().get();
+		PhotoPreviewActivity preview = CamgirlInfoActivityTest.preview(EnterScanPicsParamsBean.ScanPicsType.SCAN_PIC_FROM_PREVIEW, pictures.toArray(new String[0]));
 		preview.findViewById(R.id.preview_photo_title_check_imb).performClick();
 		preview.findViewById(R.id.preview_photo_bottom_next_btn).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
