@@ -23,7 +23,7 @@ import com.oblalio.mmv.home.fragment.FindFragment;
 import com.oblalio.mmv.home.fragment.MineFragment;
 import com.oblalio.mmv.home.listener.ListScrollListener;
 import com.oblalio.mmv.home.listener.PositionListener;
-import com.oblalio.mmv.home.listener.ScrollMetrics;
+import com.oblalio.mmv.home.listener.TabPage;
 import com.oblalio.mmv.setting.bean.CversionBean;
 import com.oblalio.mmv.setting.update.CappUpdate;
 import com.oblalio.mmv.setting.update.WifiUpdateFinishReceiver;
@@ -49,7 +49,7 @@ public class HomeActivity extends BaseFragmentActivity implements
     private View bottomLayout;
     private CustomViewPager viewPager;
     private View blankView;
-    private SparseArrayCompat<ScrollMetrics> fragments = new SparseArrayCompat<ScrollMetrics>();
+    private SparseArrayCompat<TabPage> fragments = new SparseArrayCompat<TabPage>();
     private HomePagerAdapter pagerAdapter;
     /** 监听首页wifi升级通知 */
     private WifiUpdateFinishReceiver wifiUpdateReceiver2 = new WifiUpdateFinishReceiver();

@@ -8,7 +8,7 @@ import android.support.v4.util.SparseArrayCompat;
 import android.util.SparseIntArray;
 
 import com.oblalio.mmv.comm.BaseFragment;
-import com.oblalio.mmv.home.listener.ScrollMetrics;
+import com.oblalio.mmv.home.listener.TabPage;
 
 public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
@@ -17,32 +17,32 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 	private SparseIntArray flagValues = new SparseIntArray();
 	private SparseIntArray sortValues = new SparseIntArray();
 
-	private SparseArrayCompat<ScrollMetrics> items = new SparseArrayCompat<ScrollMetrics>();
+	private SparseArrayCompat<TabPage> items = new SparseArrayCompat<TabPage>();
 	private SparseArrayCompat<CharSequence> titles = new SparseArrayCompat<CharSequence>();
 
 	/**
 	 * The items map is kept as given. The title and value tables are filled only here, so later
 	 * changes to it are not reflected.
 	 */
-	public HomePagerAdapter(Context context, FragmentManager fm, SparseArrayCompat<ScrollMetrics> items) {
+	public HomePagerAdapter(Context context, FragmentManager fm, SparseArrayCompat<TabPage> items) {
 		super(fm);
 		this.items = items;
 		fillTabs(context);
 	}
 
 	/**
-	 * For each key, the title is read as a string resource id taken from getFirstVisiblePosition.
+	 * For each key, the title is read as a string resource id taken from getTitleRes.
 	 * The other values go into tables keyed the same way.
 	 */
 	private void fillTabs(Context context) {
 		int size = items.size();
 		for (int i = 0; i < size; i++) {
 			int key = items.keyAt(i);
-			ScrollMetrics item = items.valueAt(i);
-			titles.put(key, context.getString(item.getFirstVisiblePosition()));
-			typeValues.put(key, item.getLastVisiblePosition());
-			countValues.put(key, item.getItemCount());
-			flagValues.put(key, item.getHeaderHeight());
+			TabPage item = items.valueAt(i);
+			titles.put(key, context.getString(item.getTitleRes()));
+			typeValues.put(key, item.getIconRes());
+			countValues.put(key, item.getTextColorRes());
+			flagValues.put(key, item.getIndicatorColorRes());
 			sortValues.put(key, item.getScrollOffset());
 		}
 	}
@@ -76,7 +76,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
 	public BaseFragment getBaseFragment(int position) {
 		// position is the index into items, not its key.
-		ScrollMetrics item = items.valueAt(position);
+		TabPage item = items.valueAt(position);
 		if (item instanceof BaseFragment) {
 			BaseFragment baseFragment = (BaseFragment) item;
 			return baseFragment;

@@ -26,7 +26,7 @@ import com.oblalio.mmv.comm.CommUtils;
 import com.oblalio.mmv.comm.bean.TaggedItem;
 import com.oblalio.mmv.comm.bean.UserInfoBean;
 import com.oblalio.mmv.comm.util.Logger;
-import com.oblalio.mmv.home.listener.ScrollMetrics;
+import com.oblalio.mmv.home.listener.TabPage;
 import com.oblalio.mmv.view.PagerSlidingTabStrip;
 import com.oblalio.mmv.view.StatusView;
 
@@ -39,7 +39,7 @@ import java.util.List;
  * Hosts the tabbed pages of the find screen. The tab strip, the title bar and an optional header
  * are all driven from the pager.
  */
-public class FindFragment extends BaseFragment implements ViewPager.OnPageChangeListener, ScrollMetrics {
+public class FindFragment extends BaseFragment implements ViewPager.OnPageChangeListener, TabPage {
 
     private ViewPager viewPager;
 
@@ -234,18 +234,18 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public int getFirstVisiblePosition() {
+    public int getTitleRes() {
         // getPageTitle passes this value to getString, so it must be a string resource.
         return R.string.tab_find;
     }
 
     @Override
-    public int getLastVisiblePosition() {
+    public int getIconRes() {
         return R.drawable.home_tab_icon_home;
     }
 
     @Override
-    public int getItemCount() {
+    public int getTextColorRes() {
         return R.color.home_tab_color;
     }
 
@@ -255,7 +255,7 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public int getHeaderHeight() {
+    public int getIndicatorColorRes() {
         return R.color.color_2dbe60;
     }
 
@@ -378,9 +378,9 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
         @Override
         public CharSequence getPageTitle(int position) {
 
-            // Every fragment in the list must implement ScrollMetrics, or this cast throws
+            // Every fragment in the list must implement TabPage, or this cast throws
             // ClassCastException.
-            final int titleRes = ((ScrollMetrics) fragments.get(position)).getFirstVisiblePosition();
+            final int titleRes = ((TabPage) fragments.get(position)).getTitleRes();
             return getString(titleRes);
         }
 

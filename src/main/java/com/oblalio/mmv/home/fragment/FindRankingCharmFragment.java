@@ -24,7 +24,7 @@ import com.oblalio.mmv.comm.util.CacheFileUtils;
 import com.oblalio.mmv.home.adapter.RankingAdapter;
 import com.oblalio.mmv.home.data.HomeDataUtil;
 import com.oblalio.mmv.home.data.HomeRequest;
-import com.oblalio.mmv.home.listener.ScrollMetrics;
+import com.oblalio.mmv.home.listener.TabPage;
 import com.oblalio.mmv.setting.helper.ViewHelper2;
 import com.oblalio.mmv.view.NewMyListView;
 import com.oblalio.mmv.view.StatusView;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Paged list for the charm ranking. It shows cached data first, then replaces it from the network
  * in pages of 20.
  */
-public class FindRankingCharmFragment extends BaseFragment implements ScrollMetrics {
+public class FindRankingCharmFragment extends BaseFragment implements TabPage {
 
     private Activity activity;
 
@@ -382,17 +382,17 @@ public class FindRankingCharmFragment extends BaseFragment implements ScrollMetr
     }
 
     @Override
-    public int getFirstVisiblePosition() {
+    public int getTitleRes() {
         return R.string.tab_find_charm_ranking;
     }
 
     @Override
-    public int getLastVisiblePosition() {
+    public int getIconRes() {
         return R.drawable.home_tab_icon_home;
     }
 
     @Override
-    public int getItemCount() {
+    public int getTextColorRes() {
         return R.color.home_tab_color;
     }
 
@@ -402,7 +402,7 @@ public class FindRankingCharmFragment extends BaseFragment implements ScrollMetr
     }
 
     @Override
-    public int getHeaderHeight() {
+    public int getIndicatorColorRes() {
         return R.color.color_2dbe60;
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.comm.BaseFragment;
 import com.oblalio.mmv.comm.CommUtils;
-import com.oblalio.mmv.home.listener.ScrollMetrics;
+import com.oblalio.mmv.home.listener.TabPage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  * Three ranking tabs in a ViewPager, with one top TextView per page; tab index i always selects
  * page i.
  */
-public class FindRankingFragment extends BaseFragment implements ViewPager.OnPageChangeListener,ScrollMetrics{
+public class FindRankingFragment extends BaseFragment implements ViewPager.OnPageChangeListener,TabPage{
 	private ViewPager viewPager;
 	private RankingPagerAdapter pagerAdapter;
 	private Context mContext;
@@ -140,22 +140,22 @@ public class FindRankingFragment extends BaseFragment implements ViewPager.OnPag
 	}
 
 	@Override
-	public int getFirstVisiblePosition() {
+	public int getTitleRes() {
 		return R.string.tab_find_ranking;
 	}
 
 	@Override
-	public int getLastVisiblePosition() {
+	public int getIconRes() {
 		return R.drawable.home_tab_icon_home;
 	}
 
 	@Override
-	public int getItemCount() {
+	public int getTextColorRes() {
 		return R.color.home_tab_color;
 	}
 
 	@Override
-	public int getHeaderHeight() {
+	public int getIndicatorColorRes() {
 		return R.color.color_2dbe60;
 	}
 
@@ -171,9 +171,9 @@ public class FindRankingFragment extends BaseFragment implements ViewPager.OnPag
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			// Each child returns a string resource ID from getFirstVisiblePosition, used here as
+			// Each child returns a string resource ID from getTitleRes, used here as
 			// the title.
-			return getString(((ScrollMetrics) tabFragments.get(position)).getFirstVisiblePosition());
+			return getString(((TabPage) tabFragments.get(position)).getTitleRes());
 		}
 
 		@Override

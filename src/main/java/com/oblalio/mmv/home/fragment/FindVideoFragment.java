@@ -30,7 +30,7 @@ import com.oblalio.mmv.home.adapter.VideoItemAdapter;
 import com.oblalio.mmv.home.data.HomeDataUtil;
 import com.oblalio.mmv.home.data.HomeRequest;
 import com.oblalio.mmv.home.holder.BannerView;
-import com.oblalio.mmv.home.listener.ScrollMetrics;
+import com.oblalio.mmv.home.listener.TabPage;
 import com.oblalio.mmv.home.model.HomeInfo;
 import com.oblalio.mmv.home.model.UserItem;
 import com.oblalio.mmv.setting.helper.Navigator;
@@ -43,10 +43,10 @@ import java.util.List;
 
 /**
  * Feed for one tab of the find page. tabType selects the request type, header layout and broadcast
- * handling. The ScrollMetrics methods here return resource ids for this tab's title, icon and
+ * handling. The TabPage methods here return resource ids for this tab's title, icon and
  * colors.
  */
-public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
+public class FindVideoFragment extends BaseFragment implements TabPage {
 
     private Context context;
     private NewMyListView listView;
@@ -433,7 +433,7 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
     }
 
     @Override
-    public int getFirstVisiblePosition() {
+    public int getTitleRes() {
         // Title string resource chosen by tabType. Unknown types get the RSS title.
         int index = R.string.tab_find_rss;
         if (tabType != FindFragment.firstTabIndex) {//非RSS订阅
@@ -450,7 +450,7 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
      * Drawable resource of the tab icon.
      */
     @Override
-    public int getLastVisiblePosition() {
+    public int getIconRes() {
         return R.drawable.home_tab_icon_home;
     }
 
@@ -458,12 +458,12 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
      * Color resources are returned by this method and the next.
      */
     @Override
-    public int getItemCount() {
+    public int getTextColorRes() {
         return R.color.home_tab_color;
     }
 
     @Override
-    public int getHeaderHeight() {
+    public int getIndicatorColorRes() {
         return R.color.color_2dbe60;
     }
 

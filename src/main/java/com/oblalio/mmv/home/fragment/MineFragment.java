@@ -19,7 +19,7 @@ import com.oblalio.mmv.comm.cache.UserInfoDao;
 import com.oblalio.mmv.comm.callback.ResultCallback;
 import com.oblalio.mmv.home.HomeActivity;
 import com.oblalio.mmv.home.listener.PositionListener;
-import com.oblalio.mmv.home.listener.ScrollMetrics;
+import com.oblalio.mmv.home.listener.TabPage;
 import com.oblalio.mmv.home.adapter2.UserInfoAdapter;
 import com.oblalio.mmv.home.model2.SettingItem;
 import com.oblalio.mmv.setting.helper.ReceiverUtils;
@@ -35,7 +35,7 @@ import java.util.List;
  * Shows the current user's profile as a one-row list. It is refetched on start, on resume, on tab
  * selection and on user-info-changed broadcasts.
  */
-public class MineFragment extends BaseFragment implements ScrollMetrics {
+public class MineFragment extends BaseFragment implements TabPage {
 
     private NewMyListView listView;
     private UserInfoAdapter adapter;
@@ -263,7 +263,7 @@ public class MineFragment extends BaseFragment implements ScrollMetrics {
      * resources and a zero offset.
      */
     @Override
-    public int getFirstVisiblePosition() {
+    public int getTitleRes() {
         return R.string.tab_mine;
     }
 
@@ -275,17 +275,17 @@ public class MineFragment extends BaseFragment implements ScrollMetrics {
     }
 
     @Override
-    public int getLastVisiblePosition() {
+    public int getIconRes() {
         return R.drawable.home_tab_icon_me;
     }
 
     @Override
-    public int getItemCount() {
+    public int getTextColorRes() {
         return R.color.home_tab_color;
     }
 
     @Override
-    public int getHeaderHeight() {
+    public int getIndicatorColorRes() {
         return R.color.color_7c7c7c;
     }
 

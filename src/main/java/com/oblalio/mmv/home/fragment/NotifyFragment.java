@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.comm.BaseFragment;
-import com.oblalio.mmv.home.listener.ScrollMetrics;
+import com.oblalio.mmv.home.listener.TabPage;
 
 /**
  * 应用内消息
  */
-public class NotifyFragment extends BaseFragment implements ScrollMetrics {
+public class NotifyFragment extends BaseFragment implements TabPage {
 
     private View contentView;
 
@@ -43,22 +43,22 @@ public class NotifyFragment extends BaseFragment implements ScrollMetrics {
      * resources and a zero offset.
      */
     @Override
-    public int getFirstVisiblePosition() {
+    public int getTitleRes() {
         return R.string.tab_notify;
     }
 
     @Override
-    public int getLastVisiblePosition() {
+    public int getIconRes() {
         return R.drawable.home_tab_icon_notify;
     }
 
     @Override
-    public int getItemCount() {
+    public int getTextColorRes() {
         return R.color.home_tab_color;
     }
 
     @Override
-    public int getHeaderHeight() {
+    public int getIndicatorColorRes() {
         return R.color.color_7c7c7c;
     }
 
