@@ -135,16 +135,16 @@ public class HomeActivity extends BaseFragmentActivity implements
     private void setupTabsAndPager() {
         pagerAdapter = new HomePagerAdapter(this, getSupportFragmentManager(), fragments);
         tabLayout.setTabStyle(R.layout.activity_home_tab_item, R.id.tab_label, R.id.tab_icon, R.id.tab_dot);
-        tabLayout.setIcons(pagerAdapter.getTypeValues());
+        tabLayout.setIcons(pagerAdapter.getIconValues());
         tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
             public int getIndicatorColor(int position) {
-                // The colour is looked up by tab position, so getFlagValues must have an entry for
-                // every tab.
-                return getResources().getColor(pagerAdapter.getFlagValues()[position]);
+                // The colour is looked up by tab position, so getIndicatorColorValues must have an
+                // entry for every tab.
+                return getResources().getColor(pagerAdapter.getIndicatorColorValues()[position]);
             }
         });
-        tabLayout.setTextColor(pagerAdapter.getCountValues());
+        tabLayout.setTextColor(pagerAdapter.getTextColorValues());
         // The limit equals the page count, so every page stays alive when tabs switch. With
         // swiping off, pages change only through the tabs or setCurrentItem.
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());

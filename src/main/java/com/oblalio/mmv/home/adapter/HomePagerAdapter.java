@@ -12,10 +12,10 @@ import com.oblalio.mmv.home.listener.TabPage;
 
 public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
-	private SparseIntArray typeValues = new SparseIntArray();
-	private SparseIntArray countValues = new SparseIntArray();
-	private SparseIntArray flagValues = new SparseIntArray();
-	private SparseIntArray sortValues = new SparseIntArray();
+	private SparseIntArray iconValues = new SparseIntArray();
+	private SparseIntArray textColorValues = new SparseIntArray();
+	private SparseIntArray indicatorColorValues = new SparseIntArray();
+	private SparseIntArray scrollOffsetValues = new SparseIntArray();
 
 	private SparseArrayCompat<TabPage> items = new SparseArrayCompat<TabPage>();
 	private SparseArrayCompat<CharSequence> titles = new SparseArrayCompat<CharSequence>();
@@ -40,36 +40,36 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 			int key = items.keyAt(i);
 			TabPage item = items.valueAt(i);
 			titles.put(key, context.getString(item.getTitleRes()));
-			typeValues.put(key, item.getIconRes());
-			countValues.put(key, item.getTextColorRes());
-			flagValues.put(key, item.getIndicatorColorRes());
-			sortValues.put(key, item.getScrollOffset());
+			iconValues.put(key, item.getIconRes());
+			textColorValues.put(key, item.getTextColorRes());
+			indicatorColorValues.put(key, item.getIndicatorColorRes());
+			scrollOffsetValues.put(key, item.getScrollOffset());
 		}
 	}
 
 	/**
 	 * Both sparse arrays keep ascending key order, so index i here lines up with tab i.
 	 */
-	public int[] getTypeValues() {
-		int[] a = new int[typeValues.size()];
-		for (int i = 0, len = typeValues.size(); i < len; i++) {
-			a[i] = typeValues.valueAt(i);
+	public int[] getIconValues() {
+		int[] a = new int[iconValues.size()];
+		for (int i = 0, len = iconValues.size(); i < len; i++) {
+			a[i] = iconValues.valueAt(i);
 		}
 		return a;
 	}
 
-	public int[] getCountValues() {
-		int[] a = new int[countValues.size()];
-		for (int i = 0, len = countValues.size(); i < len; i++) {
-			a[i] = countValues.valueAt(i);
+	public int[] getTextColorValues() {
+		int[] a = new int[textColorValues.size()];
+		for (int i = 0, len = textColorValues.size(); i < len; i++) {
+			a[i] = textColorValues.valueAt(i);
 		}
 		return a;
 	}
 
-	public int[] getFlagValues() {
-		int[] a = new int[flagValues.size()];
-		for (int i = 0, len = flagValues.size(); i < len; i++) {
-			a[i] = flagValues.valueAt(i);
+	public int[] getIndicatorColorValues() {
+		int[] a = new int[indicatorColorValues.size()];
+		for (int i = 0, len = indicatorColorValues.size(); i < len; i++) {
+			a[i] = indicatorColorValues.valueAt(i);
 		}
 		return a;
 	}
