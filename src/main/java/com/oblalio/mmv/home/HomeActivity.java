@@ -52,8 +52,8 @@ public class HomeActivity extends BaseFragmentActivity implements
     private SparseArrayCompat<TabPage> fragments = new SparseArrayCompat<TabPage>();
     private HomePagerAdapter pagerAdapter;
     /** 监听首页wifi升级通知 */
-    private WifiUpdateFinishReceiver wifiUpdateReceiver2 = new WifiUpdateFinishReceiver();
-    private BroadcastReceiver finishReceiver2;
+    private WifiUpdateFinishReceiver wifiUpdateReceiver = new WifiUpdateFinishReceiver();
+    private BroadcastReceiver finishReceiver;
     /** 上次按下返回键的时间(毫秒) */
     private long lastBackPressTime;
 
@@ -64,12 +64,12 @@ public class HomeActivity extends BaseFragmentActivity implements
 
         // Binds the views first, because initListeners and initData use tabLayout, viewPager,
         // blankView and bottomLayout straight away.
-        tintStatusEnabled();
+        initViews();
         initListeners();
         initData();
     }
 
-    private void tintStatusEnabled() {
+    private void initViews() {
         tabLayout = (SlidingTabLayout) findViewById(R.id.home_header_tab);
         bottomLayout = findViewById(R.id.home_bottom_layout);
         viewPager = (CustomViewPager) findViewById(R.id.home_content_container);
@@ -91,7 +91,7 @@ public class HomeActivity extends BaseFragmentActivity implements
         // this same collection.
         initFragments();
         setupTabsAndPager();
-        tintStatusbar();
+        registerReceivers();
         // Stays registered until onDestroy. onEvent receives TaggedItem posts while it is
         // registered.
         EventBus.getDefault().register(this);
@@ -99,12 +99,12 @@ public class HomeActivity extends BaseFragmentActivity implements
         checkWifiUpdate();
     }
 
-    public void tintStatusbar() {
+    public void registerReceivers() {
         // The class-name action always finishes this activity. The second action finishes it only
         // when isForeground is false.
         IntentFilter filter = new IntentFilter(HomeActivity.class.getName());
         filter.addAction("com.oblalio.mmv.home.finish.backgroup.HomeActivity");
-        finishReceiver2 = new BroadcastReceiver() {
+        finishReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -122,7 +122,7 @@ public class HomeActivity extends BaseFragmentActivity implements
         };
         // Both receivers registered here are removed in onDestroy, and onCreate runs this method
         // once.
-        registerReceiver(finishReceiver2, filter);
+        registerReceiver(finishReceiver, filter);
         // 版本跟新监听
         IntentFilter filters = new IntentFilter("update_app_broadcast");
         registerReceiver(updateReceiver, filters);
@@ -174,7 +174,7 @@ public class HomeActivity extends BaseFragmentActivity implements
         isForeground = true;
         // This listener is added in each onResume and removed in onPause. Its only job is to clear
         // isUpdating when the wifi update ends.
-        wifiUpdateReceiver2.registerFinishListener(this, new WifiUpdateFinishReceiver.OnFinishListener() {
+        wifiUpdateReceiver.registerFinishListener(this, new WifiUpdateFinishReceiver.OnFinishListener() {
 
             @Override
             public void onFinished() {
@@ -189,8 +189,8 @@ public class HomeActivity extends BaseFragmentActivity implements
         super.onPause();
         // Any exception thrown while removing the listener is swallowed.
         try {
-            if (wifiUpdateReceiver2 != null) {
-                wifiUpdateReceiver2.unregisterFinishListener(this);
+            if (wifiUpdateReceiver != null) {
+                wifiUpdateReceiver.unregisterFinishListener(this);
             }
         } catch (Exception e) {
         }
@@ -206,7 +206,7 @@ public class HomeActivity extends BaseFragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(finishReceiver2);
+        unregisterReceiver(finishReceiver);
         unregisterReceiver(updateReceiver);
         EventBus.getDefault().unregister(this);
     }
