@@ -160,7 +160,7 @@ public class HomeActivity extends BaseFragmentActivity implements
         // fragment is keyed by the tab index it reports.
         fragments.clear();
         FindFragment fg = new FindFragment();
-        fg.setHeaderView(bottomLayout);
+        fg.setFooterView(bottomLayout);
         fragments.put(fg.getDefaultTabIndex(), fg);
         MineFragment mg = new MineFragment();
         fragments.put(mg.getTabIndex(), mg);

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts the tabbed pages of the find screen. The tab strip, the title bar and an optional header
+ * Hosts the tabbed pages of the find screen. The tab strip, the title bar and an optional footer
  * are all driven from the pager.
  */
 public class FindFragment extends BaseFragment implements ViewPager.OnPageChangeListener, TabPage {
@@ -66,10 +66,10 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
     public static int thirdTabIndex = 2;
     public static int fourthTabIndex = 3;
 
-    private View headerView;
+    private View footerView;
     /**
-     * This is built in initData from the headerView and titleLayout values at that moment. A
-     * header set later is not seen here.
+     * This is built in initData from the footerView and titleLayout values at that moment. A
+     * footer set later is not seen here.
      */
     private com.etiennelawlor.quickreturn.library.a.a_2.a_3 quickReturn;
 
@@ -161,12 +161,12 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
             @Override
             public void onPageSelected(int position) {
                 // When the page changes, the title bar is brought back to its resting place and
-                // made visible. The header is reset the same way, but only if one was set.
+                // made visible. The footer is reset the same way, but only if one was set.
                 titleLayout.setTranslationY(0);
                 titleLayout.setVisibility(View.VISIBLE);
-                if (headerView != null) {
-                    headerView.setTranslationY(0);
-                    headerView.setVisibility(View.VISIBLE);
+                if (footerView != null) {
+                    footerView.setTranslationY(0);
+                    footerView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -197,7 +197,7 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
         }
 
         quickReturn = new com.etiennelawlor.quickreturn.library.a.a_2.a_3(QuickReturnViewType.TWITTER)
-                .b(headerView)
+                .b(footerView)
                 .b(CommUtils.dpToPx(appContext, 50.0F))
                 .a(titleLayout)
                 .a(-headerHeight)
@@ -482,8 +482,8 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
         }
     }
 
-    public void setHeaderView(View headerView) {
-        this.headerView = headerView;
+    public void setFooterView(View footerView) {
+        this.footerView = footerView;
     }
 
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
