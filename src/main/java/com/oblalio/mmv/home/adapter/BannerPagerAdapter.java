@@ -75,7 +75,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 	public int findUnusedHolderIndex() {
 		int i = 0;
 		for (i = 0; i < holders.size(); i++) {
-			if (holders.get(i).getBannerIndex() == -1) {
+			if (holders.get(i).getPagerPosition() == -1) {
 				return i;
 			}
 		}
@@ -86,7 +86,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 	public int findHolderIndex(int position) {
 		int i = 0;
 		for (i = 0; i < holders.size(); i++) {
-			if (holders.get(i).getBannerIndex() == position) {
+			if (holders.get(i).getPagerPosition() == position) {
 				return i;
 			}
 		}

@@ -98,7 +98,7 @@ public class BannerItemHolder extends RecyclerView.ViewHolder {
         return rootView;
     }
 
-    public int getBannerIndex() {
+    public int getPagerPosition() {
         return this.position;
     }
     

@@ -89,9 +89,9 @@ public class BannerView extends FrameLayout {
                 // Rebinds holders already in use. -1 marks a holder never given a position, and
                 // the modulo keeps an old index in range when the list shrank.
                 for (int i = 0; i < holders.size(); i++) {
-                    int bannerIndex = holders.get(i).getBannerIndex();
-                    if (bannerIndex != -1) {
-                        holders.get(i).bind(this.banners.get(bannerIndex % this.banners.size()));
+                    int pagerPosition = holders.get(i).getPagerPosition();
+                    if (pagerPosition != -1) {
+                        holders.get(i).bind(this.banners.get(pagerPosition % this.banners.size()));
                     }
                 }
                 adapter.setData(this.banners, holders);
