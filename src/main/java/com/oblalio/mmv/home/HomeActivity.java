@@ -345,7 +345,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 
     private void exitApp() {
         // The app leaves through DeviceUtils.goHome rather than calling finish().
-        DeviceUtils.goHome((Context) this);
+        DeviceUtils.goHome(this);
         PrefsHelper.saveHome(getApplicationContext(), "exist_keycode_back_statue", "");
     }
 

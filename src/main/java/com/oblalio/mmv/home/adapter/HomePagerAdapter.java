@@ -78,8 +78,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 		// position is the index into items, not its key.
 		TabPage item = items.valueAt(position);
 		if (item instanceof BaseFragment) {
-			BaseFragment baseFragment = (BaseFragment) item;
-			return baseFragment;
+			return (BaseFragment) item;
 		}
 		// Every entry must be a BaseFragment, or building the page throws.
 		throw new ClassCastException(item.getClass().getSimpleName() + " should extends BaseFragment ");

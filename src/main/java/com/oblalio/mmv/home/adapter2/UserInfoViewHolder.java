@@ -428,7 +428,7 @@ public class UserInfoViewHolder {
 	
 	private void toggleDisturb(final boolean disturb) {
 		// With no network, no request is sent and the failure path runs at once.
-		if (DeviceUtils.isNetworkConnected((Context) activity)) {
+		if (DeviceUtils.isNetworkConnected(activity)) {
 			HomeRequest.setNotifyEnabled(activity, disturb, new ResultCallback() {
 				@Override
 				public void onSuccess(Object result) {

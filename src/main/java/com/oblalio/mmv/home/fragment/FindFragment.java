@@ -444,7 +444,7 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
      */
     private void refreshIfConnected() {
 
-        if (!DeviceUtils.isNetworkConnected((Context) activity)) {
+        if (!DeviceUtils.isNetworkConnected(activity)) {
             if (!dataLoaded) {
                 showStatusView(NETWORK_FAILURE_STATUS);
             }

@@ -227,7 +227,7 @@ public class FindRankingCharmFragment extends BaseFragment implements TabPage {
 
     private void loadNextPage() {
         //检测网络设置
-        if (DeviceUtils.isNetworkConnected((Context) activity)) {
+        if (DeviceUtils.isNetworkConnected(activity)) {
             // Load-more state 1 is set only when a request is actually sent. Offline, the state is
             // left unchanged.
             listView.setMoreState(1);
@@ -341,7 +341,7 @@ public class FindRankingCharmFragment extends BaseFragment implements TabPage {
                 // network is available, 3 when it is not.
                 if (refresh) {
                     int size = charmList == null ? 0 : charmList.size();
-                    if (DeviceUtils.isNetworkConnected((Context) activity)) {
+                    if (DeviceUtils.isNetworkConnected(activity)) {
                         if (size == 0) {
                             ViewHelper2.showStatus(statusView, 2);
                         }

@@ -191,7 +191,7 @@ public class FindRankingConsumeFragment extends BaseFragment implements TabPage 
 	}
 
 	private void loadMore(){
-		if(DeviceUtils.isNetworkConnected((Context) activity)){
+		if(DeviceUtils.isNetworkConnected(activity)){
 			listView.setMoreState(1);
 			loadData(false);
 		}
@@ -270,7 +270,7 @@ public class FindRankingConsumeFragment extends BaseFragment implements TabPage 
                 // listed, 2 when online and 3 when offline.
                 if(isRefresh){
                     int size = dataList == null ? 0:dataList.size();
-                    if (DeviceUtils.isNetworkConnected((Context) activity)) {
+                    if (DeviceUtils.isNetworkConnected(activity)) {
                         if(size == 0)
                             ViewHelper2.showStatus(statusView, 2);
                     } else {

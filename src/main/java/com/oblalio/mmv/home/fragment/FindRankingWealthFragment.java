@@ -194,7 +194,7 @@ public class FindRankingWealthFragment extends BaseFragment implements TabPage {
 	}
 
 	private void loadMore(){
-		if(DeviceUtils.isNetworkConnected((Context) activity)){
+		if(DeviceUtils.isNetworkConnected(activity)){
 			listView.setMoreState(1);
 			loadData(false);
 		}
@@ -272,7 +272,7 @@ public class FindRankingWealthFragment extends BaseFragment implements TabPage {
                 // 2 when online, 3 when offline.
                 if(isRefresh){
                     int size = dataList == null ? 0:dataList.size();
-                    if (DeviceUtils.isNetworkConnected((Context) activity)) {
+                    if (DeviceUtils.isNetworkConnected(activity)) {
                         if(size == 0)
                             ViewHelper2.showStatus(statusView, 2);
                     } else {

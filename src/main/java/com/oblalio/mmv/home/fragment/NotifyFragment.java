@@ -18,8 +18,7 @@ public class NotifyFragment extends BaseFragment implements TabPage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.home_notify_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.home_notify_fragment, container, false);
     }
 
     @Override
