@@ -379,9 +379,9 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void changTitle() {
-        // Only screens opened with from_activity_type 1 take the page title; others keep the bean
+        // Only screens opened for the login agreement take the page title; others keep the bean
         // title.
-        if (from_activity_type == 1) {
+        if (from_activity_type == WebInfoBean.LOGING_AGREEMENT) {
             mTitle_title_Tv.setText(titileStr);
         }
         // After a reload tap, any title other than the literal checked here reveals the page and

@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.comm.bean.CamgirlInfo;
+import com.oblalio.mmv.comm.bean.UserInfoBean;
 import com.oblalio.mmv.comm.util.ImageUtils;
 import com.oblalio.mmv.home.model.UserItem;
 import com.oblalio.mmv.view.OnlineStatusView;
@@ -116,9 +117,9 @@ public class VideoItemHolder {
                 }
                 //设置状态
                 int status = camgirl.getOnlineStatus();
-                // A do-not-disturb value of 1 overrides the online status with 3.
+                // A do-not-disturb value of 1 overrides the online status.
                 if (camgirl.getNodisturbStatus() == 1) {
-                	status = 3;
+                	status = UserInfoBean.ONLINE_NO_DISTURB;
                 }
                 onlineStatusView.setStatus(status);
             }

@@ -115,7 +115,7 @@ public class BannerInfo {
                         } else {
                             web.setGotoUrl(url);
                             web.setTitle(banner.getTitle());
-                            HomeNavigator.openWebPage(context, web, 2);
+                            HomeNavigator.openWebPage(context, web, WebInfoBean.LOGING_BANNER);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
