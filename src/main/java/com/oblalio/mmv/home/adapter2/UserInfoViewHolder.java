@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.faceunity.fulivedemo.FUSettingActivity;
 import com.netease.nim.avchatkit.common.util.OfficialUtil;
@@ -295,7 +294,7 @@ public class UserInfoViewHolder {
 			public void onClick(View v) {
 				// Copies the index cached in the constructor, with no login check.
 				DeviceUtils.copyToClipboard(activity, userIndex);
-				ToastUtils.showIconToast(activity, Toast.LENGTH_SHORT,
+				ToastUtils.showIconToast(activity, 0,
 						13, activity.getResources().getString(R.string.copy_to_sucess));
 			}
 		});
@@ -463,7 +462,7 @@ public class UserInfoViewHolder {
 		if(callback != null){
 			callback.notifyDataSetChanged();
 		}
-		ToastUtils.showIconToast(activity, Toast.LENGTH_SHORT,
+		ToastUtils.showIconToast(activity, 0,
 				13, activity.getResources().getString(R.string.setting_disturb_fail));
 	}
 }
