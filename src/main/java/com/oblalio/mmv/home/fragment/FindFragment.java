@@ -349,17 +349,17 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
 
         } else {
             FindVideoFragment fragment1 = new FindVideoFragment();
-            fragment1.setQuickReturnListener(quickReturn);
+            fragment1.setQuickReturnBuilder(quickReturn);
             fragment1.setTabType(firstTabIndex);
             fragments.add(fragment1);
         }
 
         FindVideoFragment fragment2 = new FindVideoFragment();
-        fragment2.setQuickReturnListener(quickReturn);
+        fragment2.setQuickReturnBuilder(quickReturn);
         fragment2.setTabType(secondTabIndex);
 
         FindVideoFragment fragment3 = new FindVideoFragment();
-        fragment3.setQuickReturnListener(quickReturn);
+        fragment3.setQuickReturnBuilder(quickReturn);
         fragment3.setTabType(thirdTabIndex);
 
         FindRankingFragment fragment4 = new FindRankingFragment();

@@ -67,7 +67,7 @@ public class FindVideoFragment extends BaseFragment implements TabPage {
     private int pageSize = 10;//每页显示的个数
     private int tabType = FindFragment.firstTabIndex;//页卡类型：RSS订阅、推荐订阅、最新订阅
     private com.etiennelawlor.quickreturn.library.a.a_2 scrollHelper;//QuickReturnListView滑动控制器
-    private com.etiennelawlor.quickreturn.library.a.a_2.a_3 quickReturnListener;//用于生成滑动控制器
+    private com.etiennelawlor.quickreturn.library.a.a_2.a_3 quickReturnBuilder;//用于生成滑动控制器
 
     /**
      * Call before onActivityCreated. Header height, receiver registration and the request type are
@@ -198,10 +198,10 @@ public class FindVideoFragment extends BaseFragment implements TabPage {
             headerContainer.addView(bannerView);
             listView.addHeaderView(headerContainer);
         }
-        // Without a listener set through setQuickReturnListener before this point, scrollHelper
+        // Without a builder set through setQuickReturnBuilder before this point, scrollHelper
         // stays null and the scroll callbacks do nothing.
-        if (quickReturnListener != null) {
-            scrollHelper = quickReturnListener.a();
+        if (quickReturnBuilder != null) {
+            scrollHelper = quickReturnBuilder.a();
         }
         // Moves the spinner below the tab header and status bar. Here the status bar height is
         // added whether or not it is tinted.
@@ -420,8 +420,8 @@ public class FindVideoFragment extends BaseFragment implements TabPage {
         }
     };
 
-    public void setQuickReturnListener(com.etiennelawlor.quickreturn.library.a.a_2.a_3 listener) {
-        quickReturnListener = listener;
+    public void setQuickReturnBuilder(com.etiennelawlor.quickreturn.library.a.a_2.a_3 builder) {
+        quickReturnBuilder = builder;
     }
 
     @Override
