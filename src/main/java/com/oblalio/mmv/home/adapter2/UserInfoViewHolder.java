@@ -77,7 +77,7 @@ public class UserInfoViewHolder {
 	private String lastHeadUrl = "";
 	private View rootView, disturbLayout;
 	private View parentView;
-	private UserInfoAdapter callback;
+	private UserInfoAdapter adapter;
 	private Activity activity;
 	// 用户ID
 	String userIndex = "";
@@ -86,10 +86,10 @@ public class UserInfoViewHolder {
 	 * this holder was created.
 	 */
 	public UserInfoViewHolder(Activity activity, View parentView,
-			UserInfoAdapter callback) {
+			UserInfoAdapter adapter) {
 		this.activity = activity;
 		this.parentView = parentView;
-		this.callback = callback;
+		this.adapter = adapter;
 		
 		imageOptions = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.mipmap.weme_app_icon)
@@ -459,8 +459,8 @@ public class UserInfoViewHolder {
 	public void onDisturbFailed(boolean disturb) {
 		// Refreshing the adapter rebinds the row, so the checkbox is redrawn from the stored flag,
 		// which a failed request leaves unchanged.
-		if(callback != null){
-			callback.notifyDataSetChanged();
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
 		}
 		ToastUtils.showIconToast(activity, 0,
 				13, activity.getResources().getString(R.string.setting_disturb_fail));
