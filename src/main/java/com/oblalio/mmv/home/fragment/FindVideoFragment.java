@@ -237,7 +237,7 @@ public class FindVideoFragment extends BaseFragment implements TabPage {
             return null;
         }
 
-        protected void onLoaded(String posterFilePath) {
+        protected void onLoaded(String result) {
             if (tabType == FindFragment.secondTabIndex) {
                 bannerView.setBanners(pageData == null ? null : pageData.getBanners(), headerContainer);
             }

@@ -57,9 +57,9 @@ public class MineFragment extends BaseFragment implements TabPage {
         listView.setIsItemBarView(false);
         listView.setMoreState(3);
         // The list never pages, so its load-more view is removed.
-        final View headerView = listView.getMoreView();
-        if (headerView != null) {
-            listView.removeFooterView(headerView);
+        final View moreView = listView.getMoreView();
+        if (moreView != null) {
+            listView.removeFooterView(moreView);
         }
         return view;
     }
