@@ -260,11 +260,11 @@ public class HomeActivity extends BaseFragmentActivity implements
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
-            int totalItemCount, int visibility) {
+            int totalItemCount, int key) {
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView view, int scrollState, int visibility) {
+    public void onScrollStateChanged(AbsListView view, int scrollState, int key) {
     }
 
     private void notifyPageSelected(int position) {

@@ -8,11 +8,12 @@ import android.widget.AbsListView;
 
 public interface ListScrollListener {
 
-	public void onScrollStateChanged(AbsListView view, int scrollState, int visibleItemCount);
+	public void onScrollStateChanged(AbsListView view, int scrollState, int key);
 
 	/**
-	 * Mirrors AbsListView.OnScrollListener.onScroll with one extra scroll offset argument.
+	 * Mirrors AbsListView.OnScrollListener.onScroll, plus the key the list holds this listener
+	 * under.
 	 */
 	public void onScroll(AbsListView view, int firstVisiblePosition,
-						 int visibleItemCount, int totalItemCount, int scrollOffset);
+						 int visibleItemCount, int totalItemCount, int key);
 }
