@@ -114,9 +114,9 @@ public class RankingItemHolder {
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View convertView, Bitmap arg2) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						// After loading, the view is tagged with the image URL.
-						convertView.setTag(arg0);
+						view.setTag(imageUri);
 					}
 
 					@Override
