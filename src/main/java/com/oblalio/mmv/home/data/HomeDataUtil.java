@@ -47,8 +47,7 @@ public class HomeDataUtil {
 		String response = CacheFileUtils.getCachedValue("find_video_fragment_page_data_");
 		if (!TextUtils.isEmpty(response)) {
 			try {
-				JSONObject jSONObject = new JSONObject(response);
-				return new HomeInfo(jSONObject);
+				return new HomeInfo(new JSONObject(response));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
