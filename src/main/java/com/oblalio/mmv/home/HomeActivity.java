@@ -23,7 +23,7 @@ import com.oblalio.mmv.home.fragment.FindFragment;
 import com.oblalio.mmv.home.fragment.MineFragment;
 import com.oblalio.mmv.home.listener.ListScrollListener;
 import com.oblalio.mmv.home.listener.PositionListener;
-import com.oblalio.mmv.home.listener.ScrollMetrics;
+import com.oblalio.mmv.home.listener.TabPage;
 import com.oblalio.mmv.setting.bean.CversionBean;
 import com.oblalio.mmv.setting.update.CappUpdate;
 import com.oblalio.mmv.setting.update.WifiUpdateFinishReceiver;
@@ -49,11 +49,11 @@ public class HomeActivity extends BaseFragmentActivity implements
     private View bottomLayout;
     private CustomViewPager viewPager;
     private View blankView;
-    private SparseArrayCompat<ScrollMetrics> fragments = new SparseArrayCompat<ScrollMetrics>();
+    private SparseArrayCompat<TabPage> fragments = new SparseArrayCompat<TabPage>();
     private HomePagerAdapter pagerAdapter;
     /** 监听首页wifi升级通知 */
-    private WifiUpdateFinishReceiver wifiUpdateReceiver2 = new WifiUpdateFinishReceiver();
-    private BroadcastReceiver finishReceiver2;
+    private WifiUpdateFinishReceiver wifiUpdateReceiver = new WifiUpdateFinishReceiver();
+    private BroadcastReceiver finishReceiver;
     /** 上次按下返回键的时间(毫秒) */
     private long lastBackPressTime;
 
@@ -64,12 +64,12 @@ public class HomeActivity extends BaseFragmentActivity implements
 
         // Binds the views first, because initListeners and initData use tabLayout, viewPager,
         // blankView and bottomLayout straight away.
-        tintStatusEnabled();
+        initViews();
         initListeners();
         initData();
     }
 
-    private void tintStatusEnabled() {
+    private void initViews() {
         tabLayout = (SlidingTabLayout) findViewById(R.id.home_header_tab);
         bottomLayout = findViewById(R.id.home_bottom_layout);
         viewPager = (CustomViewPager) findViewById(R.id.home_content_container);
@@ -91,7 +91,7 @@ public class HomeActivity extends BaseFragmentActivity implements
         // this same collection.
         initFragments();
         setupTabsAndPager();
-        tintStatusbar();
+        registerReceivers();
         // Stays registered until onDestroy. onEvent receives TaggedItem posts while it is
         // registered.
         EventBus.getDefault().register(this);
@@ -99,12 +99,12 @@ public class HomeActivity extends BaseFragmentActivity implements
         checkWifiUpdate();
     }
 
-    public void tintStatusbar() {
+    public void registerReceivers() {
         // The class-name action always finishes this activity. The second action finishes it only
         // when isForeground is false.
         IntentFilter filter = new IntentFilter(HomeActivity.class.getName());
         filter.addAction("com.oblalio.mmv.home.finish.backgroup.HomeActivity");
-        finishReceiver2 = new BroadcastReceiver() {
+        finishReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -122,7 +122,7 @@ public class HomeActivity extends BaseFragmentActivity implements
         };
         // Both receivers registered here are removed in onDestroy, and onCreate runs this method
         // once.
-        registerReceiver(finishReceiver2, filter);
+        registerReceiver(finishReceiver, filter);
         // 版本跟新监听
         IntentFilter filters = new IntentFilter("update_app_broadcast");
         registerReceiver(updateReceiver, filters);
@@ -135,16 +135,16 @@ public class HomeActivity extends BaseFragmentActivity implements
     private void setupTabsAndPager() {
         pagerAdapter = new HomePagerAdapter(this, getSupportFragmentManager(), fragments);
         tabLayout.setTabStyle(R.layout.activity_home_tab_item, R.id.tab_label, R.id.tab_icon, R.id.tab_dot);
-        tabLayout.setIcons(pagerAdapter.getTypeValues());
+        tabLayout.setIcons(pagerAdapter.getIconValues());
         tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
             public int getIndicatorColor(int position) {
-                // The colour is looked up by tab position, so getFlagValues must have an entry for
-                // every tab.
-                return getResources().getColor(pagerAdapter.getFlagValues()[position]);
+                // The colour is looked up by tab position, so getIndicatorColorValues must have an
+                // entry for every tab.
+                return getResources().getColor(pagerAdapter.getIndicatorColorValues()[position]);
             }
         });
-        tabLayout.setTextColor(pagerAdapter.getCountValues());
+        tabLayout.setTextColor(pagerAdapter.getTextColorValues());
         // The limit equals the page count, so every page stays alive when tabs switch. With
         // swiping off, pages change only through the tabs or setCurrentItem.
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
@@ -160,7 +160,7 @@ public class HomeActivity extends BaseFragmentActivity implements
         // fragment is keyed by the tab index it reports.
         fragments.clear();
         FindFragment fg = new FindFragment();
-        fg.setHeaderView(bottomLayout);
+        fg.setFooterView(bottomLayout);
         fragments.put(fg.getDefaultTabIndex(), fg);
         MineFragment mg = new MineFragment();
         fragments.put(mg.getTabIndex(), mg);
@@ -174,7 +174,7 @@ public class HomeActivity extends BaseFragmentActivity implements
         isForeground = true;
         // This listener is added in each onResume and removed in onPause. Its only job is to clear
         // isUpdating when the wifi update ends.
-        wifiUpdateReceiver2.registerFinishListener(this, new WifiUpdateFinishReceiver.OnFinishListener() {
+        wifiUpdateReceiver.registerFinishListener(this, new WifiUpdateFinishReceiver.OnFinishListener() {
 
             @Override
             public void onFinished() {
@@ -189,8 +189,8 @@ public class HomeActivity extends BaseFragmentActivity implements
         super.onPause();
         // Any exception thrown while removing the listener is swallowed.
         try {
-            if (wifiUpdateReceiver2 != null) {
-                wifiUpdateReceiver2.unregisterFinishListener(this);
+            if (wifiUpdateReceiver != null) {
+                wifiUpdateReceiver.unregisterFinishListener(this);
             }
         } catch (Exception e) {
         }
@@ -206,7 +206,7 @@ public class HomeActivity extends BaseFragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(finishReceiver2);
+        unregisterReceiver(finishReceiver);
         unregisterReceiver(updateReceiver);
         EventBus.getDefault().unregister(this);
     }
@@ -260,11 +260,11 @@ public class HomeActivity extends BaseFragmentActivity implements
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
-            int totalItemCount, int visibility) {
+            int totalItemCount, int key) {
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView view, int scrollState, int visibility) {
+    public void onScrollStateChanged(AbsListView view, int scrollState, int key) {
     }
 
     private void notifyPageSelected(int position) {
@@ -345,7 +345,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 
     private void exitApp() {
         // The app leaves through DeviceUtils.goHome rather than calling finish().
-        DeviceUtils.goHome((Context) this);
+        DeviceUtils.goHome(this);
         PrefsHelper.saveHome(getApplicationContext(), "exist_keycode_back_statue", "");
     }
 

@@ -8,78 +8,77 @@ import android.support.v4.util.SparseArrayCompat;
 import android.util.SparseIntArray;
 
 import com.oblalio.mmv.comm.BaseFragment;
-import com.oblalio.mmv.home.listener.ScrollMetrics;
+import com.oblalio.mmv.home.listener.TabPage;
 
 public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
-	private SparseIntArray typeValues = new SparseIntArray();
-	private SparseIntArray countValues = new SparseIntArray();
-	private SparseIntArray flagValues = new SparseIntArray();
-	private SparseIntArray sortValues = new SparseIntArray();
+	private SparseIntArray iconValues = new SparseIntArray();
+	private SparseIntArray textColorValues = new SparseIntArray();
+	private SparseIntArray indicatorColorValues = new SparseIntArray();
+	private SparseIntArray scrollOffsetValues = new SparseIntArray();
 
-	private SparseArrayCompat<ScrollMetrics> items = new SparseArrayCompat<ScrollMetrics>();
+	private SparseArrayCompat<TabPage> items = new SparseArrayCompat<TabPage>();
 	private SparseArrayCompat<CharSequence> titles = new SparseArrayCompat<CharSequence>();
 
 	/**
 	 * The items map is kept as given. The title and value tables are filled only here, so later
 	 * changes to it are not reflected.
 	 */
-	public HomePagerAdapter(Context context, FragmentManager fm, SparseArrayCompat<ScrollMetrics> items) {
+	public HomePagerAdapter(Context context, FragmentManager fm, SparseArrayCompat<TabPage> items) {
 		super(fm);
 		this.items = items;
 		fillTabs(context);
 	}
 
 	/**
-	 * For each key, the title is read as a string resource id taken from getFirstVisiblePosition.
+	 * For each key, the title is read as a string resource id taken from getTitleRes.
 	 * The other values go into tables keyed the same way.
 	 */
 	private void fillTabs(Context context) {
 		int size = items.size();
 		for (int i = 0; i < size; i++) {
 			int key = items.keyAt(i);
-			ScrollMetrics item = items.valueAt(i);
-			titles.put(key, context.getString(item.getFirstVisiblePosition()));
-			typeValues.put(key, item.getLastVisiblePosition());
-			countValues.put(key, item.getItemCount());
-			flagValues.put(key, item.getHeaderHeight());
-			sortValues.put(key, item.getScrollOffset());
+			TabPage item = items.valueAt(i);
+			titles.put(key, context.getString(item.getTitleRes()));
+			iconValues.put(key, item.getIconRes());
+			textColorValues.put(key, item.getTextColorRes());
+			indicatorColorValues.put(key, item.getIndicatorColorRes());
+			scrollOffsetValues.put(key, item.getScrollOffset());
 		}
 	}
 
 	/**
 	 * Both sparse arrays keep ascending key order, so index i here lines up with tab i.
 	 */
-	public int[] getTypeValues() {
-		int[] a = new int[typeValues.size()];
-		for (int i = 0, len = typeValues.size(); i < len; i++) {
-			a[i] = typeValues.valueAt(i);
+	public int[] getIconValues() {
+		int[] a = new int[iconValues.size()];
+		for (int i = 0, len = iconValues.size(); i < len; i++) {
+			a[i] = iconValues.valueAt(i);
 		}
 		return a;
 	}
 
-	public int[] getCountValues() {
-		int[] a = new int[countValues.size()];
-		for (int i = 0, len = countValues.size(); i < len; i++) {
-			a[i] = countValues.valueAt(i);
+	public int[] getTextColorValues() {
+		int[] a = new int[textColorValues.size()];
+		for (int i = 0, len = textColorValues.size(); i < len; i++) {
+			a[i] = textColorValues.valueAt(i);
 		}
 		return a;
 	}
 
-	public int[] getFlagValues() {
-		int[] a = new int[flagValues.size()];
-		for (int i = 0, len = flagValues.size(); i < len; i++) {
-			a[i] = flagValues.valueAt(i);
+	public int[] getIndicatorColorValues() {
+		int[] a = new int[indicatorColorValues.size()];
+		for (int i = 0, len = indicatorColorValues.size(); i < len; i++) {
+			a[i] = indicatorColorValues.valueAt(i);
 		}
 		return a;
 	}
 
 	public BaseFragment getBaseFragment(int position) {
 		// position is the index into items, not its key.
-		ScrollMetrics item = items.valueAt(position);
+		TabPage item = items.valueAt(position);
 		if (item instanceof BaseFragment) {
-			BaseFragment baseFragment = (BaseFragment) item;
-			return baseFragment;
+			return (BaseFragment) item;
 		}
 		// Every entry must be a BaseFragment, or building the page throws.
 		throw new ClassCastException(item.getClass().getSimpleName() + " should extends BaseFragment ");

@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.faceunity.fulivedemo.FUSettingActivity;
 import com.netease.nim.avchatkit.common.util.OfficialUtil;
@@ -78,7 +77,7 @@ public class UserInfoViewHolder {
 	private String lastHeadUrl = "";
 	private View rootView, disturbLayout;
 	private View parentView;
-	private UserInfoAdapter callback;
+	private UserInfoAdapter adapter;
 	private Activity activity;
 	// 用户ID
 	String userIndex = "";
@@ -87,10 +86,10 @@ public class UserInfoViewHolder {
 	 * this holder was created.
 	 */
 	public UserInfoViewHolder(Activity activity, View parentView,
-			UserInfoAdapter callback) {
+			UserInfoAdapter adapter) {
 		this.activity = activity;
 		this.parentView = parentView;
-		this.callback = callback;
+		this.adapter = adapter;
 		
 		imageOptions = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.mipmap.weme_app_icon)
@@ -295,7 +294,7 @@ public class UserInfoViewHolder {
 			public void onClick(View v) {
 				// Copies the index cached in the constructor, with no login check.
 				DeviceUtils.copyToClipboard(activity, userIndex);
-				ToastUtils.showIconToast(activity, Toast.LENGTH_SHORT,
+				ToastUtils.showIconToast(activity, 0,
 						13, activity.getResources().getString(R.string.copy_to_sucess));
 			}
 		});
@@ -428,7 +427,7 @@ public class UserInfoViewHolder {
 	
 	private void toggleDisturb(final boolean disturb) {
 		// With no network, no request is sent and the failure path runs at once.
-		if (DeviceUtils.isNetworkConnected((Context) activity)) {
+		if (DeviceUtils.isNetworkConnected(activity)) {
 			HomeRequest.setNotifyEnabled(activity, disturb, new ResultCallback() {
 				@Override
 				public void onSuccess(Object result) {
@@ -460,10 +459,10 @@ public class UserInfoViewHolder {
 	public void onDisturbFailed(boolean disturb) {
 		// Refreshing the adapter rebinds the row, so the checkbox is redrawn from the stored flag,
 		// which a failed request leaves unchanged.
-		if(callback != null){
-			callback.notifyDataSetChanged();
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
 		}
-		ToastUtils.showIconToast(activity, Toast.LENGTH_SHORT,
+		ToastUtils.showIconToast(activity, 0,
 				13, activity.getResources().getString(R.string.setting_disturb_fail));
 	}
 }

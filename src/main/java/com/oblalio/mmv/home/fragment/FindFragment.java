@@ -26,7 +26,7 @@ import com.oblalio.mmv.comm.CommUtils;
 import com.oblalio.mmv.comm.bean.TaggedItem;
 import com.oblalio.mmv.comm.bean.UserInfoBean;
 import com.oblalio.mmv.comm.util.Logger;
-import com.oblalio.mmv.home.listener.ScrollMetrics;
+import com.oblalio.mmv.home.listener.TabPage;
 import com.oblalio.mmv.view.PagerSlidingTabStrip;
 import com.oblalio.mmv.view.StatusView;
 
@@ -36,10 +36,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts the tabbed pages of the find screen. The tab strip, the title bar and an optional header
+ * Hosts the tabbed pages of the find screen. The tab strip, the title bar and an optional footer
  * are all driven from the pager.
  */
-public class FindFragment extends BaseFragment implements ViewPager.OnPageChangeListener, ScrollMetrics {
+public class FindFragment extends BaseFragment implements ViewPager.OnPageChangeListener, TabPage {
 
     private ViewPager viewPager;
 
@@ -66,10 +66,10 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
     public static int thirdTabIndex = 2;
     public static int fourthTabIndex = 3;
 
-    private View headerView;
+    private View footerView;
     /**
-     * This is built in initData from the headerView and titleLayout values at that moment. A
-     * header set later is not seen here.
+     * This is built in initData from the footerView and titleLayout values at that moment. A
+     * footer set later is not seen here.
      */
     private com.etiennelawlor.quickreturn.library.a.a_2.a_3 quickReturn;
 
@@ -161,12 +161,12 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
             @Override
             public void onPageSelected(int position) {
                 // When the page changes, the title bar is brought back to its resting place and
-                // made visible. The header is reset the same way, but only if one was set.
+                // made visible. The footer is reset the same way, but only if one was set.
                 titleLayout.setTranslationY(0);
                 titleLayout.setVisibility(View.VISIBLE);
-                if (headerView != null) {
-                    headerView.setTranslationY(0);
-                    headerView.setVisibility(View.VISIBLE);
+                if (footerView != null) {
+                    footerView.setTranslationY(0);
+                    footerView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -197,7 +197,7 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
         }
 
         quickReturn = new com.etiennelawlor.quickreturn.library.a.a_2.a_3(QuickReturnViewType.TWITTER)
-                .b(headerView)
+                .b(footerView)
                 .b(CommUtils.dpToPx(appContext, 50.0F))
                 .a(titleLayout)
                 .a(-headerHeight)
@@ -234,18 +234,18 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public int getFirstVisiblePosition() {
+    public int getTitleRes() {
         // getPageTitle passes this value to getString, so it must be a string resource.
         return R.string.tab_find;
     }
 
     @Override
-    public int getLastVisiblePosition() {
+    public int getIconRes() {
         return R.drawable.home_tab_icon_home;
     }
 
     @Override
-    public int getItemCount() {
+    public int getTextColorRes() {
         return R.color.home_tab_color;
     }
 
@@ -255,7 +255,7 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public int getHeaderHeight() {
+    public int getIndicatorColorRes() {
         return R.color.color_2dbe60;
     }
 
@@ -349,17 +349,17 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
 
         } else {
             FindVideoFragment fragment1 = new FindVideoFragment();
-            fragment1.setQuickReturnListener(quickReturn);
+            fragment1.setQuickReturnBuilder(quickReturn);
             fragment1.setTabType(firstTabIndex);
             fragments.add(fragment1);
         }
 
         FindVideoFragment fragment2 = new FindVideoFragment();
-        fragment2.setQuickReturnListener(quickReturn);
+        fragment2.setQuickReturnBuilder(quickReturn);
         fragment2.setTabType(secondTabIndex);
 
         FindVideoFragment fragment3 = new FindVideoFragment();
-        fragment3.setQuickReturnListener(quickReturn);
+        fragment3.setQuickReturnBuilder(quickReturn);
         fragment3.setTabType(thirdTabIndex);
 
         FindRankingFragment fragment4 = new FindRankingFragment();
@@ -378,9 +378,9 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
         @Override
         public CharSequence getPageTitle(int position) {
 
-            // Every fragment in the list must implement ScrollMetrics, or this cast throws
+            // Every fragment in the list must implement TabPage, or this cast throws
             // ClassCastException.
-            final int titleRes = ((ScrollMetrics) fragments.get(position)).getFirstVisiblePosition();
+            final int titleRes = ((TabPage) fragments.get(position)).getTitleRes();
             return getString(titleRes);
         }
 
@@ -444,7 +444,7 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
      */
     private void refreshIfConnected() {
 
-        if (!DeviceUtils.isNetworkConnected((Context) activity)) {
+        if (!DeviceUtils.isNetworkConnected(activity)) {
             if (!dataLoaded) {
                 showStatusView(NETWORK_FAILURE_STATUS);
             }
@@ -482,8 +482,8 @@ public class FindFragment extends BaseFragment implements ViewPager.OnPageChange
         }
     }
 
-    public void setHeaderView(View headerView) {
-        this.headerView = headerView;
+    public void setFooterView(View footerView) {
+        this.footerView = footerView;
     }
 
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {

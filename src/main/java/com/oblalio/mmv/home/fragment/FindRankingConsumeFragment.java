@@ -24,7 +24,7 @@ import com.oblalio.mmv.comm.util.CacheFileUtils;
 import com.oblalio.mmv.home.adapter.RankingAdapter;
 import com.oblalio.mmv.home.data.HomeDataUtil;
 import com.oblalio.mmv.home.data.HomeRequest;
-import com.oblalio.mmv.home.listener.ScrollMetrics;
+import com.oblalio.mmv.home.listener.TabPage;
 import com.oblalio.mmv.setting.helper.ViewHelper2;
 import com.oblalio.mmv.view.NewMyListView;
 import com.oblalio.mmv.view.StatusView;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Ranking tab for list type 2, fetched in pages of 20; cached rows are shown first, then replaced
  * by a refresh.
  */
-public class FindRankingConsumeFragment extends BaseFragment implements ScrollMetrics {
+public class FindRankingConsumeFragment extends BaseFragment implements TabPage {
     private SwipeRefreshLayout refreshLayout;
 	private NewMyListView listView;
 	private StatusView statusView;
@@ -191,7 +191,7 @@ public class FindRankingConsumeFragment extends BaseFragment implements ScrollMe
 	}
 
 	private void loadMore(){
-		if(DeviceUtils.isNetworkConnected((Context) activity)){
+		if(DeviceUtils.isNetworkConnected(activity)){
 			listView.setMoreState(1);
 			loadData(false);
 		}
@@ -270,7 +270,7 @@ public class FindRankingConsumeFragment extends BaseFragment implements ScrollMe
                 // listed, 2 when online and 3 when offline.
                 if(isRefresh){
                     int size = dataList == null ? 0:dataList.size();
-                    if (DeviceUtils.isNetworkConnected((Context) activity)) {
+                    if (DeviceUtils.isNetworkConnected(activity)) {
                         if(size == 0)
                             ViewHelper2.showStatus(statusView, 2);
                     } else {
@@ -303,26 +303,26 @@ public class FindRankingConsumeFragment extends BaseFragment implements ScrollMe
 	}
 
 	/**
-	 * These return resource IDs; FindRankingFragment uses the string from getFirstVisiblePosition
+	 * These return resource IDs; FindRankingFragment uses the string from getTitleRes
 	 * as this tab's title.
 	 */
 	@Override
-	public int getFirstVisiblePosition() {
+	public int getTitleRes() {
 		return R.string.tab_find_consume_ranking;
 	}
 
 	@Override
-	public int getLastVisiblePosition() {
+	public int getIconRes() {
 		return R.drawable.home_tab_icon_home;
 	}
 
 	@Override
-	public int getItemCount() {
+	public int getTextColorRes() {
 		return R.color.home_tab_color;
 	}
 
 	@Override
-	public int getHeaderHeight() {
+	public int getIndicatorColorRes() {
 		return R.color.color_2dbe60;
 	}
 
