@@ -11,23 +11,23 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One income or expenditure row: a() the other user, b() the record.
+ * One income or expenditure row: the other user and the record.
  */
 public class CallRecordBean {
 
 	private UserInfoBean user;
 	private Record record;
 
-	public UserInfoBean a() {
+	public UserInfoBean getUser() {
 		return user;
 	}
 
-	public Record b() {
+	public Record getRecord() {
 		return record;
 	}
 
 	/**
-	 * The record: a() time in ms, b() kind, c() coins, d() order uuid.
+	 * The record: time in ms, kind, coins and order uuid.
 	 */
 	public static class Record {
 		private long time;
@@ -35,19 +35,19 @@ public class CallRecordBean {
 		private String coin;
 		private String orderUuid;
 
-		public long a() {
+		public long getTime() {
 			return time;
 		}
 
-		public int b() {
+		public int getKind() {
 			return kind;
 		}
 
-		public String c() {
+		public String getCoin() {
 			return coin;
 		}
 
-		public String d() {
+		public String getOrderUuid() {
 			return orderUuid;
 		}
 	}

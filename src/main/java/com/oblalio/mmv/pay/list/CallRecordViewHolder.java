@@ -62,60 +62,60 @@ public class CallRecordViewHolder {
         record = crb;
         String headUrl = "";
         String nickName = "";
-        if (null != crb.a()) {
-            headUrl = crb.a().getHeadSmallUrl();
-            nickName = crb.a().getNickname();
+        if (null != crb.getUser()) {
+            headUrl = crb.getUser().getHeadSmallUrl();
+            nickName = crb.getUser().getNickname();
         }
         if (type == 1) {
-            if (crb.b().b() == 5) {
+            if (crb.getRecord().getKind() == 5) {
                 headImage.setImageResource(R.drawable.pay_in_icon);
-                nameText.setText(activity.getResources().getString(R.string.wemechat_type_tv) + crb.b().c());
-            } else if (crb.b().b() == 4) {
+                nameText.setText(activity.getResources().getString(R.string.wemechat_type_tv) + crb.getRecord().getCoin());
+            } else if (crb.getRecord().getKind() == 4) {
                 headImage.setImageResource(R.drawable.pay_in_icon);
-                nameText.setText(activity.getResources().getString(R.string.aliy_type_tv) + crb.b().c());
-            } else if (crb.b().b() == 1) {
+                nameText.setText(activity.getResources().getString(R.string.aliy_type_tv) + crb.getRecord().getCoin());
+            } else if (crb.getRecord().getKind() == 1) {
                 nickName += "";
                 SpannableStringBuilder span = highlightName(nickName, 2, nickName.length() - 4);
                 nameText.setText(span);
-            } else if (crb.b().b() == 3) {
+            } else if (crb.getRecord().getKind() == 3) {
                 nickName += "";
                 SpannableStringBuilder span = highlightName(nickName, 1, nickName.length() - 4);
                 nameText.setText(span);
-            } else if (crb.b().b() == 6) {
+            } else if (crb.getRecord().getKind() == 6) {
                 headImage.setImageResource(R.drawable.pay_back_in_icon);
                 nameText.setText(activity.getResources().getString(R.string.pay_back_tv));
-            } else if (crb.b().b() == 7) {
+            } else if (crb.getRecord().getKind() == 7) {
                 headImage.setImageResource(R.drawable.pay_in_icon);
-                nameText.setText(activity.getResources().getString(R.string.ios_type_tv) + crb.b().c());
-            } else if (crb.b().b() == 8) {
+                nameText.setText(activity.getResources().getString(R.string.ios_type_tv) + crb.getRecord().getCoin());
+            } else if (crb.getRecord().getKind() == 8) {
                 headImage.setImageResource(R.drawable.pay_in_icon);
-                nameText.setText(activity.getResources().getString(R.string.public_type_tv) + crb.b().c());
-            } else if (crb.b().b() == 9) {
+                nameText.setText(activity.getResources().getString(R.string.public_type_tv) + crb.getRecord().getCoin());
+            } else if (crb.getRecord().getKind() == 9) {
                 headImage.setImageResource(R.drawable.pay_in_icon);
-                nameText.setText(activity.getResources().getString(R.string.wemechat_type_h5_tv) + crb.b().c());
-            } else if (crb.b().b() == 10) {
+                nameText.setText(activity.getResources().getString(R.string.wemechat_type_h5_tv) + crb.getRecord().getCoin());
+            } else if (crb.getRecord().getKind() == 10) {
                 headImage.setImageResource(R.drawable.pay_in_icon);
-                nameText.setText(activity.getResources().getString(R.string.aliy_type_h5_tv) + crb.b().c());
+                nameText.setText(activity.getResources().getString(R.string.aliy_type_h5_tv) + crb.getRecord().getCoin());
             }
             typeText.setTextColor(activity.getResources().getColor(R.color.color_11d41d));
-            typeText.setText("+" + crb.b().c());
+            typeText.setText("+" + crb.getRecord().getCoin());
         } else if (type == 2) {
-            if (crb.b().b() == 1) {
+            if (crb.getRecord().getKind() == 1) {
                 nickName += "";
                 SpannableStringBuilder span = highlightName(nickName, 1, nickName.length() - 4);
                 nameText.setText(span);
-            } else if (crb.b().b() == 3) {
+            } else if (crb.getRecord().getKind() == 3) {
                 nickName += "";
                 SpannableStringBuilder span = highlightName(nickName, 1, nickName.length() - 4);
                 nameText.setText(span);
             }
             typeText.setTextColor(activity.getResources().getColor(R.color.color_f75237));
-            typeText.setText("-" + crb.b().c());
+            typeText.setText("-" + crb.getRecord().getCoin());
         }
         if (!TextUtils.isEmpty(headUrl)) {
-            loadHeadImage(crb.a().getHeadSmallUrl());
+            loadHeadImage(crb.getUser().getHeadSmallUrl());
         }
-        String callTime = DeviceUtils.formatMessageTime(crb.b().a(), TimeSync.getInstance(activity)
+        String callTime = DeviceUtils.formatMessageTime(crb.getRecord().getTime(), TimeSync.getInstance(activity)
                 .getServerTime());
         callTimeText.setText(callTime);
         updateClickListeners();
@@ -123,12 +123,12 @@ public class CallRecordViewHolder {
 
     private void updateClickListeners() {
         if (type == 1) {
-            if (record.b().b() == 5 || record.b().b() == 4 || record.b().b() == 7
-                    || record.b().b() == 8 || record.b().b() == 9 || record.b().b() == 10) {
+            if (record.getRecord().getKind() == 5 || record.getRecord().getKind() == 4 || record.getRecord().getKind() == 7
+                    || record.getRecord().getKind() == 8 || record.getRecord().getKind() == 9 || record.getRecord().getKind() == 10) {
                 itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PayNavigator.openPayDetail(activity, record.b().d(), 1, null);
+                        PayNavigator.openPayDetail(activity, record.getRecord().getOrderUuid(), 1, null);
                     }
                 });
                 itemLayout.setBackgroundResource(R.drawable.user_info_item_selector_bg);
@@ -137,12 +137,12 @@ public class CallRecordViewHolder {
                 itemLayout.setOnClickListener(null);
                 itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
             }
-            if (record.b().b() == 1 || record.b().b() == 3) {
+            if (record.getRecord().getKind() == 1 || record.getRecord().getKind() == 3) {
                 headImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         UserInfoDialog dialog = new UserInfoDialog(activity, 1);
-                        dialog.setUserInfo(record.a());
+                        dialog.setUserInfo(record.getUser());
                         dialog.show();
                     }
                 });
@@ -169,7 +169,7 @@ public class CallRecordViewHolder {
     class ContactClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            Navigator.openCamgirlInfo(activity, record.a().getUserId());
+            Navigator.openCamgirlInfo(activity, record.getUser().getUserId());
         }
     }
 
