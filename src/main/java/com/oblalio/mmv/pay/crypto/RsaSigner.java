@@ -30,7 +30,7 @@ public class RsaSigner {
         // Any failure, such as a bad key, is printed and null is returned.
         try {
             PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec( 
-            		Base642.decode(privateKey) ); 
+            		Base64.decode(privateKey) ); 
             KeyFactory keyf = KeyFactory.getInstance("RSA");             
             PrivateKey priKey = keyf.generatePrivate(priPKCS8); 
     
@@ -42,7 +42,7 @@ public class RsaSigner {
             byte[] signed = signature.sign(); 
 
             // The raw signature bytes are returned as Base64 text.
-            return Base642.encode(signed);
+            return Base64.encode(signed);
         }
         catch (Exception e) {
             e.printStackTrace();

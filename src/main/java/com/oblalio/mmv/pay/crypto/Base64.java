@@ -4,7 +4,7 @@ package com.oblalio.mmv.pay.crypto;
  * Encodes and decodes standard Base64 (A-Z, a-z, 0-9, '+', '/') with '=' padding. Malformed input
  * to decode yields null rather than an exception.
  */
-public final class Base642 {
+public final class Base64 {
 
     private static char PAD_CHAR = '=';
 
