@@ -106,7 +106,7 @@ public class WemePayActivity extends BaseActivity {
 					if (TextUtils.equals(resultStatus, "9000")) {                  // 支付成功
 						ToastUtils.showIconToast(WemePayActivity.this.mActivity.getApplicationContext(), 0, 7,
 								getResources().getString(R.string.pay_show_success));
-						EventBus.getDefault().post(new SettingItem(4, PayParser.signCache));
+						EventBus.getDefault().post(new SettingItem(4, PayParser.currentOrderAmount));
 						OrderSaver.updateOrderState(mActivity, PayParser.currentOrderUuid, "1");
 						AVChatCallManager.getInstance(WemePayActivity.this.mActivity.getApplicationContext()).addCustomerCoin(Integer.parseInt(goldCoin));
 						PayNavigator.openPayDetail(mActivity, PayParser.currentOrderUuid, 1, null);
@@ -294,7 +294,7 @@ public class WemePayActivity extends BaseActivity {
 							public void onSuccess(Object result) {
 								OrderInfoBean info = (OrderInfoBean) result;
 								if (info != null) {
-									PayParser.signCache = selectedItem.getAmount();
+									PayParser.currentOrderAmount = selectedItem.getAmount();
 									goldCoin = info.getGoldCoin();
 									PrefsHelper.saveComm(getApplicationContext(),"SELECL_PAY_GOLDCOIN_KEY", goldCoin);
 									if (1 ==info.getOrderPayType()) {

@@ -27,7 +27,7 @@ public class PayParser {
 	 * Written by PayApi.createOrder before its success callback runs.
 	 */
 	public static String currentOrderUuid = "";
-	public static String signCache = "";
+	public static String currentOrderAmount = "";
 	public static boolean paying = false;
 
 	public static String getSignType() {
