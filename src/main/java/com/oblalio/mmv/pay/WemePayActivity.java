@@ -77,7 +77,7 @@ public class WemePayActivity extends BaseActivity {
 	private ImageView wechatSelectImage;
 	private RelativeLayout alipayLayout;
 	private ImageView alipaySelectImage;
-	private Button alipayButton;
+	private Button payButton;
 	private ImageButton backButton;
 	private TextView titleText;
 	private Button withdrawalsButton;
@@ -187,7 +187,7 @@ public class WemePayActivity extends BaseActivity {
 		optionsLayout.setVisibility(View.GONE);
 		findViewById(R.id.title_bottom_view).setVisibility(View.GONE);
 		optionsNumberText = (TextView) this.findViewById(R.id.title_options_number_tv);
-		alipayButton = (Button) this.findViewById(R.id.weme_pay_alipypay_btn);
+		payButton = (Button) this.findViewById(R.id.weme_pay_alipypay_btn);
 		coinText = (TextView) this.findViewById(R.id.weme_pay_coin_tv);
 		chitInfoText = (TextView) this.findViewById(R.id.pay_chitInfo_tv);
 		payGridView = (MyGridView) this.findViewById(R.id.weme_pay_mygridview);
@@ -280,7 +280,7 @@ public class WemePayActivity extends BaseActivity {
 
 		});
 
-		alipayButton.setOnClickListener(new OnClickListener() {
+		payButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
