@@ -215,10 +215,10 @@ public class WemePayActivity extends BaseActivity {
 		}
 
 		String userId = UserInfoBean.getUserId(mActivity);
-		String cachedString1 = CacheFileUtils.getCachedValue(mActivity, "weme_pay_activity_data_info_KEY" + userId);
-		if (!TextUtils.isEmpty(cachedString1)) {
+		String cachedInfo = CacheFileUtils.getCachedValue(mActivity, "weme_pay_activity_data_info_KEY" + userId);
+		if (!TextUtils.isEmpty(cachedInfo)) {
 			try {
-				setPayInfo(PayParser.parseRechargeConfig(new JSONObject(cachedString1)));
+				setPayInfo(PayParser.parseRechargeConfig(new JSONObject(cachedInfo)));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
