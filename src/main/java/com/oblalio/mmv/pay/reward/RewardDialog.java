@@ -69,8 +69,8 @@ public class RewardDialog extends Dialog {
 	private PayEvent selectedItem;
 	private LoadingDialog loadingDialog;
 	private String customAmount = "";
-	private String appId = "";
-	private String extraInfo = "";
+	private String upUserId = "";
+	private String videoId = "";
 	private String payMode = "normal";
 	private String amountText = "";
 	private int amount = 0;
@@ -83,11 +83,11 @@ public class RewardDialog extends Dialog {
 	private static final int SHOW_SYSTEM_INPUT = 3; 
 	private boolean switching = false;
 	
-	public RewardDialog(Activity activity, String appId, String extraInfo, String payMode,String payAmount) {
+	public RewardDialog(Activity activity, String upUserId, String videoId, String payMode,String payAmount) {
 		super(activity, R.style.MyDialogStyleBottom);
 		this.activity = activity;
-		this.appId = appId;
-		this.extraInfo = extraInfo;
+		this.upUserId = upUserId;
+		this.videoId = videoId;
 		this.payMode = payMode;
 		this.window = getWindow();
 		initViews();
@@ -468,7 +468,7 @@ public class RewardDialog extends Dialog {
 				// An empty signature is handled like a failed signature request.
 				if (!TextUtils.isEmpty(sign)) {
 					PayApi.rewardVideo(activity,
-							selectedItem.getAmount(), appId, extraInfo, sign,
+							selectedItem.getAmount(), upUserId, videoId, sign,
 							new ResultCallback() {
 								@Override
 								public void onSuccess(Object object) {
