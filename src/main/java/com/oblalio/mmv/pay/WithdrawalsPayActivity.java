@@ -123,13 +123,13 @@ public class WithdrawalsPayActivity extends BaseActivity {
     private void submitWithdrawal(final String money,final String name,final String applyid){
 
         showLoading();
-        // The sign must be fetched first because the withdrawal request carries it. Both calls
+        // The token must be fetched first because the withdrawal request carries it. Both calls
         // share one loading dialog, and every success and failure path hides it.
         PayApi.fetchWithdrawToken(mActivity, new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
-                String  sign = (String) object;
-                PayApi.submitWithdrawal(mActivity, money, name, applyid,sign, new ResultCallback() {
+                String  token = (String) object;
+                PayApi.submitWithdrawal(mActivity, money, name, applyid,token, new ResultCallback() {
                     @Override
                     public void onSuccess(Object object) {
 

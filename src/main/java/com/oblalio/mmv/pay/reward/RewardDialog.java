@@ -464,11 +464,11 @@ public class RewardDialog extends Dialog {
 		PayApi.fetchWithdrawToken(activity, new ResultCallback() {
 			@Override
 			public void onSuccess(Object object) {
-				String sign = (String) object;
-				// An empty signature is handled like a failed signature request.
-				if (!TextUtils.isEmpty(sign)) {
+				String token = (String) object;
+				// An empty token is handled like a failed token request.
+				if (!TextUtils.isEmpty(token)) {
 					PayApi.rewardVideo(activity,
-							selectedItem.getAmount(), upUserId, videoId, sign,
+							selectedItem.getAmount(), upUserId, videoId, token,
 							new ResultCallback() {
 								@Override
 								public void onSuccess(Object object) {
