@@ -30,7 +30,7 @@ public class WithdrawalsPayActivity extends BaseActivity {
     private View optionsView;
     private TextView optionsTextView;
     private TextView moneyView;
-    private EditText moneyEdit,nameEdit,applyEdit;
+    private EditText moneyEdit,nameEdit,accountEdit;
     private Button submitButton;
 
     /**
@@ -61,7 +61,7 @@ public class WithdrawalsPayActivity extends BaseActivity {
         moneyView = (TextView) findViewById(R.id.withdrawals_money_tv);
         moneyEdit = (EditText) findViewById(R.id.withdrawals_money_edit);
         nameEdit = (EditText) findViewById(R.id.withdrawals_name_edit);
-        applyEdit = (EditText) findViewById(R.id.withdrawals_appliy_edit);
+        accountEdit = (EditText) findViewById(R.id.withdrawals_appliy_edit);
         submitButton = (Button) findViewById(R.id.withdrawals_sure_btn);
     }
 
@@ -73,7 +73,7 @@ public class WithdrawalsPayActivity extends BaseActivity {
         optionsTextView.setText(R.string.withdrawals_pay_all);
         moneyEdit.addTextChangedListener(textWatcher);
         nameEdit.addTextChangedListener(textWatcher);
-        applyEdit.addTextChangedListener(textWatcher);
+        accountEdit.addTextChangedListener(textWatcher);
         // Without the extra, balance is 0, so every nonzero amount fails the balance check.
         balance = getIntent().getIntExtra("gudaMoney",0);
         updateMoneyText();
@@ -103,12 +103,12 @@ public class WithdrawalsPayActivity extends BaseActivity {
             public void onClick(View v) {
                 String money = moneyEdit.getText().toString();
                 String name = nameEdit.getText().toString();
-                String applyid = applyEdit.getText().toString();
+                String account = accountEdit.getText().toString();
                 // Input is validated before the network check. Only the first failing check shows
                 // a toast, and nothing is sent unless both pass.
-                if(validateInput(money,name,applyid)&&CommUtils.checkNetwork(mActivity)){
+                if(validateInput(money,name,account)&&CommUtils.checkNetwork(mActivity)){
                     //请求服务器
-                    submitWithdrawal(money,name,applyid);
+                    submitWithdrawal(money,name,account);
                 }
             }
         });
@@ -118,9 +118,9 @@ public class WithdrawalsPayActivity extends BaseActivity {
      * 提交
      * @param money
      * @param name
-     * @param applyid
+     * @param account
      */
-    private void submitWithdrawal(final String money,final String name,final String applyid){
+    private void submitWithdrawal(final String money,final String name,final String account){
 
         showLoading();
         // The token must be fetched first because the withdrawal request carries it. Both calls
@@ -129,7 +129,7 @@ public class WithdrawalsPayActivity extends BaseActivity {
             @Override
             public void onSuccess(Object object) {
                 String  token = (String) object;
-                PayApi.submitWithdrawal(mActivity, money, name, applyid,token, new ResultCallback() {
+                PayApi.submitWithdrawal(mActivity, money, name, account,token, new ResultCallback() {
                     @Override
                     public void onSuccess(Object object) {
 
@@ -171,14 +171,14 @@ public class WithdrawalsPayActivity extends BaseActivity {
      * Checks amount, name and account id in that order and shows one toast for the first problem.
      * A zero amount, or one above the balance, is rejected.
      */
-    public boolean validateInput(String money,String name,String apply){
+    public boolean validateInput(String money,String name,String account){
 
         boolean isTrue = false;
         if(TextUtils.isEmpty(money)){
             ToastUtils.showIconToast(mActivity.getApplicationContext(), 0, 7, getResources().getString(R.string.withdrawals_money_edit_empty));
         }else if (TextUtils.isEmpty(name)){
             ToastUtils.showIconToast(mActivity.getApplicationContext(), 0, 7, getResources().getString(R.string.withdrawals_name_edit_empty));
-        }else if (TextUtils.isEmpty(apply)){
+        }else if (TextUtils.isEmpty(account)){
             ToastUtils.showIconToast(mActivity.getApplicationContext(), 0, 7, getResources().getString(R.string.withdrawals_appliy_edit_empty));
         }else{
             if(!TextUtils.isEmpty(money)){
@@ -225,11 +225,11 @@ public class WithdrawalsPayActivity extends BaseActivity {
     private void refreshSubmitButton() {
         String money = moneyEdit.getText().toString();
         String name = nameEdit.getText().toString();
-        String applyid = applyEdit.getText().toString();
+        String account = accountEdit.getText().toString();
 
         // Only the colours change. The button stays clickable, so validateInput still has to guard
         // empty fields.
-        if(TextUtils.isEmpty(money)||TextUtils.isEmpty(name)||TextUtils.isEmpty(applyid)){
+        if(TextUtils.isEmpty(money)||TextUtils.isEmpty(name)||TextUtils.isEmpty(account)){
             submitButton.setTextColor(getResources().getColor(R.color.color_999999));
             submitButton.setBackgroundResource(R.drawable.shape_f1f1f1_corner_bg);
         }else{

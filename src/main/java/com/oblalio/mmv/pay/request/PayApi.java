@@ -236,7 +236,7 @@ public class PayApi {
 		});
 	}
 
-	public static void submitWithdrawal(final Context context, String cash, String name, String ali,
+	public static void submitWithdrawal(final Context context, String cash, String name, String aliAccount,
 			String token, final ResultCallback callback) {
 		final HashMap<String, Object> map = new HashMap<String, Object>();
 		final String deviceId = DeviceInfo.getDeviceId(context);
@@ -246,7 +246,7 @@ public class PayApi {
 		map.put("userid", ParamEncoder.encode(userid));
 		map.put("cash", ParamEncoder.encode(cash));
 		map.put("name", ParamEncoder.encode(name));
-		map.put("ali_account", ParamEncoder.encode(ali));
+		map.put("ali_account", ParamEncoder.encode(aliAccount));
 		map.put("token", token);
 		HttpRequestHelper.sendRequestAsync(context, UrlUtils.buildDispatchUrl(3700, 3709), map, new StatusListener() {
 			@Override
