@@ -30,11 +30,11 @@ public class PayNavigator {
 	 * 打开支付详情
 	 * 
 	 */
-	public static void openPayDetail(Activity activity, String article_id, int from,
+	public static void openPayDetail(Activity activity, String orderUuid, int from,
 			OrderInfoBean infoBean) {
 		Intent intent = new Intent(activity, PayDetailActivity.class);
-		// The article_id argument travels under the key "orderUuId".
-		intent.putExtra("orderUuId", article_id);
+		// The orderUuid argument travels under the key "orderUuId".
+		intent.putExtra("orderUuId", orderUuid);
 		intent.putExtra("typeFrom", from);
 		Bundle bundle = new Bundle();
 		// The bean goes through a Bundle as a Serializable extra, merged into the intent's extras.
@@ -47,10 +47,10 @@ public class PayNavigator {
 	 * 打开支付宝提现
 	 * 
 	 */
-	public static void openWithdrawals(Activity activity, int gudaGoin) {
+	public static void openWithdrawals(Activity activity, int gudaCoin) {
 		Intent intent = new Intent(activity, WithdrawalsPayActivity.class);
-		// The gudaGoin argument is sent under the key "gudaMoney".
-		intent.putExtra("gudaMoney", gudaGoin);
+		// The gudaCoin argument is sent under the key "gudaMoney".
+		intent.putExtra("gudaMoney", gudaCoin);
 		activity.startActivity(intent);
 	}
 
