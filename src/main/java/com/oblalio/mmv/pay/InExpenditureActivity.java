@@ -46,15 +46,15 @@ public class InExpenditureActivity extends BaseFragmentActivity {
 		// Defaults to 1 (income) when the "enteryFrom" extra is absent. Any other value leaves the
 		// title unset and the clear dialog message empty.
 		enterFrom = getIntent().getIntExtra("enteryFrom", 1);
-		// tintStatusbar binds the views, so it must run before tintStatusEnabled and setListeners
+		// initViews binds the views, so it must run before initTexts and setListeners
 		// use them.
-		tintStatusbar();
-		tintStatusEnabled();
+		initViews();
+		initTexts();
 		setListeners();
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private void tintStatusbar() {
+	private void initViews() {
 		backButton = (ImageButton) findViewById(R.id.title_back_iv);
 		titleView = (TextView) findViewById(R.id.title_title_tv);
 		userInfosLayout = findViewById(R.id.user_infos_relat);
@@ -76,7 +76,7 @@ public class InExpenditureActivity extends BaseFragmentActivity {
 		transaction.commit();
 	}
 
-	private void tintStatusEnabled() {
+	private void initTexts() {
 		if (enterFrom == 1) {
 			titleView.setText(R.string.income_tv);	
 		} else if (enterFrom == 2){
