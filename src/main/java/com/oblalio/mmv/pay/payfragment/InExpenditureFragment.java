@@ -49,7 +49,7 @@ public class InExpenditureFragment extends Fragment {
 	
 	private int enterFrom;
 	
-	private List<CallRecordBean> expenditures = new ArrayList<CallRecordBean>();
+	private List<CallRecordBean> records = new ArrayList<CallRecordBean>();
 	private boolean loading,refreshing;
 	private int page = 1;
 	private boolean hasMore = true;
@@ -100,18 +100,18 @@ public class InExpenditureFragment extends Fragment {
 	private void loadLocalData(){
 		// The key combines enterFrom and the user id, so each entry source and user keep separate
 		// caches. The rows of an earlier view of this fragment give way to the cached ones.
-		expenditures.clear();
+		records.clear();
 		String localData =  CacheFileUtils.getCachedValue(activity, enterFrom+"IN_EXPENDITURE_DATA_INFO"+UserInfoBean.getUserId(activity));
 		if(!TextUtils.isEmpty(localData))
 		{
 			List<CallRecordBean>  list = CallRecordBean.parseList(localData, enterFrom);
 			if(list!=null&&list.size()>0)
-			    expenditures.addAll(list);
+			    records.addAll(list);
 		}
 		
 		// The loading state appears only when nothing is cached. Otherwise cached rows stay
 		// visible while the network load runs.
-		if(expenditures.size() == 0){
+		if(records.size() == 0){
 			showStatusView();
 			statusView.showLoading();
 		}else {
@@ -143,7 +143,7 @@ public class InExpenditureFragment extends Fragment {
 		});
 		listView.setIsItemBarView(false);
 	    listView.registerNetworkReceiver(getActivity());
-		adapter = new CallRecordAdapter(activity, enterFrom, expenditures);
+		adapter = new CallRecordAdapter(activity, enterFrom, records);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(new NewMyListView.RefreshListener() {
 			
@@ -183,7 +183,7 @@ public class InExpenditureFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                int size = expenditures == null ? 0 : expenditures.size();
+                int size = records == null ? 0 : records.size();
                 // Reloads only when the list is empty, so reconnecting never discards pages
                 // already loaded.
                 if (size == 0) {
@@ -244,12 +244,12 @@ public class InExpenditureFragment extends Fragment {
 				if(refresh){
 					// The list is cleared only on success, so a failed refresh keeps the old rows
 					// visible.
-					expenditures.clear();
+					records.clear();
 				}
 				if(size>0){
-					expenditures.addAll(list);
+					records.addAll(list);
 				}
-				if(expenditures == null || expenditures.size() == 0){
+				if(records == null || records.size() == 0){
 					showEmptyView();
 				}else{
 					hideStatusView();
@@ -270,7 +270,7 @@ public class InExpenditureFragment extends Fragment {
 			    // A failed load-more changes no view. A failed refresh shows status 2 when online
 			    // or 3 when offline, and only if the list is empty.
 			    if (refresh) {
-                    int size = expenditures == null ? 0 : expenditures.size();
+                    int size = records == null ? 0 : records.size();
                     if (CommonUtils.DeviceUtils.isNetworkConnected((Context) activity)) {
                         if(size == 0 ){
                             ViewHelper2.showStatus(statusView, 2);
@@ -301,7 +301,7 @@ public class InExpenditureFragment extends Fragment {
 		}
 	 }
 	public void showEmptyView(){
-		expenditures.clear();
+		records.clear();
 		adapter.notifyDataSetChanged();
 		showStatusView();
 		ViewHelper2.showStatus(statusView, 1);
