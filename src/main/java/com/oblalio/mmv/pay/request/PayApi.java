@@ -126,18 +126,18 @@ public class PayApi {
 					int status = jdata.optInt("status", 0);
 					if (status == 0) {
 						JSONObject content = jdata.optJSONObject("content");
-						JSONObject jdata2 = content.optJSONObject("recharge_info");
+						JSONObject rechargeInfo = content.optJSONObject("recharge_info");
 						// A success status without recharge_info is reported as onFailure(null).
-						if (jdata2 != null) {
+						if (rechargeInfo != null) {
 							OrderInfoBean bean = new OrderInfoBean();
-							bean.setOrderName(jdata2.optString("order_name"));
-							bean.setOrderDescription(jdata2.optString("order_description"));
-							bean.setOrderStatus(jdata2.optString("order_status"));
-							bean.setGoldCoin(jdata2.optString("coin"));
-							bean.setOrderUuid(jdata2.optString("order_uuid"));
-							bean.setOrderPayType(jdata2.optInt("order_pay_type"));
-							bean.setOrderTime(jdata2.optString("order_time"));
-							bean.setOrderPrice(jdata2.optString("order_price"));
+							bean.setOrderName(rechargeInfo.optString("order_name"));
+							bean.setOrderDescription(rechargeInfo.optString("order_description"));
+							bean.setOrderStatus(rechargeInfo.optString("order_status"));
+							bean.setGoldCoin(rechargeInfo.optString("coin"));
+							bean.setOrderUuid(rechargeInfo.optString("order_uuid"));
+							bean.setOrderPayType(rechargeInfo.optInt("order_pay_type"));
+							bean.setOrderTime(rechargeInfo.optString("order_time"));
+							bean.setOrderPrice(rechargeInfo.optString("order_price"));
 							callback.onSuccess(bean);
 						} else {
 							callback.onFailure(null);
@@ -256,11 +256,11 @@ public class PayApi {
 					int status = jdata.optInt("status", 0);
 					if (status == 0) {
 						JSONObject content = jdata.optJSONObject("content");
-						JSONObject jdata2 = content.optJSONObject("base_info");
+						JSONObject baseInfo = content.optJSONObject("base_info");
 						// Reported as 0 when base_info is missing.
 						int gold_balance = 0;
-						if (jdata2 != null) {
-							gold_balance = jdata2.optInt("surplus_guda_coin");
+						if (baseInfo != null) {
+							gold_balance = baseInfo.optInt("surplus_guda_coin");
 						}
 						callback.onSuccess(gold_balance);
 					} else {
@@ -301,9 +301,9 @@ public class PayApi {
 					int status = jdata.optInt("status", 0);
 					if (status == 0) {
 						JSONObject content = jdata.optJSONObject("content");
-						JSONObject jdata2 = content.optJSONObject("base_info");
+						JSONObject baseInfo = content.optJSONObject("base_info");
 						// A missing base_info throws inside the try and ends as onFailure(0).
-						String token = jdata2.optString("token");
+						String token = baseInfo.optString("token");
 						callback.onSuccess(token);
 					} else {
 						callback.onFailure(0);
@@ -387,10 +387,10 @@ public class PayApi {
 					int status = jdata.optInt("status", 0);
 					if (status == 0) {
 						JSONObject content = jdata.optJSONObject("content");
-						JSONObject jdata2 = content.optJSONObject("base_info");
+						JSONObject baseInfo = content.optJSONObject("base_info");
 						// The remaining balance is passed on as a string. A missing base_info ends
 						// as onFailure(0).
-						String gudaCoin = jdata2.optString("surplus_guda_coin");
+						String gudaCoin = baseInfo.optString("surplus_guda_coin");
 						callback.onSuccess(gudaCoin);
 					} else {
 						String id = jdata.optString("id");
@@ -438,8 +438,8 @@ public class PayApi {
 					int status = jdata.optInt("status", 0);
 					if (status == 0) {
 						JSONObject content = jdata.optJSONObject("content");
-						JSONObject jdata2 = content.optJSONObject("base_info");
-						String gudaCoin = jdata2.optString("surplus_guda_coin");
+						JSONObject baseInfo = content.optJSONObject("base_info");
+						String gudaCoin = baseInfo.optString("surplus_guda_coin");
 						callback.onSuccess(gudaCoin);
 					} else {
 						callback.onFailure(0);
