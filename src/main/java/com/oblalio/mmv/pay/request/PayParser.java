@@ -126,25 +126,25 @@ public class PayParser {
 	public static RewardConf parseRewardConfig(JSONObject jdata) {
 		int status = jdata.optInt("status", 0);
 		// Stays null when status is non-zero.
-		RewardConf payInfoBean = null;
+		RewardConf rewardConf = null;
 		if (status == 0) {
 			JSONObject content = jdata.optJSONObject("content");
 			JSONObject baseinfo = content.optJSONObject("base_info");
 			JSONArray rewardconf = content.optJSONArray("reward_conf");
-			payInfoBean = new RewardConf();
+			rewardConf = new RewardConf();
 			// A missing coin field parses as 0 and is stored as "0".
-			payInfoBean.setChooseGudaCoin(baseinfo.optInt("choose_guda_coin") + "");
-			payInfoBean.setSurplusGudaCoin(baseinfo.optInt("surplus_guda_coin") + "");
+			rewardConf.setChooseGudaCoin(baseinfo.optInt("choose_guda_coin") + "");
+			rewardConf.setSurplusGudaCoin(baseinfo.optInt("surplus_guda_coin") + "");
 			if (rewardconf != null && rewardconf.length() > 0) {
 				List<PayEvent> itemlist = new ArrayList<PayEvent>();
 				for (int i = 0; i < rewardconf.length(); i++) {
 					PayEvent itemBean = new PayEvent(rewardconf.optJSONObject(i));
 					itemlist.add(itemBean);
 				}
-				payInfoBean.setRewardConfList(itemlist);
+				rewardConf.setRewardConfList(itemlist);
 			}
 		}
-		return payInfoBean;
+		return rewardConf;
 	}
 
 	// 两个数字字符串都非空且 amount 不大于 balance 时返回 true
