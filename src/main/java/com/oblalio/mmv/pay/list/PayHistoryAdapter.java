@@ -21,7 +21,7 @@ public class PayHistoryAdapter extends BaseAdapter {
     
     private List<OrderInfoBean> orders = null;
     private LayoutInflater inflater;
-    private String payingText = "";
+    private String coinUnitText = "";
     private String closeText = "";
     private Activity activity;
     
@@ -30,7 +30,7 @@ public class PayHistoryAdapter extends BaseAdapter {
         this.activity = context;
         this.orders = orders;
         this.inflater = LayoutInflater.from(context);
-        payingText = activity.getResources().getString(R.string.gudacoin_tv);
+        coinUnitText = activity.getResources().getString(R.string.gudacoin_tv);
         closeText = activity.getResources().getString(R.string.transaction_close);
     }
 
@@ -99,7 +99,7 @@ public class PayHistoryAdapter extends BaseAdapter {
                 holder.goldCoinText.setTextColor(activity.getResources().getColor(
                         R.color.color_ff6e53));
                 holder.statusText.setTextColor(activity.getResources().getColor(R.color.color_ff6e53));
-                holder.statusText.setText(payingText);
+                holder.statusText.setText(coinUnitText);
             } else {
                 holder.goldCoinText.setVisibility(View.GONE);
                 holder.statusText.setVisibility(View.VISIBLE);
