@@ -15,8 +15,8 @@ public class SignParams {
      * reserved in URLs.
      */
     public static String buildSignParam(String content, String key,
-            boolean hasSignType) {
-        String sign = RsaSigner.sign(content,key,hasSignType);
+            boolean sha256) {
+        String sign = RsaSigner.sign(content,key,sha256);
         String encodedSign = "";
         try {
             // A failed signing gives null and leaves the sign empty.
