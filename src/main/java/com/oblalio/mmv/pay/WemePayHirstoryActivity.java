@@ -101,12 +101,12 @@ public class WemePayHirstoryActivity extends BaseActivity {
     private void loadCache() {
         String userId  =  UserInfoBean.getUserId(mActivity);
         // The cache key ends with the user id, so each account reads only its own cached orders.
-        String caChe =  CacheFileUtils.getCachedValue(mActivity,"weme_pay_history_activity_data_info_KEY"+userId);
+        String cached =  CacheFileUtils.getCachedValue(mActivity,"weme_pay_history_activity_data_info_KEY"+userId);
 
-        if (!TextUtils.isEmpty(caChe)){
-            List<OrderInfoBean> caOrder = PayParser.parseTradeList(caChe);
-            if (null !=  caOrder && caOrder.size() > 0){
-                orders.addAll(caOrder);
+        if (!TextUtils.isEmpty(cached)){
+            List<OrderInfoBean> cachedOrders = PayParser.parseTradeList(cached);
+            if (null !=  cachedOrders && cachedOrders.size() > 0){
+                orders.addAll(cachedOrders);
             }
         }
         // isEmpty is set only here, from the cache. Later loads never update it, so fetchOrders
