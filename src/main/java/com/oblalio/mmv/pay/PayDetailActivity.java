@@ -1,6 +1,5 @@
 package com.oblalio.mmv.pay;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -323,7 +322,7 @@ public class PayDetailActivity extends BaseActivity {
             public void onFailure(Object failureObj) {
                 // A failure is reported as a plain failure while the network is up, otherwise as
                 // no network.
-                if (CommonUtils.DeviceUtils.isNetworkConnected((Context) mActivity)) {
+                if (CommonUtils.DeviceUtils.isNetworkConnected(mActivity)) {
                     showLoadingState(2);
                 } else {
                     showLoadingState(3);
@@ -354,7 +353,7 @@ public class PayDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Object failureObj) {
-                if (CommonUtils.DeviceUtils.isNetworkConnected((Context) mActivity)) {
+                if (CommonUtils.DeviceUtils.isNetworkConnected(mActivity)) {
                     showLoadingState(2);
                 } else {
                     showLoadingState(3);

@@ -416,7 +416,7 @@ public class WemePayActivity extends BaseActivity {
 				@SuppressLint("ShowToast")
 				@Override
 				public void onFailure(Object error) {
-					if (DeviceUtils.isNetworkConnected((Context) mActivity)) {
+					if (DeviceUtils.isNetworkConnected(mActivity)) {
 						ToastUtils.showIconToast(WemePayActivity.this.mActivity.getApplicationContext(), 0, 7,
 								getResources().getString(R.string.loading_data_fail));
 					}

@@ -110,9 +110,9 @@ public class RewardCoinAdapter extends RecyclerView.Adapter {
             container = (LinearLayout) itemView.findViewById(R.id.reward_item_linaer);
             coinIcon = (ImageView) itemView.findViewById(R.id.reward_item_gold_img);
             coinText = (TextView) itemView.findViewById(R.id.reward_item_gold_tx);
-            leftLine13 = (View) itemView.findViewById(R.id.reward_item_left_13);
-            leftLine16 = (View) itemView.findViewById(R.id.reward_item_left_16);
-            rightLine13 = (View) itemView.findViewById(R.id.reward_item_right_13);
+            leftLine13 = itemView.findViewById(R.id.reward_item_left_13);
+            leftLine16 = itemView.findViewById(R.id.reward_item_left_16);
+            rightLine13 = itemView.findViewById(R.id.reward_item_right_13);
         }
     }
     

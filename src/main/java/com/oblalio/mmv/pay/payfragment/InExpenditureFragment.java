@@ -196,7 +196,7 @@ public class InExpenditureFragment extends Fragment {
 	
 	private void loadMore(){
 		// Offline, load-more does nothing and the footer state stays as it was.
-		if(CommonUtils.DeviceUtils.isNetworkConnected((Context) activity)){
+		if(CommonUtils.DeviceUtils.isNetworkConnected(activity)){
 			listView.setMoreState(1);
 			loadData(false);
 		}
@@ -271,7 +271,7 @@ public class InExpenditureFragment extends Fragment {
 			    // or 3 when offline, and only if the list is empty.
 			    if (refresh) {
                     int size = records == null ? 0 : records.size();
-                    if (CommonUtils.DeviceUtils.isNetworkConnected((Context) activity)) {
+                    if (CommonUtils.DeviceUtils.isNetworkConnected(activity)) {
                         if(size == 0 ){
                             ViewHelper2.showStatus(statusView, 2);
                         }

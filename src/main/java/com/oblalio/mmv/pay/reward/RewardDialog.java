@@ -3,7 +3,6 @@ package com.oblalio.mmv.pay.reward;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -532,7 +531,7 @@ public class RewardDialog extends Dialog {
 
 			@Override
 			public void onFailure(Object object) {
-				if (DeviceUtils.isNetworkConnected((Context) activity)) {
+				if (DeviceUtils.isNetworkConnected(activity)) {
 					ToastUtils.showText(activity,activity.getResources().getString(R.string.comm_error_server));
 				}
 			}
