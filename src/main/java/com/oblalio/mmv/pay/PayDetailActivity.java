@@ -216,8 +216,7 @@ public class PayDetailActivity extends BaseActivity {
                 orderInfo.getOrderName();
                 // The coin count is followed by a space and the unit, e.g. 60 gives "60 " plus the
                 // gudacoin text.
-                String temparrary = " "+ getResources().getString(R.string.gudacoin_tv);
-                nameText.setText(orderInfo.getGoldCoin() + temparrary);
+                nameText.setText(orderInfo.getGoldCoin() + " "+ getResources().getString(R.string.gudacoin_tv));
                 orderUuidText.setText(orderInfo.getOrderUuid());
                 // Pay types 1 to 6 map to labels. Any other value leaves the type text as it is.
                 if (orderInfo.getOrderPayType() == 1) {
