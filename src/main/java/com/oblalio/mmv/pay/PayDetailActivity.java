@@ -1,6 +1,5 @@
 package com.oblalio.mmv.pay;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -217,8 +216,7 @@ public class PayDetailActivity extends BaseActivity {
                 orderInfo.getOrderName();
                 // The coin count is followed by a space and the unit, e.g. 60 gives "60 " plus the
                 // gudacoin text.
-                String temparrary = " "+ getResources().getString(R.string.gudacoin_tv);
-                nameText.setText(orderInfo.getGoldCoin() + temparrary);
+                nameText.setText(orderInfo.getGoldCoin() + " "+ getResources().getString(R.string.gudacoin_tv));
                 orderUuidText.setText(orderInfo.getOrderUuid());
                 // Pay types 1 to 6 map to labels. Any other value leaves the type text as it is.
                 if (orderInfo.getOrderPayType() == 1) {
@@ -323,7 +321,7 @@ public class PayDetailActivity extends BaseActivity {
             public void onFailure(Object failureObj) {
                 // A failure is reported as a plain failure while the network is up, otherwise as
                 // no network.
-                if (CommonUtils.DeviceUtils.isNetworkConnected((Context) mActivity)) {
+                if (CommonUtils.DeviceUtils.isNetworkConnected(mActivity)) {
                     showLoadingState(2);
                 } else {
                     showLoadingState(3);
@@ -354,7 +352,7 @@ public class PayDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Object failureObj) {
-                if (CommonUtils.DeviceUtils.isNetworkConnected((Context) mActivity)) {
+                if (CommonUtils.DeviceUtils.isNetworkConnected(mActivity)) {
                     showLoadingState(2);
                 } else {
                     showLoadingState(3);

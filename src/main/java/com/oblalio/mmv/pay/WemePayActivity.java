@@ -77,7 +77,7 @@ public class WemePayActivity extends BaseActivity {
 	private ImageView wechatSelectImage;
 	private RelativeLayout alipayLayout;
 	private ImageView alipaySelectImage;
-	private Button alipayButton;
+	private Button payButton;
 	private ImageButton backButton;
 	private TextView titleText;
 	private Button withdrawalsButton;
@@ -106,7 +106,7 @@ public class WemePayActivity extends BaseActivity {
 					if (TextUtils.equals(resultStatus, "9000")) {                  // 支付成功
 						ToastUtils.showIconToast(WemePayActivity.this.mActivity.getApplicationContext(), 0, 7,
 								getResources().getString(R.string.pay_show_success));
-						EventBus.getDefault().post(new SettingItem(4, PayParser.signCache));
+						EventBus.getDefault().post(new SettingItem(4, PayParser.currentOrderAmount));
 						OrderSaver.updateOrderState(mActivity, PayParser.currentOrderUuid, "1");
 						AVChatCallManager.getInstance(WemePayActivity.this.mActivity.getApplicationContext()).addCustomerCoin(Integer.parseInt(goldCoin));
 						PayNavigator.openPayDetail(mActivity, PayParser.currentOrderUuid, 1, null);
@@ -187,7 +187,7 @@ public class WemePayActivity extends BaseActivity {
 		optionsLayout.setVisibility(View.GONE);
 		findViewById(R.id.title_bottom_view).setVisibility(View.GONE);
 		optionsNumberText = (TextView) this.findViewById(R.id.title_options_number_tv);
-		alipayButton = (Button) this.findViewById(R.id.weme_pay_alipypay_btn);
+		payButton = (Button) this.findViewById(R.id.weme_pay_alipypay_btn);
 		coinText = (TextView) this.findViewById(R.id.weme_pay_coin_tv);
 		chitInfoText = (TextView) this.findViewById(R.id.pay_chitInfo_tv);
 		payGridView = (MyGridView) this.findViewById(R.id.weme_pay_mygridview);
@@ -215,10 +215,10 @@ public class WemePayActivity extends BaseActivity {
 		}
 
 		String userId = UserInfoBean.getUserId(mActivity);
-		String cachedString1 = CacheFileUtils.getCachedValue(mActivity, "weme_pay_activity_data_info_KEY" + userId);
-		if (!TextUtils.isEmpty(cachedString1)) {
+		String cachedInfo = CacheFileUtils.getCachedValue(mActivity, "weme_pay_activity_data_info_KEY" + userId);
+		if (!TextUtils.isEmpty(cachedInfo)) {
 			try {
-				setPayInfo(PayParser.parseRechargeConfig(new JSONObject(cachedString1)));
+				setPayInfo(PayParser.parseRechargeConfig(new JSONObject(cachedInfo)));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -280,7 +280,7 @@ public class WemePayActivity extends BaseActivity {
 
 		});
 
-		alipayButton.setOnClickListener(new OnClickListener() {
+		payButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -294,7 +294,7 @@ public class WemePayActivity extends BaseActivity {
 							public void onSuccess(Object result) {
 								OrderInfoBean info = (OrderInfoBean) result;
 								if (info != null) {
-									PayParser.signCache = selectedItem.getAmount();
+									PayParser.currentOrderAmount = selectedItem.getAmount();
 									goldCoin = info.getGoldCoin();
 									PrefsHelper.saveComm(getApplicationContext(),"SELECL_PAY_GOLDCOIN_KEY", goldCoin);
 									if (1 ==info.getOrderPayType()) {
@@ -416,7 +416,7 @@ public class WemePayActivity extends BaseActivity {
 				@SuppressLint("ShowToast")
 				@Override
 				public void onFailure(Object error) {
-					if (DeviceUtils.isNetworkConnected((Context) mActivity)) {
+					if (DeviceUtils.isNetworkConnected(mActivity)) {
 						ToastUtils.showIconToast(WemePayActivity.this.mActivity.getApplicationContext(), 0, 7,
 								getResources().getString(R.string.loading_data_fail));
 					}

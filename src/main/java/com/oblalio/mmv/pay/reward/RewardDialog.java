@@ -3,7 +3,6 @@ package com.oblalio.mmv.pay.reward;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -69,8 +68,8 @@ public class RewardDialog extends Dialog {
 	private PayEvent selectedItem;
 	private LoadingDialog loadingDialog;
 	private String customAmount = "";
-	private String appId = "";
-	private String extraInfo = "";
+	private String upUserId = "";
+	private String videoId = "";
 	private String payMode = "normal";
 	private String amountText = "";
 	private int amount = 0;
@@ -83,11 +82,11 @@ public class RewardDialog extends Dialog {
 	private static final int SHOW_SYSTEM_INPUT = 3; 
 	private boolean switching = false;
 	
-	public RewardDialog(Activity activity, String appId, String extraInfo, String payMode,String payAmount) {
+	public RewardDialog(Activity activity, String upUserId, String videoId, String payMode,String payAmount) {
 		super(activity, R.style.MyDialogStyleBottom);
 		this.activity = activity;
-		this.appId = appId;
-		this.extraInfo = extraInfo;
+		this.upUserId = upUserId;
+		this.videoId = videoId;
 		this.payMode = payMode;
 		this.window = getWindow();
 		initViews();
@@ -464,11 +463,11 @@ public class RewardDialog extends Dialog {
 		PayApi.fetchWithdrawToken(activity, new ResultCallback() {
 			@Override
 			public void onSuccess(Object object) {
-				String sign = (String) object;
-				// An empty signature is handled like a failed signature request.
-				if (!TextUtils.isEmpty(sign)) {
+				String token = (String) object;
+				// An empty token is handled like a failed token request.
+				if (!TextUtils.isEmpty(token)) {
 					PayApi.rewardVideo(activity,
-							selectedItem.getAmount(), appId, extraInfo, sign,
+							selectedItem.getAmount(), upUserId, videoId, token,
 							new ResultCallback() {
 								@Override
 								public void onSuccess(Object object) {
@@ -532,7 +531,7 @@ public class RewardDialog extends Dialog {
 
 			@Override
 			public void onFailure(Object object) {
-				if (DeviceUtils.isNetworkConnected((Context) activity)) {
+				if (DeviceUtils.isNetworkConnected(activity)) {
 					ToastUtils.showText(activity,activity.getResources().getString(R.string.comm_error_server));
 				}
 			}
