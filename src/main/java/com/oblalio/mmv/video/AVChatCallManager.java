@@ -43,11 +43,11 @@ public class AVChatCallManager {
 	}
 
 	/** 登录视频服务，帐号和令牌是登录时缓存的 */
-	public void login2() {
+	public void login() {
 		AVChatKit.login(UserInfoBean.getWyAccidKey(context), UserInfoBean.getWyTokenKey(context));
 	}
 
-	public void logout2() {
+	public void logout() {
 		AVChatKit.logout();
 		customerCoin = 0;
 	}
@@ -57,7 +57,7 @@ public class AVChatCallManager {
 	 */
 	public void startCall(final Activity activity, UserInfoBean self, String targetUserId, String channelId) {
 		if (AVChatKit.getAccount() == null) {
-			login2();
+			login();
 		}
 		VideoCallApi.sendCallStatus(context, 1, targetUserId, channelId, null, null, 0, new ResultCallback() {
 			@Override

@@ -48,7 +48,7 @@ public class VideoCallTest {
 	public void signIn() throws Exception {
 		SignIn.serverUser("10010").put("total_treasure", 130000L);
 		SignIn.as("wx-rich");
-		AVChatCallManager.getInstance(RuntimeEnvironment.getApplication()).login2();
+		AVChatCallManager.getInstance(RuntimeEnvironment.getApplication()).login();
 		page = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 

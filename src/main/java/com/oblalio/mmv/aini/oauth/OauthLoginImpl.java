@@ -87,7 +87,7 @@ public class OauthLoginImpl implements OauthLogin {
                             callback.onFailure(context.getString(R.string.comm_error_server));
                         } else {
                             // 登录成功
-                            AVChatCallManager.getInstance(context).login2();
+                            AVChatCallManager.getInstance(context).login();
                             // 保存用户信息
                             UserInfoDao.saveUserInfo(context, oauthInfo, 1);
                             callback.onSuccess(1);

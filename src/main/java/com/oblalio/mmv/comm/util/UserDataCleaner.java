@@ -61,6 +61,6 @@ public class UserDataCleaner {
 		
 		MobclickAgent.a();
 		
-		AVChatCallManager.getInstance(context).logout2();
+		AVChatCallManager.getInstance(context).logout();
 	}
 }
