@@ -233,9 +233,9 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 
 		public void onLoadMore();
 
-		public void onScrollStateChanged2(AbsListView view, int scrollState);
+		public void onListScrollStateChanged(AbsListView view, int scrollState);
 
-		public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
+		public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		this.firstVisibleItem = firstVisibleItem;
 
 		if (null != refreshListener) {
-			this.refreshListener.onScroll2(view, firstVisibleItem, visibleItemCount, totalItemCount);
+			this.refreshListener.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 
 		if (vScrollListeners != null) {
@@ -291,7 +291,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		}
 
 		if (null != refreshListener)
-			refreshListener.onScrollStateChanged2(view, scrollState);
+			refreshListener.onListScrollStateChanged(view, scrollState);
 
 		if (vScrollListeners != null) {
 			int size = vScrollListeners.size();

@@ -33,8 +33,8 @@ public class NewMyListViewTest {
 		list.setOnRefreshListener(new NewMyListView.RefreshListener() {
 			public void onRefresh() { refreshes++; }
 			public void onLoadMore() { loads++; }
-			public void onScrollStateChanged2(AbsListView view, int scrollState) {}
-			public void onScroll2(AbsListView view, int first, int visible, int total) {}
+			public void onListScrollStateChanged(AbsListView view, int scrollState) {}
+			public void onListScroll(AbsListView view, int first, int visible, int total) {}
 		});
 		return list;
 	}

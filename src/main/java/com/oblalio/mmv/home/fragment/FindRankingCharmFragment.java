@@ -188,12 +188,12 @@ public class FindRankingCharmFragment extends BaseFragment implements ScrollMetr
 
         listView.setOnRefreshListener(new NewMyListView.RefreshListener() {
             @Override
-            public void onScrollStateChanged2(AbsListView view, int scrollState) {
+            public void onListScrollStateChanged(AbsListView view, int scrollState) {
 
             }
 
             @Override
-            public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
 

@@ -172,10 +172,10 @@ public class FindRankingWealthFragment extends BaseFragment implements ScrollMet
 			}
 
 			@Override
-			public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
+			public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 
 			@Override
-			public void onScrollStateChanged2(AbsListView view, int scrollState) {}
+			public void onListScrollStateChanged(AbsListView view, int scrollState) {}
 		});
 
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -144,14 +144,14 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
             }
 
             @Override
-            public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (scrollHelper != null) {
                     scrollHelper.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 }
             }
 
             @Override
-            public void onScrollStateChanged2(AbsListView view, int scrollState) {
+            public void onListScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollHelper != null) {
                     scrollHelper.onScrollStateChanged(view, scrollState);
                 }

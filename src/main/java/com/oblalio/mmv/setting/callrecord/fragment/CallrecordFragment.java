@@ -158,11 +158,11 @@ public class CallrecordFragment extends Fragment {
 		listView.setOnRefreshListener(new NewMyListView.RefreshListener() {
 			
 			@Override
-			public void onScrollStateChanged2(AbsListView view, int scrollState) {
+			public void onListScrollStateChanged(AbsListView view, int scrollState) {
 			}
 			
 			@Override
-			public void onScroll2(AbsListView view, int firstVisibleItem,
+			public void onListScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 			}
 			
