@@ -273,7 +273,7 @@ public class WemePayHirstoryActivity extends BaseActivity {
             refreshLayout.setRefreshing(false);
             // A load-more tapped while offline puts the footer back and restores hasMore, so
             // scrolling can try again.
-            if (listView.getVisiBleState() == 1) {
+            if (listView.getMoreState() == 1) {
                 hasMore = true;
                 listView.setMoreState(3);
             }

@@ -581,7 +581,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 
 	// 1：加载中，2：没有更多，3：隐藏，10：移除底部view
 	public void setMoreState(int state) {
-		// The value is stored before any branch, so getVisiBleState returns even unlisted values.
+		// The value is stored before any branch, so getMoreState returns even unlisted values.
 		// Only 1 starts loadingAnimation; 2 and 3 clear it. Value 10 detaches the footer from the
 		// list.
 		this.moreState = state;
@@ -615,7 +615,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		}
 	}
 
-	public int getVisiBleState() {
+	public int getMoreState() {
 		return moreState;
 	}
 

@@ -74,7 +74,7 @@ public class InExpenditureActivityTest {
 		assertEquals("Mia", ((TextView) row.findViewById(R.id.callrecord_name_tv)).getText().toString());
 		assertEquals("-100", ((TextView) row.findViewById(R.id.callrecord_calltype_tv)).getText().toString());
 		assertEquals("1", String.valueOf(SignIn.lastCall("400", "406").get("page")));
-		assertEquals(2, list.getVisiBleState());
+		assertEquals(2, list.getMoreState());
 	}
 
 	@Test

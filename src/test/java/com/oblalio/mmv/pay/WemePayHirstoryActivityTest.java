@@ -65,7 +65,7 @@ public class WemePayHirstoryActivityTest {
 		Map<String, Object> users = (Map<String, Object>) StubServer.db().get("users");
 		Object user = users.remove(me);
 		scrollToEnd(list);
-		Await.until("the footer back", () -> list.getVisiBleState() == 3);
+		Await.until("the footer back", () -> list.getMoreState() == 3);
 		users.put(me, user);
 
 		// a pull while the second page is on its way
