@@ -154,7 +154,7 @@ public class AttentProgressButton extends FrameLayout {
 
 	public void startProgress() {
 		showProgress(true);
-		setInteractive(true);
+		setClicksBlocked(true);
 	}
 
 	/**
@@ -176,9 +176,9 @@ public class AttentProgressButton extends FrameLayout {
 	/**
 	 * true disables the button and its clicks. false enables them again.
 	 */
-	public void setInteractive(boolean interactive) {
+	public void setClicksBlocked(boolean blocked) {
 
-		if (interactive) {
+		if (blocked) {
 			setEnabled(false);
 			setClickable(false);
 		} else {
