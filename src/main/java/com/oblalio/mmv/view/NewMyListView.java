@@ -71,7 +71,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 
 	private boolean refreshEnabled = true; // 下拉刷新是否启用
 	private boolean loadMoreEnabled = true; // 上拉加载是否启用
-	private boolean scrollLocalImg = false;
+	private boolean pauseImagesOnScroll = false;
 	private boolean atTop = false;
 
 	private LayoutInflater inflater;
@@ -198,8 +198,8 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		headView.setBackgroundResource(id);
 	}
 
-	public void setScollorLocalImg(boolean res) {
-		this.scrollLocalImg = res;
+	public void setPauseImagesOnScroll(boolean pause) {
+		this.pauseImagesOnScroll = pause;
 
 	}
 
@@ -220,12 +220,12 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 
 	}
 
-	public void setIsRefresh(boolean is) {
-		refreshEnabled = is;
+	public void setIsRefresh(boolean enabled) {
+		refreshEnabled = enabled;
 	}
 
-	public void setIsLoadMore(boolean is) {
-		loadMoreEnabled = is;
+	public void setIsLoadMore(boolean enabled) {
+		loadMoreEnabled = enabled;
 	}
 
 	public interface RefreshListener {
@@ -268,7 +268,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 滚动空闲状态
 		if (OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
-			if (scrollLocalImg) {
+			if (pauseImagesOnScroll) {
 				imageLoader.resume();
 			}
 		}
@@ -286,7 +286,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 			currentState = DONE;
 		}
 
-		if (OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState && scrollLocalImg) {
+		if (OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState && pauseImagesOnScroll) {
 			imageLoader.pause();
 		}
 
@@ -642,7 +642,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		stateListener = listener;
 	}
 
-	public void registerNetworkReceiver(Activity a) {
+	public void registerNetworkReceiver(Activity activity) {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -651,13 +651,13 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		// Must be paired with unregisterNetworkReceiver on the same Activity. Android's
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered.
-		a.registerReceiver(networkReceiver, filter);
+		activity.registerReceiver(networkReceiver, filter);
 
 	}
 
-	public void unregisterNetworkReceiver(Activity a) {
-		if (a != null && networkReceiver != null) {
-			a.unregisterReceiver(networkReceiver);
+	public void unregisterNetworkReceiver(Activity activity) {
+		if (activity != null && networkReceiver != null) {
+			activity.unregisterReceiver(networkReceiver);
 		}
 
 	}
