@@ -127,7 +127,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		loadingLabel = getContext().getResources().getString(R.string.pull_to_refresh_loading);
 		inflater = LayoutInflater.from(context);
 
-		itemBarView = (LinearLayout) inflater.inflate(R.layout.listview_item_bar, null);
+		itemBarView = inflater.inflate(R.layout.listview_item_bar, null);
 
 		headView = (LinearLayout) inflater.inflate(R.layout.head, null);
 		headNoNetworkLayout = (LinearLayout) headView.findViewById(R.id.head_nonetwork_linear);
@@ -153,7 +153,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 			addHeaderView(headView, null, false);
 		}
 
-		moreView = (View) inflater.inflate(R.layout.more_data, null);
+		moreView = inflater.inflate(R.layout.more_data, null);
 		moreLineView = moreView.findViewById(R.id.more_line_view);
 		// moreLineView must be found before this call, which dereferences it.
 		setLineViewStatus(View.GONE);
@@ -588,21 +588,21 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		if (state == 1) {
 			moreView.setVisibility(View.VISIBLE);
 			moreView.findViewById(R.id.more_default_view).setVisibility(View.VISIBLE);
-			((LinearLayout) moreView.findViewById(R.id.more_loading_linear)).setVisibility(View.VISIBLE);
-			((LinearLayout) moreView.findViewById(R.id.footview_empty_layout)).setVisibility(View.GONE);
-			((LinearLayout) moreView.findViewById(R.id.more_no_bottom_linear)).setVisibility(View.GONE);
-			((TextView) moreView.findViewById(R.id.more_data_tv)).setVisibility(View.GONE);
+			moreView.findViewById(R.id.more_loading_linear).setVisibility(View.VISIBLE);
+			moreView.findViewById(R.id.footview_empty_layout).setVisibility(View.GONE);
+			moreView.findViewById(R.id.more_no_bottom_linear).setVisibility(View.GONE);
+			moreView.findViewById(R.id.more_data_tv).setVisibility(View.GONE);
 			((TextView) moreView.findViewById(R.id.more_data_tv)).setText(R.string.pull_to_refresh_refreshing_label);
 			moreView.findViewById(R.id.more_data_progress).setVisibility(View.VISIBLE);
 			moreView.findViewById(R.id.more_data_progress).startAnimation(loadingAnimation);
 		} else if (state == 2) {
 			moreView.setVisibility(View.VISIBLE);
-			((LinearLayout) moreView.findViewById(R.id.more_loading_linear)).setVisibility(View.VISIBLE);
+			moreView.findViewById(R.id.more_loading_linear).setVisibility(View.VISIBLE);
 			moreView.findViewById(R.id.more_default_view).setVisibility(View.VISIBLE);
-			((LinearLayout) moreView.findViewById(R.id.footview_empty_layout)).setVisibility(View.GONE);
-			((LinearLayout) moreView.findViewById(R.id.more_no_bottom_linear)).setVisibility(View.VISIBLE);
+			moreView.findViewById(R.id.footview_empty_layout).setVisibility(View.GONE);
+			moreView.findViewById(R.id.more_no_bottom_linear).setVisibility(View.VISIBLE);
 			((TextView) moreView.findViewById(R.id.more_data_tv)).setText(R.string.load_no_more);
-			((TextView) moreView.findViewById(R.id.more_data_tv)).setVisibility(View.GONE);
+			moreView.findViewById(R.id.more_data_tv).setVisibility(View.GONE);
 			moreView.findViewById(R.id.more_data_progress).setVisibility(View.GONE);
 			moreView.findViewById(R.id.more_data_progress).clearAnimation();
 		} else if (state == 3) {
