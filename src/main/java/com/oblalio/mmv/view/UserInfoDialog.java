@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.comm.bean.UserInfoBean;
 import com.oblalio.mmv.comm.util.ImageLoaderHelper;
@@ -32,7 +33,7 @@ public class UserInfoDialog extends Dialog {
 	private TextView nameText;
 	private TextView statusText;
 	private LinearLayout statusLayout;
-	private TextView singleText;
+	private TextView signatureText;
 	private LinearLayout consumptionLayout;
 	private TextView consumptionText;
 	private TextView wealthText;
@@ -62,7 +63,7 @@ public class UserInfoDialog extends Dialog {
 		statusText = (TextView) view.findViewById(R.id.user_info_statue_tv);
 		statusLayout = (LinearLayout) view.findViewById(R.id.user_info_statue_linear);
 		onlineStatusCircle = view.findViewById(R.id.online_status_circle);
-		singleText = (TextView) view.findViewById(R.id.user_info_single_tv);
+		signatureText = (TextView) view.findViewById(R.id.user_info_single_tv);
 		consumptionLayout = (LinearLayout) view.findViewById(R.id.user_info_consumption_linar);
 		consumptionText = (TextView) view.findViewById(R.id.user_info_consumption_tx);
 		wealthLayout = (LinearLayout) view.findViewById(R.id.user_info_wealth_linar);
@@ -92,7 +93,7 @@ public class UserInfoDialog extends Dialog {
 			
 			CamgirlStatusUi.setOnlineStatus(activity, statusLayout, statusText,onlineStatusCircle, status);
 			
-			singleText.setText(userInfo.getSignature());
+			signatureText.setText(userInfo.getSignature());
 			
 			//用户支出
 			String str = ""+ViewHelper2.centsToYuan(userInfo.getConsume());
@@ -105,25 +106,25 @@ public class UserInfoDialog extends Dialog {
 			String txt2 = String.format(preStr, str2);
 			wealthText.setText(txt2);
 			
-			ImageLoaderHelper.displayAvatar(headImage,userInfo.getHeadSmallUrl(), true, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+			ImageLoaderHelper.displayAvatar(headImage,userInfo.getHeadSmallUrl(), true, new ImageLoadingListener() {
 
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 
 				}
 
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 				}
 
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 
 				}
 
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 				}
 			});
