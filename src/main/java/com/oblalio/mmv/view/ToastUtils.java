@@ -44,7 +44,7 @@ public class ToastUtils {
 			}
 			// makeText only supplies the Toast instance. Its view is replaced below, and 0 is the
 			// short duration.
-			toast = Toast.makeText(context, "", 0);
+			toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
 			View toastView = LayoutInflater.from(context).inflate(
 					R.layout.weme_toast, null);
 			ImageView imageView = (ImageView) toastView
@@ -58,14 +58,14 @@ public class ToastUtils {
 				iconId = R.drawable.expression_cared_26;
 			}
 			
-			int txmem = 13;
+			int maxEms = 13;
 
 			// With those icons the text wraps at 6 ems instead of 13.
 			if (iconId == R.drawable.expression_cared_20
 					|| iconId == R.drawable.expression_cared_26) {
-				txmem = 6;
+				maxEms = 6;
 			}
-			textView.setMaxEms(txmem);
+			textView.setMaxEms(maxEms);
 			textView.setText(text);
 
 			if (iconId == 0) {
@@ -115,7 +115,7 @@ public class ToastUtils {
 		if (toast != null) {
 			toast.cancel();
 		}
-		toast = Toast.makeText(context, "", 0);
+		toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
 		View toastView = LayoutInflater.from(context).inflate(
 				R.layout.weme_toast, null);
 		ImageView imageView = (ImageView) toastView
@@ -127,11 +127,11 @@ public class ToastUtils {
 			iconId = R.drawable.expression_cared_26;
 		}
 		
-		int txmem = 13;
+		int maxEms = 13;
 
 		if (iconId == R.drawable.expression_cared_20
 				|| iconId == R.drawable.expression_cared_26) {
-			txmem = 6;
+			maxEms = 6;
 		}
 
 		if (iconId == 0) {
@@ -140,7 +140,7 @@ public class ToastUtils {
 			imageView.setImageResource(iconId);
 		}
 		TextView textView = (TextView) toastView.findViewById(R.id.toast_txt);
-		textView.setMaxEms(txmem);
+		textView.setMaxEms(maxEms);
 		textView.setText(text);
 		toast.setView(toastView);
 		toast.setGravity(Gravity.CENTER, 0, 0);
