@@ -3,6 +3,7 @@ package com.oblalio.mmv.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
@@ -51,7 +52,7 @@ public class GradientTextView extends TextView{
 		setText("The Office - FirstSeason");
 		// center vertical | left
 		gravity = 257;
-		textColor = 0xffffffff;
+		textColor = Color.WHITE;
 	}
 	
 	@Override
@@ -69,7 +70,7 @@ public class GradientTextView extends TextView{
 		
 		// The gradient is centred on the top-left corner with a radius equal to the view width,
 		// and it is rebuilt on every draw.
-		RadialGradient radial = new RadialGradient(0, 0, viewWidth, 0xffff0000, 0xff00ff00, Shader.TileMode.CLAMP);// 设置渐变色
+		RadialGradient radial = new RadialGradient(0, 0, viewWidth, Color.RED, Color.GREEN, Shader.TileMode.CLAMP);// 设置渐变色
 		paint.setShader(radial);
 		// Drawn before super.onDraw, so TextView's own text paints over it.
 		canvas.drawText(text, textX, textY, paint);
