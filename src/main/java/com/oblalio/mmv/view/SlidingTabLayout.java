@@ -310,9 +310,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		
 		// Set Badge Color
 		if (badgeViewId>0 && imgBadge!=null) {
-			Drawable backgroud = imgBadge.getBackground();
-			backgroud.setColorFilter(color,PorterDuff.Mode.SRC_ATOP);
-			imgBadge.setBackgroundDrawable(backgroud);
+			Drawable background = imgBadge.getBackground();
+			background.setColorFilter(color,PorterDuff.Mode.SRC_ATOP);
+			imgBadge.setBackgroundDrawable(background);
 		}
 		
 		tabView.setOnClickListener(tabClickListener);
@@ -352,11 +352,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		for (int i = 0; i < size; i++) {
 			View selectedChild = tabStrip.getChildAt(i);
 			if (tabTitleId != -1) {
-				TextView txtIndoca = (TextView) selectedChild
+				TextView tabTitle = (TextView) selectedChild
 						.findViewById(tabTitleId);
-				if (txtIndoca != null) {
+				if (tabTitle != null) {
 					
-					txtIndoca.setSelected(i == tabIndex);
+					tabTitle.setSelected(i == tabIndex);
 				}
 			}
 			if (iconViewId != -1) {

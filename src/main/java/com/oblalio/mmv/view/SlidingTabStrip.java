@@ -161,13 +161,13 @@ class SlidingTabStrip extends LinearLayout {
                 right = (int) (selectionOffset * nextTitle.getRight() +
                         (1.0f - selectionOffset) * right);
             }
-            int widthI = (right - left);
+            int tabWidth = (right - left);
             // The indicator is capped at 60 dp and centered under the tab. At density 2 the cap is
             // 120 px, so a 200 px tab is inset 40 px on each side.
-            int wightM = (int) (60 * getResources().getDisplayMetrics().density);
-            if(widthI > wightM) {
-                left += ((widthI - wightM) / 2);
-                right -= ((widthI - wightM) / 2);
+            int maxIndicatorWidth = (int) (60 * getResources().getDisplayMetrics().density);
+            if(tabWidth > maxIndicatorWidth) {
+                left += ((tabWidth - maxIndicatorWidth) / 2);
+                right -= ((tabWidth - maxIndicatorWidth) / 2);
             }
             indicatorPaint.setColor(color);
             canvas.drawRect(left, height - indicatorThickness, right,
