@@ -32,25 +32,25 @@ public class GiftInfoCache {
      * string.
      */
     public static CoinGiftInfo loadGiftInfo() {
-        CoinGiftInfo mCoinGiftInfo = null;
-        String mGiftinfoContent = CacheFileUtils.getCachedValue(CACHE_KEY_GIFT_INFO);
-        if (!TextUtils.isEmpty(mGiftinfoContent)) {
-            JSONObject mJson;
+        CoinGiftInfo coinGiftInfo = null;
+        String cachedContent = CacheFileUtils.getCachedValue(CACHE_KEY_GIFT_INFO);
+        if (!TextUtils.isEmpty(cachedContent)) {
+            JSONObject json;
             try {
-                mJson = new JSONObject(mGiftinfoContent);
-                JSONObject mBaseJson = mJson.optJSONObject("base_info");
-                int coin = mBaseJson.optInt("coin");
+                json = new JSONObject(cachedContent);
+                JSONObject baseJson = json.optJSONObject("base_info");
+                int coin = baseJson.optInt("coin");
                 Type type = new TypeToken<List<GiftInfo>>() {}.getType();
                 Gson gson = new Gson();
-                List<GiftInfo> giftList = gson.fromJson(mJson.optString("gift_conf"), type);
-                mCoinGiftInfo = new CoinGiftInfo();
-                mCoinGiftInfo.setCoin(coin);
-                mCoinGiftInfo.setGiftList(giftList);
+                List<GiftInfo> giftList = gson.fromJson(json.optString("gift_conf"), type);
+                coinGiftInfo = new CoinGiftInfo();
+                coinGiftInfo.setCoin(coin);
+                coinGiftInfo.setGiftList(giftList);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return mCoinGiftInfo;
+        return coinGiftInfo;
     }
 
 }

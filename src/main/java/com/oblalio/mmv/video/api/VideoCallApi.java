@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class VideoCallApi {
 
     /** 获取礼品列表 **/
-    public static void fetchGiftInfoList(final Context mContext, final ResultCallback callback) {
-        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(mContext);
+    public static void fetchGiftInfoList(final Context context, final ResultCallback callback) {
+        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(context);
         String url = UrlUtils.buildDispatchUrl(400, 407);
         // On success the payload is a CoinGiftInfo. Every failure path passes null.
         HttpRequestHelper.sendRequestAsync(null, url, svrData, new StatusListener() {
@@ -45,15 +45,15 @@ public class VideoCallApi {
                         // callback is given.
                         GiftInfoCache.saveContent(json.optString("content"));
                         if (callback != null) {
-                            JSONObject mJson = json.optJSONObject("content");
-                            JSONObject mBaseJson = mJson.optJSONObject("base_info");
-                            int coin = mBaseJson.optInt("coin");
+                            JSONObject contentJson = json.optJSONObject("content");
+                            JSONObject baseJson = contentJson.optJSONObject("base_info");
+                            int coin = baseJson.optInt("coin");
                             Type type = new TypeToken<List<GiftInfo>>() {}.getType();
                             Gson gson = new Gson();
 
                             // gift_conf is itself a JSON text string, which Gson turns into
                             // GiftInfo objects.
-                            List<GiftInfo> giftList = gson.fromJson(mJson.optString("gift_conf"), type);
+                            List<GiftInfo> giftList = gson.fromJson(contentJson.optString("gift_conf"), type);
                             callback.onSuccess(new CoinGiftInfo(giftList, coin));
                         }
                     } else {
@@ -82,9 +82,9 @@ public class VideoCallApi {
     }
 
     /** 送礼 **/
-    public static void sendGift(final Context mContext, String videocallUuid, String vuserId,
+    public static void sendGift(final Context context, String videocallUuid, String vuserId,
             int coin, String giftId, final ResultCallback callback) {
-        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(mContext);
+        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(context);
         svrData.put("videocall_uuid", videocallUuid);
         svrData.put("vuserid", vuserId);
         svrData.put("coin", coin);
@@ -132,10 +132,10 @@ public class VideoCallApi {
     /**
      * 向服务器发送通话状态，callType 决定附带的参数
      **/
-    public static void sendCallStatus(final Context mContext, final int callType,
+    public static void sendCallStatus(final Context context, final int callType,
             final String callUserId, String customerChannelId, final String videocallUuid,
             String wyVideocallUuid, long idx, final ResultCallback callback) {
-        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(mContext);
+        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(context);
         // Each call type adds its own fields. Only type 1 sends customer_channel_id, and only type
         // 2 sends idx. An unknown type sends just the common params, with no type field.
         switch (callType) {
@@ -201,7 +201,7 @@ public class VideoCallApi {
                             // Only type 1 records this event, with the server id, and only when a
                             // callback is set.
                             if (callType == 1) {
-                                Analytics.recordEvent(mContext, "402", callUserId, id);
+                                Analytics.recordEvent(context, "402", callUserId, id);
                             }
                         }
                     }
@@ -219,10 +219,10 @@ public class VideoCallApi {
                 // For type 1, a failed request is recorded as "100" when a network is connected
                 // and "200" when not.
                 if (callType == 1) {
-                    if (DeviceUtils.isNetworkConnected(mContext)) {// 网络连接
-                        Analytics.recordEvent(mContext, "402", callUserId, "100");
+                    if (DeviceUtils.isNetworkConnected(context)) {// 网络连接
+                        Analytics.recordEvent(context, "402", callUserId, "100");
                     } else {// 没有网络
-                        Analytics.recordEvent(mContext, "402", callUserId, "200");
+                        Analytics.recordEvent(context, "402", callUserId, "200");
                     }
                 }
 
@@ -234,9 +234,9 @@ public class VideoCallApi {
     }
 
     /** 提交评分结果 **/
-    public static void commitCallScore(final Context mContext, long wyVideocallUuid,
+    public static void commitCallScore(final Context context, long wyVideocallUuid,
             String userIdB, int starNumber, int type, final ResultCallback callback) {
-        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(mContext);
+        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(context);
         // Here wy_videocall_uuid is a long, while sendYellowingPhoto sends it as a String.
         svrData.put("wy_videocall_uuid", wyVideocallUuid);
         svrData.put("userid_b", userIdB);
@@ -280,11 +280,11 @@ public class VideoCallApi {
     }
 
     /** 上传通话照片 **/
-    public static void uploadPhoto(final Context mContext, final String filePath,
+    public static void uploadPhoto(final Context context, final String filePath,
             final String userType, final String videocallUuid, final String accidA, final String accidB,
-            Object mSurfaceView, final ResultCallback callback) {
+            Object surfaceView, final ResultCallback callback) {
         // The upload result arrives as the action string of onEvent, not through onUpdate.
-        HttpRequestHelper.uploadCallFile(mContext, filePath, userType, videocallUuid, mSurfaceView,
+        HttpRequestHelper.uploadCallFile(context, filePath, userType, videocallUuid, surfaceView,
                 true, new EventListener() {
                     @Override
                     public void onUpdate(Long current, Long total, Object extra) {}
@@ -303,7 +303,7 @@ public class VideoCallApi {
                                 // videocallUuid goes out as wy_videocall_uuid in the follow-up
                                 // request. Callback receives that request's result, not the
                                 // upload's.
-                                sendYellowingPhoto(mContext, url, userType, videocallUuid, accidA,
+                                sendYellowingPhoto(context, url, userType, videocallUuid, accidA,
                                         accidB, callback);
                                 // The local file is removed only after a successful upload. onData
                                 // deletes it as well.
@@ -322,12 +322,12 @@ public class VideoCallApi {
     }
 
     /** 发送通话照片信息 发到服务器 **/
-    public static void sendYellowingPhoto(final Context mContext, final String picUrl,
+    public static void sendYellowingPhoto(final Context context, final String picUrl,
             String userType, final String wyVideocallUuid, final String wyAccidA,
             final String wyAccidB, final ResultCallback callback) {
         // Sends the uploaded picture URL with both call accounts. Both success and failure carry
         // null.
-        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(mContext);
+        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(context);
         svrData.put("wy_videocall_uuid", wyVideocallUuid);
         svrData.put("wy_accid_a", wyAccidA);
         svrData.put("wy_accid_b", wyAccidB);
@@ -369,8 +369,8 @@ public class VideoCallApi {
     /**
      * 拨打的时间相关设置
      */
-    public static void fetchCallTimeLimit(final Context mContext, final ResultCallback callback) {
-        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(mContext);
+    public static void fetchCallTimeLimit(final Context context, final ResultCallback callback) {
+        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(context);
         String url = UrlUtils.buildDispatchUrl(500, 504);
         HttpRequestHelper.sendRequestAsync(null, url, svrData, new StatusListener() {
             @Override
