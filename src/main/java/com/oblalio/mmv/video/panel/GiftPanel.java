@@ -247,7 +247,7 @@ public class GiftPanel {
 
                     // The server result "408.4" is reported as not enough coins. Every other
                     // failure shows a generic toast.
-                    if (result != null && result instanceof String && "408.4".equals((String) result)) {
+                    if (result != null && result instanceof String && "408.4".equals(result)) {
                         notifyNotEnoughCoins();
                     } else {
                         ToastUtils.showText(activity, "赠送礼物失败");
