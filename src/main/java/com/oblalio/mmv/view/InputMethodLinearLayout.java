@@ -41,7 +41,7 @@ public class InputMethodLinearLayout extends LinearLayout
 		this.listener = listener;
 	}
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public InputMethodLinearLayout(Context context, AttributeSet attrs,
 			int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
@@ -77,7 +77,7 @@ public class InputMethodLinearLayout extends LinearLayout
 		getViewTreeObserver().addOnGlobalLayoutListener(this);
 	}
 	
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();

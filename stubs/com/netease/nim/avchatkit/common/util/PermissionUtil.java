@@ -20,7 +20,7 @@ public class PermissionUtil {
 	}
 
 	public boolean checkSinglePermission(String permission) {
-		return Build.VERSION.SDK_INT < 23 || activity == null
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || activity == null
 				|| activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
