@@ -47,11 +47,11 @@ public class CommonDialog extends Dialog {
 		((TextView)tip).setText(content);
 		
 		setContentView(v);
-		// initViews needs the content view, and setDialog needs okButton from initViews, so this
-		// order is fixed.
+		// initViews needs the content view, and applyOkButtonBackground needs okButton from
+		// initViews, so this order is fixed.
 		initViews();
 		initData();
-		setDialog(context);
+		applyOkButtonBackground(context);
 	}
 	
 	@SuppressLint("InflateParams")
@@ -71,7 +71,7 @@ public class CommonDialog extends Dialog {
 		setContentView(v);
 		initViews();
 		initData();
-		setDialog(context);
+		applyOkButtonBackground(context);
 	}
 	
 	@SuppressLint("InflateParams")
@@ -82,11 +82,11 @@ public class CommonDialog extends Dialog {
 		
 		View v = LayoutInflater.from(context).inflate(R.layout.comm_exit_dialog, null);
 
-		TextView tt = (TextView)v.findViewById(R.id.msg_tv);
+		TextView tipText = (TextView)v.findViewById(R.id.msg_tv);
 		if(TextUtils.isEmpty(content)) {
 			content = "content is empty";
 		}
-		tt.setText(content);
+		tipText.setText(content);
 		if(align){
 			// align shows the extra msg_tv_emtpy view from the layout.
 			v.findViewById(R.id.msg_tv_emtpy).setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class CommonDialog extends Dialog {
 		setContentView(v);
 		initViews();
 		initData();
-		setDialog(context);
+		applyOkButtonBackground(context);
 	}
 	
 	@SuppressLint("InflateParams")
@@ -117,12 +117,12 @@ public class CommonDialog extends Dialog {
 		setContentView(v);
 		initViews();
 		initData();
-		setDialog(context);
+		applyOkButtonBackground(context);
 		// Only this variant ignores taps outside the dialog.
 		setCanceledOnTouchOutside(false);
 	}
 	
-	private void setDialog(Context context){
+	private void applyOkButtonBackground(Context context){
 		Drawable selector = DrawableUtils.createSelectorDrawable(context, R.drawable.shape_btn_main_theme, 0.1f);
 		okButton.setBackground(selector);
 	}
