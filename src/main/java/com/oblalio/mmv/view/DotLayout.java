@@ -54,23 +54,23 @@ public class DotLayout extends LinearLayout {
 		setVisibility(count <= 1 ? GONE : VISIBLE);
 
 		for (int index = 0; index < count; index++) {
-			ImageView mPoint = new ImageView(context);
-			LinearLayout.LayoutParams margin = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			margin.gravity = Gravity.CENTER_VERTICAL;
+			ImageView dot = new ImageView(context);
+			LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			dotParams.gravity = Gravity.CENTER_VERTICAL;
 			// Every dot but the first gets a 6 dp left gap.
 			if (index > 0) {
-				margin.setMargins(CommonUtils.DeviceUtils.dip2px(context, 6), 0, 0, 0);
+				dotParams.setMargins(CommonUtils.DeviceUtils.dip2px(context, 6), 0, 0, 0);
 			}
-			mPoint.setLayoutParams(margin);
-			mPoint.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			dot.setLayoutParams(dotParams);
+			dot.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			
 			// An out-of-range defaultIndex selects no dot, yet still becomes currentIndex.
 			if (index == defaultIndex) {
-				mPoint.setBackgroundResource(selectedDotRes);
+				dot.setBackgroundResource(selectedDotRes);
 			} else {
-				mPoint.setBackgroundResource(normalDotRes);
+				dot.setBackgroundResource(normalDotRes);
 			}
-			addView(mPoint);
+			addView(dot);
 		}
 		currentIndex = defaultIndex;
 	}

@@ -79,10 +79,10 @@ public class PermissionRequireDialog extends Dialog {
 		getWindow().setAttributes(lp);
 		// The cast assumes the root sits in a FrameLayout. The root's width is set to the window
 		// width so the content matches the dialog.
-		FrameLayout.LayoutParams mLayoutParames = (FrameLayout.LayoutParams) rootView
+		FrameLayout.LayoutParams rootParams = (FrameLayout.LayoutParams) rootView
 				.getLayoutParams();
-		mLayoutParames.width = lp.width;
-		rootView.setLayoutParams(mLayoutParames);
+		rootParams.width = lp.width;
+		rootView.setLayoutParams(rootParams);
 	}
 
 	@Override

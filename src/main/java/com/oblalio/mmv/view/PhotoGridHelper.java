@@ -47,8 +47,8 @@ public class PhotoGridHelper {
 		initViews();
 	}
 
-	public void setMode(int m) {
-		this.mode = m;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	private void initViews() {
@@ -98,8 +98,8 @@ public class PhotoGridHelper {
 		picContainer.removeAllViews();
 		LinearLayout.LayoutParams picItemParams = new LinearLayout.LayoutParams(
 				DeviceUtils.dip2px(context, 50), DeviceUtils.dip2px(context, 50));
-		int p = DeviceUtils.dip2px(context, 7);
-		picItemParams.setMargins(p, 0, p, 0);
+		int margin = DeviceUtils.dip2px(context, 7);
+		picItemParams.setMargins(margin, 0, margin, 0);
 
 		PicScanItem.OnPicDeleteListener listener = new PicScanItem.OnPicDeleteListener() {
 

@@ -118,25 +118,25 @@ public class GiftAdapter extends RecyclerView.Adapter{
 			setItemLongClickListener(holder);
 		}
 		
-		GiftInfo g = gifts.get(position);
-		if(g != null){
+		GiftInfo gift = gifts.get(position);
+		if(gift != null){
 			// name
-			if(!TextUtils.isEmpty(g.getName())){
-				holder.nameView.setText(g.getName());
+			if(!TextUtils.isEmpty(gift.getName())){
+				holder.nameView.setText(gift.getName());
 			}else{
 				holder.nameView.setText("");
 			}
 			
 			// price
-			if(g.getType() == 0){
+			if(gift.getType() == 0){
 				holder.priceView.setText("");
-			}else if(g.getType() == 1){
-				holder.priceView.setText(g.getCoin() + context.getString(R.string.gudacoin_tv));
+			}else if(gift.getType() == 1){
+				holder.priceView.setText(gift.getCoin() + context.getString(R.string.gudacoin_tv));
 			}
 			
 			// icon
-			if(UrlUtils.isHttpUrl(g.getIcon())){
-				String picUrl = ImageUtils.buildPicUrl(g.getIcon(), ImageUtils.iconSize, ImageUtils.iconSize, 4);
+			if(UrlUtils.isHttpUrl(gift.getIcon())){
+				String picUrl = ImageUtils.buildPicUrl(gift.getIcon(), ImageUtils.iconSize, ImageUtils.iconSize, 4);
 				// The tag holds the URL last loaded into this view, so rebinding the same URL does
 				// not reload it. A non-http icon leaves the previous image and tag in place.
 				if(!picUrl.equals(holder.iconView.getTag())){
