@@ -57,13 +57,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	private SlidingTabStrip tabStrip = null;
 	private int badgeViewId = 0;
 	private boolean dividersEnabled = false;
-	private boolean stripEnabled = false;
+	private boolean indicatorEnabled = false;
 	private Drawable dividerDrawable = null;
 	
 	private boolean distributeEvenly;
 	
 	
-	private int tabMinWidth;
+	private int titleOffset;
 
 	/**
 	 * Allows complete control over the colors drawn in the tab layout. Set with
@@ -104,22 +104,22 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		setFillViewport(true);
 
         // Attributes are read by index, so 0 to 3 must stay in the order declared in
-        // Styleable.SlidingTabLayoutView: dividers flag, strip flag, divider drawable, divider
+        // Styleable.SlidingTabLayoutView: dividers flag, indicator flag, divider drawable, divider
         // position.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,Styleable.SlidingTabLayoutView);
         dividersEnabled = typedArray.getBoolean(0,false);
-        stripEnabled = typedArray.getBoolean(1,false);
+        indicatorEnabled = typedArray.getBoolean(1,false);
         dividerDrawable = typedArray.getDrawable(2);
         int dividerPosition = typedArray.getInt(3, 0);
         typedArray.recycle();
 
 		// 24dp in pixels, e.g. 48px at density 2.0. scrollToTab leaves this much room to the left
 		// of the selected tab.
-		tabMinWidth = (int)(24 * getResources().getDisplayMetrics().density);
+		titleOffset = (int)(24 * getResources().getDisplayMetrics().density);
 
 		tabStrip = new SlidingTabStrip(context);
         tabStrip.setDividerPosition(dividerPosition);
-        tabStrip.setIndicatorEnabled(stripEnabled);
+        tabStrip.setIndicatorEnabled(indicatorEnabled);
         // Dividers are drawn only between tabs, never before the first or after the last.
         if(dividersEnabled){
         	tabStrip.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
@@ -338,8 +338,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 	/**
 	 * Marks the title and icon of tab tabIndex as selected and clears the others. It then scrolls
-	 * so that tab's left edge sits tabMinWidth from the view's left edge. Example: left = 300px,
-	 * tabMinWidth = 48px gives scrollX 252. The first tab with no offset scrolls to 0.
+	 * so that tab's left edge sits titleOffset from the view's left edge. Example: left = 300px,
+	 * titleOffset = 48px gives scrollX 252. The first tab with no offset scrolls to 0.
 	 * Out-of-range indexes are ignored.
 	 */
 	private void scrollToTab(int tabIndex, int positionOffset) {
@@ -372,7 +372,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			if (tabIndex > 0 || positionOffset > 0) {
 				// If we're not at the first child and are mid-scroll, make sure
 				// we obey the offset
-				targetScrollX -= tabMinWidth;
+				targetScrollX -= titleOffset;
 			}
 			scrollTo(targetScrollX, 0);
 		}
