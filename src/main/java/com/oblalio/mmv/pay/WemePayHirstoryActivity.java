@@ -221,12 +221,12 @@ public class WemePayHirstoryActivity extends BaseActivity {
             }
 
             @Override
-            public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
 
             @Override
-            public void onScrollStateChanged2(AbsListView view, int scrollState) {
+            public void onListScrollStateChanged(AbsListView view, int scrollState) {
 
             }
         });
@@ -273,7 +273,7 @@ public class WemePayHirstoryActivity extends BaseActivity {
             refreshLayout.setRefreshing(false);
             // A load-more tapped while offline puts the footer back and restores hasMore, so
             // scrolling can try again.
-            if (listView.getVisiBleState() == 1) {
+            if (listView.getMoreState() == 1) {
                 hasMore = true;
                 listView.setMoreState(3);
             }

@@ -71,7 +71,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 
 	private boolean refreshEnabled = true; // 下拉刷新是否启用
 	private boolean loadMoreEnabled = true; // 上拉加载是否启用
-	private boolean scrollLocalImg = false;
+	private boolean pauseImagesOnScroll = false;
 	private boolean atTop = false;
 
 	private LayoutInflater inflater;
@@ -127,7 +127,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		loadingLabel = getContext().getResources().getString(R.string.pull_to_refresh_loading);
 		inflater = LayoutInflater.from(context);
 
-		itemBarView = (LinearLayout) inflater.inflate(R.layout.listview_item_bar, null);
+		itemBarView = inflater.inflate(R.layout.listview_item_bar, null);
 
 		headView = (LinearLayout) inflater.inflate(R.layout.head, null);
 		headNoNetworkLayout = (LinearLayout) headView.findViewById(R.id.head_nonetwork_linear);
@@ -153,7 +153,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 			addHeaderView(headView, null, false);
 		}
 
-		moreView = (View) inflater.inflate(R.layout.more_data, null);
+		moreView = inflater.inflate(R.layout.more_data, null);
 		moreLineView = moreView.findViewById(R.id.more_line_view);
 		// moreLineView must be found before this call, which dereferences it.
 		setLineViewStatus(View.GONE);
@@ -198,8 +198,8 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		headView.setBackgroundResource(id);
 	}
 
-	public void setScollorLocalImg(boolean res) {
-		this.scrollLocalImg = res;
+	public void setPauseImagesOnScroll(boolean pause) {
+		this.pauseImagesOnScroll = pause;
 
 	}
 
@@ -220,12 +220,12 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 
 	}
 
-	public void setIsRefresh(boolean is) {
-		refreshEnabled = is;
+	public void setIsRefresh(boolean enabled) {
+		refreshEnabled = enabled;
 	}
 
-	public void setIsLoadMore(boolean is) {
-		loadMoreEnabled = is;
+	public void setIsLoadMore(boolean enabled) {
+		loadMoreEnabled = enabled;
 	}
 
 	public interface RefreshListener {
@@ -233,9 +233,9 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 
 		public void onLoadMore();
 
-		public void onScrollStateChanged2(AbsListView view, int scrollState);
+		public void onListScrollStateChanged(AbsListView view, int scrollState);
 
-		public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
+		public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		this.firstVisibleItem = firstVisibleItem;
 
 		if (null != refreshListener) {
-			this.refreshListener.onScroll2(view, firstVisibleItem, visibleItemCount, totalItemCount);
+			this.refreshListener.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 
 		if (vScrollListeners != null) {
@@ -268,7 +268,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 滚动空闲状态
 		if (OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
-			if (scrollLocalImg) {
+			if (pauseImagesOnScroll) {
 				imageLoader.resume();
 			}
 		}
@@ -286,12 +286,12 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 			currentState = DONE;
 		}
 
-		if (OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState && scrollLocalImg) {
+		if (OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState && pauseImagesOnScroll) {
 			imageLoader.pause();
 		}
 
 		if (null != refreshListener)
-			refreshListener.onScrollStateChanged2(view, scrollState);
+			refreshListener.onListScrollStateChanged(view, scrollState);
 
 		if (vScrollListeners != null) {
 			int size = vScrollListeners.size();
@@ -581,28 +581,28 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 
 	// 1：加载中，2：没有更多，3：隐藏，10：移除底部view
 	public void setMoreState(int state) {
-		// The value is stored before any branch, so getVisiBleState returns even unlisted values.
+		// The value is stored before any branch, so getMoreState returns even unlisted values.
 		// Only 1 starts loadingAnimation; 2 and 3 clear it. Value 10 detaches the footer from the
 		// list.
 		this.moreState = state;
 		if (state == 1) {
 			moreView.setVisibility(View.VISIBLE);
 			moreView.findViewById(R.id.more_default_view).setVisibility(View.VISIBLE);
-			((LinearLayout) moreView.findViewById(R.id.more_loading_linear)).setVisibility(View.VISIBLE);
-			((LinearLayout) moreView.findViewById(R.id.footview_empty_layout)).setVisibility(View.GONE);
-			((LinearLayout) moreView.findViewById(R.id.more_no_bottom_linear)).setVisibility(View.GONE);
-			((TextView) moreView.findViewById(R.id.more_data_tv)).setVisibility(View.GONE);
+			moreView.findViewById(R.id.more_loading_linear).setVisibility(View.VISIBLE);
+			moreView.findViewById(R.id.footview_empty_layout).setVisibility(View.GONE);
+			moreView.findViewById(R.id.more_no_bottom_linear).setVisibility(View.GONE);
+			moreView.findViewById(R.id.more_data_tv).setVisibility(View.GONE);
 			((TextView) moreView.findViewById(R.id.more_data_tv)).setText(R.string.pull_to_refresh_refreshing_label);
 			moreView.findViewById(R.id.more_data_progress).setVisibility(View.VISIBLE);
 			moreView.findViewById(R.id.more_data_progress).startAnimation(loadingAnimation);
 		} else if (state == 2) {
 			moreView.setVisibility(View.VISIBLE);
-			((LinearLayout) moreView.findViewById(R.id.more_loading_linear)).setVisibility(View.VISIBLE);
+			moreView.findViewById(R.id.more_loading_linear).setVisibility(View.VISIBLE);
 			moreView.findViewById(R.id.more_default_view).setVisibility(View.VISIBLE);
-			((LinearLayout) moreView.findViewById(R.id.footview_empty_layout)).setVisibility(View.GONE);
-			((LinearLayout) moreView.findViewById(R.id.more_no_bottom_linear)).setVisibility(View.VISIBLE);
+			moreView.findViewById(R.id.footview_empty_layout).setVisibility(View.GONE);
+			moreView.findViewById(R.id.more_no_bottom_linear).setVisibility(View.VISIBLE);
 			((TextView) moreView.findViewById(R.id.more_data_tv)).setText(R.string.load_no_more);
-			((TextView) moreView.findViewById(R.id.more_data_tv)).setVisibility(View.GONE);
+			moreView.findViewById(R.id.more_data_tv).setVisibility(View.GONE);
 			moreView.findViewById(R.id.more_data_progress).setVisibility(View.GONE);
 			moreView.findViewById(R.id.more_data_progress).clearAnimation();
 		} else if (state == 3) {
@@ -615,7 +615,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		}
 	}
 
-	public int getVisiBleState() {
+	public int getMoreState() {
 		return moreState;
 	}
 
@@ -642,7 +642,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		stateListener = listener;
 	}
 
-	public void registerNetworkReceiver(Activity a) {
+	public void registerNetworkReceiver(Activity activity) {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -651,13 +651,13 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		// Must be paired with unregisterNetworkReceiver on the same Activity. Android's
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered.
-		a.registerReceiver(networkReceiver, filter);
+		activity.registerReceiver(networkReceiver, filter);
 
 	}
 
-	public void unregisterNetworkReceiver(Activity a) {
-		if (a != null && networkReceiver != null) {
-			a.unregisterReceiver(networkReceiver);
+	public void unregisterNetworkReceiver(Activity activity) {
+		if (activity != null && networkReceiver != null) {
+			activity.unregisterReceiver(networkReceiver);
 		}
 
 	}
