@@ -44,13 +44,13 @@ public class CropImageView extends View {
 	private final float MIN_SCALE = 0.333333f;
 
 	// 缩放矩形
-	private Rect __rect = new Rect();
+	private Rect fitRect = new Rect();
 	private Rect crop_rect = new Rect();
 	private Rect win_rect = new Rect();
 	private boolean mSizeChanged = true;
 	private Rect mTmpRect = new Rect();
 
-	private int listWidth = 0;
+	private int marginLeft = 0;
 
 	public CropImageView(Context context) {
 		super(context);
@@ -139,7 +139,7 @@ public class CropImageView extends View {
 				Canvas canvas = new Canvas(bmp);
 				drawable.draw(canvas);
 				Matrix matrix = new Matrix();
-				int tempWidth = __rect.width();
+				int tempWidth = fitRect.width();
 				int tempCropWidth = crop_rect.width();
 				float scale = (float) tempWidth / (float) tempCropWidth;
 				matrix.postScale((float) scale, (float) scale);
@@ -163,7 +163,7 @@ public class CropImageView extends View {
 	 *            图片左边界到框顶点距离
 	 */
 	public void setDstMarginLeft(int fitOffset) {
-		this.listWidth = fitOffset;
+		this.marginLeft = fitOffset;
 	}
 
 	private GestureDetector gestureDetector;
@@ -260,8 +260,8 @@ public class CropImageView extends View {
 				float cLastY0 = event.getY(0);
 				float cLastX1 = event.getX(1);
 				float cLastY1 = event.getY(1);
-				float screenWidth = Math.abs(lastX1 - lastX0);
-				float screenHeight = Math.abs(lastY1 - lastY0);
+				float lastSpanX = Math.abs(lastX1 - lastX0);
+				float lastSpanY = Math.abs(lastY1 - lastY0);
 				float spanX = Math.abs(cLastX1 - cLastX0);
 				float spanY = Math.abs(cLastY1 - cLastY0);
 
@@ -269,10 +269,10 @@ public class CropImageView extends View {
 				float rate = 1;
 				// The axis whose finger spacing changed most sets the rate. Spacing going from 200
 				// to 300 gives 1.5.
-				if (Math.abs(spanY - screenHeight) > Math.abs(spanX - screenWidth)) {
-					rate = spanY / screenHeight;
+				if (Math.abs(spanY - lastSpanY) > Math.abs(spanX - lastSpanX)) {
+					rate = spanY / lastSpanY;
 				} else {
-					rate = spanX / screenWidth;
+					rate = spanX / lastSpanX;
 				}
 
 				int oCenterX = crop_rect.centerX();
@@ -282,13 +282,13 @@ public class CropImageView extends View {
 				// Height is derived from width so the image keeps its aspect ratio.
 				int oHeight = (int) (oWidth / DRAWABLE_ASPECT_RATIO);
 				// 图片大小和缩放后的比例
-				float org2afr = (float) oWidth / __rect.width();
+				float org2afr = (float) oWidth / fitRect.width();
 				// 图片放大倍数为5倍，缩小为1/3倍
 				if (org2afr >= MAX_SCALE) {
-					oWidth = (int) (__rect.width() * MAX_SCALE);
+					oWidth = (int) (fitRect.width() * MAX_SCALE);
 					oHeight = (int) (oWidth / DRAWABLE_ASPECT_RATIO);
 				} else if (org2afr <= MIN_SCALE) {
-					oWidth = (int) (__rect.width() * MIN_SCALE);
+					oWidth = (int) (fitRect.width() * MIN_SCALE);
 					oHeight = (int) (oWidth / DRAWABLE_ASPECT_RATIO);
 				}
 				mTmpRect.set(oCenterX - oWidth / 2, oCenterY - oHeight / 2, oWidth / 2 + oCenterX, oHeight / 2 + oCenterY);
@@ -384,8 +384,8 @@ public class CropImageView extends View {
 			// 裁剪框顶点横纵坐标
 			int toLeft = (screenWidth - CROP_WIDTH) / 2;
 			int toTop = (screenHeight - CROP_HEIGHT) / 2;
-			// The window is centred, then shifted by listWidth.
-			win_rect.set(listWidth + toLeft, toTop, toLeft + CROP_WIDTH + listWidth, toTop + CROP_HEIGHT);
+			// The window is centred, then shifted by marginLeft.
+			win_rect.set(marginLeft + toLeft, toTop, toLeft + CROP_WIDTH + marginLeft, toTop + CROP_HEIGHT);
 			overlay.setBounds(win_rect);
 			// 缩放的aspectRatio
 			DRAWABLE_ASPECT_RATIO = (float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();
@@ -405,18 +405,18 @@ public class CropImageView extends View {
 			int aspectRatioFitHeight = (int) (aspectRatioFitWidth / DRAWABLE_ASPECT_RATIO);
 			int aspectRatioLeftOffset = (screenWidth - aspectRatioFitWidth) / 2;
 			int aspectRatioTopOffset = (screenHeight - aspectRatioFitHeight) / 2;
-			__rect.set(aspectRatioLeftOffset + listWidth, aspectRatioTopOffset, aspectRatioFitWidth + aspectRatioLeftOffset + listWidth,
+			fitRect.set(aspectRatioLeftOffset + marginLeft, aspectRatioTopOffset, aspectRatioFitWidth + aspectRatioLeftOffset + marginLeft,
 					aspectRatioTopOffset + aspectRatioFitHeight);
 
 			// If the fitted image is shorter than the window, it is stretched to the window's
 			// height and widened by the same ratio. A 1000 high window and an 810 high image give
 			// 95 per side vertically and about 126 per side horizontally.
-			if (!__rect.contains(win_rect)) {
-				int scale = (int) Math.ceil((win_rect.height() - __rect.height()) / 2f);
-				__rect.set((int) (__rect.left - scale * DRAWABLE_ASPECT_RATIO), win_rect.top, (int) (__rect.right
+			if (!fitRect.contains(win_rect)) {
+				int scale = (int) Math.ceil((win_rect.height() - fitRect.height()) / 2f);
+				fitRect.set((int) (fitRect.left - scale * DRAWABLE_ASPECT_RATIO), win_rect.top, (int) (fitRect.right
 						+ scale * DRAWABLE_ASPECT_RATIO), win_rect.bottom);
 			}
-			crop_rect.set(__rect);
+			crop_rect.set(fitRect);
 			mSizeChanged = false;
 		}
 		// Bounds are reapplied on every draw so that drag and zoom changes show.
