@@ -189,7 +189,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 					PhotoScaleUtil.ImageSize mImageSize;
 					if (view instanceof com.oblalio.mmv.setting.userinfo.photo.photoview.PhotoView) {
 						PhotoView photoView = (PhotoView) view;
-						photoView.setmCanScale(true);
+						photoView.setCanScale(true);
 						photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 						mImageSize = PhotoScaleUtil.getImageSize(imageUri);
 						// Long images start at a computed minimum scale, and mid and max derive

@@ -34,7 +34,7 @@ public abstract class GestureHandler {
 		}
 
 		// The listener is set only after construction, so constructors must not call it. It is
-		// never null-checked before onDrag, onFling or onScale2.
+		// never null-checked before onDrag, onFling or onScale.
 		gh.listener = listener;
 		return gh;
 	}
@@ -43,7 +43,7 @@ public abstract class GestureHandler {
 
 		void onDrag(float dx, float dy);
 
-		void onScale2(float scaleFactor, float focusX, float focusY);
+		void onScale(float scaleFactor, float focusX, float focusY);
 
 		void onFling(float startX, float startY, float velocityX, float velocityY);
 	}
@@ -228,7 +228,7 @@ public abstract class GestureHandler {
 			public boolean onScale(ScaleGestureDetector detector) {
 				// getScaleFactor is relative to the previous scale event. Returning true makes the
 				// next factor start from this event.
-				listener.onScale2(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+				listener.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
 				return true;
 			}
 

@@ -24,7 +24,7 @@ public class PhotoView extends ImageView {
 	}
 
 	/** Zoom and drag are allowed only once this is true. */
-	public void setmCanScale(boolean canScale) {
+	public void setCanScale(boolean canScale) {
 		attacher.canScale = canScale;
 	}
 

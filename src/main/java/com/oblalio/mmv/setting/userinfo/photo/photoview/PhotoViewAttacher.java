@@ -158,7 +158,7 @@ public class PhotoViewAttacher implements GestureHandler.OnGestureListener, View
 	}
 
 	@Override
-	public void onScale2(float scaleFactor, float focusX, float focusY) {
+	public void onScale(float scaleFactor, float focusX, float focusY) {
 		float scale = getScale();
 		if ((scale < maxScale || scaleFactor < 1f) && (scale > minScale || scaleFactor > 1f)) {
 			scaleBy(Math.max(minScale / scale, Math.min(maxScale / scale, scaleFactor)), focusX, focusY);
