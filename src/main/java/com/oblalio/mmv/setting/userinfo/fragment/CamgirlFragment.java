@@ -93,7 +93,7 @@ public class CamgirlFragment extends Fragment {
     private String userId;
     private static final int PAGE_SIZE = 16;
 
-    private CamgirlHeadHolder photoAdapter;
+    private CamgirlHeadHolder headHolder;
     /**
      * This guards only the pull gesture; the flag is cleared by whichever load finishes next.
      */
@@ -129,7 +129,7 @@ public class CamgirlFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // This must run before setupRecyclerView. It creates photoAdapter, whose head view
+        // This must run before setupRecyclerView. It creates headHolder, whose head view
         // setupRecyclerView adds, and it fills camgirlInfo and photos from cache, which decide
         // between the loading state and the video entry.
         loadCachedData();
@@ -225,7 +225,7 @@ public class CamgirlFragment extends Fragment {
         // The fragment needs a "vUserId" argument; every cache key and request below is built from
         // it.
         userId = getArguments().getString("vUserId");
-        photoAdapter = new CamgirlHeadHolder(activity, this, userId);
+        headHolder = new CamgirlHeadHolder(activity, this, userId);
 
         // The cache is kept per user, so one profile's data never shows on another's page.
         String string = CacheFileUtils
@@ -244,8 +244,8 @@ public class CamgirlFragment extends Fragment {
                     photos.addAll(camgirlInfo.getPhotoList());
                 }
 
-                if (photoAdapter != null) {
-                    photoAdapter.setData(camgirlInfo);
+                if (headHolder != null) {
+                    headHolder.setData(camgirlInfo);
                     titleView.setText(camgirlInfo.getCamgirlInfo().getNickname());
                 }
             } catch (JSONException e) {
@@ -273,17 +273,17 @@ public class CamgirlFragment extends Fragment {
         adapter = new CamgirlPhotoAdapter(getActivity(), R.layout.camgirl_item_adapter, photos);
         adapter.a(new b_2.a_2() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder vh, int postion) {
+            public void a(View view, RecyclerView.ViewHolder vh, int position) {
                 // The header occupies the first position
                 EnterScanPicsParamsBean params = new EnterScanPicsParamsBean(
                         UserInfoBean.getUserId(getActivity()),
                         photos,
                         EnterScanPicsParamsBean.ScanPicsType.SCAN_PIC_FROM_NORMAL,
                         true,
-                        postion - 1,
+                        position - 1,
                         "");
                 // These URLs are built the same way as the grid's and index-aligned with photos,
-                // so postion - 1 selects the same photo in both lists.
+                // so position - 1 selects the same photo in both lists.
                 params.setCachedImageUrls(getCachedImageUrls());
 
                 Navigator.openPhotoPreview(getActivity(), params, false);
@@ -301,9 +301,9 @@ public class CamgirlFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         com.c.a.a.c.a_2 headerAdapter = new com.c.a.a.c.a_2(adapter);
-        // photoAdapter is dereferenced here without a check, which is why loadCachedData has to
+        // headHolder is dereferenced here without a check, which is why loadCachedData has to
         // run first.
-        headerAdapter.a(photoAdapter.getHeadView());
+        headerAdapter.a(headHolder.getHeadView());
         com.c.a.a.c.b headerFooterAdapter = new com.c.a.a.c.b(headerAdapter);
         footerView = LayoutInflater.from(activity).inflate(R.layout.more_data, recyclerView, false);
         headerFooterAdapter.a(footerView);
@@ -325,17 +325,17 @@ public class CamgirlFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (photoAdapter != null && photoAdapter.getBackView() != null) {
-                    float y = photoAdapter.measureScreenY();
+                if (headHolder != null && headHolder.getBackView() != null) {
+                    float y = headHolder.measureScreenY();
 
                     // When the back view's top edge is clipped, the header has scrolled under the
                     // top, and the bar is shown fully.
-                    boolean topVisible = isViewTopVisible(photoAdapter.getBackView());
+                    boolean topVisible = isViewTopVisible(headHolder.getBackView());
                     // 0 hides the title bar, 1 shows it fully
 
                     if (!topVisible) {
                         updateTitlebarAlpha(1);
-                    } else if (y == photoAdapter.getScreenY()) {
+                    } else if (y == headHolder.getScreenY()) {
                         // The header is at its resting position, so the bar is fully hidden.
                         updateTitlebarAlpha(0);
                     } else if (y == 0) {
@@ -343,11 +343,11 @@ public class CamgirlFragment extends Fragment {
                     } else {
                         float alphaValue;
                         if (y > 0) {
-                            alphaValue = 1 - ViewHelper2.ratio((long) y, photoAdapter.getScreenY());
+                            alphaValue = 1 - ViewHelper2.ratio((long) y, headHolder.getScreenY());
                         } else {
                             // A negative y means the header has passed above the top edge, so its
                             // distance is measured by the absolute value.
-                            alphaValue = ViewHelper2.ratio((long) Math.abs(y), photoAdapter.getScreenY());
+                            alphaValue = ViewHelper2.ratio((long) Math.abs(y), headHolder.getScreenY());
                         }
                         updateTitlebarAlpha(alphaValue);
                     }
@@ -455,8 +455,8 @@ public class CamgirlFragment extends Fragment {
                             showEmptyState();
                         } else {
                             camgirlInfo = newCamgirl;
-                            if (photoAdapter != null) {
-                                photoAdapter.setData(camgirlInfo);
+                            if (headHolder != null) {
+                                headHolder.setData(camgirlInfo);
                                 titleView.setText(camgirlInfo.getCamgirlInfo().getNickname());
                             }
                             updateVideoViewVisibility();
