@@ -18,7 +18,7 @@ public class CamgirlPhotoBean implements Serializable{
 	private boolean charge;/* true 就是收费 默认是false */
 	private int chargeStatue;
 	private int photoWidth = 0;// 照片宽
-	private int photHeight = 0;// 照片高
+	private int photoHeight = 0;// 照片高
 
 	/**
 	 * A null object leaves every field at its default: id 0, strings null, charge false.
@@ -98,12 +98,12 @@ public class CamgirlPhotoBean implements Serializable{
 		this.photoWidth = photoWidth;
 	}
 
-	public int getPhotHeight() {
-		return photHeight;
+	public int getPhotoHeight() {
+		return photoHeight;
 	}
 
-	public void setPhotHeight(int photHeight) {
-		this.photHeight = photHeight;
+	public void setPhotoHeight(int photoHeight) {
+		this.photoHeight = photoHeight;
 	}
 	
 	private void parseFromJson(JSONObject info)
@@ -116,7 +116,7 @@ public class CamgirlPhotoBean implements Serializable{
 		if(remark==null)
 			return;
 		photoWidth = remark.optInt("width");
-		photHeight = remark.optInt("height");
+		photoHeight = remark.optInt("height");
 	}
 	public static List<CamgirlPhotoBean> getListCamgirlPhotoBean(JSONArray jsonArray){
 		// Returns null, not an empty list, for a null or empty array, so callers must null-check.

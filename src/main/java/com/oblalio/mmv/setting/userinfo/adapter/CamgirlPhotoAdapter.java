@@ -51,7 +51,7 @@ public class CamgirlPhotoAdapter extends a_2<CamgirlPhotoBean> {
 		if (photo.getPhotoWidth() > 0) {
 			// The height/width ratio is clamped to [0.25, 4]. A 1000x200 photo gives 0.2, which
 			// becomes 0.25, so a 300px item is 75px tall.
-			scale = 1.0f * photo.getPhotHeight() / photo.getPhotoWidth();
+			scale = 1.0f * photo.getPhotoHeight() / photo.getPhotoWidth();
 			if (scale > 4.0f) {
 				scale = 4.0f;
 			}

@@ -599,7 +599,7 @@ public class CamgirlFragment extends Fragment {
         // zero.
         float h = (float) ImageUtils.aspectRatio;
         if (bean.getPhotoWidth() > 0) {
-            h = (bean.getPhotHeight() * 1.0f) / bean.getPhotoWidth();
+            h = (bean.getPhotoHeight() * 1.0f) / bean.getPhotoWidth();
             // For example, 1000 wide and 5000 high gives 5.0, which is clamped to 4, so targetH is
             // 4 times gridPhotoWidth.
             if (h > 4.0f) {
