@@ -39,9 +39,9 @@ public class CallRecordActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.comm_fragment_activity);
-		tintStatusbar();
-		tintStatusEnabled();
-		// Must run after tintStatusbar, which assigns the views and the fragment these listeners
+		initViews();
+		initTitles();
+		// Must run after initViews, which assigns the views and the fragment these listeners
 		// use.
 		setListeners();
 	}
@@ -51,7 +51,7 @@ public class CallRecordActivity extends BaseFragmentActivity {
 	 * camgirl users.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private void tintStatusbar() {
+	private void initViews() {
 		backButton = (ImageButton) findViewById(R.id.title_back_iv);
 		titleView = (TextView) findViewById(R.id.title_title_tv);
 		userInfoView = findViewById(R.id.user_infos_relat);
@@ -72,16 +72,16 @@ public class CallRecordActivity extends BaseFragmentActivity {
 		}
 	}
 
-	private void tintStatusEnabled() {
+	private void initTitles() {
 		titleView.setText(R.string.call_record_tv);
-		// Relies on titleView and optionsView having been bound in tintStatusbar.
+		// Relies on titleView and optionsView having been bound in initViews.
 		optionsView.setText(R.string.clear_data_tx);
 	}
 
 	private void setListeners() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -91,7 +91,7 @@ public class CallRecordActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				//通知刷新
 				if (callRecordFragment != null) {
-					callRecordFragment.refreshList();
+					callRecordFragment.scrollToTop();
 				}
 			}
 		});

@@ -15,8 +15,8 @@ public class CamgirlInfoActivity extends BaseFragmentActivity {
     private String userId = "";
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         setContentView(R.layout.activity_user_info);
         
@@ -24,17 +24,17 @@ public class CamgirlInfoActivity extends BaseFragmentActivity {
         // to the fragment.
         userId = getIntent().getStringExtra("vUserId");
 
-        tintStatusbar();
+        addCamgirlFragment();
     }
     
-    private void tintStatusbar() {
+    private void addCamgirlFragment() {
     	 // Installs the fragment; replace() swaps out anything already in the container.
     	 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
          fragment = new CamgirlFragment();
-         Bundle arg0 = new Bundle();
+         Bundle args = new Bundle();
          // The fragment reads the id under the same "vUserId" key.
-         arg0.putString("vUserId",userId);
-         fragment.setArguments(arg0);
+         args.putString("vUserId",userId);
+         fragment.setArguments(args);
          fragmentTransaction.replace(R.id.userinfo_fragment, fragment);
          fragmentTransaction.commit();
     }

@@ -216,8 +216,8 @@ public class CallrecordFragment extends Fragment {
 		CallRecordRequest.loadCallRecords(activity.getApplicationContext(), page, 
 				20, new ResultCallback() {
 			@Override
-			public void onSuccess(Object arg0) {
-				List<CallRecord> data = (List<CallRecord>) arg0;
+			public void onSuccess(Object result) {
+				List<CallRecord> data = (List<CallRecord>) result;
 				int size = (data == null) ? 0 : data.size();
 				// The page size is 20. A short page, for example 13 rows, means no further page,
 				// so load-more stops.
@@ -251,7 +251,7 @@ public class CallrecordFragment extends Fragment {
 				refreshLayout.setRefreshing(false);
 			}
 			@Override
-			public void onFailure(Object arg0) {
+			public void onFailure(Object result) {
 				// Only a failed refresh with an empty list changes the status view: status 2 when
 				// a network is connected, 3 when it is not. A failed load-more resets the footer.
 				if (refresh) {
@@ -292,7 +292,7 @@ public class CallrecordFragment extends Fragment {
 	/**
 	 * 列表滚到顶部
 	 */
-	public void refreshList() {
+	public void scrollToTop() {
 		if (listView != null) {
 			ViewUtils.scrollToTop(activity, listView);
 		}
