@@ -37,10 +37,10 @@ public class PhotoCutActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weme_cut_out_photo_layout);
 
-		// The original path is also stored as headUrlCache before any crop.
+		// The original path is also stored as pickedPicPath before any crop.
 		savedPath = getIntent().getStringExtra("path");
 		savedPathSource = savedPath;
-		MyUserInfoActivity.headUrlCache = savedPath;
+		MyUserInfoActivity.pickedPicPath = savedPath;
 		imageType = getIntent().getIntExtra("img_type", 0);
 
 		cropView = (CropImageView) findViewById(R.id.weme_id_cutout_photo_cropImg);

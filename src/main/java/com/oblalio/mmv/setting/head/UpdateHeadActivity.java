@@ -319,7 +319,7 @@ public class UpdateHeadActivity extends BaseActivity {
                     croppedPath = path;
                     // The big head is the picture as picked, which the crop screen kept before
                     // cropping.
-                    bigImagePath = MyUserInfoActivity.headUrlCache;
+                    bigImagePath = MyUserInfoActivity.pickedPicPath;
                     if (!"".equals(croppedPath)) {
                         computeFileSizes();
                         runOnUiThread(new Runnable() {

@@ -45,7 +45,7 @@ public class MyUserInfoActivity extends BaseActivity implements OnClickListener{
 	/**
 	 * Skip
 	 */
-	public static String headUrlCache="";
+	public static String pickedPicPath="";
 	
 	private ImageButton backButton;
 	private TextView titleText;

@@ -181,7 +181,7 @@ public class CamgirlHeadHolder {
 		// 是否关注
 		updateAttentButton(info.getCamgirlInfo().isAttention());
 		// 图片
-		photoHeadView.setBeannerInfos(CamgirlStatusUi.parsePhotos(info.getCamgirlInfo().getCovers()));
+		photoHeadView.setBannerInfos(CamgirlStatusUi.parsePhotos(info.getCamgirlInfo().getCovers()));
 		
 
 		// The button shows only for non-camgirl viewers while the open/close status is 1. Each
@@ -246,11 +246,11 @@ public class CamgirlHeadHolder {
 				// otherwise 1 (follow).
 				attentAction = (info.getCamgirlInfo().isAttention() ? 0 : 1);
 				attentButton.startProgress();
-				CamgirlApi.fetchFansSum(activity, userId, attentAction, new ResultCallback() {
+				CamgirlApi.setAttention(activity, userId, attentAction, new ResultCallback() {
 					@Override
 					public void onSuccess(Object t) {
 						attentBusy = false;
-						// fetchFansSum delivers the fan count as an Integer.
+						// setAttention delivers the fan count as an Integer.
 						int sum = (Integer) t;
 						info.getCamgirlInfo().setFansNumber(sum);
 						fansText.setText(info.getCamgirlInfo().getFansNumber() + "粉丝");

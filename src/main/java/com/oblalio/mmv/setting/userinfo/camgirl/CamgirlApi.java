@@ -76,7 +76,7 @@ public class CamgirlApi {
 	/**
 	 * 关注接口，获取真实粉丝数
 	 */
-	public static void fetchFansSum(final Context context, final String userId, int flag, final ResultCallback callback) {
+	public static void setAttention(final Context context, final String userId, int flag, final ResultCallback callback) {
 		// The flag is sent as given. CamgirlHeadHolder passes 1 to follow and 0 to unfollow, and
 		// reads the fan count from the reply.
 		HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);

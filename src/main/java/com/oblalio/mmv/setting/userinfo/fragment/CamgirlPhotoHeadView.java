@@ -109,7 +109,7 @@ public class CamgirlPhotoHeadView extends FrameLayout {
     }
 
     // Banner 信息
-    public void setBeannerInfos(List<CamgirlPhotoBean> photos) {
+    public void setBannerInfos(List<CamgirlPhotoBean> photos) {
         if (photos == null){
             // A null list becomes empty, so the adapter and refreshIndicator always get a list.
             photos = new ArrayList<CamgirlPhotoBean>();
