@@ -262,7 +262,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         String mobile = "";
         String contact = contactEdit.getText().toString();
-        HashMap<String, Object> params = ViewHelper2.buildCommonParams((Context) mActivity);
+        HashMap<String, Object> params = ViewHelper2.buildCommonParams(mActivity);
         params.put("bug_info", feedbackEdit.getText().toString());
         params.put("bug_pic", picUrlParam);
         params.put("equipment_id", equipment_id);
@@ -281,7 +281,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onStart() {
                 loadingDialog.dismissAndRelease();
-                if (CommonUtils.DeviceUtils.isNetworkConnected((Context) FeedbackActivity.this)) {
+                if (CommonUtils.DeviceUtils.isNetworkConnected(FeedbackActivity.this)) {
                     ToastUtils.showText(FeedbackActivity.this, resources.getString(R.string.comm_error_time_out));
                 } else {
                     ToastUtils.showText(FeedbackActivity.this, resources.getString(R.string.comm_error_no_network));
@@ -426,7 +426,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         ToastUtils.showText(this, resources.getString(R.string.please_input_txt));
                     } else {
                         CommonUtils.DeviceUtils.hideSoftInput(this);
-                        if (!CommonUtils.DeviceUtils.isNetworkConnected((Context) this)) {
+                        if (!CommonUtils.DeviceUtils.isNetworkConnected(this)) {
                             ToastUtils.showText(this, resources.getString(R.string.comm_error_no_network));
 
                         } else {

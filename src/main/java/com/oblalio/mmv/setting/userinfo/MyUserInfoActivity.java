@@ -143,7 +143,7 @@ public class MyUserInfoActivity extends BaseActivity implements OnClickListener{
 		// The shown address is the one the head row hands to the edit screen.
 		headUrl = headSmallUrl;
         // 已加载的头像地址保存在 tag 中，相同则不重复加载
-        if(!headSmallUrl.equals((String)headImage.getTag())){
+        if(!headSmallUrl.equals(headImage.getTag())){
        	 ImageLoaderHelper.displayAvatar(headImage, headSmallUrl, true, new ImageLoadingListener() {
 
 			@Override

@@ -192,7 +192,7 @@ public class CallrecordFragment extends Fragment {
 
 	private void loadMore() {
 		// When offline, load-more is skipped without changing the more-state.
-		if (CommonUtils.DeviceUtils.isNetworkConnected((Context) activity)) {
+		if (CommonUtils.DeviceUtils.isNetworkConnected(activity)) {
 			listView.setMoreState(1);
 			requestRecords(false);
 		}
@@ -256,7 +256,7 @@ public class CallrecordFragment extends Fragment {
 				// a network is connected, 3 when it is not. A failed load-more resets the footer.
 				if (refresh) {
 					int size = (records == null) ? 0 : records.size();
-					if (CommonUtils.DeviceUtils.isNetworkConnected((Context) activity)) {
+					if (CommonUtils.DeviceUtils.isNetworkConnected(activity)) {
 						if (size == 0) {
 							ViewHelper2.showStatus(statusView, 2);
 						}

@@ -114,7 +114,7 @@ public class PicGridAdapter extends BaseAdapter{
 			}
 		} else {
 			if (getItemViewType(position) == 0) {
-				tag = (CameraItem) view.getTag();
+				tag = view.getTag();
 			} else {
 				gridItemHolder = (GridItemHolder) view.getTag();
 			}

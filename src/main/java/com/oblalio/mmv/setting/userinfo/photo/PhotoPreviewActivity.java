@@ -721,7 +721,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Page objects are the page views themselves.
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override
