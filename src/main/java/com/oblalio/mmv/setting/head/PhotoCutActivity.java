@@ -175,8 +175,7 @@ public class PhotoCutActivity extends FragmentActivity {
 	}
 
 	private Bitmap resizeBitmap(Bitmap bitmap, int degree) {
-		int matrixRotate = degree;
-		Bitmap temp = BitmapEncoder.rotateBitmap(matrixRotate, bitmap);
+		Bitmap temp = BitmapEncoder.rotateBitmap(degree, bitmap);
 		if (!temp.equals(bitmap)) {
 			BitmapEncoder.recycleBitmap(bitmap);
 		}

@@ -266,8 +266,7 @@ public class UpdateHeadActivity extends BaseActivity {
 
         if (requestCode == 3004) {
             if (null != data) {
-                String path_small = data.getStringExtra("defaultHeadUrl");
-                smallHeadUrl = path_small;
+                smallHeadUrl = data.getStringExtra("defaultHeadUrl");
                 handler.sendEmptyMessage(3);
             }
         } else if (requestCode == 3000) {
@@ -289,10 +288,8 @@ public class UpdateHeadActivity extends BaseActivity {
                 // Without an index nothing is sent, and the activity stays open.
                 int pos = data.getIntExtra("index", -1);
                 if (pos >= 0) {
-                    String path_small = data.getStringExtra("url_small");
-                    String path_big = data.getStringExtra("url_big");
-                    smallHeadUrl = path_small;
-                    bigHeadUrl = path_big;
+                    smallHeadUrl = data.getStringExtra("url_small");
+                    bigHeadUrl = data.getStringExtra("url_big");
                     handler.sendEmptyMessage(3);
                 }
             } else {

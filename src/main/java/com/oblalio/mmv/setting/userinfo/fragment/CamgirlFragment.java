@@ -611,8 +611,7 @@ public class CamgirlFragment extends Fragment {
         }
 
         int targetH = (int) (h * ImageUtils.gridPhotoWidth);
-        String url = ImageUtils.buildPicUrl(bean.getPhotoUrl(), ImageUtils.gridPhotoWidth, targetH, 0);
-        return url;
+        return ImageUtils.buildPicUrl(bean.getPhotoUrl(), ImageUtils.gridPhotoWidth, targetH, 0);
     }
 
 
