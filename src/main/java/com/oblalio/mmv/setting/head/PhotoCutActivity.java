@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.oblalio.device.BitmapEncoder;
@@ -45,12 +46,12 @@ public class PhotoCutActivity extends FragmentActivity {
 
 		cropView = (CropImageView) findViewById(R.id.weme_id_cutout_photo_cropImg);
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			cropView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		// Denser screens decode to a larger target. If a decode returns null, smaller sizes are
 		// tried in turn.
-		if (DeviceUtils.getDensityDpi(PhotoCutActivity.this) > 320) {
+		if (DeviceUtils.getDensityDpi(PhotoCutActivity.this) > DisplayMetrics.DENSITY_XHIGH) {
 			sourceBitmap = BitmapEncoder.decodeSampledBitmap(savedPathSource, 1000, DeviceUtils.getDensityDpi(PhotoCutActivity.this));
 		} else {
 			sourceBitmap = BitmapEncoder.decodeSampledBitmap(savedPathSource, 800, DeviceUtils.getDensityDpi(PhotoCutActivity.this));

@@ -98,7 +98,7 @@ public class UpdateHeadActivity extends BaseActivity {
                 WindowManager.LayoutParams.WRAP_CONTENT);
         // Lifts all StrictMode thread checks for the UI thread, so disk or network work reached
         // from it is not reported.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy =
                     new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);

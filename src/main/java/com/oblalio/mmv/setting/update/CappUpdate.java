@@ -212,7 +212,7 @@ public class CappUpdate extends BaseActivity
             apkPath = apkPath.replaceFirst("file://", "");
         }
         File file = new File(apkPath);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", file);
             intent.setDataAndType(uri, context.getContentResolver().getType(uri));

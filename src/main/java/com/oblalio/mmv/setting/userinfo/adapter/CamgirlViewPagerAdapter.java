@@ -96,10 +96,9 @@ public class CamgirlViewPagerAdapter extends PagerAdapter {
 				}
 			}
 		});
-		// A view is added only while it is detached. The values -1, -1 are MATCH_PARENT width and
-		// height.
+		// A view is added only while it is detached.
 		if (itemView.getParent() == null) {
-			((CustomViewPager) container).addView(itemView, -1, -1);
+			((CustomViewPager) container).addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		} else {
 			Logger.log("jdoe", "BANNER ALREADY HAS PARENT");
 		}

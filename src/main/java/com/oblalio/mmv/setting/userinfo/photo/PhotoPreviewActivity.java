@@ -181,7 +181,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 			}
 
 			@Override
-			@TargetApi(19)
+			@TargetApi(Build.VERSION_CODES.KITKAT)
 			public void notifyComplete(String imageUri, View view, Bitmap loadedImage, WeakReference<Context> context, Application application) {
 				super.notifyComplete(imageUri, view, loadedImage, context, application);
 				if (context.get() != null) {
@@ -218,7 +218,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 						// Only on SDK above 11, images whose width is at or above maxSize, or
 						// whose height is above it, are drawn in a software layer. Smaller images
 						// get a hardware layer.
-						if (Build.VERSION.SDK_INT > 11) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 							if (mImageSize.width >= maxSize || mImageSize.height > maxSize) {
 								photoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 							} else {

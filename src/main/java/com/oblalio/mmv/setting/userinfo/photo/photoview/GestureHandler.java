@@ -25,9 +25,9 @@ public abstract class GestureHandler {
 
 		// Below level 5 only the primary pointer is read. Below 8 there is multi-pointer dragging
 		// but no pinch. At 8 and above, scaling is added.
-		if (sdkVersion < 5) {
+		if (sdkVersion < Build.VERSION_CODES.ECLAIR) {
 			gh = new DragFlingGestureHandler(context);
-		} else if (sdkVersion < 8) {
+		} else if (sdkVersion < Build.VERSION_CODES.FROYO) {
 			gh = new MultiPointerGestureHandler(context);
 		} else {
 			gh = new ScaleGestureHandler(context);
