@@ -65,7 +65,7 @@ public class PhotoCutActivity extends FragmentActivity {
 		if (sourceBitmap != null) {
 			int degree = BitmapEncoder.readRotationDegree(savedPathSource);
 			if (degree > 0) {
-				Bitmap temp = resizeBitmap(sourceBitmap, degree);
+				Bitmap temp = rotateBitmap(sourceBitmap, degree);
 				if (temp != null && !temp.equals(sourceBitmap)) {
 					recycleBitmaps();
 					sourceBitmap = temp;
@@ -175,7 +175,7 @@ public class PhotoCutActivity extends FragmentActivity {
 		finish();
 	}
 
-	private Bitmap resizeBitmap(Bitmap bitmap, int degree) {
+	private Bitmap rotateBitmap(Bitmap bitmap, int degree) {
 		Bitmap temp = BitmapEncoder.rotateBitmap(degree, bitmap);
 		if (!temp.equals(bitmap)) {
 			BitmapEncoder.recycleBitmap(bitmap);

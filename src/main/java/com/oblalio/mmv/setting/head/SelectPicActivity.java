@@ -632,16 +632,16 @@ public class SelectPicActivity extends BaseActivity{
 		}
 	}
 
-	private void broadcastMediaScan(String pictruePath, Context context) {
+	private void broadcastMediaScan(String picturePath, Context context) {
 		Intent scanIntent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		Uri uri = Uri.fromFile(new File(pictruePath));
+		Uri uri = Uri.fromFile(new File(picturePath));
 		scanIntent.setData(uri);
 		context.sendBroadcast(scanIntent);
 	}
 
-	private void scanMediaFile(String pictruePath, Context context) {
-		MediaScannerConnection.scanFile(context, new String[] { pictruePath },
+	private void scanMediaFile(String picturePath, Context context) {
+		MediaScannerConnection.scanFile(context, new String[] { picturePath },
 				null, null);
 	}
 	/**更新发送按钮*/

@@ -651,9 +651,9 @@ public class UpdateHeadActivity extends BaseActivity {
      * Every progress step also checks connectivity: when offline, no message is sent, a toast is
      * shown and the activity finishes.
      */
-    private void sendProgressMessage(final int ms, final int arg) {
+    private void sendProgressMessage(final int what, final int arg) {
         Message msg = new Message();
-        msg.what = ms;
+        msg.what = what;
         msg.arg1 = arg;
         boolean isNetworkConnected = CommonUtils.DeviceUtils.isNetworkConnected(getApplicationContext());
         if (isNetworkConnected) {

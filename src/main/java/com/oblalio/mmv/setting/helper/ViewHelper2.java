@@ -128,8 +128,8 @@ public class ViewHelper2 {
     }
 
     // 清除四个方向上面的图片
-    public static void clearDrawables(TextView final_password_length_tv) {
-        final_password_length_tv.setCompoundDrawables(null, null, null, null);
+    public static void clearDrawables(TextView textView) {
+        textView.setCompoundDrawables(null, null, null, null);
     }
 
     public static String formatNumber(int num) {
@@ -141,25 +141,25 @@ public class ViewHelper2 {
 
     public static void setCompoundDrawable(Context context, TextView mTv,
                                            int drawableId, int position) {
-        Drawable rightDrawable = CommUtils.getDrawableCompat(context, drawableId);
+        Drawable drawable = CommUtils.getDrawableCompat(context, drawableId);
         // setCompoundDrawables draws nothing without bounds, so the bounds are set to the
         // drawable's minimum size.
-        rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(),
-                rightDrawable.getMinimumHeight());
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+                drawable.getMinimumHeight());
         // Every branch replaces all four slots, so drawables on the other sides are removed. 5
         // clears them all, and any other value leaves the view untouched.
         switch (position) {
             case 1:// left
-                mTv.setCompoundDrawables(rightDrawable, null, null, null);
+                mTv.setCompoundDrawables(drawable, null, null, null);
                 break;
             case 2:// top
-                mTv.setCompoundDrawables(null, rightDrawable, null, null);
+                mTv.setCompoundDrawables(null, drawable, null, null);
                 break;
             case 3:// right
-                mTv.setCompoundDrawables(null, null, rightDrawable, null);
+                mTv.setCompoundDrawables(null, null, drawable, null);
                 break;
             case 4:// bottom
-                mTv.setCompoundDrawables(null, null, null, rightDrawable);
+                mTv.setCompoundDrawables(null, null, null, drawable);
                 break;
             case 5:// all
                 mTv.setCompoundDrawables(null, null, null, null);
@@ -179,15 +179,15 @@ public class ViewHelper2 {
                         // LinearLayout, 2 for RelativeLayout. Other values, or a height still 0,
                         // leave the holder as it is.
                         if (parent_type == 1) {
-                            LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     BaseActivity.statusBarHeight);
-                            statusbar_holder.setLayoutParams(LayoutParams);
+                            statusbar_holder.setLayoutParams(layoutParams);
                         } else if (parent_type == 2) {
-                            RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     BaseActivity.statusBarHeight);
-                            statusbar_holder.setLayoutParams(LayoutParams);
+                            statusbar_holder.setLayoutParams(layoutParams);
                         }
 
                     }

@@ -289,9 +289,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onStatus(String status) {
+            public void onStatus(String result) {
                 try {
-                    JSONObject obj = new JSONObject(status);
+                    JSONObject obj = new JSONObject(result);
                     int statusCode = obj.optInt("status", 0);
 
                     // Dismissed before branching so both success and failure close the dialog.
@@ -412,8 +412,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     };
 
     @Override
-    public void onClick(View viewTag) {
-        switch (viewTag.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.title_back_iv:
                 CommonUtils.DeviceUtils.hideSoftInput(this);
                 confirmExit();
@@ -661,14 +661,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         String fpList = PrefsHelper.getComm(this, savedPicUrlKey);
         if (!TextUtils.isEmpty(fpList)) {
             // Even positions are paths, odd ones URLs; an unpaired last entry is ignored.
-            String[] todos = fpList.split(",");
+            String[] entries = fpList.split(",");
 
             String currentKey = "";
-            for (int i = 0; i < todos.length; i++) {
+            for (int i = 0; i < entries.length; i++) {
                 if (i % 2 == 0) {
-                    currentKey = todos[i];
+                    currentKey = entries[i];
                 } else {
-                    uploadedPicUrls.put(currentKey, todos[i]);
+                    uploadedPicUrls.put(currentKey, entries[i]);
                 }
             }
         }
@@ -711,10 +711,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * Asks for confirmation before leaving when entered text or pictures would be lost.
      */
     private boolean confirmExit() {
-        String mContent = feedbackEdit.getText().toString();
+        String content = feedbackEdit.getText().toString();
         // With nothing entered it leaves at once. Otherwise the dialog's confirm button keeps the
         // screen open and its cancel button leaves. Always returns false.
-        if ((selectedPicPaths != null && selectedPicPaths.size() > 0) || (!TextUtils.isEmpty(mContent))) {
+        if ((selectedPicPaths != null && selectedPicPaths.size() > 0) || (!TextUtils.isEmpty(content))) {
             CommonDialog dialog = new CommonDialog(mActivity, mActivity.getResources().getString(R.string.feed_title_show), new CommonDialog.CommonDialogListener() {
                 @Override
                 public void onConfirm() {

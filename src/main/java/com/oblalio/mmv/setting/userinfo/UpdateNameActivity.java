@@ -275,7 +275,7 @@ public class UpdateNameActivity extends BaseActivity {
 								// Nickname updates use column "nickname" and event type 1 and are
 								// also cached under LOGIN_USER_NICKNAME. Signature updates use
 								// "signature" and type 3.
-								String dbCloumn = "nickname";// 数据库对应的字段
+								String dbColumn = "nickname";// 数据库对应的字段
 								int type = 1;
 								if (fromType == 1) {
 									CacheFileUtils.putCachedValue(activity,
@@ -283,7 +283,7 @@ public class UpdateNameActivity extends BaseActivity {
 											inputText);
 								} else if (fromType == 2) {
 									type = 3;
-									dbCloumn = "signature";
+									dbColumn = "signature";
 								}
 								ToastUtils.showIconToast(
 										activity,
@@ -291,7 +291,7 @@ public class UpdateNameActivity extends BaseActivity {
 										13,
 										activity.getString(R.string.setting_success));
 								UserInfoDao.updateUserField(activity, userId,
-										inputText, dbCloumn);
+										inputText, dbColumn);
 								EventBus.getDefault().post(
 										new SettingItem(type, inputText));
 								exitPage();

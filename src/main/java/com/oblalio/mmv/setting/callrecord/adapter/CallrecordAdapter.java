@@ -46,7 +46,7 @@ public class CallrecordAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CallrecordItemHolder vih = null;
+		CallrecordItemHolder holder = null;
 
 		// Rows are recycled. A fresh row gets a holder stored in its tag, and a reused row reads
 		// that holder back, so every row view carries one.
@@ -54,13 +54,13 @@ public class CallrecordAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.callrecord_adapter, parent,
 					false);
 
-			vih = new CallrecordItemHolder(activity, convertView);
-			convertView.setTag(vih);
+			holder = new CallrecordItemHolder(activity, convertView);
+			convertView.setTag(holder);
 		} else {
-			vih = (CallrecordItemHolder) convertView.getTag();
+			holder = (CallrecordItemHolder) convertView.getTag();
 		}
 
-		vih.setData(records.get(position));
+		holder.setData(records.get(position));
 
 		return convertView;
 	}

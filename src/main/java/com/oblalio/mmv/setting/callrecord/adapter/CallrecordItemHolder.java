@@ -182,9 +182,9 @@ public class CallrecordItemHolder {
 		itemLayout.setBackgroundResource(R.drawable.user_info_item_selector_bg);
 	}
 	
-	private void confirmChat(String nicknames) {
+	private void confirmChat(String nickname) {
 		String contents="";
-		contents="现在与"+nicknames+"聊天？";
+		contents="现在与"+nickname+"聊天？";
 		CommonDialog dialog = new CommonDialog(activity, 
 							contents, 0, Gravity.CENTER, new CommonDialog.CommonDialogListener() {
 				@Override

@@ -75,8 +75,8 @@ public class PicGridAdapter extends BaseAdapter{
 		return position == 0 ? 0 : 1;
 	}
 
-	public String itemAt(int posotion) {
-		return items.get(posotion);
+	public String itemAt(int position) {
+		return items.get(position);
 	}
 
 	public PicGridAdapter(Context context, List<String> items,RelativeLayout.LayoutParams gridParams, AbsListView.LayoutParams params, String groupKey, boolean singleMode) {

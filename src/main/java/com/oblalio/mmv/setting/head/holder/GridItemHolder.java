@@ -65,8 +65,8 @@ public class GridItemHolder {
 		thumbnail.setLayoutParams(params);
 	}
 
-	public void setListener(SelectionListener type) {
-		this.listener = type;
+	public void setListener(SelectionListener listener) {
+		this.listener = listener;
 	}
 
 	public void bind(String path) {

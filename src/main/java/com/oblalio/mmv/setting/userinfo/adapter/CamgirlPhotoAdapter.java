@@ -62,11 +62,11 @@ public class CamgirlPhotoAdapter extends a_2<CamgirlPhotoBean> {
 		// The cast to int truncates, so heights round down.
 		int height = (int) (width * scale);
 		// The cast requires the item image's parent in the item layout to be a LinearLayout.
-		LinearLayout.LayoutParams parmas = (LinearLayout.LayoutParams) camgirl_img
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) camgirl_img
 				.getLayoutParams();
-		parmas.width = width;
-		parmas.height = height;
-		camgirl_img.setLayoutParams(parmas);
+		params.width = width;
+		params.height = height;
+		camgirl_img.setLayoutParams(params);
 
 		// The URL asks for the image at exactly the displayed size.
 		String img_url = ImageUtils.buildPicUrl(photo.getPhotoUrl(), width,

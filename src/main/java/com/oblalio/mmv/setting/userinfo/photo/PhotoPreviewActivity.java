@@ -149,7 +149,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 	/**
 	 *  各页的加载状态
 	 **/
-	private SparseArrayCompat<Boolean> prograssArray;
+	private SparseArrayCompat<Boolean> progressArray;
 	/** 进度条*/
 	private View progressView;
 
@@ -186,12 +186,12 @@ public class PhotoPreviewActivity extends BaseActivity {
 				super.notifyComplete(imageUri, view, loadedImage, context, application);
 				if (context.get() != null) {
 					updateProgress(((Integer) view.getTag()), false);
-					PhotoScaleUtil.ImageSize mImageSize;
+					PhotoScaleUtil.ImageSize imageSize;
 					if (view instanceof com.oblalio.mmv.setting.userinfo.photo.photoview.PhotoView) {
 						PhotoView photoView = (PhotoView) view;
 						photoView.setCanScale(true);
 						photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-						mImageSize = PhotoScaleUtil.getImageSize(imageUri);
+						imageSize = PhotoScaleUtil.getImageSize(imageUri);
 						// Long images start at a computed minimum scale, and mid and max derive
 						// from it. For example, minScale 0.5 gives mid 0.875 and max 1.0. Other
 						// images use the fixed 1, 1.75 and 3.
@@ -219,7 +219,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 						// whose height is above it, are drawn in a software layer. Smaller images
 						// get a hardware layer.
 						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-							if (mImageSize.width >= maxSize || mImageSize.height > maxSize) {
+							if (imageSize.width >= maxSize || imageSize.height > maxSize) {
 								photoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 							} else {
 								photoView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -284,7 +284,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 		// The adapter must be set before setCurrentItem, otherwise the starting page cannot be
 		// selected.
 		viewPager.setAdapter(adapter);
-		prograssArray = new SparseArrayCompat<Boolean>(adapter.getCount());
+		progressArray = new SparseArrayCompat<Boolean>(adapter.getCount());
 		viewPager.setCurrentItem(scanIndex);
 		if (EnterScanPicsParamsBean.ScanPicsType.SCAN_PIC_FROM_PREVIEW.equals(scanType)) {
 			//底部初始化图片数量
@@ -470,8 +470,8 @@ public class PhotoPreviewActivity extends BaseActivity {
 
 	/** 当前 page状态的管理*/
 	private synchronized void updateProgress(int index, boolean startLoad) {
-		prograssArray.put(index, startLoad);
-		Logger.log("ROMAN", "progressArray # " + prograssArray.toString());
+		progressArray.put(index, startLoad);
+		Logger.log("ROMAN", "progressArray # " + progressArray.toString());
 		refreshLoadingState(index);
 	}
 
@@ -482,18 +482,18 @@ public class PhotoPreviewActivity extends BaseActivity {
 		if (viewPager.getCurrentItem() != index || progressView == null || viewPager == null)
 			return;
 
-		if (prograssArray == null) {
-			prograssArray = new SparseArrayCompat<Boolean>();
+		if (progressArray == null) {
+			progressArray = new SparseArrayCompat<Boolean>();
 		}
-		Boolean flag = prograssArray.get(index);
+		Boolean flag = progressArray.get(index);
 		if (flag == null)
 			flag = false;
-		int gone = View.GONE;
+		int visibility = View.GONE;
 		if (flag) {
-			gone = View.VISIBLE;
+			visibility = View.VISIBLE;
 		}
-		if (progressView.getVisibility() != gone) {
-			progressView.setVisibility(gone);
+		if (progressView.getVisibility() != visibility) {
+			progressView.setVisibility(visibility);
 		}
 		if (flag) {
 			// While a page loads, the small cached version at the same index is shown under the
