@@ -21,7 +21,7 @@ import com.oblalio.mmv.pay.bean.OrderInfoBean;
 import com.oblalio.mmv.pay.crypto.AmountFormatter;
 import com.oblalio.mmv.pay.request.PayApi;
 import com.oblalio.mmv.pay.request.PayParser;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.view.StatusView;
 
 import org.json.JSONObject;
@@ -238,7 +238,7 @@ public class PayDetailActivity extends BaseActivity {
                 // The price is concatenated to a string first, so it is parsed as an int whatever
                 // its type. A non-integer value throws NumberFormatException, which is not caught
                 // here.
-                priceText.setText(AmountFormatter.formatYuan(ViewHelper2
+                priceText.setText(AmountFormatter.formatYuan(SettingHelper
                         .centsToYuan(Integer.parseInt("" + orderInfo
                                 .getOrderPrice()))));
         	} else if (typeFrom == 4) {

@@ -47,7 +47,7 @@ import com.oblalio.mmv.pay.request.PayNavigator;
 import com.oblalio.mmv.pay.request.PayParser;
 import com.oblalio.mmv.pay.reward.RewardDialog;
 import com.oblalio.mmv.setting.helper.ReceiverUtils;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.video.AVChatCallManager;
 import com.oblalio.mmv.view.MyGridView;
 import com.oblalio.mmv.view.ToastUtils;
@@ -150,7 +150,7 @@ public class WemePayActivity extends BaseActivity {
 				}
 			} else if (ReceiverUtils.ACTION_TOTAL_TREASURE.equals(intent.getAction())) {    //监听总财富状态
 				int totalTreasure = intent.getIntExtra("totalTreasure", 0);
-				coinBalance = "" + ViewHelper2.centsToYuan(totalTreasure);
+				coinBalance = "" + SettingHelper.centsToYuan(totalTreasure);
 				coinText.setText(coinBalance);
 			}
 		}

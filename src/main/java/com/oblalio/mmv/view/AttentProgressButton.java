@@ -18,7 +18,7 @@ import com.oblalio.device.CommonUtils;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.ViewAttrs;
 import com.oblalio.mmv.comm.util.Logger;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 
 /**
  * 关注按钮
@@ -197,11 +197,11 @@ public class AttentProgressButton extends FrameLayout {
 	}
 
 	public void applyTextStyle(int drawableRes,int position) {
-		ViewHelper2.setCompoundDrawable(this.getContext(),this.label,drawableRes,position);
+		SettingHelper.setCompoundDrawable(this.getContext(),this.label,drawableRes,position);
 	}
 
 	public void applyDefaultTextStyle(){
-		ViewHelper2.clearDrawables(this.label);
+		SettingHelper.clearDrawables(this.label);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import com.oblalio.mmv.res.Styleable;
 import com.oblalio.mmv.comm.CommUtils;
 import com.oblalio.mmv.comm.util.Logger;
 import com.oblalio.mmv.home.listener.ListScrollListener;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -112,7 +112,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		RelativeLayout itemRelat = (RelativeLayout) itemBarView.findViewById(R.id.id_listview_item_bar_relat);
 		if (isItemBar) {
 			itemRelat.setVisibility(VISIBLE);
-			ViewHelper2.applyStatusBarPadding(itemRelat, 1);
+			SettingHelper.applyStatusBarPadding(itemRelat, 1);
 		} else {
 			itemRelat.setVisibility(GONE);
 		}
@@ -173,7 +173,7 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 		rotateDownAnim.setDuration(150);
 		rotateDownAnim.setFillAfter(true);
 
-		loadingAnimation = ViewHelper2.getLoadingAnimation();
+		loadingAnimation = SettingHelper.getLoadingAnimation();
 
 		// Starting in DONE lets the first downward move enter PULL_TO_REFRESH.
 		setState(DONE);

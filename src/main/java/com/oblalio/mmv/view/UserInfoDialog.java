@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.oblalio.mmv.R;
 import com.oblalio.mmv.comm.bean.UserInfoBean;
 import com.oblalio.mmv.comm.util.ImageLoaderHelper;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.setting.userinfo.camgirl.CamgirlStatusUi;
 
 /**
@@ -95,13 +95,13 @@ public class UserInfoDialog extends Dialog {
 			singleText.setText(userInfo.getSignature());
 			
 			//用户支出
-			String str = ""+ViewHelper2.centsToYuan(userInfo.getConsume());
+			String str = ""+SettingHelper.centsToYuan(userInfo.getConsume());
 			String preStr = activity.getResources().getString(R.string.user_gold_tx);
 			String txt = String.format(preStr, str);
 			consumptionText.setText(txt);
 			
 			//用户收益
-			String str2 = ""+ViewHelper2.centsToYuan(userInfo.getWealth());
+			String str2 = ""+SettingHelper.centsToYuan(userInfo.getWealth());
 			String txt2 = String.format(preStr, str2);
 			wealthText.setText(txt2);
 			

@@ -15,7 +15,7 @@ import com.oblalio.mmv.R;
 import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.pay.request.PayNavigator;
 import com.oblalio.mmv.setting.SignIn;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.view.NewMyListView;
 import com.oblalio.stubserver.StubServer;
 
@@ -48,7 +48,7 @@ public class InExpenditureActivityTest {
 	@Before
 	public void open() throws Exception {
 		SignIn.as("wx-rich");
-		HashMap<String, Object> params = ViewHelper2.buildCommonParams(RuntimeEnvironment.getApplication());
+		HashMap<String, Object> params = SettingHelper.buildCommonParams(RuntimeEnvironment.getApplication());
 		params.put("vuserid", "10002");
 		params.put("gift_id", "1");
 		SignIn.send(400, 408, params);
@@ -79,7 +79,7 @@ public class InExpenditureActivityTest {
 
 	@Test
 	public void paidRechargeShowsInIncomeInCoins() throws Exception {
-		HashMap<String, Object> params = ViewHelper2.buildCommonParams(RuntimeEnvironment.getApplication());
+		HashMap<String, Object> params = SettingHelper.buildCommonParams(RuntimeEnvironment.getApplication());
 		params.put("order_price", "600");
 		params.put("order_pay_type", 2);
 		StubServer.markPaid(new JSONObject(SignIn.send(400, 400, params)).getJSONObject("content").getJSONObject("order_info").getString("order_uuid"));
@@ -93,12 +93,12 @@ public class InExpenditureActivityTest {
 	public void aRecycledRowFollowsItsNewRecordOnClick() throws Exception {
 		String giver = SignIn.as("wx-giver").getUserId();
 		SignIn.serverUser(giver).put("total_treasure", 100000L);
-		HashMap<String, Object> params = ViewHelper2.buildCommonParams(RuntimeEnvironment.getApplication());
+		HashMap<String, Object> params = SettingHelper.buildCommonParams(RuntimeEnvironment.getApplication());
 		params.put("vuserid", "10010");
 		params.put("gift_id", "1");
 		SignIn.send(400, 408, params);
 		SignIn.as("wx-rich");
-		params = ViewHelper2.buildCommonParams(RuntimeEnvironment.getApplication());
+		params = SettingHelper.buildCommonParams(RuntimeEnvironment.getApplication());
 		params.put("order_price", "600");
 		params.put("order_pay_type", 2);
 		StubServer.markPaid(new JSONObject(SignIn.send(400, 400, params)).getJSONObject("content").getJSONObject("order_info").getString("order_uuid"));

@@ -15,7 +15,7 @@ import com.oblalio.mmv.pay.bean.OrderInfoBean;
 import com.oblalio.mmv.pay.order.OrderSaver;
 import com.oblalio.mmv.pay.request.PayNavigator;
 import com.oblalio.mmv.setting.SignIn;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.stubserver.StubServer;
 
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class PayDetailActivityTest {
 	public void orderMissingLocallyIsFetchedAndSaved() throws Exception {
 		SignIn.as("wx-rich");
 		Context context = RuntimeEnvironment.getApplication();
-		HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+		HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
 		params.put("order_name", "pepper");
 		params.put("order_description", "coins");
 		params.put("order_price", "3000");

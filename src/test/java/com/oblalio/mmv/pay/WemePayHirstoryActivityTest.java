@@ -11,7 +11,7 @@ import com.oblalio.mmv.R;
 import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.home.HomeActivityTest;
 import com.oblalio.mmv.setting.SignIn;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.view.NewMyListView;
 import com.oblalio.stubserver.StubServer;
 
@@ -51,7 +51,7 @@ public class WemePayHirstoryActivityTest {
 	@Test
 	public void pagesGoOnAfterAFailedPageAndAPullWhileOneIsLoading() throws Exception {
 		String me = SignIn.as("wx-history").getUserId();
-		HashMap<String, Object> params = ViewHelper2.buildCommonParams(RuntimeEnvironment.getApplication());
+		HashMap<String, Object> params = SettingHelper.buildCommonParams(RuntimeEnvironment.getApplication());
 		params.put("order_price", "600");
 		params.put("order_pay_type", 2);
 		for (int i = 0; i < 49; i++) {

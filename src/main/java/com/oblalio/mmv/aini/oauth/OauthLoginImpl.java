@@ -15,7 +15,7 @@ import com.oblalio.mmv.comm.util.Logger;
 import com.oblalio.mmv.comm.util.UrlUtils;
 import com.oblalio.mmv.comm.util.UserDataCleaner;
 import com.oblalio.mmv.notify.helper.OffLineLauncher;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.video.AVChatCallManager;
 import com.oblalio.mmv.view.LoadingDialog;
 import com.oblalio.mmv.view.ToastUtils;
@@ -56,7 +56,7 @@ public class OauthLoginImpl implements OauthLogin {
             return;
         }
 
-        HashMap<String, Object> createParams = ViewHelper2.buildCommonParams(context);
+        HashMap<String, Object> createParams = SettingHelper.buildCommonParams(context);
         createParams.put("account", account);
         createParams.put("type", type);
         createParams.put("e_market_signature", DeviceInfo.getAppKey());

@@ -7,7 +7,7 @@ import com.oblalio.callback.EventListener;
 import com.oblalio.callback.StatusListener;
 import com.oblalio.device.HttpHelper;
 import com.oblalio.device.HttpHelper.SecureHttp;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -93,7 +93,7 @@ public class HttpRequestHelper {
         // id is attached.
         if (TextUtils.isEmpty(fileServerUrl)) {
             
-            final HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+            final HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
             sendRequestAsync(null, UrlUtils.buildDispatchUrl(100, 104), 
                     params, new StatusListener() {
                 
@@ -162,7 +162,7 @@ public class HttpRequestHelper {
         if (TextUtils.isEmpty(fileServerUrl)) {
             
             final String commandUrl = UrlUtils.buildDispatchUrl(100, 104);
-            final HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+            final HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
             // type=2 separates this lookup from the plain upload lookup, which sends no type.
             params.put("type", "2");
             sendRequestAsync(null, commandUrl, params, new StatusListener() {

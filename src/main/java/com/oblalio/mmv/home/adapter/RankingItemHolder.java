@@ -14,7 +14,7 @@ import com.oblalio.mmv.R;
 import com.oblalio.mmv.comm.bean.CamgirlInfo;
 import com.oblalio.mmv.comm.util.ImageLoaderHelper;
 import com.oblalio.mmv.setting.helper.Navigator;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.view.UserInfoDialog;
 
 /**
@@ -68,17 +68,17 @@ public class RankingItemHolder {
 				} else {
 					starNumber.setVisibility(View.GONE);
 				}
-				// Each type passes a different field through ViewHelper2.centsToYuan.
-				wealthText.setText(ViewHelper2.centsToYuan(camgirlInfo.getCharamValue()) + "");
-				ViewHelper2.setCompoundDrawable(activity, wealthText, R.drawable.ranking_charm_icon, 1);
+				// Each type passes a different field through SettingHelper.centsToYuan.
+				wealthText.setText(SettingHelper.centsToYuan(camgirlInfo.getCharamValue()) + "");
+				SettingHelper.setCompoundDrawable(activity, wealthText, R.drawable.ranking_charm_icon, 1);
 			} else if (rankType == 2) {
 				starNumber.setVisibility(View.GONE);
-				wealthText.setText(ViewHelper2.centsToYuan(camgirlInfo.getConsumeValue()) + "");
-				ViewHelper2.setCompoundDrawable(activity, wealthText, R.drawable.ranking_consume_icon, 1);
+				wealthText.setText(SettingHelper.centsToYuan(camgirlInfo.getConsumeValue()) + "");
+				SettingHelper.setCompoundDrawable(activity, wealthText, R.drawable.ranking_consume_icon, 1);
 			} else if (rankType == 3) {
 				starNumber.setVisibility(View.GONE);
-				wealthText.setText(ViewHelper2.centsToYuan(camgirlInfo.getWealth()) + "");
-				ViewHelper2.setCompoundDrawable(activity, wealthText, R.drawable.ranking_wealth_icon, 1);
+				wealthText.setText(SettingHelper.centsToYuan(camgirlInfo.getWealth()) + "");
+				SettingHelper.setCompoundDrawable(activity, wealthText, R.drawable.ranking_wealth_icon, 1);
 			}
 
 			// The first three rows get medal backgrounds. Other rows use INVISIBLE rather than

@@ -36,7 +36,7 @@ import com.oblalio.mmv.comm.util.UserDataCleaner;
 import com.oblalio.mmv.home.data.HomeRequest;
 import com.oblalio.mmv.pay.request.PayNavigator;
 import com.oblalio.mmv.setting.helper.Navigator;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.view.CommonDialog;
 import com.oblalio.mmv.view.ToastUtils;
 
@@ -174,13 +174,13 @@ public class UserInfoViewHolder {
 				chartAttentText.setText(R.string.total_in_tv);
 				// Integer.parseInt throws NumberFormatException unless centsToYuan returns a
 				// plain integer string; the weekly value below has the same rule.
-				String totalWealth = ViewHelper2.formatNumber(
-						Integer.parseInt(ViewHelper2.centsToYuan(userInfo.getWealth())));
+				String totalWealth = SettingHelper.formatNumber(
+						Integer.parseInt(SettingHelper.centsToYuan(userInfo.getWealth())));
 				attentText.setText(totalWealth);
 				// 收益
 				chartWealthText.setText(R.string.week_in_tv);
-				String weekWealth = ViewHelper2.formatNumber(
-						Integer.parseInt(ViewHelper2.centsToYuan(userInfo.getWeekTreasureWealth())));
+				String weekWealth = SettingHelper.formatNumber(
+						Integer.parseInt(SettingHelper.centsToYuan(userInfo.getWeekTreasureWealth())));
 				wealthText.setText(weekWealth);
 				// This branch hides the pay and expenditure rows, and the other branch does not
 				// set them visible again.
@@ -192,11 +192,11 @@ public class UserInfoViewHolder {
 			} else {
 				disturbText.setVisibility(View.GONE);
 				bottomEmptyView.setVisibility(View.VISIBLE);
-				String totalWealth = ViewHelper2.formatNumber(
-						Integer.parseInt(ViewHelper2.centsToYuan(userInfo.getWealth())));
+				String totalWealth = SettingHelper.formatNumber(
+						Integer.parseInt(SettingHelper.centsToYuan(userInfo.getWealth())));
 				// For other roles the first counter shows the attention sum and the second shows
 				// the formatted wealth.
-				attentText.setText("" + ViewHelper2.formatNumber(userInfo.getAttentionSum()));
+				attentText.setText("" + SettingHelper.formatNumber(userInfo.getAttentionSum()));
 				wealthText.setText("" + totalWealth);
 			}
 		} else {

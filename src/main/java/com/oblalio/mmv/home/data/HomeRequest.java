@@ -10,7 +10,7 @@ import com.oblalio.mmv.comm.util.HttpRequestHelper;
 import com.oblalio.mmv.comm.util.LogUtils;
 import com.oblalio.mmv.comm.util.UrlUtils;
 import com.oblalio.mmv.home.model.HomeInfo;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +23,7 @@ public class HomeRequest {
 	 * rankType 1, 2 and 3 choose codes 303, 304 and 305. Any other value leaves the URL empty.
 	 */
 	public static void fetchRankingList(final Context context, final int rankType, final int page, final int limit, final ResultCallback callback) {
-		HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+		HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
 		params.put("page", page);
 		params.put("limit", limit);
 		String url = "";
@@ -89,7 +89,7 @@ public class HomeRequest {
 	 * 获取发现列表数据
 	 */
 	public static void fetchFindVideoList(final Context context, final int type, final int page, final int limit, final ResultCallback callback){
-		HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+		HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
 		params.put("page", page);
 		params.put("limit", limit);
 		// type is used directly as the second dispatch code.
@@ -136,7 +136,7 @@ public class HomeRequest {
 	}
 	
 	public static void setNotifyEnabled(final Context context, final boolean enabled, final ResultCallback callback) {
-		HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+		HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
 		// 0 is sent for enabled and 1 for disabled.
 		params.put("status", enabled ? 0 : 1);
 		HttpRequestHelper.sendRequestAsync(null, UrlUtils.buildDispatchUrl(100, 114), params, new StatusListener() {
@@ -169,7 +169,7 @@ public class HomeRequest {
 	}
 	
     public static void requestHomeConfig(Context context) {
-		HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+		HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
         // The response is ignored.
         HttpRequestHelper.sendRequestAsync(null, UrlUtils.buildDispatchUrl(100, 101), params, new StatusListener() {
             

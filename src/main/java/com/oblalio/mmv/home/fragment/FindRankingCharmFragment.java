@@ -25,7 +25,7 @@ import com.oblalio.mmv.home.adapter.RankingAdapter;
 import com.oblalio.mmv.home.data.HomeDataUtil;
 import com.oblalio.mmv.home.data.HomeRequest;
 import com.oblalio.mmv.home.listener.ScrollMetrics;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.view.NewMyListView;
 import com.oblalio.mmv.view.StatusView;
 
@@ -343,11 +343,11 @@ public class FindRankingCharmFragment extends BaseFragment implements ScrollMetr
                     int size = charmList == null ? 0 : charmList.size();
                     if (DeviceUtils.isNetworkConnected((Context) activity)) {
                         if (size == 0) {
-                            ViewHelper2.showStatus(statusView, 2);
+                            SettingHelper.showStatus(statusView, 2);
                         }
                     } else {
                         if (size == 0) {
-                            ViewHelper2.showStatus(statusView, 3);
+                            SettingHelper.showStatus(statusView, 3);
                         }
                     }
                 }
@@ -378,7 +378,7 @@ public class FindRankingCharmFragment extends BaseFragment implements ScrollMetr
     public void showEmptyPlaceholder() {
 
         showEmptyView();
-        ViewHelper2.showStatus(statusView, 1);
+        SettingHelper.showStatus(statusView, 1);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.oblalio.mmv.home.adapter.RankingAdapter;
 import com.oblalio.mmv.home.data.HomeDataUtil;
 import com.oblalio.mmv.home.data.HomeRequest;
 import com.oblalio.mmv.home.listener.ScrollMetrics;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.view.NewMyListView;
 import com.oblalio.mmv.view.StatusView;
 
@@ -272,10 +272,10 @@ public class FindRankingConsumeFragment extends BaseFragment implements ScrollMe
                     int size = dataList == null ? 0:dataList.size();
                     if (DeviceUtils.isNetworkConnected((Context) activity)) {
                         if(size == 0)
-                            ViewHelper2.showStatus(statusView, 2);
+                            SettingHelper.showStatus(statusView, 2);
                     } else {
                         if(size == 0)
-                            ViewHelper2.showStatus(statusView, 3);
+                            SettingHelper.showStatus(statusView, 3);
                     }
                 }
 				onLoadFinished();
@@ -299,7 +299,7 @@ public class FindRankingConsumeFragment extends BaseFragment implements ScrollMe
 	}
 	public void showEmpty() {
 		showStatus();
-		ViewHelper2.showStatus(statusView, 1);
+		SettingHelper.showStatus(statusView, 1);
 	}
 
 	/**

@@ -25,7 +25,7 @@ import com.oblalio.mmv.home.adapter.RankingAdapter;
 import com.oblalio.mmv.home.data.HomeDataUtil;
 import com.oblalio.mmv.home.data.HomeRequest;
 import com.oblalio.mmv.home.listener.ScrollMetrics;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.view.NewMyListView;
 import com.oblalio.mmv.view.StatusView;
 
@@ -274,10 +274,10 @@ public class FindRankingWealthFragment extends BaseFragment implements ScrollMet
                     int size = dataList == null ? 0:dataList.size();
                     if (DeviceUtils.isNetworkConnected((Context) activity)) {
                         if(size == 0)
-                            ViewHelper2.showStatus(statusView, 2);
+                            SettingHelper.showStatus(statusView, 2);
                     } else {
                         if(size == 0)
-                            ViewHelper2.showStatus(statusView, 3);
+                            SettingHelper.showStatus(statusView, 3);
                     }
                 }
 				onLoadFinished();
@@ -301,7 +301,7 @@ public class FindRankingWealthFragment extends BaseFragment implements ScrollMet
 	}
 	public void showEmpty() {
 		showStatus();
-		ViewHelper2.showStatus(statusView, 1);
+		SettingHelper.showStatus(statusView, 1);
 	}
 
 	/**

@@ -25,7 +25,7 @@ import com.oblalio.mmv.comm.util.ViewUtils;
 import com.oblalio.mmv.pay.bean.CallRecordBean;
 import com.oblalio.mmv.pay.list.CallRecordAdapter;
 import com.oblalio.mmv.pay.request.PayApi;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.view.NewMyListView;
 import com.oblalio.mmv.view.StatusView;
 
@@ -273,11 +273,11 @@ public class InExpenditureFragment extends Fragment {
                     int size = expenditures == null ? 0 : expenditures.size();
                     if (CommonUtils.DeviceUtils.isNetworkConnected((Context) activity)) {
                         if(size == 0 ){
-                            ViewHelper2.showStatus(statusView, 2);
+                            SettingHelper.showStatus(statusView, 2);
                         }
                     }else {
                         if(size == 0 ){
-                            ViewHelper2.showStatus(statusView, 3);
+                            SettingHelper.showStatus(statusView, 3);
                         }
                     }
 			    }
@@ -304,6 +304,6 @@ public class InExpenditureFragment extends Fragment {
 		expenditures.clear();
 		adapter.notifyDataSetChanged();
 		showStatusView();
-		ViewHelper2.showStatus(statusView, 1);
+		SettingHelper.showStatus(statusView, 1);
 	}
 }

@@ -15,7 +15,7 @@ import com.oblalio.mmv.pay.bean.CallRecordBean;
 import com.oblalio.mmv.pay.bean.OrderInfoBean;
 import com.oblalio.mmv.pay.bean.PayInfoBean;
 import com.oblalio.mmv.pay.bean.RewardConf;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,7 +31,7 @@ public class PayApi {
 
 	public static void createOrder(final Context context, String order_name, String order_description,
 			String order_price, final int payType, final ResultCallback callback) {
-		HashMap<String, Object> map = ViewHelper2.buildCommonParams(context);
+		HashMap<String, Object> map = SettingHelper.buildCommonParams(context);
 		map.put("order_name", order_name);
 		map.put("order_description", order_description);
 		map.put("order_price", order_price);
@@ -116,7 +116,7 @@ public class PayApi {
 	}
 
 	public static void loadOrder(final Context context, String order_uuid, final ResultCallback callback) {
-		HashMap<String, Object> map = ViewHelper2.buildCommonParams(context);
+		HashMap<String, Object> map = SettingHelper.buildCommonParams(context);
 		map.put("order_uuid", order_uuid);
 		HttpRequestHelper.sendRequestAsync(null, UrlUtils.buildDispatchUrl(400, 409), map, new StatusListener() {
 			@Override
@@ -201,7 +201,7 @@ public class PayApi {
 	}
 
 	public static void loadPayInfo(final Context context, final ResultCallback callback) {
-		HashMap<String, Object> map = ViewHelper2.buildCommonParams(context);
+		HashMap<String, Object> map = SettingHelper.buildCommonParams(context);
 		HttpRequestHelper.sendRequestAsync(null, UrlUtils.buildDispatchUrl(400, 403), map, new StatusListener() {
 			@Override
 			public void onStatus(String result) {
@@ -422,7 +422,7 @@ public class PayApi {
 	}
 
 	public static void queryCoinBalance(final Context context, int payType, final ResultCallback callback) {
-		HashMap<String, Object> map = ViewHelper2.buildCommonParams(context);
+		HashMap<String, Object> map = SettingHelper.buildCommonParams(context);
 		// A payType other than 1 or 2 leaves url empty, and the request is still made with it.
 		String url = "";
 		if (payType == 1) {
@@ -461,7 +461,7 @@ public class PayApi {
 
 	public static void loadInExpenditure(final Context context, final int type, final int page,
 			int pageSize, final ResultCallback callback) {
-		HashMap<String, Object> map = ViewHelper2.buildCommonParams(context);
+		HashMap<String, Object> map = SettingHelper.buildCommonParams(context);
 		map.put("page", page);
 		map.put("limit", pageSize);
 		// A type other than 1 or 2 leaves url empty, and the request is still made with it.
@@ -514,7 +514,7 @@ public class PayApi {
 	}
 
 	public static void clearRecords(final Context context, int type, final ResultCallback callback) {
-		HashMap<String, Object> map = ViewHelper2.buildCommonParams(context);
+		HashMap<String, Object> map = SettingHelper.buildCommonParams(context);
 		map.put("type", type);
 		HttpRequestHelper.sendRequestAsync(null, UrlUtils.buildDispatchUrl(400, 412), map, new StatusListener() {
 			@Override

@@ -22,7 +22,7 @@ public class UserInfoApi {
     public static void setOtherUserType(final Context context, String otherUserId, int type, final ResultCallback callback) {
         // The common user, token, device and channel parameters come first, and the
         // request-specific keys are added on top.
-        HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+        HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
         params.put("other_userid", otherUserId);
         params.put("type", type);
         // The callback may be null, and every path checks it before use.
@@ -68,7 +68,7 @@ public class UserInfoApi {
     /** 根据 accid 查询用户信息（同步调用） */
     public static UserInfoBean getUserInfoByAccid(Context context, String accid) {
         UserInfoBean userInfoBean = null;
-        HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+        HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
         params.put("wy_accid", accid);
         // Blocks until the response arrives, so call it off the main thread. Returns null for an
         // empty response, a non-zero status or unparseable JSON.
@@ -93,7 +93,7 @@ public class UserInfoApi {
 
     /** 提交 vuserid、手机号、类型和内容 */
     public static void submitFeedback(Context context, String vuserid, String mobile, String type, String content, final ResultCallback callback) {
-        HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+        HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
         params.put("vuserid", vuserid);
         params.put("mobile", mobile);
         params.put("type", type);
@@ -125,7 +125,7 @@ public class UserInfoApi {
 
     /** 按类型提交对 vuserid 的操作 */
     public static void setVUserType(Context context, String vuserid, int type, final ResultCallback callback) {
-        HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+        HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
         params.put("vuserid", vuserid);
         params.put("type", type);
         // Same result handling as submitFeedback: onSuccess(null) only when status is 0.

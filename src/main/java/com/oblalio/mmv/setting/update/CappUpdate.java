@@ -34,7 +34,7 @@ import com.oblalio.mmv.comm.util.HttpRequestHelper;
 import com.oblalio.mmv.comm.util.UrlUtils;
 import com.oblalio.mmv.setting.bean.CversionBean;
 import com.oblalio.mmv.setting.helper.ResponseParser;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.view.ToastUtils;
 
 import java.io.File;
@@ -417,7 +417,7 @@ public class CappUpdate extends BaseActivity
                             
                         PrefsHelper.saveComm(context, "notify_type_new_version", latestVersionCode + "");
                         
-						HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+						HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
 						params.put("app_version_inner", latestVersionCode);
 						
 						String json = HttpRequestHelper.sendRequest(null,UrlUtils.buildDispatchUrl(100, 119), params);

@@ -19,7 +19,7 @@ import com.oblalio.mmv.comm.util.UrlUtils;
 import com.oblalio.mmv.home.HomeActivity;
 import com.oblalio.mmv.setting.bean.CversionBean;
 import com.oblalio.mmv.setting.helper.ResponseParser;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.setting.prefs.ProfilePrefs;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class WifiUpdateService extends IntentService
 		        PrefsHelper.saveComm(context, "notify_redpoint_version", "0");
                 
                 // 构建请求参数
-                HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+                HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
                 params.put("app_version_inner", latestVersionCode);
                 
                 String json = HttpRequestHelper.sendRequest(null,UrlUtils.buildDispatchUrl(100, 119), params);

@@ -42,7 +42,7 @@ import com.oblalio.mmv.comm.util.ImageUtils;
 import com.oblalio.mmv.comm.util.UrlUtils;
 import com.oblalio.mmv.setting.helper.Navigator;
 import com.oblalio.mmv.setting.helper.ReceiverUtils;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.setting.head.SelectPicActivity;
 import com.oblalio.mmv.view.CommonDialog;
 import com.oblalio.mmv.view.LoadingDialog;
@@ -262,7 +262,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         String mobile = "";
         String contact = contactEdit.getText().toString();
-        HashMap<String, Object> params = ViewHelper2.buildCommonParams(mActivity);
+        HashMap<String, Object> params = SettingHelper.buildCommonParams(mActivity);
         params.put("bug_info", feedbackEdit.getText().toString());
         params.put("bug_pic", picUrlParam);
         params.put("equipment_id", equipment_id);
@@ -430,7 +430,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             ToastUtils.showText(this, resources.getString(R.string.comm_error_no_network));
 
                         } else {
-                            if (ViewHelper2.containsXmlChar(feedbackEdit.getText().toString())) {
+                            if (SettingHelper.containsXmlChar(feedbackEdit.getText().toString())) {
                                 ToastUtils.showText(this, resources.getString(R.string.name_protect));
 
                             } else {

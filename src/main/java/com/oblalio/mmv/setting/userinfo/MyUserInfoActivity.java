@@ -28,7 +28,7 @@ import com.oblalio.mmv.comm.util.ImageLoaderHelper;
 import com.oblalio.mmv.comm.util.UrlUtils;
 import com.oblalio.mmv.home.model2.SettingItem;
 import com.oblalio.mmv.setting.helper.Navigator;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.view.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -202,7 +202,7 @@ public class MyUserInfoActivity extends BaseActivity implements OnClickListener{
 	
 	
 	private void uploadHead(final String headUrlSmall,int fromeType){
-		HashMap<String, Object> params = ViewHelper2.buildCommonParams(this);
+		HashMap<String, Object> params = SettingHelper.buildCommonParams(this);
 		params.put("avatar", headUrlSmall);
 		HttpRequestHelper.sendRequestAsync(null,
 				UrlUtils.buildDispatchUrl(100, 107), params,

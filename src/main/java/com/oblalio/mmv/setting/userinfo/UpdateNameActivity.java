@@ -25,7 +25,7 @@ import com.oblalio.mmv.comm.util.CacheFileUtils;
 import com.oblalio.mmv.comm.util.HttpRequestHelper;
 import com.oblalio.mmv.comm.util.UrlUtils;
 import com.oblalio.mmv.home.model2.SettingItem;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.view.LoadingDialog;
 import com.oblalio.mmv.view.ToastUtils;
 
@@ -125,7 +125,7 @@ public class UpdateNameActivity extends BaseActivity {
             nameEdit.setSelection(currLen); 
             // The remaining count uses display width, not character count. For example, a
             // signature of width 12 leaves 50 - 12 = 38.
-            int diffLen = maxLength - ViewHelper2.getDisplayWidth(originalName);
+            int diffLen = maxLength - SettingHelper.getDisplayWidth(originalName);
             updateCountHint(diffLen);
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,7 +155,7 @@ public class UpdateNameActivity extends BaseActivity {
                 if (s.toString().length() <= 0) {	
                     updateCountHint(maxLength);
                 } else {
-                    int diffLen = maxLength - ViewHelper2.getDisplayWidth(s.toString());
+                    int diffLen = maxLength - SettingHelper.getDisplayWidth(s.toString());
                     if (diffLen == 0) {
                         updateCountHint(0);
                     } else if (diffLen < 0) {
@@ -165,7 +165,7 @@ public class UpdateNameActivity extends BaseActivity {
                         // fires this watcher again with the shorter text, which then lands in a
                         // non-negative branch. The cursor is moved to the end because setText
                         // resets it.
-                        int modifyLen = ViewHelper2.getIndexByWidth(s.toString(), maxLength);
+                        int modifyLen = SettingHelper.getIndexByWidth(s.toString(), maxLength);
                         nameEdit.setText(s.toString().substring(0, modifyLen));
                         nameEdit.setSelection(nameEdit.getText().toString().length());
                     } else if (diffLen > 0) {
@@ -218,7 +218,7 @@ public class UpdateNameActivity extends BaseActivity {
                         if (!DeviceUtils.isNetworkConnected(activity)) {
                         	ToastUtils.showIconToast(activity, 0, 14, resources.getString(R.string.comm_error_no_network));
                         }else{
-                            if (ViewHelper2.containsXmlChar(inputText)) {//特殊符号
+                            if (SettingHelper.containsXmlChar(inputText)) {//特殊符号
                                 ToastUtils.showIconToast(activity, 0, 13, resources.getString(R.string.name_protect));
                             }else{
                                 //提交修改
@@ -251,7 +251,7 @@ public class UpdateNameActivity extends BaseActivity {
 
 	// 提交
 	public void submitChange() {
-		HashMap<String, Object> params = ViewHelper2
+		HashMap<String, Object> params = SettingHelper
 				.buildCommonParams(getApplicationContext());
 		String url = "";
 		if (fromType == 1) {
@@ -337,7 +337,7 @@ public class UpdateNameActivity extends BaseActivity {
 					public void onStart() {
 						// Dismisses the dialog and shows the shared network error.
 						loadingDialog.dismissAndRelease();
-						ViewHelper2.showNetworkError(activity);
+						SettingHelper.showNetworkError(activity);
 					}
 				});
 

@@ -14,7 +14,7 @@ import com.oblalio.mmv.comm.util.Analytics;
 import com.oblalio.mmv.comm.util.HttpRequestHelper;
 import com.oblalio.mmv.comm.util.LogUtils;
 import com.oblalio.mmv.comm.util.UrlUtils;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.video.model.CoinGiftInfo;
 import com.oblalio.mmv.video.model.VideoCallInfo;
 
@@ -29,7 +29,7 @@ public class VideoCallApi {
 
     /** 获取礼品列表 **/
     public static void fetchGiftInfoList(final Context mContext, final ResultCallback callback) {
-        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(mContext);
+        HashMap<String, Object> svrData = SettingHelper.buildCommonParams(mContext);
         String url = UrlUtils.buildDispatchUrl(400, 407);
         // On success the payload is a CoinGiftInfo. Every failure path passes null.
         HttpRequestHelper.sendRequestAsync(null, url, svrData, new StatusListener() {
@@ -84,7 +84,7 @@ public class VideoCallApi {
     /** 送礼 **/
     public static void sendGift(final Context mContext, String videocallUuid, String vuserId,
             int coin, String giftId, final ResultCallback callback) {
-        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(mContext);
+        HashMap<String, Object> svrData = SettingHelper.buildCommonParams(mContext);
         svrData.put("videocall_uuid", videocallUuid);
         svrData.put("vuserid", vuserId);
         svrData.put("coin", coin);
@@ -135,7 +135,7 @@ public class VideoCallApi {
     public static void sendCallStatus(final Context mContext, final int callType,
             final String callUserId, String customerChannelId, final String videocallUuid,
             String wyVideocallUuid, long idx, final ResultCallback callback) {
-        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(mContext);
+        HashMap<String, Object> svrData = SettingHelper.buildCommonParams(mContext);
         // Each call type adds its own fields. Only type 1 sends customer_channel_id, and only type
         // 2 sends idx. An unknown type sends just the common params, with no type field.
         switch (callType) {
@@ -236,7 +236,7 @@ public class VideoCallApi {
     /** 提交评分结果 **/
     public static void commitCallScore(final Context mContext, long wyVideocallUuid,
             String userIdB, int starNumber, int type, final ResultCallback callback) {
-        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(mContext);
+        HashMap<String, Object> svrData = SettingHelper.buildCommonParams(mContext);
         // Here wy_videocall_uuid is a long, while sendYellowingPhoto sends it as a String.
         svrData.put("wy_videocall_uuid", wyVideocallUuid);
         svrData.put("userid_b", userIdB);
@@ -327,7 +327,7 @@ public class VideoCallApi {
             final String wyAccidB, final ResultCallback callback) {
         // Sends the uploaded picture URL with both call accounts. Both success and failure carry
         // null.
-        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(mContext);
+        HashMap<String, Object> svrData = SettingHelper.buildCommonParams(mContext);
         svrData.put("wy_videocall_uuid", wyVideocallUuid);
         svrData.put("wy_accid_a", wyAccidA);
         svrData.put("wy_accid_b", wyAccidB);
@@ -370,7 +370,7 @@ public class VideoCallApi {
      * 拨打的时间相关设置
      */
     public static void fetchCallTimeLimit(final Context mContext, final ResultCallback callback) {
-        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(mContext);
+        HashMap<String, Object> svrData = SettingHelper.buildCommonParams(mContext);
         String url = UrlUtils.buildDispatchUrl(500, 504);
         HttpRequestHelper.sendRequestAsync(null, url, svrData, new StatusListener() {
             @Override
@@ -415,7 +415,7 @@ public class VideoCallApi {
      */
     public static void reportCustomer(final Context context, String userId, long wyVideocallUuid,
             final ResultCallback callback) {
-        HashMap<String, Object> svrData = ViewHelper2.buildCommonParams(context);
+        HashMap<String, Object> svrData = SettingHelper.buildCommonParams(context);
         // The reported user's id goes out as vuserid, the same key sendGift uses for its
         // recipient.
         svrData.put("vuserid", userId);

@@ -13,7 +13,7 @@ import com.oblalio.mmv.aini.Await;
 import com.oblalio.mmv.comm.bean.UserInfoBean;
 import com.oblalio.mmv.comm.cache.UserInfoDao;
 import com.oblalio.mmv.setting.SignIn;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.stubserver.StubServer;
 
 import org.junit.Test;
@@ -53,7 +53,7 @@ public class UpdateNameActivityTest {
 		EditText edit = (EditText) screen.findViewById(R.id.info_update_single);
 		edit.setText("abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyzabcdefgh");
 		assertTrue(edit.length() < 60);
-		assertEquals(50, ViewHelper2.getDisplayWidth(edit.getText().toString()), 1);
+		assertEquals(50, SettingHelper.getDisplayWidth(edit.getText().toString()), 1);
 		assertEquals(screen.getString(R.string.update_name_tip, 0), ((TextView) screen.findViewById(R.id.input_nums)).getText().toString());
 	}
 

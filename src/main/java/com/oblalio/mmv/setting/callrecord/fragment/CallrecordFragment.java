@@ -25,7 +25,7 @@ import com.oblalio.mmv.comm.util.ViewUtils;
 import com.oblalio.mmv.setting.callrecord.adapter.CallrecordAdapter;
 import com.oblalio.mmv.setting.callrecord.bean.CallRecord;
 import com.oblalio.mmv.setting.callrecord.request.CallRecordRequest;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.view.NewMyListView;
 import com.oblalio.mmv.view.StatusView;
 
@@ -258,11 +258,11 @@ public class CallrecordFragment extends Fragment {
 					int size = (records == null) ? 0 : records.size();
 					if (CommonUtils.DeviceUtils.isNetworkConnected(activity)) {
 						if (size == 0) {
-							ViewHelper2.showStatus(statusView, 2);
+							SettingHelper.showStatus(statusView, 2);
 						}
 					} else {
 						if (size == 0) {
-							ViewHelper2.showStatus(statusView, 3);
+							SettingHelper.showStatus(statusView, 3);
 						}
 					}
 				} else {
@@ -303,7 +303,7 @@ public class CallrecordFragment extends Fragment {
 		records.clear();
 		adapter.notifyDataSetChanged();
 		showStatus();
-		ViewHelper2.showStatus(statusView, 1);
+		SettingHelper.showStatus(statusView, 1);
 	}
 	
 	/*

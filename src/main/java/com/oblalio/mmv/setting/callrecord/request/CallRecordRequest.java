@@ -9,7 +9,7 @@ import com.oblalio.mmv.comm.util.CacheFileUtils;
 import com.oblalio.mmv.comm.util.HttpRequestHelper;
 import com.oblalio.mmv.comm.util.UrlUtils;
 import com.oblalio.mmv.setting.callrecord.bean.CallRecord;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +32,7 @@ public class CallRecordRequest {
 	 */
 	public static void loadCallRecords(final Context context, final int page, 
 			int limit, final ResultCallback callback){
-		HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+		HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
 
 		params.put("page", page);
 		params.put("limit", limit);
@@ -82,7 +82,7 @@ public class CallRecordRequest {
 	
 	public static void clearCallRecords(final Context context, 
 			final ResultCallback callback) {
-		HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+		HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
 		HttpRequestHelper.sendRequestAsync(null, UrlUtils.buildDispatchUrl(500, 503), params, new StatusListener() {
 			@Override
 			public void onStart() {

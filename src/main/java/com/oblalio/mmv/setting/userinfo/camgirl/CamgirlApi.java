@@ -9,7 +9,7 @@ import com.oblalio.mmv.comm.util.HttpRequestHelper;
 import com.oblalio.mmv.comm.util.UrlUtils;
 import com.oblalio.mmv.setting.bean.CamgirlPhotoBean;
 import com.oblalio.mmv.setting.bean.CamgirlProfileBean;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +27,7 @@ public class CamgirlApi {
 	 * 获取姬友详情
 	 */
 	public static void fetchInfo(final Context context, final String userId, int limit, final ResultCallback callback) {
-		HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+		HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
 		params.put("vuserid", userId);
 		params.put("limit", limit);
 		// The camgirl detail comes from dispatch 100/109. The vuserid and limit values are passed
@@ -79,7 +79,7 @@ public class CamgirlApi {
 	public static void setAttention(final Context context, final String userId, int flag, final ResultCallback callback) {
 		// The flag is sent as given. CamgirlHeadHolder passes 1 to follow and 0 to unfollow, and
 		// reads the fan count from the reply.
-		HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+		HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
 		params.put("vuserid", userId);
 		params.put("flag", flag);
 		String url = UrlUtils.buildDispatchUrl(100, 113);
@@ -126,7 +126,7 @@ public class CamgirlApi {
 	 * 获取更多照片
 	 */
 	public static void fetchPhotos(Context context, String userId, int page, int limit, final ResultCallback callback) {
-		HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+		HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
 		params.put("vuserid", userId);
 		params.put("page", page);
 		params.put("limit", limit);

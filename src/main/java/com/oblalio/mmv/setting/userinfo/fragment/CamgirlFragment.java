@@ -39,7 +39,7 @@ import com.oblalio.mmv.setting.bean.CamgirlProfileBean;
 import com.oblalio.mmv.setting.bean.EnterScanPicsParamsBean;
 import com.oblalio.mmv.setting.helper.Navigator;
 import com.oblalio.mmv.setting.helper.UserInfoApi;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.setting.userinfo.adapter.CamgirlHeadHolder;
 import com.oblalio.mmv.setting.userinfo.adapter.CamgirlPhotoAdapter;
 import com.oblalio.mmv.setting.userinfo.camgirl.CamgirlApi;
@@ -148,7 +148,7 @@ public class CamgirlFragment extends Fragment {
         if (UserInfoBean.isCamgirl(UserInfoBean.getUserInfoType(activity))){
             optionsLayout.setVisibility(View.GONE);
         } else {
-            ViewHelper2.setCompoundDrawable(activity,optionsText,R.drawable.title_report_icon,1);
+            SettingHelper.setCompoundDrawable(activity,optionsText,R.drawable.title_report_icon,1);
             optionsLayout.setVisibility(View.VISIBLE);
         }
 
@@ -343,11 +343,11 @@ public class CamgirlFragment extends Fragment {
                     } else {
                         float alphaValue;
                         if (y > 0) {
-                            alphaValue = 1 - ViewHelper2.ratio((long) y, headHolder.getScreenY());
+                            alphaValue = 1 - SettingHelper.ratio((long) y, headHolder.getScreenY());
                         } else {
                             // A negative y means the header has passed above the top edge, so its
                             // distance is measured by the absolute value.
-                            alphaValue = ViewHelper2.ratio((long) Math.abs(y), headHolder.getScreenY());
+                            alphaValue = SettingHelper.ratio((long) Math.abs(y), headHolder.getScreenY());
                         }
                         updateTitlebarAlpha(alphaValue);
                     }
@@ -377,8 +377,8 @@ public class CamgirlFragment extends Fragment {
         // When offline nothing is requested and hasMore stays unchanged, so a later trigger can
         // try again.
         if (DeviceUtils.isNetworkConnected(activity)) {
-            ViewHelper2.updateFooter(adapter, footerView, 1,
-                    ViewHelper2.getLoadingAnimation());
+            SettingHelper.updateFooter(adapter, footerView, 1,
+                    SettingHelper.getLoadingAnimation());
 
             loadPhotos(false);
         }
@@ -479,11 +479,11 @@ public class CamgirlFragment extends Fragment {
                         // offline.
                         if (DeviceUtils.isNetworkConnected(activity)) {
                             if (camgirlInfo == null) {
-                                ViewHelper2.showStatus(statusView, 2);
+                                SettingHelper.showStatus(statusView, 2);
                             }
                         } else {
                             if (camgirlInfo == null) {
-                                ViewHelper2.showStatus(statusView, 3);
+                                SettingHelper.showStatus(statusView, 3);
                             }
                         }
                         loading = false;
@@ -534,11 +534,11 @@ public class CamgirlFragment extends Fragment {
                             int size = photos == null ? 0 : photos.size();
                             if (DeviceUtils.isNetworkConnected(activity)) {
                                 if (size == 0) {
-                                    ViewHelper2.showStatus(statusView, 2);
+                                    SettingHelper.showStatus(statusView, 2);
                                 }
                             } else {
                                 if (size == 0) {
-                                    ViewHelper2.showStatus(statusView, 3);
+                                    SettingHelper.showStatus(statusView, 3);
                                 }
                             }
                         }
@@ -572,12 +572,12 @@ public class CamgirlFragment extends Fragment {
         // A short page marks the end. A final page of exactly PAGE_SIZE leaves hasMore true and
         // costs one more request, which returns fewer.
         if (size < PAGE_SIZE) {
-            ViewHelper2.updateFooter(adapter, footerView,
-                    2, ViewHelper2.getLoadingAnimation());
+            SettingHelper.updateFooter(adapter, footerView,
+                    2, SettingHelper.getLoadingAnimation());
             hasMore = false;
         } else {
-            ViewHelper2.updateFooter(adapter, footerView,
-                    3, ViewHelper2.getLoadingAnimation());
+            SettingHelper.updateFooter(adapter, footerView,
+                    3, SettingHelper.getLoadingAnimation());
             hasMore = true;
         }
     }
@@ -588,7 +588,7 @@ public class CamgirlFragment extends Fragment {
 
     public void showEmptyState() {
         showLoading();
-        ViewHelper2.showStatus(statusView, 1);
+        SettingHelper.showStatus(statusView, 1);
     }
 
     /**

@@ -30,7 +30,7 @@ import java.util.HashMap;
 /**
  * 界面相关的静态工具方法集合
  */
-public class ViewHelper2 {
+public class SettingHelper {
 
     public static RotateAnimation loadingAnimation = null;
 
