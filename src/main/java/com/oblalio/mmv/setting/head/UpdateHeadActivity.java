@@ -44,8 +44,8 @@ public class UpdateHeadActivity extends BaseActivity {
     private static final String TAG = "c_user_head_dialog";
 
     private static final String RESULT_FLAG = "flag";
-    private static final String RESULT_FLAG_SMALL = "head_url_small";
-    private static final String RESULT_FLAG_BIG = "head_url_big";
+    private static final String RESULT_HEAD_URL_SMALL = "head_url_small";
+    private static final String RESULT_HEAD_URL_BIG = "head_url_big";
 
     private View setHeadLayout;
     private LinearLayout userDefineHeadLayout;
@@ -671,8 +671,8 @@ public class UpdateHeadActivity extends BaseActivity {
      */
     private void finishWithResult() {
         Intent i = new Intent();
-        i.putExtra(RESULT_FLAG_SMALL, smallHeadUrl);
-        i.putExtra(RESULT_FLAG_BIG, bigHeadUrl);
+        i.putExtra(RESULT_HEAD_URL_SMALL, smallHeadUrl);
+        i.putExtra(RESULT_HEAD_URL_BIG, bigHeadUrl);
         if (isDefaultHead) {
             i.putExtra(RESULT_FLAG, 1);
         } else {

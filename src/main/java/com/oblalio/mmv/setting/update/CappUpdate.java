@@ -172,7 +172,7 @@ public class CappUpdate extends BaseActivity
         }
 
         //更新框弹出后，用来取消将要更新的标志的
-        View view = findViewById(R.id.c_about_btnMiss);
+        View missButton = findViewById(R.id.c_about_btnMiss);
         
         PrefsHelper.saveHome(this, "cappupdate_visible", "ok");
         
@@ -181,11 +181,11 @@ public class CappUpdate extends BaseActivity
         //1表示强制更新
         if (versionBean.getStatus().equals("1"))
         {
-            view.setVisibility(View.GONE);
+            missButton.setVisibility(View.GONE);
             findViewById(R.id.install_later).setVisibility(View.GONE);
         } else
         {
-            view.setOnClickListener(new OnClickListener()
+            missButton.setOnClickListener(new OnClickListener()
             {
                 @Override
                 public void onClick(View v)

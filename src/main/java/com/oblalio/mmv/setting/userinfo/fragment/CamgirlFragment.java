@@ -228,11 +228,11 @@ public class CamgirlFragment extends Fragment {
         headHolder = new CamgirlHeadHolder(activity, this, userId);
 
         // The cache is kept per user, so one profile's data never shows on another's page.
-        String string = CacheFileUtils
+        String cachedJson = CacheFileUtils
                 .getCachedValue(getActivity(), "CAMGIRL_INTO_DATA_KEY" + userId);
-        if (!TextUtils.isEmpty(string)) {
+        if (!TextUtils.isEmpty(cachedJson)) {
             try {
-                JSONObject jsonObject = new JSONObject(string);
+                JSONObject jsonObject = new JSONObject(cachedJson);
 
                 // A missing "content" object still builds a bean from null; what that yields
                 // depends on CamgirlProfileBean.

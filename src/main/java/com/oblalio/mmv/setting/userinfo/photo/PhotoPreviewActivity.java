@@ -187,7 +187,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 				if (context.get() != null) {
 					updateProgress(((Integer) view.getTag()), false);
 					PhotoScaleUtil.ImageSize imageSize;
-					if (view instanceof com.oblalio.mmv.setting.userinfo.photo.photoview.PhotoView) {
+					if (view instanceof PhotoView) {
 						PhotoView photoView = (PhotoView) view;
 						photoView.setCanScale(true);
 						photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
