@@ -11,7 +11,7 @@ import java.util.List;
 public class EnterScanPicsParamsBean implements Serializable {
 
 	/**
-	 * Serializing this bean also serializes photoUrlList, so its runtime list type and
+	 * Serializing this bean also serializes photoList, so its runtime list type and
 	 * CamgirlPhotoBean must stay Serializable.
 	 */
 	private static final long serialVersionUID = 5361792835239685501L;
@@ -25,7 +25,7 @@ public class EnterScanPicsParamsBean implements Serializable {
 	/**
 	 * 图片链接集合
 	 */
-	private List<CamgirlPhotoBean> photoUrlList;
+	private List<CamgirlPhotoBean> photoList;
 
 	/**
 	 * 图片链接集合
@@ -99,13 +99,13 @@ public class EnterScanPicsParamsBean implements Serializable {
 	 * when needed.
 	 */
 	public EnterScanPicsParamsBean(String userId,
-			List<CamgirlPhotoBean> photoUrlList, ScanPicsType type,
+			List<CamgirlPhotoBean> photoList, ScanPicsType type,
 			boolean isPicUpdate, int scanIndex, String pageId) {
 		super();
 		this.userId = userId;
 		// The caller's list is stored by reference, so later changes to it are seen through this
 		// bean.
-		this.photoUrlList = photoUrlList;
+		this.photoList = photoList;
 		this.type = type;
 		this.isPicUpdate = isPicUpdate;
 		this.scanIndex = scanIndex;
@@ -120,12 +120,12 @@ public class EnterScanPicsParamsBean implements Serializable {
 		this.comeFrom = comeFrom;
 	}
 
-	public List<CamgirlPhotoBean> getPhotoUrlList() {
-		return photoUrlList;
+	public List<CamgirlPhotoBean> getPhotoList() {
+		return photoList;
 	}
 
-	public void setPhotoUrlList(List<CamgirlPhotoBean> photoUrlList) {
-		this.photoUrlList = photoUrlList;
+	public void setPhotoList(List<CamgirlPhotoBean> photoList) {
+		this.photoList = photoList;
 	}
 
 	public ArrayList<String> getCachedImageUrls() {

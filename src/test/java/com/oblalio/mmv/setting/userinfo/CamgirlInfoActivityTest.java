@@ -101,7 +101,7 @@ public class CamgirlInfoActivityTest {
 		assertEquals(PhotoPreviewActivity.class.getName(), viewer.getComponent().getClassName());
 		EnterScanPicsParamsBean params = (EnterScanPicsParamsBean) viewer.getSerializableExtra("ENTER_SCAN_PICS");
 		assertEquals(1, params.getScanIndex());
-		assertEquals(20, params.getPhotoUrlList().size());
+		assertEquals(20, params.getPhotoList().size());
 		PhotoPreviewActivity shown = Robolectric.buildActivity(PhotoPreviewActivity.class, viewer).setup().get();
 		ViewPager pager = (ViewPager) shown.findViewById(R.id.HackyViewPager);
 		assertEquals(1, pager.getCurrentItem());

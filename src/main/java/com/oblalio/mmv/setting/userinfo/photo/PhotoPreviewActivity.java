@@ -338,7 +338,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 				.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).considerExifParams(true).build();
 		scanParams = (EnterScanPicsParamsBean) getIntent().getSerializableExtra("ENTER_SCAN_PICS");
 		scanType = scanParams.getType();
-		photoBeans = scanParams.getPhotoUrlList();
+		photoBeans = scanParams.getPhotoList();
 		cachedImageUrls = scanParams.getCachedImageUrls();
 		gifPositions = scanParams.getGifPositions();
 		pageId = scanParams.getPageId();
