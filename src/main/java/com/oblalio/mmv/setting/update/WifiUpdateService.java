@@ -73,7 +73,7 @@ public class WifiUpdateService extends IntentService
 		        // 当最新版本等于0或者小于当前版本时不更新
 		        if (latestVersionCode == 0 || latestVersionCode <= AppConfig.VERSION_CODE)
 		        {
-		            showRedPoint();
+		            endUpdateCheck();
 		            return;
 		        }
 
@@ -107,7 +107,7 @@ public class WifiUpdateService extends IntentService
 		}
 	}
 
-	private void showRedPoint()
+	private void endUpdateCheck()
 	{
         HomeActivity.isUpdating = false;
 	}
@@ -222,6 +222,6 @@ public class WifiUpdateService extends IntentService
     private void onUpdateFailed()
     {
         Logger.log("UPDATE", "Update failed ");
-        showRedPoint();
+        endUpdateCheck();
     }
 }

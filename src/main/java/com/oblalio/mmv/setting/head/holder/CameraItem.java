@@ -19,18 +19,18 @@ import com.oblalio.mmv.view.ToastUtils;
  */
 public class CameraItem {
 	private Context context;
-	private String hostPath;
+	private String groupKey;
 
-	public CameraItem(Context context, View itemView, AbsListView.LayoutParams params,String hostPath) {
+	public CameraItem(Context context, View itemView, AbsListView.LayoutParams params,String groupKey) {
 		this.context = context;
-		this.hostPath = hostPath;
+		this.groupKey = groupKey;
 		itemView.setLayoutParams(params);
 		itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Nine pictures per hostPath is the limit. At the limit a toast shows and the
+				// Nine pictures per groupKey is the limit. At the limit a toast shows and the
 				// camera does not open.
-				if(SelectPicActivity.getPicPaths(CameraItem.this.hostPath) != null && SelectPicActivity.getPicPaths(CameraItem.this.hostPath).size() == 9 ){
+				if(SelectPicActivity.getPicPaths(CameraItem.this.groupKey) != null && SelectPicActivity.getPicPaths(CameraItem.this.groupKey).size() == 9 ){
 					ToastUtils.showText(CameraItem.this.context, CameraItem.this.context.getResources().getString(R.string.message_input_pic_nums_tips, 9));
 				}else{
 					// A random token names the file. It goes in cameraDir, or in the folder being
