@@ -282,12 +282,12 @@ public class CropImageView extends View {
 				// Height is derived from width so the image keeps its aspect ratio.
 				int oHeight = (int) (oWidth / DRAWABLE_ASPECT_RATIO);
 				// 图片大小和缩放后的比例
-				float org2afr = (float) oWidth / fitRect.width();
+				float zoomScale = (float) oWidth / fitRect.width();
 				// 图片放大倍数为5倍，缩小为1/3倍
-				if (org2afr >= MAX_SCALE) {
+				if (zoomScale >= MAX_SCALE) {
 					oWidth = (int) (fitRect.width() * MAX_SCALE);
 					oHeight = (int) (oWidth / DRAWABLE_ASPECT_RATIO);
-				} else if (org2afr <= MIN_SCALE) {
+				} else if (zoomScale <= MIN_SCALE) {
 					oWidth = (int) (fitRect.width() * MIN_SCALE);
 					oHeight = (int) (oWidth / DRAWABLE_ASPECT_RATIO);
 				}
