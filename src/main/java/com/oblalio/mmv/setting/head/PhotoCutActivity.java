@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.oblalio.device.BitmapEncoder;
@@ -37,20 +38,20 @@ public class PhotoCutActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weme_cut_out_photo_layout);
 
-		// The original path is also stored as headUrlCache before any crop.
+		// The original path is also stored as pickedPicPath before any crop.
 		savedPath = getIntent().getStringExtra("path");
 		savedPathSource = savedPath;
-		MyUserInfoActivity.headUrlCache = savedPath;
+		MyUserInfoActivity.pickedPicPath = savedPath;
 		imageType = getIntent().getIntExtra("img_type", 0);
 
 		cropView = (CropImageView) findViewById(R.id.weme_id_cutout_photo_cropImg);
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			cropView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		// Denser screens decode to a larger target. If a decode returns null, smaller sizes are
 		// tried in turn.
-		if (DeviceUtils.getDensityDpi(PhotoCutActivity.this) > 320) {
+		if (DeviceUtils.getDensityDpi(PhotoCutActivity.this) > DisplayMetrics.DENSITY_XHIGH) {
 			sourceBitmap = BitmapEncoder.decodeSampledBitmap(savedPathSource, 1000, DeviceUtils.getDensityDpi(PhotoCutActivity.this));
 		} else {
 			sourceBitmap = BitmapEncoder.decodeSampledBitmap(savedPathSource, 800, DeviceUtils.getDensityDpi(PhotoCutActivity.this));
@@ -64,7 +65,7 @@ public class PhotoCutActivity extends FragmentActivity {
 		if (sourceBitmap != null) {
 			int degree = BitmapEncoder.readRotationDegree(savedPathSource);
 			if (degree > 0) {
-				Bitmap temp = resizeBitmap(sourceBitmap, degree);
+				Bitmap temp = rotateBitmap(sourceBitmap, degree);
 				if (temp != null && !temp.equals(sourceBitmap)) {
 					recycleBitmaps();
 					sourceBitmap = temp;
@@ -174,9 +175,8 @@ public class PhotoCutActivity extends FragmentActivity {
 		finish();
 	}
 
-	private Bitmap resizeBitmap(Bitmap bitmap, int degree) {
-		int matrixRotate = degree;
-		Bitmap temp = BitmapEncoder.rotateBitmap(matrixRotate, bitmap);
+	private Bitmap rotateBitmap(Bitmap bitmap, int degree) {
+		Bitmap temp = BitmapEncoder.rotateBitmap(degree, bitmap);
 		if (!temp.equals(bitmap)) {
 			BitmapEncoder.recycleBitmap(bitmap);
 		}

@@ -44,8 +44,8 @@ public class UpdateHeadActivity extends BaseActivity {
     private static final String TAG = "c_user_head_dialog";
 
     private static final String RESULT_FLAG = "flag";
-    private static final String RESULT_FLAG_SMALL = "head_url_small";
-    private static final String RESULT_FLAG_BIG = "head_url_big";
+    private static final String RESULT_HEAD_URL_SMALL = "head_url_small";
+    private static final String RESULT_HEAD_URL_BIG = "head_url_big";
 
     private View setHeadLayout;
     private LinearLayout userDefineHeadLayout;
@@ -98,7 +98,7 @@ public class UpdateHeadActivity extends BaseActivity {
                 WindowManager.LayoutParams.WRAP_CONTENT);
         // Lifts all StrictMode thread checks for the UI thread, so disk or network work reached
         // from it is not reported.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy =
                     new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -266,8 +266,7 @@ public class UpdateHeadActivity extends BaseActivity {
 
         if (requestCode == 3004) {
             if (null != data) {
-                String path_small = data.getStringExtra("defaultHeadUrl");
-                smallHeadUrl = path_small;
+                smallHeadUrl = data.getStringExtra("defaultHeadUrl");
                 handler.sendEmptyMessage(3);
             }
         } else if (requestCode == 3000) {
@@ -289,10 +288,8 @@ public class UpdateHeadActivity extends BaseActivity {
                 // Without an index nothing is sent, and the activity stays open.
                 int pos = data.getIntExtra("index", -1);
                 if (pos >= 0) {
-                    String path_small = data.getStringExtra("url_small");
-                    String path_big = data.getStringExtra("url_big");
-                    smallHeadUrl = path_small;
-                    bigHeadUrl = path_big;
+                    smallHeadUrl = data.getStringExtra("url_small");
+                    bigHeadUrl = data.getStringExtra("url_big");
                     handler.sendEmptyMessage(3);
                 }
             } else {
@@ -319,7 +316,7 @@ public class UpdateHeadActivity extends BaseActivity {
                     croppedPath = path;
                     // The big head is the picture as picked, which the crop screen kept before
                     // cropping.
-                    bigImagePath = MyUserInfoActivity.headUrlCache;
+                    bigImagePath = MyUserInfoActivity.pickedPicPath;
                     if (!"".equals(croppedPath)) {
                         computeFileSizes();
                         runOnUiThread(new Runnable() {
@@ -654,9 +651,9 @@ public class UpdateHeadActivity extends BaseActivity {
      * Every progress step also checks connectivity: when offline, no message is sent, a toast is
      * shown and the activity finishes.
      */
-    private void sendProgressMessage(final int ms, final int arg) {
+    private void sendProgressMessage(final int what, final int arg) {
         Message msg = new Message();
-        msg.what = ms;
+        msg.what = what;
         msg.arg1 = arg;
         boolean isNetworkConnected = CommonUtils.DeviceUtils.isNetworkConnected(getApplicationContext());
         if (isNetworkConnected) {
@@ -674,8 +671,8 @@ public class UpdateHeadActivity extends BaseActivity {
      */
     private void finishWithResult() {
         Intent i = new Intent();
-        i.putExtra(RESULT_FLAG_SMALL, smallHeadUrl);
-        i.putExtra(RESULT_FLAG_BIG, bigHeadUrl);
+        i.putExtra(RESULT_HEAD_URL_SMALL, smallHeadUrl);
+        i.putExtra(RESULT_HEAD_URL_BIG, bigHeadUrl);
         if (isDefaultHead) {
             i.putExtra(RESULT_FLAG, 1);
         } else {

@@ -34,7 +34,7 @@ import com.oblalio.mmv.comm.util.HttpRequestHelper;
 import com.oblalio.mmv.comm.util.UrlUtils;
 import com.oblalio.mmv.setting.bean.CversionBean;
 import com.oblalio.mmv.setting.helper.ResponseParser;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.view.ToastUtils;
 
 import java.io.File;
@@ -172,7 +172,7 @@ public class CappUpdate extends BaseActivity
         }
 
         //更新框弹出后，用来取消将要更新的标志的
-        View view = findViewById(R.id.c_about_btnMiss);
+        View missButton = findViewById(R.id.c_about_btnMiss);
         
         PrefsHelper.saveHome(this, "cappupdate_visible", "ok");
         
@@ -181,11 +181,11 @@ public class CappUpdate extends BaseActivity
         //1表示强制更新
         if (versionBean.getStatus().equals("1"))
         {
-            view.setVisibility(View.GONE);
+            missButton.setVisibility(View.GONE);
             findViewById(R.id.install_later).setVisibility(View.GONE);
         } else
         {
-            view.setOnClickListener(new OnClickListener()
+            missButton.setOnClickListener(new OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -212,7 +212,7 @@ public class CappUpdate extends BaseActivity
             apkPath = apkPath.replaceFirst("file://", "");
         }
         File file = new File(apkPath);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", file);
             intent.setDataAndType(uri, context.getContentResolver().getType(uri));
@@ -417,7 +417,7 @@ public class CappUpdate extends BaseActivity
                             
                         PrefsHelper.saveComm(context, "notify_type_new_version", latestVersionCode + "");
                         
-						HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
+						HashMap<String, Object> params = SettingHelper.buildCommonParams(context);
 						params.put("app_version_inner", latestVersionCode);
 						
 						String json = HttpRequestHelper.sendRequest(null,UrlUtils.buildDispatchUrl(100, 119), params);

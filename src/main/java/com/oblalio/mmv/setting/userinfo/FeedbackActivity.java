@@ -42,7 +42,7 @@ import com.oblalio.mmv.comm.util.ImageUtils;
 import com.oblalio.mmv.comm.util.UrlUtils;
 import com.oblalio.mmv.setting.helper.Navigator;
 import com.oblalio.mmv.setting.helper.ReceiverUtils;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.setting.head.SelectPicActivity;
 import com.oblalio.mmv.view.CommonDialog;
 import com.oblalio.mmv.view.LoadingDialog;
@@ -262,7 +262,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         String mobile = "";
         String contact = contactEdit.getText().toString();
-        HashMap<String, Object> params = ViewHelper2.buildCommonParams((Context) mActivity);
+        HashMap<String, Object> params = SettingHelper.buildCommonParams(mActivity);
         params.put("bug_info", feedbackEdit.getText().toString());
         params.put("bug_pic", picUrlParam);
         params.put("equipment_id", equipment_id);
@@ -281,7 +281,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onStart() {
                 loadingDialog.dismissAndRelease();
-                if (CommonUtils.DeviceUtils.isNetworkConnected((Context) FeedbackActivity.this)) {
+                if (CommonUtils.DeviceUtils.isNetworkConnected(FeedbackActivity.this)) {
                     ToastUtils.showText(FeedbackActivity.this, resources.getString(R.string.comm_error_time_out));
                 } else {
                     ToastUtils.showText(FeedbackActivity.this, resources.getString(R.string.comm_error_no_network));
@@ -289,9 +289,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onStatus(String status) {
+            public void onStatus(String result) {
                 try {
-                    JSONObject obj = new JSONObject(status);
+                    JSONObject obj = new JSONObject(result);
                     int statusCode = obj.optInt("status", 0);
 
                     // Dismissed before branching so both success and failure close the dialog.
@@ -412,8 +412,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     };
 
     @Override
-    public void onClick(View viewTag) {
-        switch (viewTag.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.title_back_iv:
                 CommonUtils.DeviceUtils.hideSoftInput(this);
                 confirmExit();
@@ -426,11 +426,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         ToastUtils.showText(this, resources.getString(R.string.please_input_txt));
                     } else {
                         CommonUtils.DeviceUtils.hideSoftInput(this);
-                        if (!CommonUtils.DeviceUtils.isNetworkConnected((Context) this)) {
+                        if (!CommonUtils.DeviceUtils.isNetworkConnected(this)) {
                             ToastUtils.showText(this, resources.getString(R.string.comm_error_no_network));
 
                         } else {
-                            if (ViewHelper2.containsXmlChar(feedbackEdit.getText().toString())) {
+                            if (SettingHelper.containsXmlChar(feedbackEdit.getText().toString())) {
                                 ToastUtils.showText(this, resources.getString(R.string.name_protect));
 
                             } else {
@@ -661,14 +661,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         String fpList = PrefsHelper.getComm(this, savedPicUrlKey);
         if (!TextUtils.isEmpty(fpList)) {
             // Even positions are paths, odd ones URLs; an unpaired last entry is ignored.
-            String[] todos = fpList.split(",");
+            String[] entries = fpList.split(",");
 
             String currentKey = "";
-            for (int i = 0; i < todos.length; i++) {
+            for (int i = 0; i < entries.length; i++) {
                 if (i % 2 == 0) {
-                    currentKey = todos[i];
+                    currentKey = entries[i];
                 } else {
-                    uploadedPicUrls.put(currentKey, todos[i]);
+                    uploadedPicUrls.put(currentKey, entries[i]);
                 }
             }
         }
@@ -711,10 +711,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * Asks for confirmation before leaving when entered text or pictures would be lost.
      */
     private boolean confirmExit() {
-        String mContent = feedbackEdit.getText().toString();
+        String content = feedbackEdit.getText().toString();
         // With nothing entered it leaves at once. Otherwise the dialog's confirm button keeps the
         // screen open and its cancel button leaves. Always returns false.
-        if ((selectedPicPaths != null && selectedPicPaths.size() > 0) || (!TextUtils.isEmpty(mContent))) {
+        if ((selectedPicPaths != null && selectedPicPaths.size() > 0) || (!TextUtils.isEmpty(content))) {
             CommonDialog dialog = new CommonDialog(mActivity, mActivity.getResources().getString(R.string.feed_title_show), new CommonDialog.CommonDialogListener() {
                 @Override
                 public void onConfirm() {

@@ -28,7 +28,7 @@ import com.oblalio.mmv.comm.util.ImageLoaderHelper;
 import com.oblalio.mmv.comm.util.UrlUtils;
 import com.oblalio.mmv.home.model2.SettingItem;
 import com.oblalio.mmv.setting.helper.Navigator;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.view.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -45,7 +45,7 @@ public class MyUserInfoActivity extends BaseActivity implements OnClickListener{
 	/**
 	 * Skip
 	 */
-	public static String headUrlCache="";
+	public static String pickedPicPath="";
 	
 	private ImageButton backButton;
 	private TextView titleText;
@@ -143,7 +143,7 @@ public class MyUserInfoActivity extends BaseActivity implements OnClickListener{
 		// The shown address is the one the head row hands to the edit screen.
 		headUrl = headSmallUrl;
         // 已加载的头像地址保存在 tag 中，相同则不重复加载
-        if(!headSmallUrl.equals((String)headImage.getTag())){
+        if(!headSmallUrl.equals(headImage.getTag())){
        	 ImageLoaderHelper.displayAvatar(headImage, headSmallUrl, true, new ImageLoadingListener() {
 
 			@Override
@@ -202,7 +202,7 @@ public class MyUserInfoActivity extends BaseActivity implements OnClickListener{
 	
 	
 	private void uploadHead(final String headUrlSmall,int fromeType){
-		HashMap<String, Object> params = ViewHelper2.buildCommonParams(this);
+		HashMap<String, Object> params = SettingHelper.buildCommonParams(this);
 		params.put("avatar", headUrlSmall);
 		HttpRequestHelper.sendRequestAsync(null,
 				UrlUtils.buildDispatchUrl(100, 107), params,

@@ -25,7 +25,7 @@ import com.oblalio.mmv.comm.util.ViewUtils;
 import com.oblalio.mmv.setting.callrecord.adapter.CallrecordAdapter;
 import com.oblalio.mmv.setting.callrecord.bean.CallRecord;
 import com.oblalio.mmv.setting.callrecord.request.CallRecordRequest;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.view.NewMyListView;
 import com.oblalio.mmv.view.StatusView;
 
@@ -192,7 +192,7 @@ public class CallrecordFragment extends Fragment {
 
 	private void loadMore() {
 		// When offline, load-more is skipped without changing the more-state.
-		if (CommonUtils.DeviceUtils.isNetworkConnected((Context) activity)) {
+		if (CommonUtils.DeviceUtils.isNetworkConnected(activity)) {
 			listView.setMoreState(1);
 			requestRecords(false);
 		}
@@ -216,8 +216,8 @@ public class CallrecordFragment extends Fragment {
 		CallRecordRequest.loadCallRecords(activity.getApplicationContext(), page, 
 				20, new ResultCallback() {
 			@Override
-			public void onSuccess(Object arg0) {
-				List<CallRecord> data = (List<CallRecord>) arg0;
+			public void onSuccess(Object result) {
+				List<CallRecord> data = (List<CallRecord>) result;
 				int size = (data == null) ? 0 : data.size();
 				// The page size is 20. A short page, for example 13 rows, means no further page,
 				// so load-more stops.
@@ -251,18 +251,18 @@ public class CallrecordFragment extends Fragment {
 				refreshLayout.setRefreshing(false);
 			}
 			@Override
-			public void onFailure(Object arg0) {
+			public void onFailure(Object result) {
 				// Only a failed refresh with an empty list changes the status view: status 2 when
 				// a network is connected, 3 when it is not. A failed load-more resets the footer.
 				if (refresh) {
 					int size = (records == null) ? 0 : records.size();
-					if (CommonUtils.DeviceUtils.isNetworkConnected((Context) activity)) {
+					if (CommonUtils.DeviceUtils.isNetworkConnected(activity)) {
 						if (size == 0) {
-							ViewHelper2.showStatus(statusView, 2);
+							SettingHelper.showStatus(statusView, 2);
 						}
 					} else {
 						if (size == 0) {
-							ViewHelper2.showStatus(statusView, 3);
+							SettingHelper.showStatus(statusView, 3);
 						}
 					}
 				} else {
@@ -292,7 +292,7 @@ public class CallrecordFragment extends Fragment {
 	/**
 	 * 列表滚到顶部
 	 */
-	public void refreshList() {
+	public void scrollToTop() {
 		if (listView != null) {
 			ViewUtils.scrollToTop(activity, listView);
 		}
@@ -303,7 +303,7 @@ public class CallrecordFragment extends Fragment {
 		records.clear();
 		adapter.notifyDataSetChanged();
 		showStatus();
-		ViewHelper2.showStatus(statusView, 1);
+		SettingHelper.showStatus(statusView, 1);
 	}
 	
 	/*

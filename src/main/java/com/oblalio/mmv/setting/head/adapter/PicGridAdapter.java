@@ -75,8 +75,8 @@ public class PicGridAdapter extends BaseAdapter{
 		return position == 0 ? 0 : 1;
 	}
 
-	public String itemAt(int posotion) {
-		return items.get(posotion);
+	public String itemAt(int position) {
+		return items.get(position);
 	}
 
 	public PicGridAdapter(Context context, List<String> items,RelativeLayout.LayoutParams gridParams, AbsListView.LayoutParams params, String groupKey, boolean singleMode) {
@@ -114,7 +114,7 @@ public class PicGridAdapter extends BaseAdapter{
 			}
 		} else {
 			if (getItemViewType(position) == 0) {
-				tag = (CameraItem) view.getTag();
+				tag = view.getTag();
 			} else {
 				gridItemHolder = (GridItemHolder) view.getTag();
 			}

@@ -51,7 +51,7 @@ public class CamgirlPhotoAdapter extends a_2<CamgirlPhotoBean> {
 		if (photo.getPhotoWidth() > 0) {
 			// The height/width ratio is clamped to [0.25, 4]. A 1000x200 photo gives 0.2, which
 			// becomes 0.25, so a 300px item is 75px tall.
-			scale = 1.0f * photo.getPhotHeight() / photo.getPhotoWidth();
+			scale = 1.0f * photo.getPhotoHeight() / photo.getPhotoWidth();
 			if (scale > 4.0f) {
 				scale = 4.0f;
 			}
@@ -62,11 +62,11 @@ public class CamgirlPhotoAdapter extends a_2<CamgirlPhotoBean> {
 		// The cast to int truncates, so heights round down.
 		int height = (int) (width * scale);
 		// The cast requires the item image's parent in the item layout to be a LinearLayout.
-		LinearLayout.LayoutParams parmas = (LinearLayout.LayoutParams) camgirl_img
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) camgirl_img
 				.getLayoutParams();
-		parmas.width = width;
-		parmas.height = height;
-		camgirl_img.setLayoutParams(parmas);
+		params.width = width;
+		params.height = height;
+		camgirl_img.setLayoutParams(params);
 
 		// The URL asks for the image at exactly the displayed size.
 		String img_url = ImageUtils.buildPicUrl(photo.getPhotoUrl(), width,

@@ -39,7 +39,7 @@ import com.oblalio.mmv.setting.bean.CamgirlProfileBean;
 import com.oblalio.mmv.setting.bean.EnterScanPicsParamsBean;
 import com.oblalio.mmv.setting.helper.Navigator;
 import com.oblalio.mmv.setting.helper.UserInfoApi;
-import com.oblalio.mmv.setting.helper.ViewHelper2;
+import com.oblalio.mmv.setting.helper.SettingHelper;
 import com.oblalio.mmv.setting.userinfo.adapter.CamgirlHeadHolder;
 import com.oblalio.mmv.setting.userinfo.adapter.CamgirlPhotoAdapter;
 import com.oblalio.mmv.setting.userinfo.camgirl.CamgirlApi;
@@ -93,7 +93,7 @@ public class CamgirlFragment extends Fragment {
     private String userId;
     private static final int PAGE_SIZE = 16;
 
-    private CamgirlHeadHolder photoAdapter;
+    private CamgirlHeadHolder headHolder;
     /**
      * This guards only the pull gesture; the flag is cleared by whichever load finishes next.
      */
@@ -129,7 +129,7 @@ public class CamgirlFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // This must run before setupRecyclerView. It creates photoAdapter, whose head view
+        // This must run before setupRecyclerView. It creates headHolder, whose head view
         // setupRecyclerView adds, and it fills camgirlInfo and photos from cache, which decide
         // between the loading state and the video entry.
         loadCachedData();
@@ -148,7 +148,7 @@ public class CamgirlFragment extends Fragment {
         if (UserInfoBean.isCamgirl(UserInfoBean.getUserInfoType(activity))){
             optionsLayout.setVisibility(View.GONE);
         } else {
-            ViewHelper2.setCompoundDrawable(activity,optionsText,R.drawable.title_report_icon,1);
+            SettingHelper.setCompoundDrawable(activity,optionsText,R.drawable.title_report_icon,1);
             optionsLayout.setVisibility(View.VISIBLE);
         }
 
@@ -225,14 +225,14 @@ public class CamgirlFragment extends Fragment {
         // The fragment needs a "vUserId" argument; every cache key and request below is built from
         // it.
         userId = getArguments().getString("vUserId");
-        photoAdapter = new CamgirlHeadHolder(activity, this, userId);
+        headHolder = new CamgirlHeadHolder(activity, this, userId);
 
         // The cache is kept per user, so one profile's data never shows on another's page.
-        String string = CacheFileUtils
+        String cachedJson = CacheFileUtils
                 .getCachedValue(getActivity(), "CAMGIRL_INTO_DATA_KEY" + userId);
-        if (!TextUtils.isEmpty(string)) {
+        if (!TextUtils.isEmpty(cachedJson)) {
             try {
-                JSONObject jsonObject = new JSONObject(string);
+                JSONObject jsonObject = new JSONObject(cachedJson);
 
                 // A missing "content" object still builds a bean from null; what that yields
                 // depends on CamgirlProfileBean.
@@ -244,8 +244,8 @@ public class CamgirlFragment extends Fragment {
                     photos.addAll(camgirlInfo.getPhotoList());
                 }
 
-                if (photoAdapter != null) {
-                    photoAdapter.setData(camgirlInfo);
+                if (headHolder != null) {
+                    headHolder.setData(camgirlInfo);
                     titleView.setText(camgirlInfo.getCamgirlInfo().getNickname());
                 }
             } catch (JSONException e) {
@@ -273,17 +273,17 @@ public class CamgirlFragment extends Fragment {
         adapter = new CamgirlPhotoAdapter(getActivity(), R.layout.camgirl_item_adapter, photos);
         adapter.a(new b_2.a_2() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder vh, int postion) {
+            public void a(View view, RecyclerView.ViewHolder vh, int position) {
                 // The header occupies the first position
                 EnterScanPicsParamsBean params = new EnterScanPicsParamsBean(
                         UserInfoBean.getUserId(getActivity()),
                         photos,
                         EnterScanPicsParamsBean.ScanPicsType.SCAN_PIC_FROM_NORMAL,
                         true,
-                        postion - 1,
+                        position - 1,
                         "");
                 // These URLs are built the same way as the grid's and index-aligned with photos,
-                // so postion - 1 selects the same photo in both lists.
+                // so position - 1 selects the same photo in both lists.
                 params.setCachedImageUrls(getCachedImageUrls());
 
                 Navigator.openPhotoPreview(getActivity(), params, false);
@@ -301,9 +301,9 @@ public class CamgirlFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         com.c.a.a.c.a_2 headerAdapter = new com.c.a.a.c.a_2(adapter);
-        // photoAdapter is dereferenced here without a check, which is why loadCachedData has to
+        // headHolder is dereferenced here without a check, which is why loadCachedData has to
         // run first.
-        headerAdapter.a(photoAdapter.getHeadView());
+        headerAdapter.a(headHolder.getHeadView());
         com.c.a.a.c.b headerFooterAdapter = new com.c.a.a.c.b(headerAdapter);
         footerView = LayoutInflater.from(activity).inflate(R.layout.more_data, recyclerView, false);
         headerFooterAdapter.a(footerView);
@@ -325,17 +325,17 @@ public class CamgirlFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (photoAdapter != null && photoAdapter.getBackView() != null) {
-                    float y = photoAdapter.measureScreenY();
+                if (headHolder != null && headHolder.getBackView() != null) {
+                    float y = headHolder.measureScreenY();
 
                     // When the back view's top edge is clipped, the header has scrolled under the
                     // top, and the bar is shown fully.
-                    boolean topVisible = isViewTopVisible(photoAdapter.getBackView());
+                    boolean topVisible = isViewTopVisible(headHolder.getBackView());
                     // 0 hides the title bar, 1 shows it fully
 
                     if (!topVisible) {
                         updateTitlebarAlpha(1);
-                    } else if (y == photoAdapter.getScreenY()) {
+                    } else if (y == headHolder.getScreenY()) {
                         // The header is at its resting position, so the bar is fully hidden.
                         updateTitlebarAlpha(0);
                     } else if (y == 0) {
@@ -343,11 +343,11 @@ public class CamgirlFragment extends Fragment {
                     } else {
                         float alphaValue;
                         if (y > 0) {
-                            alphaValue = 1 - ViewHelper2.ratio((long) y, photoAdapter.getScreenY());
+                            alphaValue = 1 - SettingHelper.ratio((long) y, headHolder.getScreenY());
                         } else {
                             // A negative y means the header has passed above the top edge, so its
                             // distance is measured by the absolute value.
-                            alphaValue = ViewHelper2.ratio((long) Math.abs(y), photoAdapter.getScreenY());
+                            alphaValue = SettingHelper.ratio((long) Math.abs(y), headHolder.getScreenY());
                         }
                         updateTitlebarAlpha(alphaValue);
                     }
@@ -377,8 +377,8 @@ public class CamgirlFragment extends Fragment {
         // When offline nothing is requested and hasMore stays unchanged, so a later trigger can
         // try again.
         if (DeviceUtils.isNetworkConnected(activity)) {
-            ViewHelper2.updateFooter(adapter, footerView, 1,
-                    ViewHelper2.getLoadingAnimation());
+            SettingHelper.updateFooter(adapter, footerView, 1,
+                    SettingHelper.getLoadingAnimation());
 
             loadPhotos(false);
         }
@@ -455,8 +455,8 @@ public class CamgirlFragment extends Fragment {
                             showEmptyState();
                         } else {
                             camgirlInfo = newCamgirl;
-                            if (photoAdapter != null) {
-                                photoAdapter.setData(camgirlInfo);
+                            if (headHolder != null) {
+                                headHolder.setData(camgirlInfo);
                                 titleView.setText(camgirlInfo.getCamgirlInfo().getNickname());
                             }
                             updateVideoViewVisibility();
@@ -479,11 +479,11 @@ public class CamgirlFragment extends Fragment {
                         // offline.
                         if (DeviceUtils.isNetworkConnected(activity)) {
                             if (camgirlInfo == null) {
-                                ViewHelper2.showStatus(statusView, 2);
+                                SettingHelper.showStatus(statusView, 2);
                             }
                         } else {
                             if (camgirlInfo == null) {
-                                ViewHelper2.showStatus(statusView, 3);
+                                SettingHelper.showStatus(statusView, 3);
                             }
                         }
                         loading = false;
@@ -534,11 +534,11 @@ public class CamgirlFragment extends Fragment {
                             int size = photos == null ? 0 : photos.size();
                             if (DeviceUtils.isNetworkConnected(activity)) {
                                 if (size == 0) {
-                                    ViewHelper2.showStatus(statusView, 2);
+                                    SettingHelper.showStatus(statusView, 2);
                                 }
                             } else {
                                 if (size == 0) {
-                                    ViewHelper2.showStatus(statusView, 3);
+                                    SettingHelper.showStatus(statusView, 3);
                                 }
                             }
                         }
@@ -572,12 +572,12 @@ public class CamgirlFragment extends Fragment {
         // A short page marks the end. A final page of exactly PAGE_SIZE leaves hasMore true and
         // costs one more request, which returns fewer.
         if (size < PAGE_SIZE) {
-            ViewHelper2.updateFooter(adapter, footerView,
-                    2, ViewHelper2.getLoadingAnimation());
+            SettingHelper.updateFooter(adapter, footerView,
+                    2, SettingHelper.getLoadingAnimation());
             hasMore = false;
         } else {
-            ViewHelper2.updateFooter(adapter, footerView,
-                    3, ViewHelper2.getLoadingAnimation());
+            SettingHelper.updateFooter(adapter, footerView,
+                    3, SettingHelper.getLoadingAnimation());
             hasMore = true;
         }
     }
@@ -588,7 +588,7 @@ public class CamgirlFragment extends Fragment {
 
     public void showEmptyState() {
         showLoading();
-        ViewHelper2.showStatus(statusView, 1);
+        SettingHelper.showStatus(statusView, 1);
     }
 
     /**
@@ -599,7 +599,7 @@ public class CamgirlFragment extends Fragment {
         // zero.
         float h = (float) ImageUtils.aspectRatio;
         if (bean.getPhotoWidth() > 0) {
-            h = (bean.getPhotHeight() * 1.0f) / bean.getPhotoWidth();
+            h = (bean.getPhotoHeight() * 1.0f) / bean.getPhotoWidth();
             // For example, 1000 wide and 5000 high gives 5.0, which is clamped to 4, so targetH is
             // 4 times gridPhotoWidth.
             if (h > 4.0f) {
@@ -611,8 +611,7 @@ public class CamgirlFragment extends Fragment {
         }
 
         int targetH = (int) (h * ImageUtils.gridPhotoWidth);
-        String url = ImageUtils.buildPicUrl(bean.getPhotoUrl(), ImageUtils.gridPhotoWidth, targetH, 0);
-        return url;
+        return ImageUtils.buildPicUrl(bean.getPhotoUrl(), ImageUtils.gridPhotoWidth, targetH, 0);
     }
 
 

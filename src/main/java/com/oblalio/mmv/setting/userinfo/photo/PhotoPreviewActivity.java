@@ -149,7 +149,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 	/**
 	 *  各页的加载状态
 	 **/
-	private SparseArrayCompat<Boolean> prograssArray;
+	private SparseArrayCompat<Boolean> progressArray;
 	/** 进度条*/
 	private View progressView;
 
@@ -181,17 +181,17 @@ public class PhotoPreviewActivity extends BaseActivity {
 			}
 
 			@Override
-			@TargetApi(19)
+			@TargetApi(Build.VERSION_CODES.KITKAT)
 			public void notifyComplete(String imageUri, View view, Bitmap loadedImage, WeakReference<Context> context, Application application) {
 				super.notifyComplete(imageUri, view, loadedImage, context, application);
 				if (context.get() != null) {
 					updateProgress(((Integer) view.getTag()), false);
-					PhotoScaleUtil.ImageSize mImageSize;
-					if (view instanceof com.oblalio.mmv.setting.userinfo.photo.photoview.PhotoView) {
+					PhotoScaleUtil.ImageSize imageSize;
+					if (view instanceof PhotoView) {
 						PhotoView photoView = (PhotoView) view;
-						photoView.setmCanScale(true);
+						photoView.setCanScale(true);
 						photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-						mImageSize = PhotoScaleUtil.getImageSize(imageUri);
+						imageSize = PhotoScaleUtil.getImageSize(imageUri);
 						// Long images start at a computed minimum scale, and mid and max derive
 						// from it. For example, minScale 0.5 gives mid 0.875 and max 1.0. Other
 						// images use the fixed 1, 1.75 and 3.
@@ -218,8 +218,8 @@ public class PhotoPreviewActivity extends BaseActivity {
 						// Only on SDK above 11, images whose width is at or above maxSize, or
 						// whose height is above it, are drawn in a software layer. Smaller images
 						// get a hardware layer.
-						if (Build.VERSION.SDK_INT > 11) {
-							if (mImageSize.width >= maxSize || mImageSize.height > maxSize) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+							if (imageSize.width >= maxSize || imageSize.height > maxSize) {
 								photoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 							} else {
 								photoView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -284,7 +284,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 		// The adapter must be set before setCurrentItem, otherwise the starting page cannot be
 		// selected.
 		viewPager.setAdapter(adapter);
-		prograssArray = new SparseArrayCompat<Boolean>(adapter.getCount());
+		progressArray = new SparseArrayCompat<Boolean>(adapter.getCount());
 		viewPager.setCurrentItem(scanIndex);
 		if (EnterScanPicsParamsBean.ScanPicsType.SCAN_PIC_FROM_PREVIEW.equals(scanType)) {
 			//底部初始化图片数量
@@ -338,7 +338,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 				.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).considerExifParams(true).build();
 		scanParams = (EnterScanPicsParamsBean) getIntent().getSerializableExtra("ENTER_SCAN_PICS");
 		scanType = scanParams.getType();
-		photoBeans = scanParams.getPhotoUrlList();
+		photoBeans = scanParams.getPhotoList();
 		cachedImageUrls = scanParams.getCachedImageUrls();
 		gifPositions = scanParams.getGifPositions();
 		pageId = scanParams.getPageId();
@@ -470,8 +470,8 @@ public class PhotoPreviewActivity extends BaseActivity {
 
 	/** 当前 page状态的管理*/
 	private synchronized void updateProgress(int index, boolean startLoad) {
-		prograssArray.put(index, startLoad);
-		Logger.log("ROMAN", "progressArray # " + prograssArray.toString());
+		progressArray.put(index, startLoad);
+		Logger.log("ROMAN", "progressArray # " + progressArray.toString());
 		refreshLoadingState(index);
 	}
 
@@ -482,18 +482,18 @@ public class PhotoPreviewActivity extends BaseActivity {
 		if (viewPager.getCurrentItem() != index || progressView == null || viewPager == null)
 			return;
 
-		if (prograssArray == null) {
-			prograssArray = new SparseArrayCompat<Boolean>();
+		if (progressArray == null) {
+			progressArray = new SparseArrayCompat<Boolean>();
 		}
-		Boolean flag = prograssArray.get(index);
+		Boolean flag = progressArray.get(index);
 		if (flag == null)
 			flag = false;
-		int gone = View.GONE;
+		int visibility = View.GONE;
 		if (flag) {
-			gone = View.VISIBLE;
+			visibility = View.VISIBLE;
 		}
-		if (progressView.getVisibility() != gone) {
-			progressView.setVisibility(gone);
+		if (progressView.getVisibility() != visibility) {
+			progressView.setVisibility(visibility);
 		}
 		if (flag) {
 			// While a page loads, the small cached version at the same index is shown under the
@@ -721,7 +721,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Page objects are the page views themselves.
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override
