@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
     }
 
     public static boolean checkLoginOrRedirect(Activity activity, int requestCode) {
-        boolean isLogin = LoginFlagChecker.isLoggedOut(activity);
+        boolean isLogin = LoginFlagChecker.isLoggedIn(activity);
         if (!isLogin) {
             LoginLauncher.startLogin(activity, requestCode);
         }

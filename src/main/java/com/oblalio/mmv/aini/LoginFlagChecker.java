@@ -5,7 +5,7 @@ import android.content.Context;
 import com.oblalio.device.PrefsHelper;
 
 public class LoginFlagChecker {
-	public static boolean isLoggedOut(Context context) {
+	public static boolean isLoggedIn(Context context) {
 		if (context == null) {
 			return false;
 		}

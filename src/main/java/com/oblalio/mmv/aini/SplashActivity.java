@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity {
 	}
 	
 	private void checkAutoLogin() {
-		if (!LoginFlagChecker.isLoggedOut(mActivity) || !CommonUtils.DeviceUtils.isNetworkConnected(mActivity)) {
+		if (!LoginFlagChecker.isLoggedIn(mActivity) || !CommonUtils.DeviceUtils.isNetworkConnected(mActivity)) {
 			proceedToLogin();
 			return;
 		}

@@ -78,7 +78,7 @@ public class LoginActivityTest {
 		Await.until("login screen to close", finishing(login));
 		assertEquals(account, lastServerLogin().get("account"));
 		assertEquals(type, lastServerLogin().get("type"));
-		assertTrue(LoginFlagChecker.isLoggedOut(login));
+		assertTrue(LoginFlagChecker.isLoggedIn(login));
 		assertEquals(type, PrefsHelper.getInit(login, "user_login_type"));
 		assertEquals(account, PrefsHelper.getComm(login, new String[] {"", "oauth_wechat_idx", "oauth_qq_idx", "oauth_weibo_idx"}[Integer.parseInt(type)]));
 	}
@@ -217,7 +217,7 @@ public class LoginActivityTest {
 				}
 			});
 			assertFalse(login.isFinishing());
-			assertFalse(LoginFlagChecker.isLoggedOut(login));
+			assertFalse(LoginFlagChecker.isLoggedIn(login));
 		} finally {
 			WXAPIFactory.account = "tester";
 		}

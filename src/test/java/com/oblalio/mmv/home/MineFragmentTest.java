@@ -191,7 +191,7 @@ public class MineFragmentTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_ok).performClick();
 		Await.started(LoginActivity.class);
 		assertTrue(home.isFinishing());
-		assertFalse(LoginFlagChecker.isLoggedOut(home));
+		assertFalse(LoginFlagChecker.isLoggedIn(home));
 		Await.until("the config request", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

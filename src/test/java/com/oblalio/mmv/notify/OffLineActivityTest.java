@@ -54,7 +54,7 @@ public class OffLineActivityTest {
 		GuidActivity screen = Robolectric.buildActivity(GuidActivity.class).setup().get();
 		OffLineBroadcast.notifyOffLine(app, 1);
 		OffLineActivity dialog = open(Await.started(OffLineActivity.class));
-		assertFalse(LoginFlagChecker.isLoggedOut(app));
+		assertFalse(LoginFlagChecker.isLoggedIn(app));
 		assertFalse(screen.isFinishing());
 		String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
 		assertEquals(app.getString(R.string.offline_msg, time), ((TextView) dialog.findViewById(R.id.msg_tv2)).getText().toString());
@@ -74,7 +74,7 @@ public class OffLineActivityTest {
 		OffLineBroadcast.notifyOffLine(app, 1);
 		assertNotNull(Await.started(OffLineActivity.class));
 		assertFalse(home.isFinishing());
-		assertFalse(LoginFlagChecker.isLoggedOut(app));
+		assertFalse(LoginFlagChecker.isLoggedIn(app));
 		assertEquals(AppConfig.NA_PLACEHOLDER, PrefsHelper.getComm(app, AppConfig.USER_ID_KEY));
 	}
 

@@ -419,12 +419,12 @@ public class UserInfoBean implements ICallUserInfo,Serializable{
 
 	/**
 	 * Each of these cached-value getters returns "" for a null context. They only read the cache
-	 * when LoginFlagChecker.isLoggedOut returns true.
+	 * when LoginFlagChecker.isLoggedIn returns true.
 	 */
 	public static  String getUserId(Context context) {
 		String userid = "";
 		if(null != context){
-			if(LoginFlagChecker.isLoggedOut(context)){
+			if(LoginFlagChecker.isLoggedIn(context)){
 			    userid = CacheFileUtils.getCachedValue(context.getApplicationContext(), LOGIN_USER_ID);
 			}
 		}
@@ -434,7 +434,7 @@ public class UserInfoBean implements ICallUserInfo,Serializable{
 	public static String getLoginNickName(Context context) {
 		String name = "";
 		if (null != context) {
-			if (LoginFlagChecker.isLoggedOut(context)) {
+			if (LoginFlagChecker.isLoggedIn(context)) {
 				name = CacheFileUtils.getCachedValue(context.getApplicationContext(), LOGIN_USER_NICKNAME);
 			}
 		}
@@ -444,7 +444,7 @@ public class UserInfoBean implements ICallUserInfo,Serializable{
 	public static int getUserInfoType(Context context) {
 		int type = 0;
 		if (null != context) {
-			if (LoginFlagChecker.isLoggedOut(context)) {
+			if (LoginFlagChecker.isLoggedIn(context)) {
 				// An empty cached value gives 0. Non-numeric cached text throws
 				// NumberFormatException.
 				String typestr = CacheFileUtils.getCachedValue(context, USER_TYPE + getUserId(context));
@@ -458,7 +458,7 @@ public class UserInfoBean implements ICallUserInfo,Serializable{
     public static String getTokenId(Context context){
 		String token_id = "";
 		if(null != context){
-			if(LoginFlagChecker.isLoggedOut(context)){
+			if(LoginFlagChecker.isLoggedIn(context)){
 				token_id = CacheFileUtils.getCachedValue(context, LOGIN_TOKEN_ID);
 			}
 		}
@@ -468,7 +468,7 @@ public class UserInfoBean implements ICallUserInfo,Serializable{
 	public static String getUserHeadUrl(Context context) {
 		String headurl = "";
 		if (null != context) {
-			if (LoginFlagChecker.isLoggedOut(context)) {
+			if (LoginFlagChecker.isLoggedIn(context)) {
 				headurl = CacheFileUtils.getCachedValue(context.getApplicationContext(), USER_INFO_HEAD_URL);
 			}
 		}
@@ -478,7 +478,7 @@ public class UserInfoBean implements ICallUserInfo,Serializable{
 	public static String getWyAccidKey(Context context) {
 		String wyaccid = "";
 		if (null != context) {
-			if (LoginFlagChecker.isLoggedOut(context)) {
+			if (LoginFlagChecker.isLoggedIn(context)) {
 				wyaccid = CacheFileUtils.getCachedValue(context.getApplicationContext(), WY_ACCID_KEY);
 			}
 		}
@@ -488,7 +488,7 @@ public class UserInfoBean implements ICallUserInfo,Serializable{
 	public static String getWyTokenKey(Context context) {
 		String wytoken = "";
 		if (null != context) {
-			if (LoginFlagChecker.isLoggedOut(context)) {
+			if (LoginFlagChecker.isLoggedIn(context)) {
 				wytoken = CacheFileUtils.getCachedValue(context.getApplicationContext(), WY_TOKEN_KEY);
 			}
 		}
@@ -500,7 +500,7 @@ public class UserInfoBean implements ICallUserInfo,Serializable{
 		// -1 means a null context, a false login check or no cached value.
 		int cuios = -1;
 		if(null != context){
-			if(LoginFlagChecker.isLoggedOut(context)){
+			if(LoginFlagChecker.isLoggedIn(context)){
 				String info = CacheFileUtils.getCachedValue(context.getApplicationContext(), CAMGIRL_USER_OPENCLOSESTATUS_KEY);
 				if(!TextUtils.isEmpty(info)){
 					cuios = Integer.parseInt(info);

@@ -117,8 +117,8 @@ public class MineFragment extends BaseFragment implements ScrollMetrics {
     }
 
     public void onEvent(HomeActivity.PageSelectEvent event) {
-        // Fetches only when LoginFlagChecker.isLoggedOut returns true and tab 2 is selected.
-        if (event != null && LoginFlagChecker.isLoggedOut(getActivity())) {
+        // Fetches only when LoginFlagChecker.isLoggedIn returns true and tab 2 is selected.
+        if (event != null && LoginFlagChecker.isLoggedIn(getActivity())) {
             if (event.position == 2) {
                 fetchUserInfo();
             }

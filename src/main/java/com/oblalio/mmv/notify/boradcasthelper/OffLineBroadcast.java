@@ -89,9 +89,9 @@ public class OffLineBroadcast extends BroadcastReceiver {
             return;
         }
 
-        // Acts only when LoginFlagChecker reports a logout and no offline dialog is already
+        // Acts only while the user is logged in and no offline dialog is already
         // showing.
-        if ("com.oblalio.mmv.weme_receiver_action_notify_offline".equals(action) && LoginFlagChecker.isLoggedOut(context) && !OffLineActivity.offlineShowing) {
+        if ("com.oblalio.mmv.weme_receiver_action_notify_offline".equals(action) && LoginFlagChecker.isLoggedIn(context) && !OffLineActivity.offlineShowing) {
 
             if (args.length == 1 && null != args[0]) {
                 // 当前处于顶上的Aty
