@@ -365,7 +365,7 @@ public class WechatAuth {
 			}
 		};
 
-		if (token.isExpired()) {
+		if (token.isValid()) {
 
 			activity.runOnUiThread(getUserInfo);
 
@@ -480,7 +480,7 @@ public class WechatAuth {
 		}
 
 		// true while the stored expiry time still lies in the future
-		public boolean isExpired() {
+		public boolean isValid() {
 			return expiresIn > System.currentTimeMillis();
 		}
 
