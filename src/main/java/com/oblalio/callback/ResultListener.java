@@ -2,7 +2,7 @@ package com.oblalio.callback;
 
 public interface ResultListener {
 
-    void onSuccess();
+    void onFailure();
 
     void onProgress(long progress, long totalSize);
 

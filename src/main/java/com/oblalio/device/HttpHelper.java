@@ -363,7 +363,7 @@ public class HttpHelper {
 					listener.onResult(filename);
 				}
 				else {
-					listener.onSuccess();
+					listener.onFailure();
 				}
 			}
 

@@ -69,7 +69,7 @@ public class HttpHelperTest {
 
 	private void download(String url, String path, final boolean cancelled) {
 		HttpHelper.downloadFile(url, path, new ResultListener() {
-			public void onSuccess() {
+			public void onFailure() {
 				calls.append("download failed;");
 			}
 

@@ -323,7 +323,7 @@ public class CappUpdate extends BaseActivity
             }
 
             @Override
-            public void onSuccess()
+            public void onFailure()
             {
                 handler.sendEmptyMessage(2);
             }
