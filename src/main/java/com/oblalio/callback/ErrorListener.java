@@ -1,6 +1,6 @@
 package com.oblalio.callback;
 
 public interface ErrorListener {
-    void onStart();
-    void onError(String error);
+    void onError();
+    void onResponse(String text);
 }

@@ -315,10 +315,10 @@ public class HttpHelper {
 				super.onPostExecute(result);
 				// An empty body counts as failure, the same as a failed request.
 				if (this.result.isEmpty()) {
-					listener.onStart();
+					listener.onError();
 				}
 				else {
-					listener.onError(this.result);
+					listener.onResponse(this.result);
 				}
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

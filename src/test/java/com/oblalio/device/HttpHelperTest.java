@@ -31,11 +31,11 @@ public class HttpHelperTest {
 	@Test
 	public void failedRequestsReachTheFailureHooks() throws Exception {
 		HttpHelper.getTextAsync(DOWN + "version.txt", new ErrorListener() {
-			public void onStart() {
+			public void onError() {
 				calls.append("text failed;");
 			}
 
-			public void onError(String body) {
+			public void onResponse(String body) {
 				calls.append("text " + body + ";");
 			}
 		});

@@ -13,12 +13,12 @@ public abstract class HttpCallback implements ErrorListener {
 	public abstract void onSuccess(String content);
 
 	@Override
-	public void onStart() {
+	public void onError() {
 		onFailure();
 	}
 
 	@Override
-	public void onError(String content) {
+	public void onResponse(String content) {
 		onSuccess(content);
 	}
 }

@@ -259,7 +259,7 @@ public class SinaWeiboHelper {
         HttpHelper.getTextAsync(urlBuilder.toString(), new ErrorListener() {
 
             @Override
-            public void onError(String userInfoJson) {
+            public void onResponse(String userInfoJson) {
                 Logger.log("Wind", "sina get user info", userInfoJson);
                 dialog.dismissAndRelease();
                 try {
@@ -277,7 +277,7 @@ public class SinaWeiboHelper {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 dialog.dismissAndRelease();
                 // 请求失败时，清除本地存储的token
                 clearAccessToken(context);

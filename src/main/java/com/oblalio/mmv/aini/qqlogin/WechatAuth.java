@@ -178,7 +178,7 @@ public class WechatAuth {
 		HttpHelper.getTextAsync(apiUrl, new ErrorListener() {
 
 			@Override
-			public void onError(String result) {
+			public void onResponse(String result) {
 
 				Logger.log("Wind", "get wechat access token", TextUtils.isEmpty(result) ? "empty response" : "response received");
 
@@ -216,7 +216,7 @@ public class WechatAuth {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 
 				resultCallback.onFailure(null);
 
@@ -250,7 +250,7 @@ public class WechatAuth {
 				HttpHelper.getTextAsync(apiUrl, new ErrorListener() {
 
 					@Override
-					public void onStart() {
+					public void onError() {
 						dialog.dismissAndRelease();
 
 						if (callback == null) {
@@ -261,7 +261,7 @@ public class WechatAuth {
 					}
 
 					@Override
-					public void onError(String result) {
+					public void onResponse(String result) {
 
 						try {
 							result = new String(result.getBytes("ISO8859_1"));
@@ -336,7 +336,7 @@ public class WechatAuth {
 											ToastUtils.showIconToast(activity, 0, 8, result.toString());
 										} else {
 											if (activity instanceof SplashActivity) {
-												onStart();
+												onError();
 											} else {
 												dialog.dismiss();
 												ToastUtils.showIconToast(activity, 0, 0, result == null ? activity.getString(R.string.comm_error_server) : result.toString());
@@ -352,11 +352,11 @@ public class WechatAuth {
 
 								e.printStackTrace();
 
-								onStart();
+								onError();
 							}
 
 						} else {
-							onStart();
+							onError();
 						}
 					}
 
@@ -378,7 +378,7 @@ public class WechatAuth {
 			HttpHelper.getTextAsync(apiUrl, new ErrorListener() {
 
 				@Override
-				public void onError(String result) {
+				public void onResponse(String result) {
 
 					Logger.log("Wind", "refresh wechat access token", TextUtils.isEmpty(result) ? "empty response" : "response received");
 
@@ -408,16 +408,16 @@ public class WechatAuth {
 
 							e.printStackTrace();
 
-							onStart();
+							onError();
 						}
 					} else {
-						onStart();
+						onError();
 					}
 
 				}
 
 				@Override
-				public void onStart() {
+				public void onError() {
 
 					dialog.dismissAndRelease();
 
