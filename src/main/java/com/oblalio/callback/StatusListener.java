@@ -2,6 +2,6 @@ package com.oblalio.callback;
 
 public interface StatusListener {
 
-    void onStart();
+    void onError();
     void onStatus(String status);
 }

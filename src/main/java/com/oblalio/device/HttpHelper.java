@@ -240,15 +240,15 @@ public class HttpHelper {
 				super.onPostExecute(result);
 
 				// Non-empty results other than the timeout codes "0" and "1" reach onStatus;
-				// empty results and timeouts reach onStart.
+				// empty results and timeouts reach onError.
 				if (this.result.isEmpty()) {
-					callback.onStart();
+					callback.onError();
 				}
 				else if (this.result.isEmpty() || !(this.result.equals("0") || this.result.equals("1"))) {
 					callback.onStatus(this.result);
 				}
 				else {
-					callback.onStart();
+					callback.onError();
 				}
 			}
 
@@ -455,13 +455,13 @@ public class HttpHelper {
 					super.onPostExecute(result);
 
 					if (this.result.isEmpty()) {
-						listener.onStart();
+						listener.onError();
 					}
 					else if (this.result.isEmpty() || !(this.result.equals("0") || this.result.equals("1"))) {
 						listener.onStatus(this.result);
 					}
 					else {
-						listener.onStart();
+						listener.onError();
 					}
 				}
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -41,7 +41,7 @@ public class HttpHelperTest {
 		});
 		awaitCalls(1);
 		HttpHelper.SecureHttp.postEncryptedAsync("https://localhost:1/dispatch.php", new HashMap<String, Object>(), null, new StatusListener() {
-			public void onStart() {
+			public void onError() {
 				calls.append("post failed;");
 			}
 

@@ -136,7 +136,7 @@ public class SinaWeiboActivity extends BaseActivity implements c{
 							}
 						}
 						@Override
-						public void onStart() {
+						public void onError() {
 							a(new WeiboAuthException("unknown error", "000", "000"));
 						}
 					});

@@ -111,7 +111,7 @@ public class OauthLoginImpl implements OauthLogin {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 dialog.dismissAndRelease();
                 callback.onFailure(context.getString(R.string.comm_error_time_out));
             }

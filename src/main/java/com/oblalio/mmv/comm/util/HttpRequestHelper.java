@@ -109,14 +109,14 @@ public class HttpRequestHelper {
                         
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // On a malformed reply, fall back to onStart, which returns fileObj
+                        // On a malformed reply, fall back to onError, which returns fileObj
                         // without uploading.
-                        onStart();
+                        onError();
                     }
                 }
 
                 @Override
-                public void onStart() {
+                public void onError() {
                     // Clears the address and hands fileObj back through onData.
                     fileServerUrl = "";
                     listener.onData(fileObj);
@@ -168,7 +168,7 @@ public class HttpRequestHelper {
             sendRequestAsync(null, commandUrl, params, new StatusListener() {
                 
                 @Override
-                public void onStart() {
+                public void onError() {
                     fileServerUrl = "";
                     listener.onData(fileObj);
                 }
@@ -184,7 +184,7 @@ public class HttpRequestHelper {
                         
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onStart();
+                        onError();
                     }
                 }
             });

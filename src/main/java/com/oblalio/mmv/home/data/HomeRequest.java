@@ -76,8 +76,8 @@ public class HomeRequest {
 			}
 			
 			@Override
-			public void onStart() {
-				// This listener reports failure from onStart.
+			public void onError() {
+				// This listener reports failure from onError.
 				if (callback != null) {
 					callback.onFailure(null);
 				}
@@ -126,7 +126,7 @@ public class HomeRequest {
 			}
 			
 			@Override
-			public void onStart() {
+			public void onError() {
 				LogUtils.logInfo("getFindVideoDataFromServer hcpo_error");
 				if (callback != null) {
 					callback.onFailure(null);
@@ -162,7 +162,7 @@ public class HomeRequest {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				callback.onFailure(null);
 			}
 		});
@@ -179,7 +179,7 @@ public class HomeRequest {
             }
             
             @Override
-            public void onStart() {
+            public void onError() {
                 
             }
         });

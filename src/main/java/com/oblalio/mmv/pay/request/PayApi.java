@@ -23,7 +23,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Each listener's onStart reports a failure code to the callback: 3 for the order and recharge
+ * Each listener's onError reports a failure code to the callback: 3 for the order and recharge
  * calls, 0 for the withdrawal and reward calls, null for in/expenditure. A missing "status" counts
  * as success.
  */
@@ -64,7 +64,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(3);
 				}
@@ -107,7 +107,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(3);
 				}
@@ -152,7 +152,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(3);
 				}
@@ -192,7 +192,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(3);
 				}
@@ -228,7 +228,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(3);
 				}
@@ -266,7 +266,7 @@ public class PayApi {
 					} else {
 						String id = jdata.optString("id");
 						// The server id "3709.1" maps to failure code 1. Any other error,
-						// exception or onStart gives 0.
+						// exception or onError gives 0.
 						if ("3709.1".equals(id)) {
 							callback.onFailure(1);
 						} else {
@@ -280,7 +280,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(0);
 				}
@@ -315,7 +315,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(0);
 				}
@@ -360,7 +360,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(0);
 				}
@@ -413,7 +413,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(0);
 				}
@@ -451,7 +451,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(0);
 				}
@@ -505,7 +505,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(null);
 				}
@@ -534,7 +534,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(null);
 				}

@@ -59,7 +59,7 @@ public class UserInfoApi {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 if (callback != null) callback.onFailure(null);
             }
         });
@@ -117,7 +117,7 @@ public class UserInfoApi {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 if (callback != null) callback.onFailure(null);
             }
         });
@@ -146,7 +146,7 @@ public class UserInfoApi {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 if (callback != null) callback.onFailure(null);
             }
         });

@@ -279,7 +279,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         String url = UrlUtils.buildDispatchUrl(100, 106);
         HttpRequestHelper.sendRequestAsync(null, url, params, new StatusListener() {
             @Override
-            public void onStart() {
+            public void onError() {
                 loadingDialog.dismissAndRelease();
                 if (CommonUtils.DeviceUtils.isNetworkConnected((Context) FeedbackActivity.this)) {
                     ToastUtils.showText(FeedbackActivity.this, resources.getString(R.string.comm_error_time_out));

@@ -238,7 +238,7 @@ public class MyUserInfoActivity extends BaseActivity implements OnClickListener{
 					}
 
 					@Override
-					public void onStart() {
+					public void onError() {
 						// The message depends on connectivity: a timeout toast when the device is
 						// online, a no-network toast otherwise.
 						if (DeviceUtils.isNetworkConnected(MyUserInfoActivity.this)) {

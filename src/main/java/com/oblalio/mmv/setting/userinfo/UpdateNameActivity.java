@@ -334,7 +334,7 @@ public class UpdateNameActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onStart() {
+					public void onError() {
 						// Dismisses the dialog and shows the shared network error.
 						loadingDialog.dismissAndRelease();
 						ViewHelper2.showNetworkError(activity);

@@ -70,8 +70,8 @@ public class VideoCallApi {
             }
 
             @Override
-            public void onStart() {
-                // In every request here, onStart is where the listener reports a failed request,
+            public void onError() {
+                // In every request here, onError is where the listener reports a failed request,
                 // and it maps to onFailure(null).
                 LogUtils.logInfo("getGiftInfoListDataFromServer hcpo_error");
                 if (callback != null) {
@@ -108,7 +108,7 @@ public class VideoCallApi {
                     } else {
                         if (callback != null) {
                             // A server-side failure passes the response id, so callers can tell
-                            // error kinds apart. Parse errors and onStart pass null.
+                            // error kinds apart. Parse errors and onError pass null.
                             callback.onFailure(json.optString("id"));
                         }
                     }
@@ -121,7 +121,7 @@ public class VideoCallApi {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 if (callback != null) {
                     callback.onFailure(null);
                 }
@@ -214,7 +214,7 @@ public class VideoCallApi {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 LogUtils.logInfo("sendVideoCallStatusToServer hcpo_error");
                 // For type 1, a failed request is recorded as "100" when a network is connected
                 // and "200" when not.
@@ -254,7 +254,7 @@ public class VideoCallApi {
                     if (json.optInt("status", 0) == 0) {
                         if (callback != null) {
                             // Success carries no payload. Every failure, including a parse error
-                            // or onStart, passes null.
+                            // or onError, passes null.
                             callback.onSuccess(null);
                         }
                     } else {
@@ -271,7 +271,7 @@ public class VideoCallApi {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 if (callback != null) {
                     callback.onFailure(null);
                 }
@@ -358,7 +358,7 @@ public class VideoCallApi {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 if (callback != null) {
                     callback.onFailure(null);
                 }
@@ -399,7 +399,7 @@ public class VideoCallApi {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 if (callback != null) {
                     callback.onFailure(null);
                 }
@@ -445,7 +445,7 @@ public class VideoCallApi {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 if (callback != null) {
                     callback.onFailure(null);
                 }

@@ -88,7 +88,7 @@ public class StatisticsUploader {
 				}
 				
 				@Override
-				public void onStart() {
+				public void onError() {
 					callback.onFailure(null);
 				}
 			});

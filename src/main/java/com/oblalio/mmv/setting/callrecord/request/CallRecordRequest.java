@@ -39,7 +39,7 @@ public class CallRecordRequest {
 
 		HttpRequestHelper.sendRequestAsync(null, UrlUtils.buildDispatchUrl(500, 502), params, new StatusListener() {
 				@Override
-				public void onStart() {
+				public void onError() {
 					if (callback != null) {
 						callback.onFailure(null);
 					}
@@ -85,7 +85,7 @@ public class CallRecordRequest {
 		HashMap<String, Object> params = ViewHelper2.buildCommonParams(context);
 		HttpRequestHelper.sendRequestAsync(null, UrlUtils.buildDispatchUrl(500, 503), params, new StatusListener() {
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(null);
 				}

@@ -64,7 +64,7 @@ public class CamgirlApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(null);
 				}
@@ -112,7 +112,7 @@ public class CamgirlApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(null);
 				}
@@ -160,7 +160,7 @@ public class CamgirlApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(null);
 				}
