@@ -206,7 +206,7 @@ public class CommonUtils {
 			return isNum.find();
 		}
 
-		public static String getDeviceId2(Context context) {
+		public static String getImei(Context context) {
 			String deviceId = "";
 			try {
 				TelephonyManager manager = (TelephonyManager) context
@@ -221,7 +221,7 @@ public class CommonUtils {
 			return deviceId;
 		}
 
-		public static String getMacAddress2(Context context) {
+		public static String getMacAddress(Context context) {
 			String macAddress = "";
 			InputStreamReader ir = null;
 			LineNumberReader input = null;

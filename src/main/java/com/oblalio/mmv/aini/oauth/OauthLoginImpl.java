@@ -44,7 +44,7 @@ public class OauthLoginImpl implements OauthLogin {
         }
 
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(type) || null == callback
-                || TextUtils.isEmpty(DeviceInfo.getConfigValue(context)) || TextUtils.isEmpty(DeviceInfo.getAppKey())) {
+                || TextUtils.isEmpty(DeviceInfo.getConfigValue(context)) || TextUtils.isEmpty(DeviceInfo.getAppId())) {
             // 关键数据为空，提示错误
             ToastUtils.showIconToast(context, 0, 8, context.getString(R.string.comm_error_server));
             return;
@@ -59,7 +59,7 @@ public class OauthLoginImpl implements OauthLogin {
         HashMap<String, Object> createParams = ViewHelper2.buildCommonParams(context);
         createParams.put("account", account);
         createParams.put("type", type);
-        createParams.put("e_market_signature", DeviceInfo.getAppKey());
+        createParams.put("e_market_signature", DeviceInfo.getAppId());
         createParams.put("nickname", nickname);
         createParams.put("gender", TextUtils.isEmpty(sex) ? "" : sex);
         createParams.put("signature", TextUtils.isEmpty(signature) ? "" : signature);

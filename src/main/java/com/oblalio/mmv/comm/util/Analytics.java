@@ -38,8 +38,8 @@ public class Analytics {
 			values.put("appVersion", String.valueOf(AppConfig.VERSION_CODE));
 			values.put("appChannelId", AppConfig.CHANNEL_ID);
 			values.put("netType", DeviceInfo.getNetworkType(context));
-			values.put("IMEI", DeviceInfo.getChannelId(context));
-			values.put("Mac", DeviceInfo.getSerialNo(context));
+			values.put("IMEI", DeviceInfo.getImei(context));
+			values.put("Mac", DeviceInfo.getMacAddress(context));
 			DbHelper.getInstance(context).getWritableDatabase().insert("Statistics", null, values);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -35,27 +35,27 @@ public class DeviceInfo {
 	}
 	
 	/**
-	 * Returns the device id, cached in prefs. An empty value or the placeholder counts as unset
-	 * and is looked up again. A null context gives "".
+	 * Returns the IMEI (the telephony device id), cached in prefs. An empty value or the
+	 * placeholder counts as unset and is looked up again. A null context gives "".
 	 */
-	public static String getChannelId(Context context) {
+	public static String getImei(Context context) {
 		if (context == null) {
 			return "";
 		}
 		
 		String deviceId = PrefsHelper.getComm(context, AppConfig.KEY_EQUIPMENT_IMEI);
 		if (TextUtils.isEmpty(deviceId) || deviceId.equals(AppConfig.NA_PLACEHOLDER)) {
-			deviceId = DeviceUtils.getDeviceId2(context);
+			deviceId = DeviceUtils.getImei(context);
 			PrefsHelper.saveComm(context, AppConfig.KEY_EQUIPMENT_IMEI, deviceId);
 		}
 		return deviceId;
 	}
 	
 	/**
-	 * Returns the MAC address, with the same caching rule as getChannelId. A null context gives
+	 * Returns the MAC address, with the same caching rule as getImei. A null context gives
 	 * "".
 	 */
-	public static String getSerialNo(Context context) {
+	public static String getMacAddress(Context context) {
 		
 		if (context == null) {
 			return "";
@@ -63,7 +63,7 @@ public class DeviceInfo {
 		
 		String macAddress = PrefsHelper.getComm(context, AppConfig.KEY_EQUIPMENT_MAC);
 		if (TextUtils.isEmpty(macAddress) || macAddress.equals(AppConfig.NA_PLACEHOLDER)) {
-			macAddress = DeviceUtils.getMacAddress2(context);
+			macAddress = DeviceUtils.getMacAddress(context);
 			PrefsHelper.saveComm(context, AppConfig.KEY_EQUIPMENT_MAC, macAddress);
 		}
 		return macAddress;
@@ -92,11 +92,11 @@ public class DeviceInfo {
 		}
 	}
 	
-	public static String getAppKey() {
+	public static String getAppId() {
 		return AppConfig.APP_ID;
 	}
 	
-	public static String getAppSecret() {
+	public static String getAppVersion() {
 		return AppConfig.FULL_VERSION;
 	}
 	

@@ -240,14 +240,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         String equipment_id = DeviceInfo.getDeviceId(this);
         String os_type = DeviceInfo.getPlatformType(this);
         String os_version = DeviceInfo.getSystemInfo(this);
-        // The request is asynchronous; this request carries on at once with whatever getChannelId
+        // The request is asynchronous; this request carries on at once with whatever getImei
         // returns now. Code 100 matches onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
         }
-        String imei = DeviceInfo.getChannelId(this);
-        String mac = DeviceInfo.getSerialNo(this);
-        String app_version = DeviceInfo.getAppSecret();
+        String imei = DeviceInfo.getImei(this);
+        String mac = DeviceInfo.getMacAddress(this);
+        String app_version = DeviceInfo.getAppVersion();
 
         String network_type = DeviceInfo.getNetworkType(this);
         String device_ip;
@@ -742,7 +742,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Same code 100 as the request in submitFeedback.
         if (requestCode == 100 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            DeviceInfo.getChannelId(this);
+            DeviceInfo.getImei(this);
         }
     }
 
