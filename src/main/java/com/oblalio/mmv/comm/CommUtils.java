@@ -94,12 +94,12 @@ public class CommUtils {
 
 	/**
 	 * 图片,视频等文件上传
-	 * @param filePath 上传的内容主体
-	 * @param remote 上传路径
+	 * @param tag 回调时原样带回
+	 * @param localPath 上传的本地文件路径
 	 * @param l 通知
 	 */
-	public static void loadImage(Context ctx,String remote, EventListener l, Object filePath) {
-		HttpRequestHelper.uploadFile(ctx, remote, filePath, false, l);
+	public static void uploadFile(Context ctx,String localPath, EventListener l, Object tag) {
+		HttpRequestHelper.uploadFile(ctx, localPath, tag, false, l);
 	}
 
 	/**

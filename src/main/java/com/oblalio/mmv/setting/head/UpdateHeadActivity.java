@@ -409,7 +409,7 @@ public class UpdateHeadActivity extends BaseActivity {
             }
         };
 
-        CommUtils.loadImage(getApplicationContext(), bigImagePath, listener, null);
+        CommUtils.uploadFile(getApplicationContext(), bigImagePath, listener, null);
     }
 
     /**
@@ -498,7 +498,7 @@ public class UpdateHeadActivity extends BaseActivity {
                 }
             };
 
-            CommUtils.loadImage(getApplicationContext(), croppedPath, listener, null);
+            CommUtils.uploadFile(getApplicationContext(), croppedPath, listener, null);
         }
 
     }
@@ -565,7 +565,7 @@ public class UpdateHeadActivity extends BaseActivity {
                 }
             };
 
-            CommUtils.loadImage(getApplicationContext(), croppedPath, listener, null);
+            CommUtils.uploadFile(getApplicationContext(), croppedPath, listener, null);
         }
     }
 

@@ -540,7 +540,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             uploadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    CommUtils.loadImage(mActivity, path, new EventListener() {
+                    CommUtils.uploadFile(mActivity, path, new EventListener() {
                         @Override
                         public void onUpdate(Long progress, Long max, Object data) {
 
