@@ -87,7 +87,7 @@ public class HttpRequestHelper {
      * 异步上传文件方式
      * @param mmvFlag 为true时在文件服务器地址后附加上传参数
      */
-    public static void uploadFile(Context context, final String filePartName, final Object fileObj, final boolean mmvFlag, final EventListener listener) {
+    public static void uploadFile(Context context, final String localPath, final Object fileObj, final boolean mmvFlag, final EventListener listener) {
         
         // The address lookup is sent with a null context, so its params are not JSON-merged and no
         // id is attached.
@@ -104,7 +104,7 @@ public class HttpRequestHelper {
                         JSONObject jsonObject = new JSONObject(body);
                         JSONObject rspSerialJsonObject = jsonObject.getJSONObject("content");
                         String serverUrl = rspSerialJsonObject.getString("file_svr_url");
-                        uploadToUrl(serverUrl, filePartName, fileObj, listener, mmvFlag);
+                        uploadToUrl(serverUrl, localPath, fileObj, listener, mmvFlag);
                         
                         
                     } catch (JSONException e) {
@@ -123,17 +123,17 @@ public class HttpRequestHelper {
                 }
             });
         } else {
-            uploadToUrl(fileServerUrl, filePartName, fileObj, listener, mmvFlag);
+            uploadToUrl(fileServerUrl, localPath, fileObj, listener, mmvFlag);
         }
     }
 
-    private static void uploadToUrl(String url, String filePartName, final Object fileObj,
+    private static void uploadToUrl(String url, String localPath, final Object fileObj,
             final EventListener listener, boolean mmvFlag) {
         // "?" is added unconditionally, so the server URL must not carry its own query string when
         // mmvFlag is true.
         String newUrl = mmvFlag ? url + "?v_cmd=0&project=weme.group&type=1" : url;
         // Forwards every callback unchanged to the caller's listener.
-        HttpHelper.uploadFile(newUrl, filePartName, new EventListener() {
+        HttpHelper.uploadFile(newUrl, localPath, new EventListener() {
             
             @Override
             public void onUpdate(Long transferredBytes, Long totalBytes, Object id) {
@@ -156,7 +156,7 @@ public class HttpRequestHelper {
      * 呼叫上传文件
      * @param mmvFlag 为true时在文件服务器地址后附加上传参数
      */
-    public static void uploadCallFile(Context context, final String filePartName, final String fileUrl, final String uuid,
+    public static void uploadCallFile(Context context, final String localPath, final String userType, final String uuid,
             final Object fileObj, final boolean mmvFlag, final EventListener listener) {
         
         if (TextUtils.isEmpty(fileServerUrl)) {
@@ -180,7 +180,7 @@ public class HttpRequestHelper {
                         JSONObject jsonObject = new JSONObject(body);
                         JSONObject rspSerialJsonObject = jsonObject.getJSONObject("content");
                         String serverUrl = rspSerialJsonObject.getString("file_svr_url");
-                        uploadCallToUrl(serverUrl, filePartName, fileUrl, uuid, fileObj, listener, mmvFlag);
+                        uploadCallToUrl(serverUrl, localPath, userType, uuid, fileObj, listener, mmvFlag);
                         
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -189,21 +189,16 @@ public class HttpRequestHelper {
                 }
             });
         } else {
-            uploadCallToUrl(fileServerUrl, filePartName, fileUrl, uuid, fileObj, listener, mmvFlag);
+            uploadCallToUrl(fileServerUrl, localPath, userType, uuid, fileObj, listener, mmvFlag);
         }
     }
     
-    /**
-     * Argument positions shift here: fileUrl receives the server address, uuid receives the
-     * caller's fileUrl (sent as user_type), and uuid2 receives the caller's uuid (sent as
-     * wy_videocall_uuid).
-     */
-    private static void uploadCallToUrl(String fileUrl, String filePartName, final String uuid, final String uuid2,
+    private static void uploadCallToUrl(String url, String localPath, final String userType, final String uuid,
             final Object fileObj, final EventListener listener, boolean mmvFlag) {
         String newUrl = mmvFlag
-                ? fileUrl + "?type=2&v_cmd=5&project=weme.group&user_type=" + uuid + "&wy_videocall_uuid=" + uuid2
-                : fileUrl;
-        HttpHelper.uploadFile(newUrl, filePartName, new EventListener() {
+                ? url + "?type=2&v_cmd=5&project=weme.group&user_type=" + userType + "&wy_videocall_uuid=" + uuid
+                : url;
+        HttpHelper.uploadFile(newUrl, localPath, new EventListener() {
             
             @Override
             public void onUpdate(Long transferredBytes, Long totalBytes, Object id) {
