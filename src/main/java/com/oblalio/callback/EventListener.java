@@ -1,7 +1,7 @@
 package com.oblalio.callback;
 
 public interface EventListener {
-    void onUpdate(Long progress, Long totalSize, Object type);
-    void onData(Object data);
-    void onEvent(String status, Object data);
+    void onUpdate(Long progress, Long totalSize, Object tag);
+    void onError(Object tag);
+    void onResponse(String response, Object tag);
 }

@@ -89,7 +89,7 @@ public class HttpHelper {
 					try {
 						// The response body is decoded as UTF-8 and passed with the caller's data
 						// object.
-						listener.onEvent(new String(bytes, "UTF-8"), data);
+						listener.onResponse(new String(bytes, "UTF-8"), data);
 					}
 					catch (UnsupportedEncodingException err) {
 						err.printStackTrace();
@@ -98,9 +98,9 @@ public class HttpHelper {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable err) {
-					// Every failure, whatever the status or cause, is reported through onData with
+					// Every failure, whatever the status or cause, is reported through onError with
 					// no error detail.
-					listener.onData(data);
+					listener.onError(data);
 				}
 
 				@Override

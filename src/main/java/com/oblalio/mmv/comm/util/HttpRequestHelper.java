@@ -117,9 +117,9 @@ public class HttpRequestHelper {
 
                 @Override
                 public void onError() {
-                    // Clears the address and hands fileObj back through onData.
+                    // Clears the address and hands fileObj back through onError.
                     fileServerUrl = "";
-                    listener.onData(fileObj);
+                    listener.onError(fileObj);
                 }
             });
         } else {
@@ -141,13 +141,13 @@ public class HttpRequestHelper {
             }
             
             @Override
-            public void onEvent(String result, Object id) {
-                listener.onEvent(result, id);
+            public void onResponse(String result, Object id) {
+                listener.onResponse(result, id);
             }
             
             @Override
-            public void onData(Object arg) {
-                listener.onData(arg);
+            public void onError(Object arg) {
+                listener.onError(arg);
             }
         }, fileObj);
     }
@@ -170,7 +170,7 @@ public class HttpRequestHelper {
                 @Override
                 public void onError() {
                     fileServerUrl = "";
-                    listener.onData(fileObj);
+                    listener.onError(fileObj);
                 }
                 
                 @Override
@@ -206,13 +206,13 @@ public class HttpRequestHelper {
             }
             
             @Override
-            public void onEvent(String result, Object id) {
-                listener.onEvent(result, id);
+            public void onResponse(String result, Object id) {
+                listener.onResponse(result, id);
             }
             
             @Override
-            public void onData(Object arg) {
-                listener.onData(arg);
+            public void onError(Object arg) {
+                listener.onError(arg);
             }
         }, fileObj);
     }

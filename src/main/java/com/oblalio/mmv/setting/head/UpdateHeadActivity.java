@@ -367,7 +367,7 @@ public class UpdateHeadActivity extends BaseActivity {
             }
 
             @Override
-            public void onEvent(String result, Object id) {
+            public void onResponse(String result, Object id) {
                 JSONObject json;
                 try {
                     // A reply that does not parse, or lacks content or url, is retried through
@@ -398,7 +398,7 @@ public class UpdateHeadActivity extends BaseActivity {
             }
 
             @Override
-            public void onData(Object data) {
+            public void onError(Object data) {
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -461,7 +461,7 @@ public class UpdateHeadActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onEvent(String result, Object id) {
+                public void onResponse(String result, Object id) {
                     JSONObject json;
                     try {
                         if (!"".equals(result)) {
@@ -493,7 +493,7 @@ public class UpdateHeadActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onData(Object data) {
+                public void onError(Object data) {
                     showErrorAndFinish(R.string.update_show_fail_error);
                 }
             };
@@ -521,7 +521,7 @@ public class UpdateHeadActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onEvent(String result, Object id) {
+                public void onResponse(String result, Object id) {
                     JSONObject json;
                     try {
                         if (!"".equals(result)) {
@@ -554,7 +554,7 @@ public class UpdateHeadActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onData(Object data) {
+                public void onError(Object data) {
                     runOnUiThread(new Runnable() {
 
                         @Override

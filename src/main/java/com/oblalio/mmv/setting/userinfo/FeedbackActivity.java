@@ -501,7 +501,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         }
 
-        // Counts calls since the last upload response; onData and a failed encoding retry only
+        // Counts calls since the last upload response; onError and a failed encoding retry only
         // while it is below 3.
         retryCount++;
 
@@ -547,10 +547,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onEvent(String response, Object data) {
+                        public void onResponse(String response, Object data) {
                             try {
                                 // Any response resets the retry count, so only calls reaching
-                                // onData use it up.
+                                // onError use it up.
                                 retryCount = 0;
                                 if (response != null && !TextUtils.isEmpty(response)) {
                                     JSONObject json = new JSONObject(response);
@@ -582,7 +582,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onData(Object data) {
+                        public void onError(Object data) {
                             if (retryCount < 3) {
                                 uploadOk = false;
                                 uploadPics();
@@ -596,7 +596,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 
         } else if (retryCount < 3) {
-            // Encoding failed, so start another upload pass, within the same limit as onData.
+            // Encoding failed, so start another upload pass, within the same limit as onError.
             uploadPics();
         } else {
             onUploadFailed();

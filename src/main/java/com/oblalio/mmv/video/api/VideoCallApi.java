@@ -283,14 +283,14 @@ public class VideoCallApi {
     public static void uploadPhoto(final Context mContext, final String filePath,
             final String userType, final String videocallUuid, final String accidA, final String accidB,
             Object mSurfaceView, final ResultCallback callback) {
-        // The upload result arrives as the action string of onEvent, not through onUpdate.
+        // The upload result arrives as the action string of onResponse, not through onUpdate.
         HttpRequestHelper.uploadCallFile(mContext, filePath, userType, videocallUuid, mSurfaceView,
                 true, new EventListener() {
                     @Override
                     public void onUpdate(Long current, Long total, Object extra) {}
 
                     @Override
-                    public void onEvent(String action, Object message) {
+                    public void onResponse(String action, Object message) {
                         try {
                             JSONObject json = new JSONObject(action);
                             // A nonzero status ends here without calling callback or deleting the
@@ -305,7 +305,7 @@ public class VideoCallApi {
                                 // upload's.
                                 sendYellowingPhoto(mContext, url, userType, videocallUuid, accidA,
                                         accidB, callback);
-                                // The local file is removed only after a successful upload. onData
+                                // The local file is removed only after a successful upload. onError
                                 // deletes it as well.
                                 StorageUtils.deleteFile(filePath);
                             }
@@ -315,7 +315,7 @@ public class VideoCallApi {
                     }
 
                     @Override
-                    public void onData(Object data) {
+                    public void onError(Object data) {
                         StorageUtils.deleteFile(filePath);
                     }
                 });
