@@ -23,7 +23,7 @@ public class WemeApplication extends Application {
 		super.onCreate();
 		appContext = getApplicationContext();
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
-				.diskCacheFileNameGenerator(ImageLoaderHelper.getImageLoader()).build());
+				.diskCacheFileNameGenerator(ImageLoaderHelper.getFileNameGenerator()).build());
 		ImageUtils.initSizes(this);
 		startService(new Intent(this, StatisticsServices.class));
 		SocketBroadcast.register(this);

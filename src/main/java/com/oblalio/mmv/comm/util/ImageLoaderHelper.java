@@ -20,18 +20,18 @@ import java.lang.ref.WeakReference;
 
 public class ImageLoaderHelper {
 
-	private static FileNameGenerator imageLoader = null;
+	private static FileNameGenerator fileNameGenerator = null;
 	private static DisplayImageOptions avatarOptions = null;
 	private static DisplayImageOptions failureOptions = null;
 	
 	/**
-	 * Synchronized so concurrent first calls still create a single loader.
+	 * Synchronized so concurrent first calls still create a single generator.
 	 */
-	public static synchronized FileNameGenerator getImageLoader() {
-		if (imageLoader == null) {
-			imageLoader = new HashCodeFileNameGenerator();
+	public static synchronized FileNameGenerator getFileNameGenerator() {
+		if (fileNameGenerator == null) {
+			fileNameGenerator = new HashCodeFileNameGenerator();
 		}
-		return imageLoader;
+		return fileNameGenerator;
 	}
 	
 	/**
@@ -106,29 +106,29 @@ public class ImageLoaderHelper {
 		}
 		
 		@Override
-		public void onLoadingStarted(String mxUri, View paramView) {
-			notifyStarted(mxUri, paramView, contextRef, app);
+		public void onLoadingStarted(String imageUri, View view) {
+			notifyStarted(imageUri, view, contextRef, app);
 		}
 		
 		@Override
-		public void onLoadingFailed(String mxUri, View paramView, FailReason paramFailReason) {
-			notifyFailed(mxUri, paramView, paramFailReason, contextRef, app);
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			notifyFailed(imageUri, view, failReason, contextRef, app);
 		}
 		
 		@Override
-		public void onLoadingComplete(String mxUri, View paramView, Bitmap paramBitmap) {
-			notifyComplete(mxUri, paramView, paramBitmap, contextRef, app);
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			notifyComplete(imageUri, view, loadedImage, contextRef, app);
 		}
 		
 		@Override
-		public void onLoadingCancelled(String mxUri, View paramView) {
-			notifyCancelled(mxUri, paramView, contextRef, app);
+		public void onLoadingCancelled(String imageUri, View view) {
+			notifyCancelled(imageUri, view, contextRef, app);
 		}
 
-		public void notifyStarted(String mxUri, View paramView, WeakReference<Context> contextRef, Application app) {}
-		public void notifyFailed(String mxUri, View paramView, FailReason paramFailReason, WeakReference<Context> contextRef, Application app) {}
-		public void notifyComplete(String mxUri, View paramView, Bitmap paramBitmap, WeakReference<Context> contextRef, Application app) {}
-		public void notifyCancelled(String mxUri, View paramView, WeakReference<Context> contextRef, Application app) {}
+		public void notifyStarted(String imageUri, View view, WeakReference<Context> contextRef, Application app) {}
+		public void notifyFailed(String imageUri, View view, FailReason failReason, WeakReference<Context> contextRef, Application app) {}
+		public void notifyComplete(String imageUri, View view, Bitmap loadedImage, WeakReference<Context> contextRef, Application app) {}
+		public void notifyCancelled(String imageUri, View view, WeakReference<Context> contextRef, Application app) {}
 		
 	}
 }
