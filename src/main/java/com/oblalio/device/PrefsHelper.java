@@ -16,8 +16,7 @@ public class PrefsHelper {
 	public static String getComm(Context context, String key) {
 		String result = "";
 		if (context != null) {
-			// Mode 0 is MODE_PRIVATE.
-			SharedPreferences pref = context.getSharedPreferences(commProfileName, 0);
+			SharedPreferences pref = context.getSharedPreferences(commProfileName, Context.MODE_PRIVATE);
 			// A missing key and a null context both give "", so callers cannot tell them apart.
 			result = pref.getString(key, "");
 		}
@@ -27,7 +26,7 @@ public class PrefsHelper {
 	public static String getInit(Context context, String key) {
 		String result = "";
 		if (context != null) {
-			SharedPreferences pref = context.getSharedPreferences(initProfileName, 0);
+			SharedPreferences pref = context.getSharedPreferences(initProfileName, Context.MODE_PRIVATE);
 			result = pref.getString(key, "");
 		}
 		return result;
@@ -40,7 +39,7 @@ public class PrefsHelper {
 	public static String getHome(Context context, String key) {
 		String result = "";
 		if (context != null) {
-			SharedPreferences pref = context.getSharedPreferences(homeProfileName, 0);
+			SharedPreferences pref = context.getSharedPreferences(homeProfileName, Context.MODE_PRIVATE);
 			result = pref.getString(key, "");
 		}
 		return result;
@@ -53,7 +52,7 @@ public class PrefsHelper {
 
 	private static void savePref(Context context, String profileName, String key, String value) {
 		// Unlike the getters, this has no null check, so a null context throws.
-		SharedPreferences.Editor editor = context.getSharedPreferences(profileName, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(profileName, Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		// commit writes to disk before returning, so avoid calling this on the UI thread.
 		editor.commit();
