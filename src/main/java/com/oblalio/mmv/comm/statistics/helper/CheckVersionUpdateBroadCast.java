@@ -1,17 +1,19 @@
 package com.oblalio.mmv.comm.statistics.helper;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.oblalio.device.PrefsHelper;
 import com.oblalio.mmv.setting.update.CappUpdate;
 
 public class CheckVersionUpdateBroadCast extends BroadcastReceiver {
 	/**下一次检查版本是否更新的时间*/
-	public static final long nextCheckTime=SystemClock.elapsedRealtime()+(1000*60*60*12);
+	public static final long nextCheckTime=SystemClock.elapsedRealtime()+AlarmManager.INTERVAL_HALF_DAY;
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
@@ -25,7 +27,7 @@ public class CheckVersionUpdateBroadCast extends BroadcastReceiver {
 					// A new version triggers the update broadcast at most once per hour (3,600,000
 					// ms since the stored time). A missing value does nothing, and a non-numeric
 					// one throws from parseLong.
-					if(periodTime>=1000*60*60){
+					if(periodTime>=DateUtils.HOUR_IN_MILLIS){
 						// The time and flags are reset before broadcasting, so the next alarm
 						// within the hour is ignored.
 						PrefsHelper.saveHome(context, "alarm_first_time", ""+System.currentTimeMillis());

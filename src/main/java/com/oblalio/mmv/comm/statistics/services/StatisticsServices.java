@@ -74,7 +74,7 @@ public class StatisticsServices extends Service {
         // This repeats hourly on the elapsed-realtime clock without waking the device. The same
         // request code and intent make a later call replace this alarm rather than add a second
         // one.
-        mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, CheckVersionUpdateBroadCast.nextCheckTime, 1000*60*60, sender);
+        mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, CheckVersionUpdateBroadCast.nextCheckTime, AlarmManager.INTERVAL_HOUR, sender);
 	}
 	
 	
