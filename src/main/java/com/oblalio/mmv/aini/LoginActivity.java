@@ -2,7 +2,6 @@ package com.oblalio.mmv.aini;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -64,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
         requestCode = intent.getIntExtra("login_request_code", 0);
         autoLoginFlag = intent.getStringExtra("auto_login_flag");
         setContentView(R.layout.login_activity);
-        agreementText = (TextView) findViewById(R.id.login_agreement_seconde_tv);
+        agreementText = findViewById(R.id.login_agreement_seconde_tv);
         initViews();
         initListeners();
         broadcast = AiniBroadcast.register(mActivity,
@@ -103,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
             @Override
             public void onClick(View v) {
                 Analytics.onEvent(mActivity, "LOGIN_wechat");
-                if (DeviceUtils.isNetworkConnected((Context) mActivity)) {
+                if (DeviceUtils.isNetworkConnected(mActivity)) {
                     if (!WechatAuth.requestLogin(mActivity)) {
                         ToastUtils.showIconToast(mActivity, 0, 13, getString(R.string.login_third_wc_tv_hint));
                         return;
@@ -117,7 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
             @Override
             public void onClick(View v) {
                 Analytics.onEvent(mActivity, "LOGIN_QQ");
-                if (DeviceUtils.isNetworkConnected((Context) mActivity)) {
+                if (DeviceUtils.isNetworkConnected(mActivity)) {
                     QqLoginHelper.loginWithQq(mActivity, null, requestCode, false, "", "");
                 }
             }
@@ -127,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
             @Override
             public void onClick(View v) {
                 Analytics.onEvent(mActivity, "LOGIN_weibo");
-                if (DeviceUtils.isNetworkConnected((Context) mActivity)) {
+                if (DeviceUtils.isNetworkConnected(mActivity)) {
                     weiboAuth = SinaWeiboHelper.login(mActivity, null, requestCode, false, "", "");
                 }
             }

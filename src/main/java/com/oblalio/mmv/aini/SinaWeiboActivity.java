@@ -66,15 +66,15 @@ public class SinaWeiboActivity extends BaseActivity implements c{
 		CookieSyncManager.getInstance().startSync();
 		CookieManager.getInstance().removeAllCookie();
 		// init views
-		webView = (WebView) findViewById(R.id.sina_webview);
+		webView = findViewById(R.id.sina_webview);
 		webView.getSettings().setNeedInitialFocus(false);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.clearCache(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.setWebViewClient(new AuthWebViewClient());
 		webView.loadUrl(SinaWeiboHelper.getAuthorizeUrl());
-		authorImage = (ImageView) findViewById(R.id.author_img);
-		errorText = (TextView) findViewById(R.id.author_error_net);
+		authorImage = findViewById(R.id.author_img);
+		errorText = findViewById(R.id.author_error_net);
     }
 	
     @Override

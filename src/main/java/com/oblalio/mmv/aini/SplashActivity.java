@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity {
 		}
 
 		setContentView(R.layout.splash_activity);
-		backgroundImage = (ImageView) findViewById(R.id.background_iv);
+		backgroundImage = findViewById(R.id.background_iv);
 		minDurationTimer = new MinDurationTimer();
 		minDurationTimer.setView(backgroundImage);
 		minDurationTimer.setDelay(1000L);

@@ -47,7 +47,7 @@ public class OffLineActivity extends BaseActivity {
         }
         if (type == 1) {
             findViewById(R.id.msg_tv).setVisibility(View.GONE);
-            messageView = ((TextView) findViewById(R.id.msg_tv2));
+            messageView = findViewById(R.id.msg_tv2);
             messageView.setVisibility(View.VISIBLE);
 
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -58,14 +58,14 @@ public class OffLineActivity extends BaseActivity {
 
         } else if (type == 2
                 || type == 3) {
-            messageView = ((TextView) findViewById(R.id.msg_tv));
+            messageView = findViewById(R.id.msg_tv);
             findViewById(R.id.msg_tv2).setVisibility(View.GONE);
             messageView.setText(R.string.offline_prohibit_msg);
             messageView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         } else if (type == 4) {
-            messageView = ((TextView) findViewById(R.id.msg_tv));
+            messageView = findViewById(R.id.msg_tv);
             findViewById(R.id.msg_tv2).setVisibility(View.GONE);
             messageView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -92,7 +92,7 @@ public class OffLineActivity extends BaseActivity {
 
         findViewById(R.id.common_dialog_cancel_linear).setVisibility(View.GONE);
         findViewById(R.id.common_dialog_ok_linear).setVisibility(View.GONE);
-        Button single_ok = (Button) findViewById(R.id.common_dialog_single_ok);
+        Button single_ok = findViewById(R.id.common_dialog_single_ok);
         single_ok.setVisibility(View.VISIBLE);
         single_ok.setOnClickListener(new View.OnClickListener() {
             @Override
