@@ -515,8 +515,7 @@ public class CommonUtils {
 		}
 
 		public static int getDensityDpi(Context context) {
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = context.getResources().getDisplayMetrics();
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			return dm.densityDpi;
 		}
 

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -80,7 +79,6 @@ public class CommUtils {
 	 * get Screen Widthpx
 	 */
 	public static int getScreenWidth(Context appCtx) {
-		DisplayMetrics screen = new DisplayMetrics();
 		return appCtx.getResources().getDisplayMetrics().widthPixels;
 	}
 
@@ -88,7 +86,6 @@ public class CommUtils {
 	 * get Screen Heightpx
 	 */
 	public static int getScreenHeight(Context appCtx) {
-		DisplayMetrics screen = new DisplayMetrics();
 		return appCtx.getResources().getDisplayMetrics().heightPixels;
 	}
 

@@ -46,8 +46,7 @@ public class SinaWeiboHelper {
         parameters.a("response_type", "code");
         parameters.a("redirect_uri", "https://api.weibo.com/oauth2/default.html");
         parameters.a("display", "mobile");
-        final String authorizeUrl = authBase + g.a(parameters);
-        return authorizeUrl;
+        return authBase + g.a(parameters);
     }
 
     public static String getAccessTokenUrl(String code) {
@@ -57,8 +56,7 @@ public class SinaWeiboHelper {
         parameters.a("grant_type", "authorization_code");
         parameters.a("code", code);
         parameters.a("redirect_uri", "https://api.weibo.com/oauth2/default.html");
-        final String accessTokenUrls = accessTokenUrl + g.a(parameters);
-        return accessTokenUrls;
+        return accessTokenUrl + g.a(parameters);
     }
 
     public static void saveAccessToken(Context context, com.sina.weibo.sdk.b.a_2 kwtoken) {

@@ -70,8 +70,7 @@ public class DeviceInfo {
 	}
 	
 	public static String getConfigValue(Context context) {
-		ConfigManager manager = ConfigManager.getInstance(context);
-		return manager.getValue();
+		return ConfigManager.getInstance(context).getValue();
 	}
 	
 	public static String getPlatformType(Context context) {
@@ -122,9 +121,7 @@ public class DeviceInfo {
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
-		String ip = ipToString(ipAddress);
-		
-		return ip;
+		return ipToString(ipAddress);
 	}
 	
 	private static String ipToString(int i) {
