@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.oblalio.device.CommonUtils;
 import com.oblalio.mmv.R;
-import com.oblalio.mmv.ViewAttrs;
 import com.oblalio.mmv.comm.util.Logger;
 import com.oblalio.mmv.setting.helper.ViewHelper2;
 
@@ -73,7 +72,7 @@ public class AttentProgressButton extends FrameLayout {
 
 		// Indexes: 0/1 are the backgrounds, 2/3 the icons, 4/5 the text colours, 6/7 the texts, 8
 		// the text size, 10 the drawable padding.
-		TypedArray array = getResources().obtainAttributes(attrs, ViewAttrs.Styleable.ProgressButton);
+		TypedArray array = getResources().obtainAttributes(attrs, R.styleable.ProgressButton);
 
 		initialText = array.getText(6);
 		activeText = array.getText(7);

@@ -30,7 +30,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.oblalio.device.CommonUtils;
 import com.oblalio.mmv.R;
-import com.oblalio.mmv.res.Styleable;
 import com.oblalio.mmv.comm.CommUtils;
 import com.oblalio.mmv.comm.util.Logger;
 import com.oblalio.mmv.home.listener.ListScrollListener;
@@ -95,8 +94,8 @@ public class NewMyListView extends ListView implements AbsListView.OnScrollListe
 
 	public NewMyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.MyListView);
-		// Index 0 of Styleable.MyListView is read as the refresh flag, defaulting to on. It must
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MyListView);
+		// Index 0 of R.styleable.MyListView is read as the refresh flag, defaulting to on. It must
 		// be read before initView, which adds headView only when refreshEnabled is set.
 		// setIsRefresh later neither adds nor removes that header.
 		refreshEnabled = ta.getBoolean(0, true);

@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.oblalio.mmv.R;
-import com.oblalio.mmv.resources.Styleable;
 
 /**
  * To be used with ViewPager to provide a tab indicator component which give
@@ -104,9 +103,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		setFillViewport(true);
 
         // Attributes are read by index, so 0 to 3 must stay in the order declared in
-        // Styleable.SlidingTabLayoutView: dividers flag, strip flag, divider drawable, divider
+        // R.styleable.SlidingTabLayoutView: dividers flag, strip flag, divider drawable, divider
         // position.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs,Styleable.SlidingTabLayoutView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.SlidingTabLayoutView);
         dividersEnabled = typedArray.getBoolean(0,false);
         stripEnabled = typedArray.getBoolean(1,false);
         dividerDrawable = typedArray.getDrawable(2);

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oblalio.mmv.R;
-import com.oblalio.mmv.resources.Styleable;
 
 public class StatusView extends FrameLayout {
 	
@@ -56,7 +55,7 @@ public class StatusView extends FrameLayout {
 	public StatusView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		
-		TypedArray typedArray = context.obtainStyledAttributes(attrs,Styleable.StatusView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.StatusView);
 		background = typedArray.getDrawable(0);
 		typedArray.recycle();
 		
