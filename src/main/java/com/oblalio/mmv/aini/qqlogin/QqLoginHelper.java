@@ -35,14 +35,14 @@ public class QqLoginHelper {
 	
 	private static LoadingDialog progressDialog;
 	
-	public static void loginWithQq(final Activity context,final OauthCallback callback,final int loginType,final boolean isBinding,final String spin,final String channel) {
+	public static void loginWithQq(final Activity context,final OauthCallback callback,final int requestCode,final boolean isBinding,final String mobile,final String code) {
 		if (context == null) {
 			Logger.error("Wind", "tencent qq oauth error", "context is null");
 			return;
 		}
 		final QQToken token = loadToken(context);
-		final QQAuth tencent = QQAuth.createInstance("", context);
-		if (tencent != null) {
+		final QQAuth qqAuth = QQAuth.createInstance("", context);
+		if (qqAuth != null) {
 			String unionId = PrefsHelper.getComm(context, "oauth_qq_unionid");
 			// 非启动页且没有保存 unionid 或授权已过期时需要重新授权
 			boolean isNeed = false;
@@ -50,8 +50,8 @@ public class QqLoginHelper {
 				isNeed = true;
 			}
 			if (TextUtils.isEmpty(token.getAccessToken()) || TextUtils.isEmpty(token.getOpenId()) || isNeed) {
-				final Tencent tencent2 = Tencent.createInstance("", context.getApplicationContext());
-				tencent2.login(context, "", new IUiListener() {
+				final Tencent tencent = Tencent.createInstance("", context.getApplicationContext());
+				tencent.login(context, "", new IUiListener() {
 					
 					@Override
 					public void onError(UiError error) {
@@ -73,10 +73,10 @@ public class QqLoginHelper {
 							return;
 						}
 						
-						saveToken(context, tencent2.getQQToken());
-						PrefsHelper.saveComm(context, "oauth_qq_idx", tencent2.getOpenId());
+						saveToken(context, tencent.getQQToken());
+						PrefsHelper.saveComm(context, "oauth_qq_idx", tencent.getOpenId());
 						getLoadingDialog(context);
-						String url = "https://graph.qq.com/oauth2.0/me?access_token=" + tencent2.getAccessToken() + "&unionid=1";
+						String url = "https://graph.qq.com/oauth2.0/me?access_token=" + tencent.getAccessToken() + "&unionid=1";
 						HttpHelper.getTextAsync(url, new HttpCallback() {
 							
 							@Override
@@ -100,9 +100,9 @@ public class QqLoginHelper {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								tencent.setOpenId(context, tencent2.getOpenId());
-								tencent.setAccessToken(tencent2.getAccessToken(), String.valueOf(tencent2.getQQToken().getExpireTimeInSecond()));
-								requestUserInfo(context, tencent, callback, loginType, isBinding, spin, channel);
+								qqAuth.setOpenId(context, tencent.getOpenId());
+								qqAuth.setAccessToken(tencent.getAccessToken(), String.valueOf(tencent.getQQToken().getExpireTimeInSecond()));
+								requestUserInfo(context, qqAuth, callback, requestCode, isBinding, mobile, code);
 							}
 						});
 					}
@@ -113,10 +113,10 @@ public class QqLoginHelper {
 				return;
 			}
 			if (token.isSessionValid()) {
-				tencent.setOpenId(context, token.getOpenId());
-				tencent.setAccessToken(token.getAccessToken(), String.valueOf(token.getExpireTimeInSecond()));
+				qqAuth.setOpenId(context, token.getOpenId());
+				qqAuth.setAccessToken(token.getAccessToken(), String.valueOf(token.getExpireTimeInSecond()));
 				PrefsHelper.saveComm(context, "oauth_qq_idx", token.getOpenId());
-				requestUserInfo(context, tencent, callback, loginType, isBinding, spin, channel);
+				requestUserInfo(context, qqAuth, callback, requestCode, isBinding, mobile, code);
 			} else if (callback != null) {
 				callback.onFailed();
 			}
@@ -133,13 +133,13 @@ public class QqLoginHelper {
 	/**
 	 * 请求用户信息
 	 */
-	private static void requestUserInfo(final Activity context,final QQAuth tencent,final OauthCallback callback,final int loginType,final boolean isBinding,final String spin,final String channel) {
+	private static void requestUserInfo(final Activity context,final QQAuth qqAuth,final OauthCallback callback,final int requestCode,final boolean isBinding,final String mobile,final String code) {
 		getLoadingDialog(context);
 		Runnable run = new Runnable() {
 			
 			@Override
 			public void run() {
-				UserInfo info = new UserInfo(context, tencent.getQQToken());
+				UserInfo info = new UserInfo(context, qqAuth.getQQToken());
 				info.getUserInfo(new IUiListener() {
 					
 					@Override
@@ -154,7 +154,7 @@ public class QqLoginHelper {
 							String gender = PrefsHelper.getComm(context, "oauth_qq_gender");
 							String signature = PrefsHelper.getComm(context, "oauth_qq_signature");
 							String avatar = PrefsHelper.getComm(context, "oauth_qq_avatar");
-							loginToServer(context, qqidx, nick, gender, signature, avatar, spin, loginType, isBinding, channel);
+							loginToServer(context, qqidx, nick, gender, signature, avatar, mobile, requestCode, isBinding, code);
 						} else {
 							if (callback != null) {
 								getLoadingDialog(context).dismissAndRelease();
@@ -180,7 +180,7 @@ public class QqLoginHelper {
 								String gender = object.optString("gender","");
 								String illustration = "";
 								String head = object.optString("figureurl_qq_2","");
-								loginToServer(context, tencent.getQQToken().getOpenId(), nick, gender, illustration, head, spin, loginType, isBinding, channel);
+								loginToServer(context, qqAuth.getQQToken().getOpenId(), nick, gender, illustration, head, mobile, requestCode, isBinding, code);
 							} catch (Exception e) {
 								e.printStackTrace();
 								String qqidx = PrefsHelper.getComm(context, "oauth_qq_idx");
@@ -189,7 +189,7 @@ public class QqLoginHelper {
 									String gender = PrefsHelper.getComm(context, "oauth_qq_gender");
 									String signature = PrefsHelper.getComm(context, "oauth_qq_signature");
 									String avatar = PrefsHelper.getComm(context, "oauth_qq_avatar");
-									loginToServer(context, qqidx, nick, gender, signature, avatar, spin, loginType, isBinding, channel);
+									loginToServer(context, qqidx, nick, gender, signature, avatar, mobile, requestCode, isBinding, code);
 								} else {
 									if (callback != null) {
 										callback.onFailed();
@@ -232,7 +232,7 @@ public class QqLoginHelper {
 		return progressDialog;
 	}
 	
-	private static void loginToServer(final Activity context,final String openid,final String nickname,final String gender,final String illustration,final String head,final String spin,final int loginType,final boolean isBinding,final String channel) {
+	private static void loginToServer(final Activity context,final String openid,final String nickname,final String gender,final String illustration,final String head,final String mobile,final int requestCode,final boolean isBinding,final String code) {
 		String userGender = "-1";
 		if (!TextUtils.isEmpty(gender)) {
 			if ("".equals(gender)) {
@@ -248,7 +248,7 @@ public class QqLoginHelper {
 			@Override
 			public void run() {
 				String unionid = PrefsHelper.getComm(context, "oauth_qq_unionid");
-				OauthProvider.getInstance().login(context, openid, unionid, "2", nickname, sex, illustration, head, spin, channel, false, new ResultCallback() {
+				OauthProvider.getInstance().login(context, openid, unionid, "2", nickname, sex, illustration, head, mobile, code, false, new ResultCallback() {
 					
 					@Override
 					public void onFailure(Object object) {
@@ -285,7 +285,7 @@ public class QqLoginHelper {
 								AiniBroadcast.sendBroadcast(context, intent, "com.oblalio.mmv.weme_receiver_action_aini_band");
 								ToastUtils.showIconToast(context, 0, 13, context.getString(R.string.oauth_list_success));
 							} else {
-								switch (loginType) {
+								switch (requestCode) {
 								case 0:
 									HomeNavigator.startHome(context);
 									break;
@@ -299,7 +299,7 @@ public class QqLoginHelper {
 								// 登录成功
 								LoginSuccessSender.sendLoginSuccess(context);
 								// 发送请求登录完成的广播通知
-								Intent intent = new Intent().putExtra("activity_finish_ainimation", loginType != 0);
+								Intent intent = new Intent().putExtra("activity_finish_ainimation", requestCode != 0);
 								AiniBroadcast.sendBroadcast(context, intent, "com.oblalio.mmv.weme_receiver_action_aini_finish");
 							}
 						} else {
