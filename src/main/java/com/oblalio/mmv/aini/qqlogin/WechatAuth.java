@@ -225,7 +225,7 @@ public class WechatAuth {
 
 	}
 
-	public static void login(Activity activity, final DoneCallback callback, final int loginResultCode, Boolean isAiniOauth, String gameId, String fromApp) {
+	public static void login(Activity activity, final DoneCallback callback, final int loginResultCode, Boolean isAiniOauth, String mobile, String code) {
 
 		if (activity == null) {
 			Logger.log("Wind", "wechat oauth error", "context is null");
@@ -288,7 +288,7 @@ public class WechatAuth {
 
 								final String avatar = json.optString("headimgurl", "");
 
-								OauthProvider.getInstance().login(activity, openid, unionid, "1", nickname, g, "", avatar, gameId, fromApp, false, new ResultCallback() {
+								OauthProvider.getInstance().login(activity, openid, unionid, "1", nickname, g, "", avatar, mobile, code, false, new ResultCallback() {
 
 									@Override
 									public void onSuccess(Object result) {
