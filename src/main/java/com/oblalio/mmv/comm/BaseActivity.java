@@ -23,7 +23,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * Master switch for status bar tinting.
 	 */
-	public static final boolean ISTINTSTATYS = true;
+	public static final boolean TINT_STATUS_BAR_ENABLED = true;
 
 	static String resumedActivityName;
 

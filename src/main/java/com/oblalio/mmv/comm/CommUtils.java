@@ -29,14 +29,14 @@ import java.util.List;
 
 public class CommUtils {
 
-	public static void applyStatusBarView(Context interactiveMain, View view) {
+	public static void applyStatusBarView(Context context, View view) {
 		// The params type must match the status-bar view's parent; the variant below is for a
 		// LinearLayout parent.
-		applyStatusBarView(interactiveMain, view, new RelativeLayout.LayoutParams(0, 0));
+		applyStatusBarView(context, view, new RelativeLayout.LayoutParams(0, 0));
 	}
 
-	public static void applyStatusBarView2(Context interactiveMain, View view) {
-		applyStatusBarView(interactiveMain, view, new LinearLayout.LayoutParams(0, 0));
+	public static void applyStatusBarViewInLinearLayout(Context context, View view) {
+		applyStatusBarView(context, view, new LinearLayout.LayoutParams(0, 0));
 	}
 
 	public static int dpToPx(float dp) {
@@ -53,14 +53,14 @@ public class CommUtils {
 		return (int) (dp * scale +  0.5f);
 	}
 
-	public static void applyStatusBarView(Context interactiveMain, View view, ViewGroup.LayoutParams layout) {
+	public static void applyStatusBarView(Context context, View view, ViewGroup.LayoutParams layout) {
 		if (view == null) {
 			return;
 		}
 		// The height is cached on BaseActivity; a lookup that returned 0 is retried on the next
 		// call.
 		if (BaseActivity.statusBarHeight == 0) {
-			BaseActivity.statusBarHeight = getStatusBarHeight(interactiveMain);
+			BaseActivity.statusBarHeight = getStatusBarHeight(context);
 		}
 		LogUtils.logInfo("statusBarHeight:" + BaseActivity.statusBarHeight);
 		// The placeholder stays hidden when no height was found, or until setStatusBarTint has set
@@ -109,7 +109,7 @@ public class CommUtils {
 
 	@TargetApi(19)
 	private static void setStatusBarTint(Activity act, boolean b, int color) {
-		if (BaseActivity.ISTINTSTATYS == false) {
+		if (BaseActivity.TINT_STATUS_BAR_ENABLED == false) {
 			return;
 		}
 		WindowManager.LayoutParams localLayoutParams = act.getWindow().getAttributes();
@@ -138,7 +138,7 @@ public class CommUtils {
 	 * 
 	 */
 	private static void tintStatusBar(Activity act, int color) {
-		if (BaseActivity.ISTINTSTATYS == false) {
+		if (BaseActivity.TINT_STATUS_BAR_ENABLED == false) {
 			return;
 		}
 		if (Build.VERSION.SDK_INT >= 19) {
