@@ -59,18 +59,18 @@ public class SinaWeiboHelper {
         return accessTokenUrl + g.a(parameters);
     }
 
-    public static void saveAccessToken(Context context, com.sina.weibo.sdk.b.a_2 kwtoken) {
+    public static void saveAccessToken(Context context, com.sina.weibo.sdk.b.a_2 token) {
         // 如果上下文为null或者accessToken为null，直接返回
-        if ((null == context) || (null == kwtoken)) {
+        if ((null == context) || (null == token)) {
             return;
         }
 
         SharedPreferences pref = context.getSharedPreferences("com_weibo_sdk_android", Context.MODE_PRIVATE);
         // 保存新浪微博的accessToken到本地
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("uid", kwtoken.b());
-        editor.putString("access_token", kwtoken.c());
-        editor.putLong("expires_in", kwtoken.d());
+        editor.putString("uid", token.b());
+        editor.putString("access_token", token.c());
+        editor.putLong("expires_in", token.d());
         editor.commit();
     }
 
