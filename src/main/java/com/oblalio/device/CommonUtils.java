@@ -309,7 +309,7 @@ public class CommonUtils {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 
-		public static void showSoftInput2(Context context, View view) {
+		public static void showSoftInput(Context context, View view) {
 			view.setFocusable(true);
 			view.setFocusableInTouchMode(true);
 			view.requestFocus();

@@ -112,7 +112,7 @@ public class RewardDialog extends Dialog {
 			customEdit.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					DeviceUtils.showSoftInput2(RewardDialog.this.activity,
+					DeviceUtils.showSoftInput(RewardDialog.this.activity,
 							customEdit);
 				}
 			}, 400);
@@ -272,7 +272,7 @@ public class RewardDialog extends Dialog {
 						switching = true;
 						int delay = 500;
 						if (editView.getVisibility() == View.VISIBLE) {
-							DeviceUtils.showSoftInput2(activity, customEdit);
+							DeviceUtils.showSoftInput(activity, customEdit);
 							delay = 700;
 						}
 						customEdit.postDelayed(new Runnable() {
@@ -321,7 +321,7 @@ public class RewardDialog extends Dialog {
 					}
 					returnToList = true;
 					switchPanel(MODE_SHOWN);
-					DeviceUtils.showSoftInput2(activity, customEdit);
+					DeviceUtils.showSoftInput(activity, customEdit);
 				} else {
 					sureButton.setText(activity.getResources().getString(R.string.reward_sure_btn) + item.getAmount()+ activity.getResources().getString(R.string.gudacoin_tv));
 				}
@@ -452,7 +452,7 @@ public class RewardDialog extends Dialog {
 				}
 				returnToList = true;
 				switchPanel(MODE_SHOWN);
-				DeviceUtils.showSoftInput2(activity, customEdit);
+				DeviceUtils.showSoftInput(activity, customEdit);
 			} else {
 				sureButton.setText(activity.getResources().getString(R.string.reward_sure_btn) + event.getAmount()+ activity.getResources().getString(R.string.gudacoin_tv));
 			}

@@ -291,7 +291,7 @@ public class GiftPanel {
                 new Runnable() {
                     @Override
                     public void run() {
-                        CommonUtils.DeviceUtils.showSoftInput2(activity.getApplication(), customEditText);
+                        CommonUtils.DeviceUtils.showSoftInput(activity.getApplication(), customEditText);
                     }
                 }
                 , 400);
