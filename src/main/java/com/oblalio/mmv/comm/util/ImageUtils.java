@@ -19,11 +19,11 @@ public class ImageUtils {
 	public static int screenWidth;
 	public static int screenHeight;
 	/** Video cover width and height. */
-	public static int counterA;
-	public static int counterC;
+	public static int videoCoverWidth;
+	public static int videoCoverHeight;
 	/** Home banner width and height. */
-	public static int counterD;
-	public static int counterE;
+	public static int homeBannerWidth;
+	public static int homeBannerHeight;
 	/** Gift icon side. */
 	public static int iconSize;
 	/** Height of the camgirl photo pager. */
@@ -43,10 +43,10 @@ public class ImageUtils {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-		counterA = screenWidth;
-		counterC = screenWidth * 3 / 4;
-		counterD = screenWidth - (int) (40 * dm.density);
-		counterE = counterD * 2 / 5;
+		videoCoverWidth = screenWidth;
+		videoCoverHeight = screenWidth * 3 / 4;
+		homeBannerWidth = screenWidth - (int) (40 * dm.density);
+		homeBannerHeight = homeBannerWidth * 2 / 5;
 		iconSize = screenWidth / 6;
 		bannerHeight = screenWidth;
 		headPhotoWidth = screenWidth;

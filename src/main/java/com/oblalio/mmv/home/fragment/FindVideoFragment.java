@@ -193,7 +193,7 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
             bannerView = new BannerView(getActivity());
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    CommUtils.dpToPx(context, 10.0F) + ImageUtils.counterE);
+                    CommUtils.dpToPx(context, 10.0F) + ImageUtils.homeBannerHeight);
             bannerView.setLayoutParams(params2);
             headerContainer.addView(bannerView);
             listView.addHeaderView(headerContainer);

@@ -84,7 +84,7 @@ public class BannerItemHolder extends RecyclerView.ViewHolder {
         this.position = position;
         // banner must not be null. A non-http icon leaves the previous image and tag in place.
         if (UrlUtils.isHttpUrl(banner.getIcon())) {
-            String url = ImageUtils.buildPicUrl(banner.getIcon(), ImageUtils.counterD, ImageUtils.counterE, 0);
+            String url = ImageUtils.buildPicUrl(banner.getIcon(), ImageUtils.homeBannerWidth, ImageUtils.homeBannerHeight, 0);
             // The tag holds the last requested URL, so rebinding the same banner does not reload
             // it.
             if (!url.equals(imageView.getTag())) {

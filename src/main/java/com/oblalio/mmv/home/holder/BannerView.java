@@ -47,7 +47,7 @@ public class BannerView extends FrameLayout {
         // Lets neighbouring pages draw outside the pager's fixed, centred bounds.
         setClipChildren(false);
         viewPager = new CustomViewPager(context);
-        LayoutParams params = new LayoutParams(ImageUtils.counterD, ImageUtils.counterE);
+        LayoutParams params = new LayoutParams(ImageUtils.homeBannerWidth, ImageUtils.homeBannerHeight);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         viewPager.setLayoutParams(params);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -71,10 +71,10 @@ public class VideoItemHolder {
                     .build();
         }
         
-        // Sets the cover height to ImageUtils.counterC each time a holder is made; the layout must
-        // already give the cover layout params.
+        // Sets the cover height to ImageUtils.videoCoverHeight each time a holder is made; the
+        // layout must already give the cover layout params.
         ViewGroup.LayoutParams layoutParams = coverImage.getLayoutParams();
-        layoutParams.height = ImageUtils.counterC;
+        layoutParams.height = ImageUtils.videoCoverHeight;
         coverImage.setLayoutParams(layoutParams);
     }
     
@@ -91,7 +91,7 @@ public class VideoItemHolder {
                     signatureText.setText(camgirl.getIntroduction());
                 }
                 if (!TextUtils.isEmpty(camgirl.getFirstCover())) {
-                    String url = ImageUtils.buildPicUrl(camgirl.getFirstCover(), ImageUtils.counterA, ImageUtils.counterC, 0);
+                    String url = ImageUtils.buildPicUrl(camgirl.getFirstCover(), ImageUtils.videoCoverWidth, ImageUtils.videoCoverHeight, 0);
                     // The tag holds the sized URL of the last cover requested, so binding the same
                     // cover again skips the load.
                     if (!url.equals(coverImage.getTag())) {
