@@ -332,7 +332,7 @@ public class HttpHelper {
 	public static void downloadFile(final String url, final String filename, final ResultListener listener) {
 		new AsyncTask<Void, Long, Void>() {
 			// Bytes written so far; read on the UI thread when progress is published.
-			long k = 0;
+			long downloadedBytes = 0;
 			long fileSize = 0;
 			Boolean ifdone = true;
 
@@ -353,8 +353,9 @@ public class HttpHelper {
 
 			protected void updateProgress(Long... values) {
 				super.onProgressUpdate(values);
-				// The published values are ignored; the fields k and fileSize are sent instead.
-				listener.onProgress(k, fileSize);
+				// The published values are ignored; the fields downloadedBytes and fileSize are sent
+				// instead.
+				listener.onProgress(downloadedBytes, fileSize);
 			}
 
 			protected void handleResult(Void result) {
@@ -391,8 +392,8 @@ public class HttpHelper {
 								break;
 							}
 							f.write(buffer, 0, len);
-							k = len + k;
-							publishProgress(k);
+							downloadedBytes = len + downloadedBytes;
+							publishProgress(downloadedBytes);
 						}
 						f.flush();
 						f.close();
