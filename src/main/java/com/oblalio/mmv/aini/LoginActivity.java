@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
                 "com.oblalio.mmv.weme_receiver_action_aini_finish");
     }
 
-    public void onAccessTokenReceived(final int errCode, String code) {
+    public void onWechatAuthResult(final int errCode, String code) {
         if (errCode == 0) {
             showLoading(getString(R.string.login_oauth_loading));
             WechatAuth.fetchAccessToken(mActivity, code, new ResultCallback() {

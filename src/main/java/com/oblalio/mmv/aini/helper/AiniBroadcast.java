@@ -55,7 +55,7 @@ public class AiniBroadcast extends BroadcastReceiver {
 				activity.overridePendingTransition(0, 0);
 			}
 		} else if ("com.oblalio.mmv.weme_receiver_action_aini_wechat".equals(action) && args[0] instanceof LoginActivity) {
-			((LoginActivity) args[0]).onAccessTokenReceived(intent.getIntExtra("oauth_result", -1), intent.getStringExtra("oauth_code"));
+			((LoginActivity) args[0]).onWechatAuthResult(intent.getIntExtra("oauth_result", -1), intent.getStringExtra("oauth_code"));
 		}
 	}
 }
