@@ -20,10 +20,10 @@ public class UiHelper {
 		showToast(context, text, false);
 	}
 
-	public static void startActivityWithTransition(Activity context, Boolean killme,
-			Intent instent, int requestCode, int ani_from, int ani_to) {
-		context.startActivityForResult(instent, requestCode);
-		if (killme) {
+	public static void startActivityWithTransition(Activity context, Boolean finishCurrent,
+			Intent intent, int requestCode, int ani_from, int ani_to) {
+		context.startActivityForResult(intent, requestCode);
+		if (finishCurrent) {
 			context.finish();
 		}
 		// Must come right after startActivityForResult and finish for the transition to apply.
