@@ -47,7 +47,7 @@ public class DbHelper extends SQLiteOpenHelper{
 		return ret;
 	}
 
-	private synchronized static void enableWriteAheadLogging2(){
+	private synchronized static void enableWriteAheadLogging(){
 		// Called only from getInstance under the class lock; opening the writable database here
 		// runs onCreate or onUpgrade on first use.
 		SQLiteDatabase  db = sInstance.getWritableDatabase();
@@ -64,7 +64,7 @@ public class DbHelper extends SQLiteOpenHelper{
 					// The application context keeps the singleton from holding an Activity.
 					// Raising version 100 triggers onUpgrade and loses stored data.
 					sInstance = new DbHelper(context.getApplicationContext(), "app.db", null, 100);
-					enableWriteAheadLogging2();
+					enableWriteAheadLogging();
 				}
 			}
 		}
