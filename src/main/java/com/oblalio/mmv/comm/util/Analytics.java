@@ -28,7 +28,7 @@ public class Analytics {
 			ContentValues values = new ContentValues();
 			values.put("time", String.valueOf(TimeSync.getInstance(context).getServerTime()));
 			values.put("DID", DeviceInfo.getConfigValue(context));
-			values.put("equipmentId", DeviceInfo.getDeviceId(context));
+			values.put("equipmentId", DeviceInfo.getPhoneModel(context));
 			values.put("userId", UserInfoBean.getUserId(context));
 			values.put("osType", DeviceInfo.getPlatformType(context));
 			values.put("osVersion", DeviceInfo.getSystemInfo(context));

@@ -25,7 +25,7 @@ public class DeviceInfo {
 	 * Returns the phone model. It is read from prefs and saved there after the first lookup; an
 	 * empty value triggers a new lookup.
 	 */
-	public static String getDeviceId(Context context) {
+	public static String getPhoneModel(Context context) {
 		String phoneModel = PrefsHelper.getComm(context, AppConfig.KEY_EQUIPMENT_ID);
 		if (TextUtils.isEmpty(phoneModel)) {
 			phoneModel = DeviceUtils.getPhoneModel();

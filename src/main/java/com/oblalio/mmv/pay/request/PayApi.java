@@ -75,7 +75,7 @@ public class PayApi {
 	public static void loadTradeList(final Context context, final int page, int pageSize,
 			final ResultCallback callback) {
 		final HashMap<String, Object> map = new HashMap<String, Object>();
-		final String deviceId = DeviceInfo.getDeviceId(context);
+		final String deviceId = DeviceInfo.getPhoneModel(context);
 		final String userid = UserInfoBean.getUserId(context);
 		map.put("did", deviceId);
 		map.put("userid", userid);
@@ -162,7 +162,7 @@ public class PayApi {
 
 	public static void queryOrder(final Context context, String orderId, final ResultCallback callback) {
 		final HashMap<String, Object> map = new HashMap<String, Object>();
-		final String deviceId = DeviceInfo.getDeviceId(context);
+		final String deviceId = DeviceInfo.getPhoneModel(context);
 		final String userid = UserInfoBean.getUserId(context);
 		map.put("did", deviceId);
 		map.put("userid", userid);
@@ -239,7 +239,7 @@ public class PayApi {
 	public static void submitWithdrawal(final Context context, String cash, String name, String ali,
 			String token, final ResultCallback callback) {
 		final HashMap<String, Object> map = new HashMap<String, Object>();
-		final String deviceId = DeviceInfo.getDeviceId(context);
+		final String deviceId = DeviceInfo.getPhoneModel(context);
 		final String userid = UserInfoBean.getUserId(context);
 		map.put("did", deviceId);
 		// userid, cash, name and account are encoded. The device id and token are sent as given.
@@ -325,7 +325,7 @@ public class PayApi {
 
 	public static void queryRewardConf(final Context context, String gudaCoin, final ResultCallback callback) {
 		final HashMap<String, Object> map = new HashMap<String, Object>();
-		final String deviceId = DeviceInfo.getDeviceId(context);
+		final String deviceId = DeviceInfo.getPhoneModel(context);
 		final String userid = UserInfoBean.getUserId(context);
 		map.put("did", deviceId);
 		map.put("userid", userid);
@@ -371,7 +371,7 @@ public class PayApi {
 	public static void rewardVideo(final Context context, String gudaCoin, String upUserId,
 			String videoId, String token, final ResultCallback callback) {
 		final HashMap<String, Object> map = new HashMap<String, Object>();
-		final String deviceId = DeviceInfo.getDeviceId(context);
+		final String deviceId = DeviceInfo.getPhoneModel(context);
 		final String userid = UserInfoBean.getUserId(context);
 		map.put("did", deviceId);
 		map.put("userid", userid);

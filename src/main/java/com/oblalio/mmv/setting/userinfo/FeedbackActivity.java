@@ -237,7 +237,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void submitFeedback() {
-        String equipment_id = DeviceInfo.getDeviceId(this);
+        String equipment_id = DeviceInfo.getPhoneModel(this);
         String os_type = DeviceInfo.getPlatformType(this);
         String os_version = DeviceInfo.getSystemInfo(this);
         // The request is asynchronous; this request carries on at once with whatever getImei
