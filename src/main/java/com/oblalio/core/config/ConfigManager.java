@@ -19,7 +19,7 @@ public class ConfigManager {
 		return new ConfigManager(context);
 	}
 
-	public synchronized String getValue() {
+	public synchronized String getDid() {
 		String did = prefs.getString("did", "");
 		if (did.isEmpty()) {
 			did = UUID.randomUUID().toString().replace("-", "");

@@ -44,7 +44,7 @@ public class OauthLoginImpl implements OauthLogin {
         }
 
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(type) || null == callback
-                || TextUtils.isEmpty(DeviceInfo.getConfigValue(context)) || TextUtils.isEmpty(DeviceInfo.getAppId())) {
+                || TextUtils.isEmpty(DeviceInfo.getDid(context)) || TextUtils.isEmpty(DeviceInfo.getAppId())) {
             // 关键数据为空，提示错误
             ToastUtils.showIconToast(context, 0, 8, context.getString(R.string.comm_error_server));
             return;

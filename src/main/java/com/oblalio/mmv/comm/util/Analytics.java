@@ -27,7 +27,7 @@ public class Analytics {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("time", String.valueOf(TimeSync.getInstance(context).getServerTime()));
-			values.put("DID", DeviceInfo.getConfigValue(context));
+			values.put("DID", DeviceInfo.getDid(context));
 			values.put("equipmentId", DeviceInfo.getPhoneModel(context));
 			values.put("userId", UserInfoBean.getUserId(context));
 			values.put("osType", DeviceInfo.getPlatformType(context));

@@ -69,8 +69,8 @@ public class DeviceInfo {
 		return macAddress;
 	}
 	
-	public static String getConfigValue(Context context) {
-		return ConfigManager.getInstance(context).getValue();
+	public static String getDid(Context context) {
+		return ConfigManager.getInstance(context).getDid();
 	}
 	
 	public static String getPlatformType(Context context) {

@@ -481,7 +481,7 @@ public class FindVideoFragment extends BaseFragment implements ScrollMetrics {
         coverEventMap.put("time",
                 TimeSync.getInstance(context).formatDateTime(
                         TimeSync.getInstance(context).getServerTime()));
-        coverEventMap.put("did", DeviceInfo.getConfigValue(context));
+        coverEventMap.put("did", DeviceInfo.getDid(context));
         coverEventMap.put("userId", UserInfoBean.getUserId(context));
         coverEventMap.put("clickerUserId", clickerUserId);
         MobclickAgent.onEvent(context, "Cover_Action", coverEventMap);

@@ -239,7 +239,7 @@ public class ViewHelper2 {
         if (params != null) {
             params.put("userid", UserInfoBean.getUserId(context));
             params.put("token_id", UserInfoBean.getTokenId(context));
-            params.put("did", DeviceInfo.getConfigValue(context));
+            params.put("did", DeviceInfo.getDid(context));
             params.put("channel_id", AppConfig.CHANNEL_ID);
         }
         return params;
