@@ -173,10 +173,10 @@ public class CommonUtils {
 			if (context == null)
 				return false;
 
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (mConnectivityManager != null) {
-				NetworkInfo[] netInfo = mConnectivityManager
+			if (connectivityManager != null) {
+				NetworkInfo[] netInfo = connectivityManager
 						.getAllNetworkInfo();
 				for (NetworkInfo ni : netInfo) {
 					if (ni != null && ni.isConnected()

@@ -163,28 +163,28 @@ public class CommUtils {
 	/**
 	 * 获取状态栏的高度
 	 */
-	public static int getStatusBarHeight(Context mAppContext) {
-		int STATUS_BAR_HEIGHT = 0;
+	public static int getStatusBarHeight(Context context) {
+		int statusBarHeight = 0;
 		try {
 			// getIdentifier returns 0 when the resource is absent; the reflection path below is
 			// the fallback, and any exception leaves the height at 0.
-			int resourceId = mAppContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
+			int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 			if (resourceId > 0) {
-				STATUS_BAR_HEIGHT = mAppContext.getResources().getDimensionPixelSize(resourceId);
+				statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
 			} else {
-				STATUS_BAR_HEIGHT = 0;
+				statusBarHeight = 0;
 			}
-			if (STATUS_BAR_HEIGHT == 0) {
+			if (statusBarHeight == 0) {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");
 				Field field = c.getField("status_bar_height");
 				Object obj = c.newInstance();
 				int x = Integer.parseInt(field.get(obj).toString());
-				STATUS_BAR_HEIGHT = mAppContext.getResources().getDimensionPixelSize(x);
+				statusBarHeight = context.getResources().getDimensionPixelSize(x);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return STATUS_BAR_HEIGHT;
+		return statusBarHeight;
 	}
 
 	/**

@@ -12,8 +12,8 @@ public abstract class WeakHandler<T> extends Handler {
 
 	private WeakReference<T> ref;
 	
-	public WeakHandler(T mHost) {
-		ref = new WeakReference<T>(mHost);
+	public WeakHandler(T host) {
+		ref = new WeakReference<T>(host);
 	}
 	
 	@Override

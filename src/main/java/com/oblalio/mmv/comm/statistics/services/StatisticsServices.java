@@ -70,11 +70,11 @@ public class StatisticsServices extends Service {
 		}
 		Intent intent = new Intent(this,CheckVersionUpdateBroadCast.class).setAction("CHECK_VERSION_UPDATE_ACTION");
         PendingIntent sender = PendingIntent.getBroadcast(this, 0,intent , 0);
-        AlarmManager mAlarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         // This repeats hourly on the elapsed-realtime clock without waking the device. The same
         // request code and intent make a later call replace this alarm rather than add a second
         // one.
-        mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, CheckVersionUpdateBroadCast.nextCheckTime, AlarmManager.INTERVAL_HOUR, sender);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, CheckVersionUpdateBroadCast.nextCheckTime, AlarmManager.INTERVAL_HOUR, sender);
 	}
 	
 	
