@@ -202,8 +202,8 @@ public class CommonUtils {
 			if (str == null)
 				return false;
 			Pattern pattern = Pattern.compile("");
-			Matcher isNum = pattern.matcher(str.trim());
-			return isNum.find();
+			Matcher matcher = pattern.matcher(str.trim());
+			return matcher.find();
 		}
 
 		public static String getImei(Context context) {

@@ -103,12 +103,12 @@ public class CommUtils {
 	 * 设置沉浸式状态栏
 	 */
 	@TargetApi(19)
-	public static void setStatusBarTint(Activity act, boolean b) {
-		setStatusBarTint(act, b, R.color.transparent);
+	public static void setStatusBarTint(Activity act, boolean underStatusBar) {
+		setStatusBarTint(act, underStatusBar, R.color.transparent);
 	}
 
 	@TargetApi(19)
-	private static void setStatusBarTint(Activity act, boolean b, int color) {
+	private static void setStatusBarTint(Activity act, boolean underStatusBar, int color) {
 		if (BaseActivity.TINT_STATUS_BAR_ENABLED == false) {
 			return;
 		}
@@ -122,9 +122,9 @@ public class CommUtils {
 			tintManager.setTintEnabled(true);
 			tintManager.setTintColor(act.getResources().getColor(color));
 			SystemBarTint.SystemBarConfig myconfig = tintManager.getConfig();
-			// With b true the content gets no top padding and draws under the translucent bar;
-			// otherwise it is pushed down by the bar height.
-			act.findViewById(android.R.id.content).setPadding(0, b ? 0 : myconfig.getTopPadding(false), myconfig.getRightPadding(), myconfig.getBottomPadding());
+			// With underStatusBar true the content gets no top padding and draws under the translucent
+			// bar; otherwise it is pushed down by the bar height.
+			act.findViewById(android.R.id.content).setPadding(0, underStatusBar ? 0 : myconfig.getTopPadding(false), myconfig.getRightPadding(), myconfig.getBottomPadding());
 			BaseActivity.isTintStatusbar = true;
 		}
 	}
