@@ -42,7 +42,7 @@ public class CommonUtils {
 				return 0;
 			int width;
 
-			if (Build.VERSION.SDK_INT < 13) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				width = context.getWindowManager().getDefaultDisplay()
 						.getWidth();
 			} else {
@@ -67,7 +67,7 @@ public class CommonUtils {
 				return 0;
 			int height;
 
-			if (Build.VERSION.SDK_INT < 13) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				height = context.getWindowManager().getDefaultDisplay()
 						.getHeight();
 			} else {

@@ -102,12 +102,12 @@ public class CommUtils {
 	/**
 	 * 设置沉浸式状态栏
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static void setStatusBarTint(Activity act, boolean underStatusBar) {
 		setStatusBarTint(act, underStatusBar, R.color.transparent);
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private static void setStatusBarTint(Activity act, boolean underStatusBar, int color) {
 		if (BaseActivity.TINT_STATUS_BAR_ENABLED == false) {
 			return;
@@ -116,7 +116,7 @@ public class CommUtils {
 		boolean isFullScreen = (WindowManager.LayoutParams.FLAG_FULLSCREEN & localLayoutParams.flags) != 0;
 		// The non-short-circuit & gives the same result as && here; tint is skipped below API 19
 		// or when the window is fullscreen.
-		if (Build.VERSION.SDK_INT >= 19 & isFullScreen == false) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT & isFullScreen == false) {
 			act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			SystemBarTint tintManager = new SystemBarTint(act);
 			tintManager.setTintEnabled(true);
@@ -141,7 +141,7 @@ public class CommUtils {
 		if (BaseActivity.TINT_STATUS_BAR_ENABLED == false) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			SystemBarTint tintManager = new SystemBarTint(act);
 			tintManager.setTintEnabled(true);
 			tintManager.setTintColor(act.getResources().getColor(color));
@@ -155,7 +155,7 @@ public class CommUtils {
 	 */
 	@SuppressLint("NewApi")
 	public static Drawable getDrawableCompat(Context context, int resId) {
-		Drawable dr = Build.VERSION.SDK_INT >= 21 ? context.getResources().getDrawable(resId, context.getTheme())
+		Drawable dr = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? context.getResources().getDrawable(resId, context.getTheme())
 				: context.getResources().getDrawable(resId);
 		return dr;
 	}
