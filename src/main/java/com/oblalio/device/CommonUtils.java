@@ -42,7 +42,7 @@ public class CommonUtils {
 				return 0;
 			int width;
 
-			if (Build.VERSION.SDK_INT < 13) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				width = context.getWindowManager().getDefaultDisplay()
 						.getWidth();
 			} else {
@@ -67,7 +67,7 @@ public class CommonUtils {
 				return 0;
 			int height;
 
-			if (Build.VERSION.SDK_INT < 13) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				height = context.getWindowManager().getDefaultDisplay()
 						.getHeight();
 			} else {
@@ -173,10 +173,10 @@ public class CommonUtils {
 			if (context == null)
 				return false;
 
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (mConnectivityManager != null) {
-				NetworkInfo[] netInfo = mConnectivityManager
+			if (connectivityManager != null) {
+				NetworkInfo[] netInfo = connectivityManager
 						.getAllNetworkInfo();
 				for (NetworkInfo ni : netInfo) {
 					if (ni != null && ni.isConnected()
@@ -202,11 +202,11 @@ public class CommonUtils {
 			if (str == null)
 				return false;
 			Pattern pattern = Pattern.compile("");
-			Matcher isNum = pattern.matcher(str.trim());
-			return isNum.find();
+			Matcher matcher = pattern.matcher(str.trim());
+			return matcher.find();
 		}
 
-		public static String getDeviceId2(Context context) {
+		public static String getImei(Context context) {
 			String deviceId = "";
 			try {
 				TelephonyManager manager = (TelephonyManager) context
@@ -221,7 +221,7 @@ public class CommonUtils {
 			return deviceId;
 		}
 
-		public static String getMacAddress2(Context context) {
+		public static String getMacAddress(Context context) {
 			String macAddress = "";
 			InputStreamReader ir = null;
 			LineNumberReader input = null;
@@ -309,7 +309,7 @@ public class CommonUtils {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 
-		public static void showSoftInput2(Context context, View view) {
+		public static void showSoftInput(Context context, View view) {
 			view.setFocusable(true);
 			view.setFocusableInTouchMode(true);
 			view.requestFocus();
@@ -515,8 +515,7 @@ public class CommonUtils {
 		}
 
 		public static int getDensityDpi(Context context) {
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = context.getResources().getDisplayMetrics();
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			return dm.densityDpi;
 		}
 

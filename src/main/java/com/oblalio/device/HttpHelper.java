@@ -89,7 +89,7 @@ public class HttpHelper {
 					try {
 						// The response body is decoded as UTF-8 and passed with the caller's data
 						// object.
-						listener.onEvent(new String(bytes, "UTF-8"), data);
+						listener.onResponse(new String(bytes, "UTF-8"), data);
 					}
 					catch (UnsupportedEncodingException err) {
 						err.printStackTrace();
@@ -98,9 +98,9 @@ public class HttpHelper {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable err) {
-					// Every failure, whatever the status or cause, is reported through onData with
+					// Every failure, whatever the status or cause, is reported through onError with
 					// no error detail.
-					listener.onData(data);
+					listener.onError(data);
 				}
 
 				@Override
@@ -240,15 +240,15 @@ public class HttpHelper {
 				super.onPostExecute(result);
 
 				// Non-empty results other than the timeout codes "0" and "1" reach onStatus;
-				// empty results and timeouts reach onStart.
+				// empty results and timeouts reach onError.
 				if (this.result.isEmpty()) {
-					callback.onStart();
+					callback.onError();
 				}
 				else if (this.result.isEmpty() || !(this.result.equals("0") || this.result.equals("1"))) {
 					callback.onStatus(this.result);
 				}
 				else {
-					callback.onStart();
+					callback.onError();
 				}
 			}
 
@@ -315,10 +315,10 @@ public class HttpHelper {
 				super.onPostExecute(result);
 				// An empty body counts as failure, the same as a failed request.
 				if (this.result.isEmpty()) {
-					listener.onStart();
+					listener.onError();
 				}
 				else {
-					listener.onError(this.result);
+					listener.onResponse(this.result);
 				}
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -332,7 +332,7 @@ public class HttpHelper {
 	public static void downloadFile(final String url, final String filename, final ResultListener listener) {
 		new AsyncTask<Void, Long, Void>() {
 			// Bytes written so far; read on the UI thread when progress is published.
-			long k = 0;
+			long downloadedBytes = 0;
 			long fileSize = 0;
 			Boolean ifdone = true;
 
@@ -353,8 +353,9 @@ public class HttpHelper {
 
 			protected void updateProgress(Long... values) {
 				super.onProgressUpdate(values);
-				// The published values are ignored; the fields k and fileSize are sent instead.
-				listener.onProgress(k, fileSize);
+				// The published values are ignored; the fields downloadedBytes and fileSize are sent
+				// instead.
+				listener.onProgress(downloadedBytes, fileSize);
 			}
 
 			protected void handleResult(Void result) {
@@ -363,7 +364,7 @@ public class HttpHelper {
 					listener.onResult(filename);
 				}
 				else {
-					listener.onSuccess();
+					listener.onFailure();
 				}
 			}
 
@@ -391,8 +392,8 @@ public class HttpHelper {
 								break;
 							}
 							f.write(buffer, 0, len);
-							k = len + k;
-							publishProgress(k);
+							downloadedBytes = len + downloadedBytes;
+							publishProgress(downloadedBytes);
 						}
 						f.flush();
 						f.close();
@@ -455,13 +456,13 @@ public class HttpHelper {
 					super.onPostExecute(result);
 
 					if (this.result.isEmpty()) {
-						listener.onStart();
+						listener.onError();
 					}
 					else if (this.result.isEmpty() || !(this.result.equals("0") || this.result.equals("1"))) {
 						listener.onStatus(this.result);
 					}
 					else {
-						listener.onStart();
+						listener.onError();
 					}
 				}
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

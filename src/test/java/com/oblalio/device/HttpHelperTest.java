@@ -31,17 +31,17 @@ public class HttpHelperTest {
 	@Test
 	public void failedRequestsReachTheFailureHooks() throws Exception {
 		HttpHelper.getTextAsync(DOWN + "version.txt", new ErrorListener() {
-			public void onStart() {
+			public void onError() {
 				calls.append("text failed;");
 			}
 
-			public void onError(String body) {
+			public void onResponse(String body) {
 				calls.append("text " + body + ";");
 			}
 		});
 		awaitCalls(1);
 		HttpHelper.SecureHttp.postEncryptedAsync("https://localhost:1/dispatch.php", new HashMap<String, Object>(), null, new StatusListener() {
-			public void onStart() {
+			public void onError() {
 				calls.append("post failed;");
 			}
 
@@ -69,7 +69,7 @@ public class HttpHelperTest {
 
 	private void download(String url, String path, final boolean cancelled) {
 		HttpHelper.downloadFile(url, path, new ResultListener() {
-			public void onSuccess() {
+			public void onFailure() {
 				calls.append("download failed;");
 			}
 

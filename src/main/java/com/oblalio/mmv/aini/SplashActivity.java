@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity {
 		}
 
 		setContentView(R.layout.splash_activity);
-		backgroundImage = (ImageView) findViewById(R.id.background_iv);
+		backgroundImage = findViewById(R.id.background_iv);
 		minDurationTimer = new MinDurationTimer();
 		minDurationTimer.setView(backgroundImage);
 		minDurationTimer.setDelay(1000L);
@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity {
 	}
 	
 	private void checkAutoLogin() {
-		if (!LoginFlagChecker.isLoggedOut(mActivity) || !CommonUtils.DeviceUtils.isNetworkConnected(mActivity)) {
+		if (!LoginFlagChecker.isLoggedIn(mActivity) || !CommonUtils.DeviceUtils.isNetworkConnected(mActivity)) {
 			proceedToLogin();
 			return;
 		}

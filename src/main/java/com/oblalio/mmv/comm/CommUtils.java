@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -30,14 +29,14 @@ import java.util.List;
 
 public class CommUtils {
 
-	public static void applyStatusBarView(Context interactiveMain, View view) {
+	public static void applyStatusBarView(Context context, View view) {
 		// The params type must match the status-bar view's parent; the variant below is for a
 		// LinearLayout parent.
-		applyStatusBarView(interactiveMain, view, new RelativeLayout.LayoutParams(0, 0));
+		applyStatusBarView(context, view, new RelativeLayout.LayoutParams(0, 0));
 	}
 
-	public static void applyStatusBarView2(Context interactiveMain, View view) {
-		applyStatusBarView(interactiveMain, view, new LinearLayout.LayoutParams(0, 0));
+	public static void applyStatusBarViewInLinearLayout(Context context, View view) {
+		applyStatusBarView(context, view, new LinearLayout.LayoutParams(0, 0));
 	}
 
 	public static int dpToPx(float dp) {
@@ -54,14 +53,14 @@ public class CommUtils {
 		return (int) (dp * scale +  0.5f);
 	}
 
-	public static void applyStatusBarView(Context interactiveMain, View view, ViewGroup.LayoutParams layout) {
+	public static void applyStatusBarView(Context context, View view, ViewGroup.LayoutParams layout) {
 		if (view == null) {
 			return;
 		}
 		// The height is cached on BaseActivity; a lookup that returned 0 is retried on the next
 		// call.
 		if (BaseActivity.statusBarHeight == 0) {
-			BaseActivity.statusBarHeight = getStatusBarHeight(interactiveMain);
+			BaseActivity.statusBarHeight = getStatusBarHeight(context);
 		}
 		LogUtils.logInfo("statusBarHeight:" + BaseActivity.statusBarHeight);
 		// The placeholder stays hidden when no height was found, or until setStatusBarTint has set
@@ -80,7 +79,6 @@ public class CommUtils {
 	 * get Screen Widthpx
 	 */
 	public static int getScreenWidth(Context appCtx) {
-		DisplayMetrics screen = new DisplayMetrics();
 		return appCtx.getResources().getDisplayMetrics().widthPixels;
 	}
 
@@ -88,46 +86,45 @@ public class CommUtils {
 	 * get Screen Heightpx
 	 */
 	public static int getScreenHeight(Context appCtx) {
-		DisplayMetrics screen = new DisplayMetrics();
 		return appCtx.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	/**
 	 * 图片,视频等文件上传
-	 * @param filePath 上传的内容主体
-	 * @param remote 上传路径
+	 * @param tag 回调时原样带回
+	 * @param localPath 上传的本地文件路径
 	 * @param l 通知
 	 */
-	public static void loadImage(Context ctx,String remote, EventListener l, Object filePath) {
-		HttpRequestHelper.uploadFile(ctx, remote, filePath, false, l);
+	public static void uploadFile(Context ctx,String localPath, EventListener l, Object tag) {
+		HttpRequestHelper.uploadFile(ctx, localPath, tag, false, l);
 	}
 
 	/**
 	 * 设置沉浸式状态栏
 	 */
-	@TargetApi(19)
-	public static void setStatusBarTint(Activity act, boolean b) {
-		setStatusBarTint(act, b, R.color.transparent);
+	@TargetApi(Build.VERSION_CODES.KITKAT)
+	public static void setStatusBarTint(Activity act, boolean underStatusBar) {
+		setStatusBarTint(act, underStatusBar, R.color.transparent);
 	}
 
-	@TargetApi(19)
-	private static void setStatusBarTint(Activity act, boolean b, int color) {
-		if (BaseActivity.ISTINTSTATYS == false) {
+	@TargetApi(Build.VERSION_CODES.KITKAT)
+	private static void setStatusBarTint(Activity act, boolean underStatusBar, int color) {
+		if (BaseActivity.TINT_STATUS_BAR_ENABLED == false) {
 			return;
 		}
 		WindowManager.LayoutParams localLayoutParams = act.getWindow().getAttributes();
 		boolean isFullScreen = (WindowManager.LayoutParams.FLAG_FULLSCREEN & localLayoutParams.flags) != 0;
 		// The non-short-circuit & gives the same result as && here; tint is skipped below API 19
 		// or when the window is fullscreen.
-		if (Build.VERSION.SDK_INT >= 19 & isFullScreen == false) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT & isFullScreen == false) {
 			act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			SystemBarTint tintManager = new SystemBarTint(act);
 			tintManager.setTintEnabled(true);
 			tintManager.setTintColor(act.getResources().getColor(color));
 			SystemBarTint.SystemBarConfig myconfig = tintManager.getConfig();
-			// With b true the content gets no top padding and draws under the translucent bar;
-			// otherwise it is pushed down by the bar height.
-			act.findViewById(android.R.id.content).setPadding(0, b ? 0 : myconfig.getTopPadding(false), myconfig.getRightPadding(), myconfig.getBottomPadding());
+			// With underStatusBar true the content gets no top padding and draws under the translucent
+			// bar; otherwise it is pushed down by the bar height.
+			act.findViewById(android.R.id.content).setPadding(0, underStatusBar ? 0 : myconfig.getTopPadding(false), myconfig.getRightPadding(), myconfig.getBottomPadding());
 			BaseActivity.isTintStatusbar = true;
 		}
 	}
@@ -141,10 +138,10 @@ public class CommUtils {
 	 * 
 	 */
 	private static void tintStatusBar(Activity act, int color) {
-		if (BaseActivity.ISTINTSTATYS == false) {
+		if (BaseActivity.TINT_STATUS_BAR_ENABLED == false) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			SystemBarTint tintManager = new SystemBarTint(act);
 			tintManager.setTintEnabled(true);
 			tintManager.setTintColor(act.getResources().getColor(color));
@@ -158,7 +155,7 @@ public class CommUtils {
 	 */
 	@SuppressLint("NewApi")
 	public static Drawable getDrawableCompat(Context context, int resId) {
-		Drawable dr = Build.VERSION.SDK_INT >= 21 ? context.getResources().getDrawable(resId, context.getTheme())
+		Drawable dr = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? context.getResources().getDrawable(resId, context.getTheme())
 				: context.getResources().getDrawable(resId);
 		return dr;
 	}
@@ -166,28 +163,28 @@ public class CommUtils {
 	/**
 	 * 获取状态栏的高度
 	 */
-	public static int getStatusBarHeight(Context mAppContext) {
-		int STATUS_BAR_HEIGHT = 0;
+	public static int getStatusBarHeight(Context context) {
+		int statusBarHeight = 0;
 		try {
 			// getIdentifier returns 0 when the resource is absent; the reflection path below is
 			// the fallback, and any exception leaves the height at 0.
-			int resourceId = mAppContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
+			int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 			if (resourceId > 0) {
-				STATUS_BAR_HEIGHT = mAppContext.getResources().getDimensionPixelSize(resourceId);
+				statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
 			} else {
-				STATUS_BAR_HEIGHT = 0;
+				statusBarHeight = 0;
 			}
-			if (STATUS_BAR_HEIGHT == 0) {
+			if (statusBarHeight == 0) {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");
 				Field field = c.getField("status_bar_height");
 				Object obj = c.newInstance();
 				int x = Integer.parseInt(field.get(obj).toString());
-				STATUS_BAR_HEIGHT = mAppContext.getResources().getDimensionPixelSize(x);
+				statusBarHeight = context.getResources().getDimensionPixelSize(x);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return STATUS_BAR_HEIGHT;
+		return statusBarHeight;
 	}
 
 	/**

@@ -46,8 +46,7 @@ public class SinaWeiboHelper {
         parameters.a("response_type", "code");
         parameters.a("redirect_uri", "https://api.weibo.com/oauth2/default.html");
         parameters.a("display", "mobile");
-        final String authorizeUrl = authBase + g.a(parameters);
-        return authorizeUrl;
+        return authBase + g.a(parameters);
     }
 
     public static String getAccessTokenUrl(String code) {
@@ -57,22 +56,21 @@ public class SinaWeiboHelper {
         parameters.a("grant_type", "authorization_code");
         parameters.a("code", code);
         parameters.a("redirect_uri", "https://api.weibo.com/oauth2/default.html");
-        final String accessTokenUrls = accessTokenUrl + g.a(parameters);
-        return accessTokenUrls;
+        return accessTokenUrl + g.a(parameters);
     }
 
-    public static void saveAccessToken(Context context, com.sina.weibo.sdk.b.a_2 kwtoken) {
+    public static void saveAccessToken(Context context, com.sina.weibo.sdk.b.a_2 token) {
         // 如果上下文为null或者accessToken为null，直接返回
-        if ((null == context) || (null == kwtoken)) {
+        if ((null == context) || (null == token)) {
             return;
         }
 
         SharedPreferences pref = context.getSharedPreferences("com_weibo_sdk_android", Context.MODE_PRIVATE);
         // 保存新浪微博的accessToken到本地
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("uid", kwtoken.b());
-        editor.putString("access_token", kwtoken.c());
-        editor.putLong("expires_in", kwtoken.d());
+        editor.putString("uid", token.b());
+        editor.putString("access_token", token.c());
+        editor.putLong("expires_in", token.d());
         editor.commit();
     }
 
@@ -259,7 +257,7 @@ public class SinaWeiboHelper {
         HttpHelper.getTextAsync(urlBuilder.toString(), new ErrorListener() {
 
             @Override
-            public void onError(String userInfoJson) {
+            public void onResponse(String userInfoJson) {
                 Logger.log("Wind", "sina get user info", userInfoJson);
                 dialog.dismissAndRelease();
                 try {
@@ -277,7 +275,7 @@ public class SinaWeiboHelper {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 dialog.dismissAndRelease();
                 // 请求失败时，清除本地存储的token
                 clearAccessToken(context);

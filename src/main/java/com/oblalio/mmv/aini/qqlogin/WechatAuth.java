@@ -178,7 +178,7 @@ public class WechatAuth {
 		HttpHelper.getTextAsync(apiUrl, new ErrorListener() {
 
 			@Override
-			public void onError(String result) {
+			public void onResponse(String result) {
 
 				Logger.log("Wind", "get wechat access token", TextUtils.isEmpty(result) ? "empty response" : "response received");
 
@@ -216,7 +216,7 @@ public class WechatAuth {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 
 				resultCallback.onFailure(null);
 
@@ -225,7 +225,7 @@ public class WechatAuth {
 
 	}
 
-	public static void login(Activity activity, final DoneCallback callback, final int loginResultCode, Boolean isAiniOauth, String gameId, String fromApp) {
+	public static void login(Activity activity, final DoneCallback callback, final int loginResultCode, Boolean isAiniOauth, String mobile, String code) {
 
 		if (activity == null) {
 			Logger.log("Wind", "wechat oauth error", "context is null");
@@ -250,7 +250,7 @@ public class WechatAuth {
 				HttpHelper.getTextAsync(apiUrl, new ErrorListener() {
 
 					@Override
-					public void onStart() {
+					public void onError() {
 						dialog.dismissAndRelease();
 
 						if (callback == null) {
@@ -261,7 +261,7 @@ public class WechatAuth {
 					}
 
 					@Override
-					public void onError(String result) {
+					public void onResponse(String result) {
 
 						try {
 							result = new String(result.getBytes("ISO8859_1"));
@@ -288,7 +288,7 @@ public class WechatAuth {
 
 								final String avatar = json.optString("headimgurl", "");
 
-								OauthProvider.getInstance().login(activity, openid, unionid, "1", nickname, g, "", avatar, gameId, fromApp, false, new ResultCallback() {
+								OauthProvider.getInstance().login(activity, openid, unionid, "1", nickname, g, "", avatar, mobile, code, false, new ResultCallback() {
 
 									@Override
 									public void onSuccess(Object result) {
@@ -336,7 +336,7 @@ public class WechatAuth {
 											ToastUtils.showIconToast(activity, 0, 8, result.toString());
 										} else {
 											if (activity instanceof SplashActivity) {
-												onStart();
+												onError();
 											} else {
 												dialog.dismiss();
 												ToastUtils.showIconToast(activity, 0, 0, result == null ? activity.getString(R.string.comm_error_server) : result.toString());
@@ -352,11 +352,11 @@ public class WechatAuth {
 
 								e.printStackTrace();
 
-								onStart();
+								onError();
 							}
 
 						} else {
-							onStart();
+							onError();
 						}
 					}
 
@@ -365,7 +365,7 @@ public class WechatAuth {
 			}
 		};
 
-		if (token.isExpired()) {
+		if (token.isValid()) {
 
 			activity.runOnUiThread(getUserInfo);
 
@@ -378,7 +378,7 @@ public class WechatAuth {
 			HttpHelper.getTextAsync(apiUrl, new ErrorListener() {
 
 				@Override
-				public void onError(String result) {
+				public void onResponse(String result) {
 
 					Logger.log("Wind", "refresh wechat access token", TextUtils.isEmpty(result) ? "empty response" : "response received");
 
@@ -408,16 +408,16 @@ public class WechatAuth {
 
 							e.printStackTrace();
 
-							onStart();
+							onError();
 						}
 					} else {
-						onStart();
+						onError();
 					}
 
 				}
 
 				@Override
-				public void onStart() {
+				public void onError() {
 
 					dialog.dismissAndRelease();
 
@@ -480,7 +480,7 @@ public class WechatAuth {
 		}
 
 		// true while the stored expiry time still lies in the future
-		public boolean isExpired() {
+		public boolean isValid() {
 			return expiresIn > System.currentTimeMillis();
 		}
 

@@ -27,8 +27,8 @@ public class Analytics {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("time", String.valueOf(TimeSync.getInstance(context).getServerTime()));
-			values.put("DID", DeviceInfo.getConfigValue(context));
-			values.put("equipmentId", DeviceInfo.getDeviceId(context));
+			values.put("DID", DeviceInfo.getDid(context));
+			values.put("equipmentId", DeviceInfo.getPhoneModel(context));
 			values.put("userId", UserInfoBean.getUserId(context));
 			values.put("osType", DeviceInfo.getPlatformType(context));
 			values.put("osVersion", DeviceInfo.getSystemInfo(context));
@@ -38,8 +38,8 @@ public class Analytics {
 			values.put("appVersion", String.valueOf(AppConfig.VERSION_CODE));
 			values.put("appChannelId", AppConfig.CHANNEL_ID);
 			values.put("netType", DeviceInfo.getNetworkType(context));
-			values.put("IMEI", DeviceInfo.getChannelId(context));
-			values.put("Mac", DeviceInfo.getSerialNo(context));
+			values.put("IMEI", DeviceInfo.getImei(context));
+			values.put("Mac", DeviceInfo.getMacAddress(context));
 			DbHelper.getInstance(context).getWritableDatabase().insert("Statistics", null, values);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -25,7 +25,7 @@ public class DeviceInfo {
 	 * Returns the phone model. It is read from prefs and saved there after the first lookup; an
 	 * empty value triggers a new lookup.
 	 */
-	public static String getDeviceId(Context context) {
+	public static String getPhoneModel(Context context) {
 		String phoneModel = PrefsHelper.getComm(context, AppConfig.KEY_EQUIPMENT_ID);
 		if (TextUtils.isEmpty(phoneModel)) {
 			phoneModel = DeviceUtils.getPhoneModel();
@@ -35,27 +35,27 @@ public class DeviceInfo {
 	}
 	
 	/**
-	 * Returns the device id, cached in prefs. An empty value or the placeholder counts as unset
-	 * and is looked up again. A null context gives "".
+	 * Returns the IMEI (the telephony device id), cached in prefs. An empty value or the
+	 * placeholder counts as unset and is looked up again. A null context gives "".
 	 */
-	public static String getChannelId(Context context) {
+	public static String getImei(Context context) {
 		if (context == null) {
 			return "";
 		}
 		
 		String deviceId = PrefsHelper.getComm(context, AppConfig.KEY_EQUIPMENT_IMEI);
 		if (TextUtils.isEmpty(deviceId) || deviceId.equals(AppConfig.NA_PLACEHOLDER)) {
-			deviceId = DeviceUtils.getDeviceId2(context);
+			deviceId = DeviceUtils.getImei(context);
 			PrefsHelper.saveComm(context, AppConfig.KEY_EQUIPMENT_IMEI, deviceId);
 		}
 		return deviceId;
 	}
 	
 	/**
-	 * Returns the MAC address, with the same caching rule as getChannelId. A null context gives
+	 * Returns the MAC address, with the same caching rule as getImei. A null context gives
 	 * "".
 	 */
-	public static String getSerialNo(Context context) {
+	public static String getMacAddress(Context context) {
 		
 		if (context == null) {
 			return "";
@@ -63,15 +63,14 @@ public class DeviceInfo {
 		
 		String macAddress = PrefsHelper.getComm(context, AppConfig.KEY_EQUIPMENT_MAC);
 		if (TextUtils.isEmpty(macAddress) || macAddress.equals(AppConfig.NA_PLACEHOLDER)) {
-			macAddress = DeviceUtils.getMacAddress2(context);
+			macAddress = DeviceUtils.getMacAddress(context);
 			PrefsHelper.saveComm(context, AppConfig.KEY_EQUIPMENT_MAC, macAddress);
 		}
 		return macAddress;
 	}
 	
-	public static String getConfigValue(Context context) {
-		ConfigManager manager = ConfigManager.getInstance(context);
-		return manager.getValue();
+	public static String getDid(Context context) {
+		return ConfigManager.getInstance(context).getDid();
 	}
 	
 	public static String getPlatformType(Context context) {
@@ -92,11 +91,11 @@ public class DeviceInfo {
 		}
 	}
 	
-	public static String getAppKey() {
+	public static String getAppId() {
 		return AppConfig.APP_ID;
 	}
 	
-	public static String getAppSecret() {
+	public static String getAppVersion() {
 		return AppConfig.FULL_VERSION;
 	}
 	
@@ -122,9 +121,7 @@ public class DeviceInfo {
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
-		String ip = ipToString(ipAddress);
-		
-		return ip;
+		return ipToString(ipAddress);
 	}
 	
 	private static String ipToString(int i) {

@@ -193,7 +193,7 @@ public class FindVideoFragment extends BaseFragment implements TabPage {
             bannerView = new BannerView(getActivity());
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    CommUtils.dpToPx(context, 10.0F) + ImageUtils.counterE);
+                    CommUtils.dpToPx(context, 10.0F) + ImageUtils.homeBannerHeight);
             bannerView.setLayoutParams(params2);
             headerContainer.addView(bannerView);
             listView.addHeaderView(headerContainer);
@@ -481,7 +481,7 @@ public class FindVideoFragment extends BaseFragment implements TabPage {
         coverEventMap.put("time",
                 TimeSync.getInstance(context).formatDateTime(
                         TimeSync.getInstance(context).getServerTime()));
-        coverEventMap.put("did", DeviceInfo.getConfigValue(context));
+        coverEventMap.put("did", DeviceInfo.getDid(context));
         coverEventMap.put("userId", UserInfoBean.getUserId(context));
         coverEventMap.put("clickerUserId", clickerUserId);
         MobclickAgent.onEvent(context, "Cover_Action", coverEventMap);

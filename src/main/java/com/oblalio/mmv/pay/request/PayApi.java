@@ -23,7 +23,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Each listener's onStart reports a failure code to the callback: 3 for the order and recharge
+ * Each listener's onError reports a failure code to the callback: 3 for the order and recharge
  * calls, 0 for the withdrawal and reward calls, null for in/expenditure. A missing "status" counts
  * as success.
  */
@@ -64,7 +64,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(3);
 				}
@@ -75,7 +75,7 @@ public class PayApi {
 	public static void loadTradeList(final Context context, final int page, int pageSize,
 			final ResultCallback callback) {
 		final HashMap<String, Object> map = new HashMap<String, Object>();
-		final String deviceId = DeviceInfo.getDeviceId(context);
+		final String deviceId = DeviceInfo.getPhoneModel(context);
 		final String userid = UserInfoBean.getUserId(context);
 		map.put("did", deviceId);
 		map.put("userid", userid);
@@ -107,7 +107,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(3);
 				}
@@ -152,7 +152,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(3);
 				}
@@ -162,7 +162,7 @@ public class PayApi {
 
 	public static void queryOrder(final Context context, String orderId, final ResultCallback callback) {
 		final HashMap<String, Object> map = new HashMap<String, Object>();
-		final String deviceId = DeviceInfo.getDeviceId(context);
+		final String deviceId = DeviceInfo.getPhoneModel(context);
 		final String userid = UserInfoBean.getUserId(context);
 		map.put("did", deviceId);
 		map.put("userid", userid);
@@ -192,7 +192,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(3);
 				}
@@ -228,7 +228,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(3);
 				}
@@ -239,7 +239,7 @@ public class PayApi {
 	public static void submitWithdrawal(final Context context, String cash, String name, String aliAccount,
 			String token, final ResultCallback callback) {
 		final HashMap<String, Object> map = new HashMap<String, Object>();
-		final String deviceId = DeviceInfo.getDeviceId(context);
+		final String deviceId = DeviceInfo.getPhoneModel(context);
 		final String userid = UserInfoBean.getUserId(context);
 		map.put("did", deviceId);
 		// userid, cash, name and account are encoded. The device id and token are sent as given.
@@ -266,7 +266,7 @@ public class PayApi {
 					} else {
 						String id = jdata.optString("id");
 						// The server id "3709.1" maps to failure code 1. Any other error,
-						// exception or onStart gives 0.
+						// exception or onError gives 0.
 						if ("3709.1".equals(id)) {
 							callback.onFailure(1);
 						} else {
@@ -280,7 +280,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(0);
 				}
@@ -315,7 +315,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(0);
 				}
@@ -325,7 +325,7 @@ public class PayApi {
 
 	public static void queryRewardConf(final Context context, String gudaCoin, final ResultCallback callback) {
 		final HashMap<String, Object> map = new HashMap<String, Object>();
-		final String deviceId = DeviceInfo.getDeviceId(context);
+		final String deviceId = DeviceInfo.getPhoneModel(context);
 		final String userid = UserInfoBean.getUserId(context);
 		map.put("did", deviceId);
 		map.put("userid", userid);
@@ -360,7 +360,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(0);
 				}
@@ -371,7 +371,7 @@ public class PayApi {
 	public static void rewardVideo(final Context context, String gudaCoin, String upUserId,
 			String videoId, String token, final ResultCallback callback) {
 		final HashMap<String, Object> map = new HashMap<String, Object>();
-		final String deviceId = DeviceInfo.getDeviceId(context);
+		final String deviceId = DeviceInfo.getPhoneModel(context);
 		final String userid = UserInfoBean.getUserId(context);
 		map.put("did", deviceId);
 		map.put("userid", userid);
@@ -413,7 +413,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(0);
 				}
@@ -451,7 +451,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(0);
 				}
@@ -505,7 +505,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(null);
 				}
@@ -534,7 +534,7 @@ public class PayApi {
 			}
 
 			@Override
-			public void onStart() {
+			public void onError() {
 				if (callback != null) {
 					callback.onFailure(null);
 				}

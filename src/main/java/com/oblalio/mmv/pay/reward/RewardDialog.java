@@ -111,7 +111,7 @@ public class RewardDialog extends Dialog {
 			customEdit.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					DeviceUtils.showSoftInput2(RewardDialog.this.activity,
+					DeviceUtils.showSoftInput(RewardDialog.this.activity,
 							customEdit);
 				}
 			}, 400);
@@ -271,7 +271,7 @@ public class RewardDialog extends Dialog {
 						switching = true;
 						int delay = 500;
 						if (editView.getVisibility() == View.VISIBLE) {
-							DeviceUtils.showSoftInput2(activity, customEdit);
+							DeviceUtils.showSoftInput(activity, customEdit);
 							delay = 700;
 						}
 						customEdit.postDelayed(new Runnable() {
@@ -320,7 +320,7 @@ public class RewardDialog extends Dialog {
 					}
 					returnToList = true;
 					switchPanel(MODE_SHOWN);
-					DeviceUtils.showSoftInput2(activity, customEdit);
+					DeviceUtils.showSoftInput(activity, customEdit);
 				} else {
 					sureButton.setText(activity.getResources().getString(R.string.reward_sure_btn) + item.getAmount()+ activity.getResources().getString(R.string.gudacoin_tv));
 				}
@@ -451,7 +451,7 @@ public class RewardDialog extends Dialog {
 				}
 				returnToList = true;
 				switchPanel(MODE_SHOWN);
-				DeviceUtils.showSoftInput2(activity, customEdit);
+				DeviceUtils.showSoftInput(activity, customEdit);
 			} else {
 				sureButton.setText(activity.getResources().getString(R.string.reward_sure_btn) + event.getAmount()+ activity.getResources().getString(R.string.gudacoin_tv));
 			}

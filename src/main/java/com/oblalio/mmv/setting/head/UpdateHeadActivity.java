@@ -364,7 +364,7 @@ public class UpdateHeadActivity extends BaseActivity {
             }
 
             @Override
-            public void onEvent(String result, Object id) {
+            public void onResponse(String result, Object id) {
                 JSONObject json;
                 try {
                     // A reply that does not parse, or lacks content or url, is retried through
@@ -395,7 +395,7 @@ public class UpdateHeadActivity extends BaseActivity {
             }
 
             @Override
-            public void onData(Object data) {
+            public void onError(Object data) {
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -406,7 +406,7 @@ public class UpdateHeadActivity extends BaseActivity {
             }
         };
 
-        CommUtils.loadImage(getApplicationContext(), bigImagePath, listener, null);
+        CommUtils.uploadFile(getApplicationContext(), bigImagePath, listener, null);
     }
 
     /**
@@ -458,7 +458,7 @@ public class UpdateHeadActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onEvent(String result, Object id) {
+                public void onResponse(String result, Object id) {
                     JSONObject json;
                     try {
                         if (!"".equals(result)) {
@@ -490,12 +490,12 @@ public class UpdateHeadActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onData(Object data) {
+                public void onError(Object data) {
                     showErrorAndFinish(R.string.update_show_fail_error);
                 }
             };
 
-            CommUtils.loadImage(getApplicationContext(), croppedPath, listener, null);
+            CommUtils.uploadFile(getApplicationContext(), croppedPath, listener, null);
         }
 
     }
@@ -518,7 +518,7 @@ public class UpdateHeadActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onEvent(String result, Object id) {
+                public void onResponse(String result, Object id) {
                     JSONObject json;
                     try {
                         if (!"".equals(result)) {
@@ -551,7 +551,7 @@ public class UpdateHeadActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onData(Object data) {
+                public void onError(Object data) {
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -562,7 +562,7 @@ public class UpdateHeadActivity extends BaseActivity {
                 }
             };
 
-            CommUtils.loadImage(getApplicationContext(), croppedPath, listener, null);
+            CommUtils.uploadFile(getApplicationContext(), croppedPath, listener, null);
         }
     }
 

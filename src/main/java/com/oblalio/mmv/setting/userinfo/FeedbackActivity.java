@@ -237,17 +237,17 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void submitFeedback() {
-        String equipment_id = DeviceInfo.getDeviceId(this);
+        String equipment_id = DeviceInfo.getPhoneModel(this);
         String os_type = DeviceInfo.getPlatformType(this);
         String os_version = DeviceInfo.getSystemInfo(this);
-        // The request is asynchronous; this request carries on at once with whatever getChannelId
+        // The request is asynchronous; this request carries on at once with whatever getImei
         // returns now. Code 100 matches onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
         }
-        String imei = DeviceInfo.getChannelId(this);
-        String mac = DeviceInfo.getSerialNo(this);
-        String app_version = DeviceInfo.getAppSecret();
+        String imei = DeviceInfo.getImei(this);
+        String mac = DeviceInfo.getMacAddress(this);
+        String app_version = DeviceInfo.getAppVersion();
 
         String network_type = DeviceInfo.getNetworkType(this);
         String device_ip;
@@ -279,7 +279,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         String url = UrlUtils.buildDispatchUrl(100, 106);
         HttpRequestHelper.sendRequestAsync(null, url, params, new StatusListener() {
             @Override
-            public void onStart() {
+            public void onError() {
                 loadingDialog.dismissAndRelease();
                 if (CommonUtils.DeviceUtils.isNetworkConnected(FeedbackActivity.this)) {
                     ToastUtils.showText(FeedbackActivity.this, resources.getString(R.string.comm_error_time_out));
@@ -501,7 +501,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         }
 
-        // Counts calls since the last upload response; onData and a failed encoding retry only
+        // Counts calls since the last upload response; onError and a failed encoding retry only
         // while it is below 3.
         retryCount++;
 
@@ -540,17 +540,17 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             uploadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    CommUtils.loadImage(mActivity, path, new EventListener() {
+                    CommUtils.uploadFile(mActivity, path, new EventListener() {
                         @Override
                         public void onUpdate(Long progress, Long max, Object data) {
 
                         }
 
                         @Override
-                        public void onEvent(String response, Object data) {
+                        public void onResponse(String response, Object data) {
                             try {
                                 // Any response resets the retry count, so only calls reaching
-                                // onData use it up.
+                                // onError use it up.
                                 retryCount = 0;
                                 if (response != null && !TextUtils.isEmpty(response)) {
                                     JSONObject json = new JSONObject(response);
@@ -582,7 +582,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onData(Object data) {
+                        public void onError(Object data) {
                             if (retryCount < 3) {
                                 uploadOk = false;
                                 uploadPics();
@@ -596,7 +596,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 
         } else if (retryCount < 3) {
-            // Encoding failed, so start another upload pass, within the same limit as onData.
+            // Encoding failed, so start another upload pass, within the same limit as onError.
             uploadPics();
         } else {
             onUploadFailed();
@@ -742,7 +742,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Same code 100 as the request in submitFeedback.
         if (requestCode == 100 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            DeviceInfo.getChannelId(this);
+            DeviceInfo.getImei(this);
         }
     }
 

@@ -70,8 +70,8 @@ public class VideoCallApi {
             }
 
             @Override
-            public void onStart() {
-                // In every request here, onStart is where the listener reports a failed request,
+            public void onError() {
+                // In every request here, onError is where the listener reports a failed request,
                 // and it maps to onFailure(null).
                 LogUtils.logInfo("getGiftInfoListDataFromServer hcpo_error");
                 if (callback != null) {
@@ -108,7 +108,7 @@ public class VideoCallApi {
                     } else {
                         if (callback != null) {
                             // A server-side failure passes the response id, so callers can tell
-                            // error kinds apart. Parse errors and onStart pass null.
+                            // error kinds apart. Parse errors and onError pass null.
                             callback.onFailure(json.optString("id"));
                         }
                     }
@@ -121,7 +121,7 @@ public class VideoCallApi {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 if (callback != null) {
                     callback.onFailure(null);
                 }
@@ -214,7 +214,7 @@ public class VideoCallApi {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 LogUtils.logInfo("sendVideoCallStatusToServer hcpo_error");
                 // For type 1, a failed request is recorded as "100" when a network is connected
                 // and "200" when not.
@@ -254,7 +254,7 @@ public class VideoCallApi {
                     if (json.optInt("status", 0) == 0) {
                         if (callback != null) {
                             // Success carries no payload. Every failure, including a parse error
-                            // or onStart, passes null.
+                            // or onError, passes null.
                             callback.onSuccess(null);
                         }
                     } else {
@@ -271,7 +271,7 @@ public class VideoCallApi {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 if (callback != null) {
                     callback.onFailure(null);
                 }
@@ -283,14 +283,14 @@ public class VideoCallApi {
     public static void uploadPhoto(final Context context, final String filePath,
             final String userType, final String videocallUuid, final String accidA, final String accidB,
             Object surfaceView, final ResultCallback callback) {
-        // The upload result arrives as the action string of onEvent, not through onUpdate.
+        // The upload result arrives as the action string of onResponse, not through onUpdate.
         HttpRequestHelper.uploadCallFile(context, filePath, userType, videocallUuid, surfaceView,
                 true, new EventListener() {
                     @Override
                     public void onUpdate(Long current, Long total, Object extra) {}
 
                     @Override
-                    public void onEvent(String action, Object message) {
+                    public void onResponse(String action, Object message) {
                         try {
                             JSONObject json = new JSONObject(action);
                             // A nonzero status ends here without calling callback or deleting the
@@ -305,7 +305,7 @@ public class VideoCallApi {
                                 // upload's.
                                 sendYellowingPhoto(context, url, userType, videocallUuid, accidA,
                                         accidB, callback);
-                                // The local file is removed only after a successful upload. onData
+                                // The local file is removed only after a successful upload. onError
                                 // deletes it as well.
                                 StorageUtils.deleteFile(filePath);
                             }
@@ -315,7 +315,7 @@ public class VideoCallApi {
                     }
 
                     @Override
-                    public void onData(Object data) {
+                    public void onError(Object data) {
                         StorageUtils.deleteFile(filePath);
                     }
                 });
@@ -358,7 +358,7 @@ public class VideoCallApi {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 if (callback != null) {
                     callback.onFailure(null);
                 }
@@ -399,7 +399,7 @@ public class VideoCallApi {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 if (callback != null) {
                     callback.onFailure(null);
                 }
@@ -445,7 +445,7 @@ public class VideoCallApi {
             }
 
             @Override
-            public void onStart() {
+            public void onError() {
                 if (callback != null) {
                     callback.onFailure(null);
                 }
