@@ -42,8 +42,7 @@ public class ToastUtils {
 			if (toast != null) {
 				toast.cancel();
 			}
-			// makeText only supplies the Toast instance. Its view is replaced below, and 0 is the
-			// short duration.
+			// makeText only supplies the Toast instance. Its view is replaced below.
 			toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
 			View toastView = LayoutInflater.from(context).inflate(
 					R.layout.weme_toast, null);
